@@ -1,0 +1,171 @@
+package com.melbevex.gx.ipioffice.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.activity.NexusActivity;
+import com.melbevex.gx.ipioffice.constants.AppConfig;
+import com.melbevex.gx.ipioffice.util.ActivityStackManager;
+
+/**
+ * Base for the app's screens. Each instance is pushed onto ActivityStackManager in onCreate and
+ * popped in onDestroy, and it becomes the manager's current context on every resume.
+ */
+public class BaseActivity extends Activity {
+	
+	protected Context context;
+	protected MainApplication app;
+    
+	/**
+	 * 显示标题文字的方法
+	 * @param resId 标题文字资源id
+	 */
+    protected void showTitle(int resId){
+    	TextView tv_title = (TextView) findViewById(R.id.tv_activity_title);
+		tv_title.setText(resId);
+    }
+    
+    /**
+     * Use this in place of onResume when the safety check is wanted. It calls Activity.onResume
+     * itself, so calling super.onResume as well would run it twice. A check of 0 or less skips the
+     * check; 1, 2 and 3 choose which reminder to show.
+     */
+    protected void resumeAndCheck(int check) {
+		ActivityStackManager.getInstance().setContext(this);
+		super.onResume();
+		if (check > 0) {
+			loadSafetyConfig();
+			showSafetyReminder(check);
+		}
+	}
+    
+    private void loadSafetyConfig() {
+		if(AppConfig.safetyLock){
+			// 距上次暂停超过10分钟时重新读取安全设置
+			if ((System.currentTimeMillis() - AppConfig.lastPauseTime) >= 600000L) {
+				// Keys that are not stored read as false. When safetyLock is off, the AppConfig
+				// flags keep whatever values they already hold.
+				SharedPreferences safetySp = getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
+				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
+				AppConfig.safetyRun = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);
+				AppConfig.safetyMessageSign = safetySp.getBoolean("SAFETY_MESSAGE_SIGN", false);
+				AppConfig.safetyOaSign = safetySp.getBoolean("SAFETY_OA_SIGN", false);
+				AppConfig.safetyPersonSign = safetySp.getBoolean("SAFETY_PERSON_SIGN", false);
+			}
+		}
+	}
+
+	/**
+	 * safetySign together with safetyReady overrides check: only the broadcast is sent and
+	 * NexusActivity is not started. Check 1 needs safetyRun and sends 5. Check 2 needs
+	 * safetyMessageSign and sends 6. Check 3 needs either flag and also sends 6. Any other value
+	 * does nothing.
+	 */
+	private void showSafetyReminder(int check) {
+		if (AppConfig.safetySign && AppConfig.safetyReady) {
+			Intent intent = new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost");
+			sendBroadcast(intent);
+		} else {
+			if (check == 1) {// 提示群组提醒
+				if (AppConfig.safetyRun) {
+					Intent intent = new Intent(this, NexusActivity.class);
+					// safety_run is only added while the app is in the background or locked.
+					// Otherwise NexusActivity receives only safety_sign.
+					if (AppConfig.inBackground || AppConfig.safetyLock) {
+						intent.putExtra("safety_run", true);
+					}
+					intent.putExtra("safety_sign", 5);
+					startActivity(intent);
+				}
+			} else if (check == 2) {
+				if (AppConfig.safetyMessageSign) {
+					Intent i = new Intent(this, NexusActivity.class);
+					if (AppConfig.inBackground || AppConfig.safetyLock) {
+						i.putExtra("safety_run", true);
+					}
+					i.putExtra("safety_sign", 6);
+					startActivity(i);
+				}
+			} else if(check == 3) {
+				if (AppConfig.safetyRun || AppConfig.safetyMessageSign) {
+					Intent i = new Intent(this, NexusActivity.class);
+					if (AppConfig.inBackground || AppConfig.safetyLock) {
+						i.putExtra("safety_run", true);
+					}
+					i.putExtra("safety_sign", 6);
+					startActivity(i);
+				}
+			}
+		}
+	}
+
+	/**
+     * 显示Toast的方法(显示时间较短)
+     * @param message
+     */
+    protected void showShortToast(String message){
+    	// context is assigned in onCreate, so none of the toast helpers may be called before it.
+    	Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+    
+    /**
+     * 显示Toast的方法(显示时间较长)
+     * @param message
+     */
+    protected void showLongToast(String message){
+    	Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+    
+    /**
+     * 子线程中显示Toast
+     * @param message
+     */
+    protected void showToastOnUiThread(final String message){
+    	// Posts to the main thread, so this one may be called from any thread. showShortToast and
+    	// showLongToast must run on the UI thread.
+    	runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}
+		});
+    }
+    
+    /**
+     * 初始化返回按钮的方法
+     */
+    protected ImageView initBackButton(){
+    	ImageView img_back = (ImageView) this.findViewById(R.id.img_activity_left);
+    	img_back.setImageResource(R.drawable.back_selector);
+    	return img_back;
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	// This push is paired with popActivity in onDestroy, which keeps the stack matched to the
+    	// activities that are alive.
+    	ActivityStackManager.getInstance().pushActivity(this);
+    	this.context = this;
+    	this.app = (MainApplication)getApplication();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	ActivityStackManager.getInstance().popActivity(this);
+    }
+    
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	ActivityStackManager.getInstance().setContext(this);
+    }
+}

@@ -1,0 +1,9 @@
+package com.melbevex.gx.ipioffice.util;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+
+}
