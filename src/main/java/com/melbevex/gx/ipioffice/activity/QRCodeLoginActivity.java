@@ -24,7 +24,7 @@ import com.melbevex.gx.ipioffice.util.Logger;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.txl.protocol.message.im.GetTokenReq;
-import com.melbevex.txl.protocol.message.im.GetTokenRsp;
+import com.melbevex.txl.protocol.message.login.GetTokenRsp;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -13,5 +13,5 @@ public interface MessageCodec {
 
 	void encode(Object obj, OutputStream outputStream) throws IOException;
 
-	String getName();
+	String getName2();
 }

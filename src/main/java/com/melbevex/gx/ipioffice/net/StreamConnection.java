@@ -35,7 +35,7 @@ public abstract class StreamConnection {
 	}
 
 	protected String getProtocolName() {
-		return codec.getName();
+		return codec.getName2();
 	}
 
 	protected abstract void onError(Exception ex);

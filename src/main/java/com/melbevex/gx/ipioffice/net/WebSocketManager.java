@@ -33,7 +33,7 @@ import com.melbevex.txl.protocol.message.group.TempGroupChangeReq;
 import com.melbevex.txl.protocol.message.group.TempGroupChangeRsp;
 import com.melbevex.txl.protocol.message.group.TempGroupInfoChangeReq;
 import com.melbevex.txl.protocol.message.im.BusinessPushInfoReq;
-import com.melbevex.txl.protocol.message.im.GetTokenRsp;
+import com.melbevex.txl.protocol.message.login.GetTokenRsp;
 import com.melbevex.txl.protocol.message.im.MediaMessage;
 import com.melbevex.txl.protocol.message.im.MsgReadedOfflineReq;
 import com.melbevex.txl.protocol.message.im.MsgReadedReq;

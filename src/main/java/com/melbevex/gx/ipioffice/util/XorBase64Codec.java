@@ -2,6 +2,8 @@ package com.melbevex.gx.ipioffice.util;
 
 import android.util.Base64;
 
+import com.melbevex.txl.protocol.util.EncryptUtil;
+
 /**
  * Scrambles text by XOR against a fixed 8-byte key and then Base64. XOR undoes itself, so encoding
  * and decoding share xorWithKey.
@@ -17,23 +19,9 @@ public class XorBase64Codec {
         }
     }
 
-    private static byte[] longToBytes(long value) {
-        byte[] bytes = new byte[8];
-        for (int i = 0; i < bytes.length; i++) {
-            // Big-endian: byte 0 holds the top 8 bits of the value and byte 7 the lowest.
-            bytes[i] = (byte) ((value >>> (((bytes.length - 1) - i) * 8)) & 255);
-        }
-        return bytes;
-    }
-
     public static byte[] xorWithKey(byte[] bytes) {
-        byte[] key = longToBytes(8896391982563141749L);
-        // Changes the caller's array in place. The key repeats every 8 bytes, so byte 9 uses
-        // key[1].
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (bytes[i] ^ key[i % 8]);
-        }
-        return bytes;
+        // Changes the caller's array in place, with the fixed key of the IM WebSocket.
+        return EncryptUtil.CoverXor(bytes, 8896391982563141749L);
     }
 
     public static String decodeGbkBase64(String str) {

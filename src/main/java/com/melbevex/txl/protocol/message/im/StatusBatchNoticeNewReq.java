@@ -1,5 +1,7 @@
 package com.melbevex.txl.protocol.message.im;
 
+import com.melbevex.txl.protocol.message.contact.ContactStatus;
+
 import java.util.List;
 
 public class StatusBatchNoticeNewReq extends BaseMessage {
