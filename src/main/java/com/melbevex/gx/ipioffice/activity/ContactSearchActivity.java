@@ -670,7 +670,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
                 else {
                     // In Nexus mode the button opens NexusActivity with request code 110 instead
                     // of the chat.
-                    if (AppConfig.isNexus) {
+                    if (AppConfig.safetyEnabled) {
                         Intent intent = new Intent(ContactSearchActivity.this, NexusActivity.class);
                         intent.putExtra("safety_sign", 110);
                         startActivityForResult(intent, 110);

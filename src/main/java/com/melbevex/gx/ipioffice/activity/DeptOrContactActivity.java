@@ -376,7 +376,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                         if(openAccount==3){
                             Toast.makeText(context, "不能给未开户的联系人发消息", Toast.LENGTH_SHORT).show();
                         }else{
-                            if (!AppConfig.needSafetyVerify) {
+                            if (!AppConfig.safetyEnabled) {
 
                                 // Chatting with oneself is blocked; selfContactId is copied from
                                 // MainApplication.contactId when the activity starts.

@@ -300,7 +300,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
             case R.id.rl_sms:   // 通过短信分享
                 // With the safety lock on, the SMS share first goes through NexusActivity. The
                 // request code and "safety_sign" extra are both 106.
-                if (AppConfig.safetyLockEnabled) {
+                if (AppConfig.safetyEnabled) {
                     Intent securityIntent = new Intent(this, NexusActivity.class);
                     securityIntent.putExtra("safety_sign", 106);
                     startActivityForResult(securityIntent, 106);

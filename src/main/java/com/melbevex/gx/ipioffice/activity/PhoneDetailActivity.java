@@ -474,7 +474,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // With verification enabled, forwarding continues in onActivityResult after
                 // request 104 returns 105.
-                if (AppConfig.nexusEnabled) {
+                if (AppConfig.safetyEnabled) {
                     Intent nexusIntent = new Intent(this, NexusActivity.class);
                     nexusIntent.putExtra("safety_sign", 104);
                     startActivityForResult(nexusIntent, 104);

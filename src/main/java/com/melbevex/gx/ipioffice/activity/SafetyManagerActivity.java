@@ -80,10 +80,10 @@ public class SafetyManagerActivity extends BaseActivity implements
 		SharedPreferences.Editor editor = prefs.edit();
 		/* 保存全局变量 */
 		AppConfig.safetySign = status;
-		AppConfig.groupSafetySign = status;
-		AppConfig.oaSafetySign = status;
-		AppConfig.personSafetySign = status;
-		AppConfig.messageSafetySign = status;
+		AppConfig.safetyGroupSign = status;
+		AppConfig.safetyOaSign = status;
+		AppConfig.safetyPersonSign = status;
+		AppConfig.safetyMessageSign = status;
 
 		editor.putBoolean("SAFETY_GROUP_SIGN", status);
 		editor.putBoolean("SAFETY_MESSAGE_SIGN", status);
@@ -205,11 +205,11 @@ public class SafetyManagerActivity extends BaseActivity implements
 		// 群隐私空间设置
 		case R.id.cb_privacy_space_group:
 			groupSafetyOn = groupSafetyOn == true ? false : true;
-			AppConfig.groupSafetySign = groupSafetyOn;
+			AppConfig.safetyGroupSign = groupSafetyOn;
 			// messageSafetySign follows the group flag only when both are on; turning the group
 			// flag off leaves it unchanged.
 			if (groupSafetyOn == true && messageSafetyOn == true) {
-				AppConfig.messageSafetySign = groupSafetyOn;
+				AppConfig.safetyMessageSign = groupSafetyOn;
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("SAFETY_GROUP_SIGN", groupSafetyOn);
@@ -218,7 +218,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 		// 待办隐私空间设置
 		case R.id.cb_privacy_space_oa:
 			oaSafetyOn = oaSafetyOn == true ? false : true;
-			AppConfig.oaSafetySign = oaSafetyOn;
+			AppConfig.safetyOaSign = oaSafetyOn;
 			SharedPreferences.Editor editor1 = prefs.edit();
 			editor1.putBoolean("SAFETY_OA_SIGN", oaSafetyOn);
 			editor1.commit();
@@ -226,7 +226,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 		// 个人隐私空间设置
 		case R.id.cb_privacy_space_person:
 			personSafetyOn = personSafetyOn == true ? false : true;
-			AppConfig.personSafetySign = personSafetyOn;
+			AppConfig.safetyPersonSign = personSafetyOn;
 			SharedPreferences.Editor editor2 = prefs.edit();
 			editor2.putBoolean("SAFETY_PERSON_SIGN",
 					personSafetyOn);

@@ -204,7 +204,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < count; i++) {
                 child = childs[i];
                 if (child.isFile() && child.length() != 0) {
-                    if (FileUtils.endsWithAny(child.getName(), Constants.FileExtensions.DOCUMENT)) {
+                    if (FileUtils.endsWithAny(child.getName(), Constants.FileExtensions.documentExtensions)) {
                         info = new FileInfoForSend();
                         info.fileName = child.getName();
                         info.filePath = child.getPath();

@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 				// flags keep whatever values they already hold.
 				SharedPreferences safetySp = getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
 				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
-				AppConfig.safetyRun = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);
+				AppConfig.safetyGroupSign = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);
 				AppConfig.safetyMessageSign = safetySp.getBoolean("SAFETY_MESSAGE_SIGN", false);
 				AppConfig.safetyOaSign = safetySp.getBoolean("SAFETY_OA_SIGN", false);
 				AppConfig.safetyPersonSign = safetySp.getBoolean("SAFETY_PERSON_SIGN", false);
@@ -74,7 +74,7 @@ public class BaseActivity extends Activity {
 			sendBroadcast(intent);
 		} else {
 			if (check == 1) {// 提示群组提醒
-				if (AppConfig.safetyRun) {
+				if (AppConfig.safetyGroupSign) {
 					Intent intent = new Intent(this, NexusActivity.class);
 					// safety_run is only added while the app is in the background or locked.
 					// Otherwise NexusActivity receives only safety_sign.
@@ -94,7 +94,7 @@ public class BaseActivity extends Activity {
 					startActivity(i);
 				}
 			} else if(check == 3) {
-				if (AppConfig.safetyRun || AppConfig.safetyMessageSign) {
+				if (AppConfig.safetyGroupSign || AppConfig.safetyMessageSign) {
 					Intent i = new Intent(this, NexusActivity.class);
 					if (AppConfig.inBackground || AppConfig.safetyLock) {
 						i.putExtra("safety_run", true);

@@ -20,4 +20,9 @@ public class AppState {
     public static Map<Long, SelectedContact> selectedUserContacts=new HashMap<Long, SelectedContact>();
     public static int pageIndex = 0;
 
+    /** Other names callers use for the maps above: departments, directory and personal contacts. */
+    public static Map<Long, SelectedContact> selectedDepts = selectedContacts, deptMap = selectedContacts;
+    public static Map<Long, SelectedContact> selectedGrpContacts = selectedUserContacts, contactMap = selectedUserContacts;
+    public static Map<Long, SelectedContact> selectedPerContacts = selectedGroupContacts, personMap = selectedGroupContacts;
+
 }

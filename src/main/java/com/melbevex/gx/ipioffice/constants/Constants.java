@@ -45,6 +45,7 @@ public class Constants {
      * group.
      */
     public static int typeNone = 0;//无
+    public static int typeDefault = 0;//默认（未同步）
     public static int typeSingle = 1;//单选
     public static int typeMulti = 2;//多选
     public static int typeFile = 1;//文件
@@ -56,4 +57,14 @@ public class Constants {
     public static String chooseLimitFlag = "choose_limit_flag";
 
     public static String contactList = "contact_list";
+
+    /** Other names callers use for the keys above: each names the same Intent extra. */
+    public static final String EXTRA_SELECTED_CONTACTS = contactList, SELECTED_CONTACTS = contactList,
+            selectedContacts = contactList, selectedContactsKey = contactList, SELECTED_CONTACT_LIST = contactList;
+    public static final String EXTRA_SHOW_MODE = chooseLimitFlag, EXTRA_CHOOSE_FLAG = chooseLimitFlag,
+            EXTRA_SHOW_SELECTED = chooseLimitFlag, EXTRA_MULTI_SELECT = chooseLimitFlag;
+
+    /** Marks a contact choice that shares a card or text. */
+    public static final String EXTRA_IS_SHARE = "is_share", isShare = EXTRA_IS_SHARE, KEY_FLAG = EXTRA_IS_SHARE,
+            APP_MAIN = EXTRA_IS_SHARE;
 }
