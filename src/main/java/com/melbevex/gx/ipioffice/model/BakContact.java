@@ -4,6 +4,22 @@ package com.melbevex.gx.ipioffice.model;
  * A contact offered for backup.
  */
 public class BakContact {
-	public String name;
-	public boolean check;
+	private String name;
+	private boolean check;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isCheck() {
+		return check;
+	}
+
+	public void setCheck(boolean check) {
+		this.check = check;
+	}
 }
