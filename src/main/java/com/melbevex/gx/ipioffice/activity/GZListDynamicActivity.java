@@ -197,12 +197,12 @@ public class GZListDynamicActivity extends Activity implements View.OnClickListe
 			
 			imageLoader = ImageLoader.getInstance();
 			displayOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.loading_pic)
-			.b(R.drawable.chat_pic_delete)
-			.c(R.drawable.chat_pic_delete)
-			.a(false)
-			.b(false)
-			.c(true)
+			.showImageOnLoading(R.drawable.loading_pic)
+			.showImageForEmptyUri(R.drawable.chat_pic_delete)
+			.showImageOnFail(R.drawable.chat_pic_delete)
+			.resetViewBeforeLoading(false)
+			.cacheInMemory(false)
+			.cacheOnDisk(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 		

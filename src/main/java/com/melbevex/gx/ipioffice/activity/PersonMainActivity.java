@@ -733,7 +733,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
             params.putInt(com.tencent.connect.share.QQShare.SHARE_TO_QQ_EXT_INT,
                     com.tencent.connect.share.QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
         }
-        tencentApi.a(this, params, new ShareListener());
+        tencentApi.shareToQQ(this, params, new ShareListener());
     }
 
     private class ShareListener implements IUiListener {

@@ -15,7 +15,7 @@ import com.melbevex.gx.ipioffice.model.FileDynamicDownloadInfo;
 import com.melbevex.gx.ipioffice.util.FileUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.melbevex.gx.ipioffice.adapter.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -48,14 +48,14 @@ public class FileDynamicDownloadAdapter extends BaseAdapter {
         // The options are built once per adapter and shared by all rows. RGB_565 decodes at 2
         // bytes per pixel instead of 4.
         options = new DisplayImageOptions.Builder()    
-	        .a(R.drawable.loading_pic)            
-	        .b(R.drawable.chat_pic_delete)        
-	        .c(R.drawable.chat_pic_delete)        
-	        .a(false)  
-	        .b(false)
-	        .c(true)                     
+	        .showImageOnLoading(R.drawable.loading_pic)            
+	        .showImageForEmptyUri(R.drawable.chat_pic_delete)        
+	        .showImageOnFail(R.drawable.chat_pic_delete)        
+	        .resetViewBeforeLoading(false)  
+	        .cacheInMemory(false)
+	        .cacheOnDisk(true)                     
 	        .bitmapConfig(Bitmap.Config.RGB_565)   
-	        .a();  
+	        .build();  
     }
 	
 	@Override

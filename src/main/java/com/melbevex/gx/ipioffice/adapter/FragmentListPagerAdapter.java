@@ -1,32 +1,32 @@
 package com.melbevex.gx.ipioffice.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /***
  * 以Fragment列表作为页面的Adapter
  */
-public class FragmentListPagerAdapter extends p {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(n fm, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     /**
-     * Reports the list size, so indexes passed to a stay below it.
+     * Reports the list size, so indexes passed to getItem stay below it.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 

@@ -18,7 +18,7 @@ import com.melbevex.gx.ipioffice.model.MyFileInfo;
 import com.melbevex.gx.ipioffice.util.FileUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.melbevex.gx.ipioffice.adapter.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -58,12 +58,12 @@ public class MyFileAdapter extends BaseAdapter {
 		// These options apply only to images loaded from the server. Folder and file icons load
 		// without them.
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.loading_pic) // resource or drawable
-				.b(R.drawable.chat_pic_delete) // resource or drawable
-				.c(R.drawable.chat_pic_delete) // resource or drawable
-				.a(false)
-				.b(false)
-				.c(true)
+				.showImageOnLoading(R.drawable.loading_pic) // resource or drawable
+				.showImageForEmptyUri(R.drawable.chat_pic_delete) // resource or drawable
+				.showImageOnFail(R.drawable.chat_pic_delete) // resource or drawable
+				.resetViewBeforeLoading(false)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		// Keeps the server URL up to its last "/" and appends "downImg?", so ".../a/upload"

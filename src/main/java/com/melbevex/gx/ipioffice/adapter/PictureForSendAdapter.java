@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileInfoForSend;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.melbevex.gx.ipioffice.adapter.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -38,10 +38,10 @@ public class PictureForSendAdapter extends BaseAdapter {
 		// RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888, halving the memory per
 		// decoded bitmap.
 		options = new DisplayImageOptions.Builder()
-				.a(R.drawable.loading_pic)
-				.b(R.drawable.chat_pic_delete)
-				.c(R.drawable.chat_pic_delete)
-				.a(false).b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnLoading(R.drawable.loading_pic)
+				.showImageForEmptyUri(R.drawable.chat_pic_delete)
+				.showImageOnFail(R.drawable.chat_pic_delete)
+				.resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileInfoForSend;
 import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.melbevex.gx.ipioffice.adapter.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -38,10 +38,10 @@ public class YunFilePicSelectAdapter extends BaseAdapter {
 		
 		loader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
-		.a(R.drawable.loading_pic)
-		.b(R.drawable.chat_pic_delete).c(R.drawable.chat_pic_delete)
-		.a(false).b(false).c(true)
-		.bitmapConfig(Bitmap.Config.RGB_565).a();
+		.showImageOnLoading(R.drawable.loading_pic)
+		.showImageForEmptyUri(R.drawable.chat_pic_delete).showImageOnFail(R.drawable.chat_pic_delete)
+		.resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		initData();
 	}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.melbevex.gx.ipioffice.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.melbevex.gx.ipioffice.adapter.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -33,10 +33,10 @@ public class YunFilePictureAdapter extends BaseAdapter {
 		// RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888. A 348x348 tile therefore
 		// needs about 242 KB rather than 484 KB.
 		options = new DisplayImageOptions.Builder()
-		.a(R.drawable.loading_pic)
-		.b(R.drawable.chat_pic_delete).c(R.drawable.chat_pic_delete)
-		.a(false).b(false).c(true)
-		.bitmapConfig(Bitmap.Config.RGB_565).a();
+		.showImageOnLoading(R.drawable.loading_pic)
+		.showImageForEmptyUri(R.drawable.chat_pic_delete).showImageOnFail(R.drawable.chat_pic_delete)
+		.resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 	}
 	

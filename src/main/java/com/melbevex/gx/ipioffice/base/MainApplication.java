@@ -38,8 +38,8 @@ import com.melbevex.gx.ipioffice.util.Logger;
 import com.melbevex.gx.ipioffice.util.StorageUtil;
 import com.melbevex.txl.protocol.message.tool.EntInfo;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -768,14 +768,14 @@ public class MainApplication extends Application {
      * must already be set. Runs once from onCreate.
      */
     public void initImageLoader() {
-        e_2 config = new e_2.a(
-                getApplicationContext()).a(480, 800).a(480, 800, null)
-                .a(2).b(5)
-                .a(QueueProcessingType.FIFO).a()
-                .a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-                .a(new com.nostra13.universalimageloader.a.a.a.b(new File(StorageUtil.getBasePath(mContext) + "picCache"), 2592000))
-                .a(new com.nostra13.universalimageloader.core.download.a(getApplicationContext())).b();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).memoryCacheExtraOptions(480, 800).diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(2).threadPriority(5)
+                .tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(new File(StorageUtil.getBasePath(mContext) + "picCache"), 2592000))
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(getApplicationContext())).build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.zentezo.strangecallssdk.bean.MarkNumber;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.activity.AvoidDisturbActivity;
@@ -47,7 +46,6 @@ import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.DisturbFilter;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -662,15 +660,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                         if (interceptChecker.shouldBlock(address)) {
                             try {
 
-                                // ITelephony is a hidden interface, so the telephony binder is
-                                // fetched from ServiceManager by reflection. Any failure,
-                                // including a refused endCall, is caught, and the call falls
+                                // The call is ended through TelecomManager. Any failure,
+                                // such as a refused permission, is caught, and the call falls
                                 // through to the normal caller screen.
-                                Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
-                                Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
-                                Object binder = getServiceMethod.invoke(null, Context.TELEPHONY_SERVICE);
-                                ITelephony telephony = ITelephony.Stub.asInterface((IBinder) binder);
-                                telephony.endCall();
+                                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
                                 // Notification defaults to on when the preference was never set.
                                 // The record is saved and the method returns before any window is

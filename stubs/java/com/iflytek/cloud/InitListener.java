@@ -1,0 +1,7 @@
+// Stand-in for iFlytek's init listener (the SDK is not served).
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+    void onInit(int code);
+}
