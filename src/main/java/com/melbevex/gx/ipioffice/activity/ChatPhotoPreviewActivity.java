@@ -154,7 +154,7 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		if(photoViewer != null){
-			photoViewer.b();
+			photoViewer.cleanup();
 		}
 		// The preview bitmap is recycled when the screen is destroyed.
 		if(bitmap != null){

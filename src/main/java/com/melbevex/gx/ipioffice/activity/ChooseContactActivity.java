@@ -991,7 +991,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         nineGridIds = new ArrayList<Long>();
         imageAdapter = new ImageLoader<Long>() {
             @Override
-            public void displayImage(Context context, ImageView view, Long id) {
+            public void bindImage(Context context, ImageView view, Long id) {
                 view.setImageBitmap(app3.getBitmapFromMemCache(id.longValue()));
             }
         };
