@@ -1,9 +1,9 @@
 // Stand-in for the old libjingle WebRTC API (not served; later builds changed the API and ship native code only):
 // a peer connection that sends no media. Offers and answers are made-up SDP with an audio line,
 // and a video line when a local stream has video. Setting the local description yields one
-// loopback candidate; once both descriptions are set and a remote candidate has arrived, ICE
-// reports CONNECTED and the remote stream is added. Callbacks come on the connection's own
-// signalling thread, as libjingle's do.
+// loopback candidate. Setting the remote description adds the remote stream (with a video track
+// when its SDP has video); once both descriptions are set and a remote candidate has arrived, ICE
+// reports CONNECTED. Callbacks come on the connection's own signalling thread, as libjingle's do.
 package org.webrtc;
 
 import java.util.List;
@@ -109,6 +109,12 @@ public class PeerConnection {
             @Override
             public void run() {
                 remote = description;
+                MediaStream stream = new MediaStream("remote");
+                stream.addTrack(new AudioTrack("remote-a0"));
+                if (description.description.contains("m=video")) {
+                    stream.addTrack(new VideoTrack("remote-v0"));
+                }
+                observer.onAddStream(stream);
                 sdpObserver.onSetSuccess();
                 connectIfReady();
             }
@@ -165,11 +171,5 @@ public class PeerConnection {
         }
         connected = true;
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
-        MediaStream stream = new MediaStream("remote");
-        stream.addTrack(new AudioTrack("remote-a0"));
-        if (remote.description.contains("m=video")) {
-            stream.addTrack(new VideoTrack("remote-v0"));
-        }
-        observer.onAddStream(stream);
     }
 }

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.SDKInitializer;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -121,7 +123,7 @@ public class LocationClient {
         fix.radius = best.getAccuracy();
         if ("all".equals(option.addrType) && Geocoder.isPresent()) {
             try {
-                List<Address> found = new Geocoder(context).getFromLocation(fix.latitude, fix.longitude, 1);
+                List<Address> found = SDKInitializer.getGeocoder(context).getFromLocation(fix.latitude, fix.longitude, 1);
                 if (found != null && !found.isEmpty()) {
                     Address address = found.get(0);
                     fix.addrStr = address.getAddressLine(0);

@@ -28,7 +28,7 @@ public class GeoCoder {
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng location = option.location;
         try {
-            new Geocoder(SDKInitializer.getContext()).getFromLocation(location.latitude, location.longitude, 1,
+            SDKInitializer.getGeocoder(SDKInitializer.getContext()).getFromLocation(location.latitude, location.longitude, 1,
                     new Geocoder.GeocodeListener() {
                         @Override
                         public void onGeocode(List<Address> addresses) {
