@@ -98,7 +98,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 		 socketManager = WebSocketManager.getInstance() ;
 		 loginInfos = new ArrayList<EntLoginInfo>();
 		 loginInfoDao = new AccountDao(context) ;
-		 List<EntLoginInfo> selects = loginInfoDao.queryLoginInfos(1) ;
+		 List<EntLoginInfo> selects = loginInfoDao.getLoginInfosByStatus(1) ;
 		 for(int i = 0; i < selects.size(); i++){
 			 if(selects.get(i).getContactId() == currentContactId){
 				 loginInfos.add(0, selects.get(i)) ;
@@ -186,7 +186,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 		final long token = System.currentTimeMillis() ;
 		
 		MessageDao msgDao = new MessageDao(context) ;
-		final List<Long> inuids = msgDao.getRecentUids() ;
+		final List<Integer> inuids = msgDao.getRecentUids() ;
 		
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -399,7 +399,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			app.setEntId(info.getEntId()) ;
 			currentContactId = info.getContactId() ;
 			
-			int topType = app.getGrpContactDao().getViewLevel(currentContactId) ;
+			int topType = app.getGrpContactDao().getViewLevById(currentContactId) ;
 			app.setViewLev(topType) ;
 			
 			MsgRemindDao msgRemindDao = new MsgRemindDao(context) ;

@@ -109,9 +109,9 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 		smsList.clear();
 		// The lists are refilled in place rather than reassigned, because both adapters hold these
 		// same list instances. A new list would never reach the screen.
-		smsList.addAll(interceptDao.getInterceptedSMS());
+		smsList.addAll(interceptDao.getSmsRecords());
 		phoneList.clear();
-		phoneList.addAll(interceptDao.getInterceptedPhones());
+		phoneList.addAll(interceptDao.getPhoneRecords());
 		phoneAdapter.notifyDataSetChanged();
 		smsAdapter.notifyDataSetChanged();
 		
@@ -128,8 +128,8 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 	 * 加载数据
 	 */
 	private void loadData() {
-		smsList = interceptDao.getInterceptedSMS();
-		phoneList = interceptDao.getInterceptedPhones();
+		smsList = interceptDao.getSmsRecords();
+		phoneList = interceptDao.getPhoneRecords();
 	}
 
 	private void initViews() {
@@ -258,11 +258,11 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 					// the visible page's records are cleared, first in the store and then in the
 					// list.
 					if (currentPage == 0) {
-						interceptDao.clearPhones();
+						interceptDao.deletePhoneRecords();
 						phoneList.clear();
 						phoneAdapter.notifyDataSetChanged();
 					} else {
-						interceptDao.clearSMS();
+						interceptDao.deleteSmsRecords();
 						smsList.clear();
 						smsAdapter.notifyDataSetChanged();
 					}
@@ -368,12 +368,12 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 						InterceptedSMS sms = smsList.get(position);
 						// The record is deleted from the store by id. Then the same object is
 						// removed from the list, so the adapter and the store stay in step.
-						interceptDao.deleteRecord(sms.getId()); 
+						interceptDao.deleteRecordById(sms.getId()); 
 						smsList.remove(sms);	// 在短信拦截列表中删除该item项
 						smsAdapter.notifyDataSetChanged();
 					} else {	// 如果选择电话拦截列表的item
 						InterceptedPhone phone = phoneList.get(position);
-						interceptDao.deleteRecord(phone.getId());
+						interceptDao.deleteRecordById(phone.getId());
 						phoneList.remove(phone);
 						phoneAdapter.notifyDataSetChanged();
 					}

@@ -187,7 +187,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
      * ends.
      */
     private void saveSubDeptId(long deptId, List<Long> deptIds, List<Long> cDeptIds) {
-        List<Long> child = deptHelper.getChildDeptIds(deptId);
+        List<Long> child = deptHelper.getChildIds(deptId);
         if (child != null && child.size() > 0) {
             deptIds.addAll(child);
             for (int i = 0; i < child.size(); i++) {
@@ -1001,7 +1001,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             SelectedContact contact = adpater.getItem(position);
-            GrpContact model = instance.getGrpContactDao().findContactById(contact.selected_contact_id);
+            GrpContact model = instance.getGrpContactDao().getFullContactById(contact.selected_contact_id);
             if (model == null) {
                 Toast.makeText(context, "找不到联系人", Toast.LENGTH_SHORT).show();
             } else {

@@ -224,7 +224,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      * syncDeptChecks add. With no children, the visible lists are left untouched.
      */
     private void showChildDepts(long deptId) {
-        childDepts = deptDao.getSubDepartments(deptId);
+        childDepts = deptDao.getChildren(deptId);
         if (childDepts != null && !childDepts.isEmpty()) {
             grpContactList.setVisibility(View.GONE);
             deptList.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     List<Long> deptIds = new ArrayList<Long>();
                     ArrayList<Long> otherIds = new ArrayList<Long>();
                     List<GrpContact> subContacts = new ArrayList<GrpContact>();
-                    deptDao.collectSubDeptIds(contact.selected_dept_id, deptIds, otherIds);
+                    deptDao.collectDescendants(contact.selected_dept_id, deptIds, otherIds);
                     for (int j = 0; j < deptIds.size(); j++) {
                         List<GrpContact> deptContactList = (List<GrpContact>) app3.getDeptContactMap().get(deptIds.get(j));
                         if (deptContactList != null) {
@@ -364,7 +364,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 ids[i] = "1_" + contact.selected_dept_id;
             }
         }
-        return shareHelper.resolveMemberIds(ids, MainApplication.contactId);
+        return shareHelper.resolveRecipientIds(ids, MainApplication.contactId);
     }
 
     private void initView() {
@@ -679,7 +679,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadEntDepts() {
-        entDepts = deptDao.getSubDepartments(1L);
+        entDepts = deptDao.getChildren(1L);
     }
 
     /**
@@ -701,8 +701,8 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             selected.setCheck(false);
             AppState.selectedPerContacts.put(selected.selected_per_id, selected);
         }
-        entDepts = deptDao.getSubDepartments(1L);
-        partnerDepts = deptDao.getSubDepartments(10000L);
+        entDepts = deptDao.getChildren(1L);
+        partnerDepts = deptDao.getChildren(10000L);
         switchTab(1);
     }
 
@@ -736,7 +736,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      */
     private void openDept() {
         int i = 0;
-        deptResult = deptDao.getSubDepartments(currentDeptId);
+        deptResult = deptDao.getChildren(currentDeptId);
         if (deptResult != null && !deptResult.isEmpty()) {
             listViewLayout.setVisibility(View.VISIBLE);
             grpContactList.setVisibility(View.GONE);
@@ -1010,7 +1010,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         // The group name is built differently when exactly two members remain after duplicates are
         // removed.
         boolean isTwo = ids.length == 2;
-        shareTitle = shareHelper.buildGroupName(ids, isTwo, MainApplication.contactId);
+        shareTitle = shareHelper.getContactNames(ids, isTwo, MainApplication.contactId);
         nameText.setText(shareTitle);
         gridImage.setVisibility(View.VISIBLE);
         gridImage.setAdapter(imageAdapter);

@@ -497,7 +497,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
         this.selectedContactId = Long.parseLong(tv_contact_id.getText()
                 .toString());
         final long deptId = Long.parseLong(tv_dept_id.getText().toString());
-        final GrpContact contact = this.app.getGrpContactDao().getContact(selectedContactId, deptId);
+        final GrpContact contact = this.app.getGrpContactDao().getContactDetail(selectedContactId, deptId);
         // The extended-info sync runs only with a network (type not -1), a contact found in the
         // group table and a sync status other than Constants.typeSingle. It runs on its own
         // thread, off the main thread.
@@ -557,7 +557,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
                         } else if (contactType == 2) {
                             app.setEntType(2);
                         }
-                        final List<String> orgPhones = app.getGrpContactDao().getContactPhones(
+                        final List<String> orgPhones = app.getGrpContactDao().getPhonesByIdAndDept(
                                 selectedContactId, deptId);
                         // With no stored organisation numbers, the call falls back to the
                         // contact's own phone. The contact id and dept id are stored on

@@ -436,7 +436,7 @@ public class CreatePersonContactActivity extends Activity implements
      */
     private void loadGroups() {
 
-        List<Group> groups = app.getGroupDao().getAllGroups();
+        List<Group> groups = app.getGroupDao().getUserGroups();
         // groupIds, groupNames and groupNameList are parallel, so a position in the group dialog
         // indexes groupIds directly.
         groupIds = new int[groups.size()];
@@ -559,7 +559,7 @@ public class CreatePersonContactActivity extends Activity implements
         }
 
         // 分组
-        contactGroups = app.getGroupDao().getGroupsByContactId(contact_id);
+        contactGroups = app.getGroupDao().getGroupsOfContact(contact_id);
 
         // The label is set only for the group whose id matches group_id. If the contact has groups
         // but none matches, the label keeps the default text set in initViews.
@@ -865,7 +865,7 @@ public class CreatePersonContactActivity extends Activity implements
                 // 编辑模式
                 if (selectedGroupIndex != 0) {
                     //移动组群
-                    app.getGroupDao().moveContactToGroup(groupId, groupIds[selectedGroupIndex],
+                    app.getGroupDao().changeContactGroup(groupId, groupIds[selectedGroupIndex],
                             (int) contact.get_id());
                 }
             } else {

@@ -175,7 +175,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                 final long contactId = Long.parseLong(contactIdView.getText().toString());
                 final long deptId = Long.parseLong(deptIdView.getText().toString());
 
-                final GrpContact contact = app.getGrpContactDao().getContact(contactId, deptId);
+                final GrpContact contact = app.getGrpContactDao().getContactDetail(contactId, deptId);
 
                 // Extension info is fetched on a background thread only when a network is present,
                 // the contact exists in the group table and its sync status is not
@@ -239,7 +239,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                                 Toast.makeText(context, R.string.no_permission_oper, Toast.LENGTH_SHORT).show();
                             } else {
                                 app.setEntType(1);
-                                List<String> phones = app.getGrpContactDao().getContactPhones(contactId, deptId);
+                                List<String> phones = app.getGrpContactDao().getPhonesByIdAndDept(contactId, deptId);
                                 // With no stored phone list, the single phone field on the contact
                                 // is used. A missing value there ends in a toast rather than an
                                 // empty tel: URI.
@@ -465,7 +465,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
      */
     private void loadDepartments() {
         if (currentDept != null) {
-            List<Department> datas = departmentDao.getChildDepartments(currentDept.get_id());
+            List<Department> datas = departmentDao.getChildren(currentDept.get_id());
             // depts and contacts are the same list objects the adapters hold, so they are cleared
             // and refilled in place rather than replaced, then the adapter is notified.
             depts.clear();
@@ -480,7 +480,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
 
     private void refreshDepartments() {
         if (currentDept != null) {
-            List<Department> datas = departmentDao.getChildDepartments(currentDept.get_id());
+            List<Department> datas = departmentDao.getChildren(currentDept.get_id());
             depts.clear();
             depts.addAll(datas);
             if (depts == null || depts.isEmpty()) {

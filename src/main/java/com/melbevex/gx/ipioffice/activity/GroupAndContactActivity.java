@@ -63,7 +63,7 @@ public class GroupAndContactActivity extends Activity implements View.OnClickLis
 			groupAdapter = new MyGroupAdapter(context, groups);
 		} else if(type == 2){
 			contactManager = new ContactDao(context);
-			contacts = contactManager.getAllContacts();
+			contacts = contactManager.getFrequentContacts();
 			
 			// Keeps only contacts whose open level does not exceed the user's view level.
 			// filteredContacts is just scratch space; the result is copied back into contacts, the

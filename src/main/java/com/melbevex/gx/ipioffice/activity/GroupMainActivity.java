@@ -176,7 +176,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener 
 		entName = prefs.getString("entName", "");
 		// Root-level children are looked up under parent id 1. This list object is the one handed
 		// to the adapter in initViews.
-		departments = departmentDao.getDepartments(1L);
+		departments = departmentDao.getChildren(1L);
 	}
 
 	/** 初始化视图 */
@@ -226,7 +226,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener 
 		case R.id.rl_addr_book:
 			// If department 10000 is not stored locally, a placeholder with that id and the
 			// enterprise phone book name is sent instead.
-			Department dept = departmentDao.getDepartmentById(10000L);
+			Department dept = departmentDao.getDepartment(10000L);
 			if (dept == null) {
 				dept = new Department();
 				dept.set_id(10000L);
@@ -285,7 +285,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.melbevex.gx.ipioffice.action_update_user_dept")) {
-				List<Department> _departments = departmentDao.getDepartments(1L);
+				List<Department> _departments = departmentDao.getChildren(1L);
 				// The list is refilled in place, not replaced, because it is the same object
 				// handed to GroupDeptAdapter and read by the item click listener.
 				departments.clear();

@@ -915,7 +915,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public class EntLoginThread extends Thread {
         @Override
         public void run() {
-            newUser = loginInfoDao.isNewAccount(entInfo.getEntId(), phoneEdit.getText()
+            newUser = !loginInfoDao.existsByEntIdAndPhone(entInfo.getEntId(), phoneEdit.getText()
                     .toString());
             LoginCallback loginCallback = new LoginCallback();
             LoginRequest loginRequest = new LoginRequest(app, loginCallback);
@@ -975,9 +975,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     loginInfo.setUserName(entInfo.getUserName());
                     loginInfo.setEntName(entInfo.getEntName());
                     if (newUser) {
-                        loginInfoDao.addAccount(loginInfo);
+                        loginInfoDao.insertLoginInfo(loginInfo);
                     } else {
-                        loginInfoDao.updateAccount(loginInfo);
+                        loginInfoDao.updateLoginInfo(loginInfo);
                     }
                     while (!loginDone) {
                         try {

@@ -184,7 +184,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 			// With no chat row in memory, the file info comes from the download store, so the
 			// timeout still applies to transfers not in the loaded list.
 			if (chat == null) {
-				fileSendInfo = chatMsgDao.getFileSendInfo(sourceId);
+				fileSendInfo = chatMsgDao.getBySourceId(sourceId);
 			} else {
 				fileSendInfo = chat.getFile();
 			}

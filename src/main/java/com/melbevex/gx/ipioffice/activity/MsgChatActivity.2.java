@@ -367,7 +367,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
 	 * gives 3 blocks, and the last block is 2,000,000 bytes.
 	 */
 	private ArrayList<FileTransPointer> buildFilePointers(long sid, boolean isDownLoad, boolean isReadDB, boolean priority) {
-		FileSendInfo fsi = chatMsgDao.queryBySourceId(sid);
+		FileSendInfo fsi = chatMsgDao.getBySourceId(sid);
 		int block_length;
 		ArrayList<FileTransPointer> ftpList = null;
 		
@@ -691,7 +691,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
 		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				FileSendInfo info = chatMsgDao.queryBySourceId(sourceId);
+				FileSendInfo info = chatMsgDao.getBySourceId(sourceId);
 				FileTransactionNoticeResp resp = new FileTransactionNoticeResp(32869);
 				
 				resp.setSeq(SequenceGenerator.getInstance().nextId());

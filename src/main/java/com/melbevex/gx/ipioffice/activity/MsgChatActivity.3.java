@@ -226,7 +226,7 @@ public class MsgChatActivity extends BaseActivity implements
                     List<Long> departmentId1 = new ArrayList();
                     ArrayList<Long> departmentId2 = new ArrayList();
                     List<GrpContact> departmentId3 = new ArrayList();
-                    this.deptHelper.collectSubDepartments(sc.selected_dept_id, departmentId1, departmentId2);
+                    this.deptHelper.collectDescendants(sc.selected_dept_id, departmentId1, departmentId2);
                     for (int j = 0; j < departmentId1.size(); j++) {
                         List<GrpContact> gcList = (List<GrpContact>) app4.getDeptContactMap().get(departmentId1.get(j));
                         if (gcList != null)
@@ -329,7 +329,7 @@ public class MsgChatActivity extends BaseActivity implements
                 ids[i] = ("1_" + cs.selected_dept_id);
             }
         }
-        recipientIds = this.chatDao.filterRecipients(ids, senderId);
+        recipientIds = this.chatDao.resolveRecipientIds(ids, senderId);
         return recipientIds;
     }
 

@@ -775,7 +775,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 		if (chat != null) {
 			fileInfo = chat.getFile();
 		} else {
-			fileInfo = chatMsgDao.queryFileSendInfo(sourceId);
+			fileInfo = chatMsgDao.getBySourceId(sourceId);
 		}
 		return fileInfo;
 	}

@@ -159,7 +159,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                                     // State 2 is written both in memory and to the store so the
                                     // list and a later reload agree.
                                     info.downState= 2;
-                                    chatMsgDao.updateDownloadState((short) 2, sourceId); // 修改状态为下载错误
+                                    chatMsgDao.updateDownState((short) 2, sourceId); // 修改状态为下载错误
                                     // The adapter is only notified through runOnUiThread, since
                                     // the list must be touched on the UI thread.
                                     runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                         if(chat != null) {
                             chat.setStatus(1);
                             chatDao.updateChatStatus(chat);
-                            chatMsgDao.bindSourceId(chat.getFile()._id, rsp.getSourceid());
+                            chatMsgDao.updateSourceIdById(chat.getFile()._id, rsp.getSourceid());
                             chat.getFile().sourceId = rsp.getSourceid();
                         }
                         startPeerTimeoutCheck(rsp.getSourceid());
@@ -204,7 +204,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                             chatDao.updateChatStatus(chat);
                             // On failure the sourceId is bound in the store only, and the
                             // in-memory file info keeps its old sourceId.
-                            chatMsgDao.bindSourceId(chat.getFile()._id, rsp.getSourceid());
+                            chatMsgDao.updateSourceIdById(chat.getFile()._id, rsp.getSourceid());
                         }
                         showShortToast("上传失败");
                     }
@@ -248,7 +248,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                     // sourceId must be assigned before createFileManager, because the connection
                     // pool and later upload callbacks are keyed by it.
                     info.sourceId = rsp.getSourceid();
-                    chatMsgDao.bindSourceId(info._id,rsp.getSourceid());
+                    chatMsgDao.updateSourceIdById(info._id,rsp.getSourceid());
                     final Chat chat = videoChat;
                     createFileManager(
                             info.sourceId,
@@ -328,7 +328,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
         } else {
             // When the chat is not in the loaded list, the file record is read from the store;
             // only a listed chat gets its in-memory upload state updated.
-            info = chatMsgDao.getFileRecord(sourceId);
+            info = chatMsgDao.getBySourceId(sourceId);
         }
         if (result == 0) {
             closeFileManager(sourceId);
@@ -486,7 +486,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
         req.setSourceid(chat.getFile().sourceId);
         wss2.sendText(new Gson().toJson(req));
         info.optType = 2; // 标记为已拒绝
-        chatMsgDao.updateTransferState((short) 2, info.sourceId);
+        chatMsgDao.updateOptType((short) 2, info.sourceId);
 
     }
 

@@ -186,7 +186,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 			FileTransactionFinishResp response = new FileTransactionFinishResp();
 			response.setCmd(32870);
 			response.setSourceid(req.getSourceid());
-			file = mChatMsgDao.getFileInfo(req.getSourceid());
+			file = mChatMsgDao.getBySourceId(req.getSourceid());
 			if (file.position >= file.fileLength) {
 				response.setResult(0);
 			} else {
@@ -303,7 +303,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 					if (manager == null) {
 						showToastOnUiThread("\u4e0e\u670d\u52a1\u5668\u8fde\u63a5\u5df2\u65ad\u5f00\uff0c\u8bf7\u91cd\u65b0\u518d\u8bd5");
 						if(OfficeTextUtil.isEmpty(file.serverInfo)){
-							mChatMsgDao.updateTransferState((short) 0,
+							mChatMsgDao.updateOptType((short) 0,
 									file.sourceId);
 							mChatMsgDao.updateUploadState((short) 2,
 									file.sourceId);
@@ -336,7 +336,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 			if (chat != null) {
 				file = chat.getFile();
 			} else {
-				file = mChatMsgDao.getFileInfo(sourceId);
+				file = mChatMsgDao.getBySourceId(sourceId);
 			}
 			if (finishResp.getResult() == 0) {
 				closeFileManager(sourceId);

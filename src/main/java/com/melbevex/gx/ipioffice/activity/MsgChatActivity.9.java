@@ -613,7 +613,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             mediaPlayer = null;
             // The stored state of the source that was playing is reset to 0 when its player is
             // released here.
-            chatMsgDao.updateState((short) 0, playingSourceId);
+            chatMsgDao.updatePlayState((short) 0, playingSourceId);
         }
         super.onDestroy();
     }

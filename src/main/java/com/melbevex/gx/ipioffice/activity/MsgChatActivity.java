@@ -683,21 +683,21 @@ public class MsgChatActivity extends BaseActivity
 						// The type sent with the flush broadcast is -2 when the entry comes from
 						// the last message and -1 when it comes from a draft.
 						isFlush = -2;
-						chatDao.saveRecent(recent, 1, false);
+						chatDao.updateRecent(recent, 1, false);
 					} else {
 						// If there is no message to show, the recent entry is deleted and a remove
 						// broadcast replaces the flush broadcast.
 						recent = null;
-						chatDao.deleteRecent(uid, true);
+						chatDao.deleteChat(uid, true);
 					}
 				} else {
 					recent.setContent(draftStr);
 					recent.setIsCome(-1);
-					chatDao.saveRecent(recent, 1, false);
+					chatDao.updateRecent(recent, 1, false);
 					// The old draft is deleted before the new one is saved, so only one draft is
 					// kept per uid.
 					chatDao.deleteDraft(uid);
-					chatDao.saveDraft(uid, draftStr);
+					chatDao.insertDraft(uid, draftStr);
 				}
 				if (recent == null) {
 					Intent intent = new Intent();
@@ -786,7 +786,7 @@ public class MsgChatActivity extends BaseActivity
 			allContacts = chatDao.getSelectedContacts(recipientIds);
 		} else {
 			ArrayList<Long> list = chatFileDao.getMemberIds(netGroup.groupId);
-			allContacts = chatFileDao.replaceAllGroups(list);
+			allContacts = chatFileDao.getContactsByIds(list);
 		}
 		// selectedMembers backs the list adapter and is narrowed by the filter. contactsForSearch
 		// keeps the full list to filter from.

@@ -65,7 +65,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
         // When no contact is found, deptName stays null, and initViews leaves the position, phone
         // and email fields as they are in the layout.
         if (contact != null) {
-            deptName = dao.getDeptName(contact.getDept_id());
+            deptName = dao.getAllName(contact.getDept_id());
         }
     }
 

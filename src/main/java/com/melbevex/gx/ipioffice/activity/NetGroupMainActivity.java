@@ -240,7 +240,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             // memberCount is the number of ids in the member table, read before the contacts are
             // loaded.
             memberCount = memberIds.size();
-            members = groupDao.getMembers(memberIds);
+            members = groupDao.getContactsByIds(memberIds);
             if (group.managerId == ownContactId) {
                 isManager = true;
             } else {
@@ -284,7 +284,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         // Create mode is skipped because it has no groupId and its members come from the chooser.
         if (!creating) {
             ArrayList<Long> memberIds = groupDao.getMemberIds(groupId);
-            members = groupDao.getMembers(memberIds);
+            members = groupDao.getContactsByIds(memberIds);
             memberCount = members.size();
             memberCountView.setText(memberCount + "");
             memberAdapter.updateList(members);
@@ -484,8 +484,8 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 confirmDialog.dismiss();
                 // Messages are deleted first, then the stored last-message text is cleared, so the
                 // conversation list shows an empty preview after the broadcast.
-                conversationDao.deleteMessages(conversationId);
-                conversationDao.updateLastMessage(conversationId, "");
+                conversationDao.clearChatMessages(conversationId);
+                conversationDao.updateRecentContent(conversationId, "");
                 sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_msg_list"));
                 sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_clean_msg"));
                 Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT).show();
@@ -581,9 +581,9 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 // The flag flips only after the write.
                 if (!stick) {
                     long sticktime = System.currentTimeMillis();
-                    conversationDao.setStickTime(conversationId, String.valueOf(sticktime));
+                    conversationDao.setTopTime(conversationId, String.valueOf(sticktime));
                 } else {
-                    conversationDao.setStickTime(conversationId, "0");
+                    conversationDao.setTopTime(conversationId, "0");
                 }
                 stick = !stick;
                 stickCheck.setChecked(stick);
@@ -676,9 +676,9 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         if (pendingChangeReq.getType() == typeRename) {
                             groupName = pendingName;
                             groupNameView.setText(groupName);
-                            groupDao.updateGroupName(groupName, group.groupId);
-                            conversationDao.updateConversationName(conversationId, groupName);
-                            conversationDao.updateChatName(conversationId, groupName);
+                            groupDao.renameGroup(groupName, group.groupId);
+                            conversationDao.updateRecentNameByUid(conversationId, groupName);
+                            conversationDao.updateGroupName(conversationId, groupName);
                             Intent i = new Intent(
                                     "com.melbevex.gx.ipioffice.action_refresh_conversation_and_chat");
                             i.putExtra("name", groupName);
@@ -693,7 +693,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                             }
                         } else if (pendingChangeReq.getType() == typeQuit) {
                             groupDao.deleteGroup(groupId);
-                            conversationDao.deleteConversation(conversationId, true);
+                            conversationDao.deleteChat(conversationId, true);
                             Toast.makeText(context, "退出成功", Toast.LENGTH_SHORT).show();
                             sendBroadcast(new Intent(
                                     "com.melbevex.gx.ipioffice.action_refresh_conversation_and_chat"));// 刷新会话界面
@@ -707,7 +707,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                             finish();
                         } else if (pendingChangeReq.getType() == typeDissolve) {
                             groupDao.deleteGroup(groupId);
-                            conversationDao.deleteConversation(conversationId, true);
+                            conversationDao.deleteChat(conversationId, true);
                             Toast.makeText(context, "解散成功", Toast.LENGTH_SHORT).show();
                             sendBroadcast(new Intent(
                                     "com.melbevex.gx.ipioffice.action_refresh_conversation_and_chat"));// 刷新会话界面
@@ -802,7 +802,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         // child before descending: for A with children B and C, and B with child D, deptIds
         // becomes [B, C, D]. The starting department is never added itself. A cycle among
         // department ids would recurse without end.
-        children = deptHelper.getChildDeptIds(depId);
+        children = deptHelper.getChildIds(depId);
         if (children != null && children.size() > 0) {
             deptIds.addAll(children);
             for (int i = 0; i < children.size(); i++) {
@@ -953,7 +953,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             }
         } else {
             SelectedContact contact = adapter.getItem(position);
-            GrpContact grpContact = app.getGrpContactDao().getContactById(
+            GrpContact grpContact = app.getGrpContactDao().getFullContactById(
                     contact.selected_contact_id);
             if (grpContact != null) {
                 // 无查看该联系人的权限

@@ -200,7 +200,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
     private void loadDepts() {
         // A department with no sub-departments shows its contacts instead. The two lists are never
         // visible at the same time.
-        List<Department> data = deptDao.getDepartmentsByParent(currentDept.get_id());
+        List<Department> data = deptDao.getChildren(currentDept.get_id());
         depts.clear();
         depts.addAll(data);
         if (depts == null || depts.isEmpty()) {
@@ -322,7 +322,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
                 // A null contact means there is no group-contact record for this contact and dept
                 // pair. The call, SMS and detail listeners then use the personal phoneList and the
                 // adapter item.
-                final GrpContact contact = app.getGrpContactDao().findByContactAndDept(contactIdValue,
+                final GrpContact contact = app.getGrpContactDao().getContactDetail(contactIdValue,
                         deptIdValue);
 
                 int networkType = NetworkUtil.getNetworkType(context);
@@ -398,7 +398,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
                                 // This local phoneList hides the outer one. It is fetched again
                                 // from the group-contact dao each time the button is pressed.
                                 List<String> phoneList = app.getGrpContactDao()
-                                        .findPhonesByContactAndDept(contactIdValue, deptIdValue);
+                                        .getPhonesByIdAndDept(contactIdValue, deptIdValue);
                                 // A null list falls back to the single number stored on the
                                 // contact.
                                 if (phoneList == null) {

@@ -194,9 +194,9 @@ public class PersonContactActivity extends Activity implements
 		} else if(id == -2) {
 			contacts.addAll(0, app.getPerDao().getUngroupedContacts());
 		} else if(id == -3) {
-			contacts.addAll(0, app.getkContactsDao().getAll());
+			contacts.addAll(0, app.getkContactsDao().getStarredContacts());
 		} else {
-			contacts.addAll(0, app.getGroupDao().getGroupContacts(id));
+			contacts.addAll(0, app.getGroupDao().getContactsInGroup(id));
 		}
 		sortContacts();
 		contactsAdapter.sign = true;//重新加载联系人数据时消除之前模糊搜索的标记
@@ -324,7 +324,7 @@ public class PersonContactActivity extends Activity implements
 							// Otherwise it is removed from the k-contact DAO and the current group
 							// is reloaded.
 							if(kContactMode) {
-								app.getkContactsDao().delete(item.getRawContactId());
+								app.getkContactsDao().unstarContact(item.getRawContactId());
 								reloadContacts(-3);
 							} else {
 								removeKContact(item.getRawContactId());
@@ -395,7 +395,7 @@ public class PersonContactActivity extends Activity implements
 	}
 	
 	private void removeKContact(long rawId) {
-		app.getkContactsDao().remove(rawId);
+		app.getkContactsDao().unstarContact(rawId);
 	}
 	
 	/**

@@ -107,12 +107,12 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 						// open.
 						if (!TextUtils.isEmpty(name)) {
 							if (type == 1) {
-								app.getGroupDao().addGroup(name);
+								app.getGroupDao().createGroup(name);
 								Toast.makeText(context,
 										"群组:" + name + "添加成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								app.getGroupDao().updateGroupName(groupId, name);
+								app.getGroupDao().renameGroup(groupId, name);
 								Toast.makeText(context,
 										"群组:" + name + "修改成功",
 										Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 	private void initData() {
 		context = this;
 		app = (MainApplication) this.getApplication();
-		groups = app.getGroupDao().getAllGroups();
+		groups = app.getGroupDao().getGroups();
 		// The adapter keeps this same list. refreshGroups updates it in place, so the adapter is
 		// never replaced.
 		adapter = new PersonGroupAdapter(context, groups);
@@ -147,7 +147,7 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 		contactListCount = perContactsAll.size();
 		perContactsAlt = app.getPerDao().getPersonList();
 		perConstactsCount = perContactsAlt.size();
-		kContacts = app.getkContactsDao().getAllContacts();
+		kContacts = app.getkContactsDao().getStarredContacts();
 		kContactCount = kContacts.size();
 
 	}
@@ -169,7 +169,7 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 						if (success) {
 							// 删除的是收藏群组时重新创建收藏群组
 							if (groupId == app.getFavoriteId()) {
-								app.setFavoriteId(app.getGroupDao().addGroup(
+								app.setFavoriteId(app.getGroupDao().createGroup(
 										"收藏"));
 								app.setHasFavorite(true);
 							}
@@ -203,7 +203,7 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 	 */
 	private void refreshGroups() {
 		groups.clear();
-		groups.addAll(0, app.getGroupDao().getAllGroups());
+		groups.addAll(0, app.getGroupDao().getGroups());
 		for (int i = 0; i < groups.size(); i++) {
 			int memberCount;
 			int _id = groups.get(i).getId();
@@ -215,10 +215,10 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 				memberCount = app.getPerDao().getPersonList().size();
 				break;
 			case -3:
-				memberCount = app.getkContactsDao().getCount();
+				memberCount = app.getkContactsDao().getStarredCount();
 				break;
 			default:
-				memberCount = app.getGroupDao().getMemberCount(_id);
+				memberCount = app.getGroupDao().countMembers(_id);
 				break;
 			}
 

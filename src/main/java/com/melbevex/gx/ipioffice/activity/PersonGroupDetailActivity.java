@@ -105,9 +105,9 @@ public class PersonGroupDetailActivity extends Activity implements OnClickListen
 		} else if (groupId == -2) {
 			contacts.addAll(0, app.getPerDao().getRecentContacts());
 		} else if (groupId == -3) {
-			contacts.addAll(0,app.getkContactsDao().getCommonContacts());
+			contacts.addAll(0,app.getkContactsDao().getStarredContacts());
 		}else {
-			contacts.addAll(0, app.getGroupDao().getGroupContacts(groupId));
+			contacts.addAll(0, app.getGroupDao().getContactsInGroup(groupId));
 		}
 		// sign is set true here and false when a search runs.
 		contactsAdapter.sign = true;
@@ -128,9 +128,9 @@ public class PersonGroupDetailActivity extends Activity implements OnClickListen
 		} else if (groupId == -2) {
 			contacts = app.getPerDao().getRecentContacts();
 		} else if (groupId == -3) {
-			contacts = app.getkContactsDao().getCommonContacts();
+			contacts = app.getkContactsDao().getStarredContacts();
 		}else {
-			contacts = app.getGroupDao().getGroupContacts(groupId);
+			contacts = app.getGroupDao().getContactsInGroup(groupId);
 		}
 		contactsAdapter = new PerContactsAdapter(context,getContentResolver(),contacts);
 		// A copy of the initial list. Searches always filter this copy, not the list currently

@@ -49,11 +49,11 @@ public class PersonManagerActivity extends Activity implements View.OnClickListe
         // store.
         groupId = getIntent().getIntExtra("group_id", -1);                   //获取传递过来分组ID
         if (groupId == -3) {                                                 //-3 表示kContacts联系人
-            groupContacts = app.getkContactsDao().getAllContacts();        //获取kContacts联系人
+            groupContacts = app.getkContactsDao().getStarredContacts();        //获取kContacts联系人
             removedContacts = new ArrayList<>();
             removedContacts.addAll(groupContacts);
         } else {
-            groupContacts = app.getGroupDao().getGroupContacts(groupId);     //获取最新的分组联系人列表
+            groupContacts = app.getGroupDao().getContactsInGroup(groupId);     //获取最新的分组联系人列表
         }
         backButton = (ImageView) findViewById(R.id.img_activity_left);
         backButton.setImageResource(R.drawable.back);
@@ -98,18 +98,18 @@ public class PersonManagerActivity extends Activity implements View.OnClickListe
                 // are not added twice.
                 if (groupId == -3) {
                     for (PerContact contact : removedContacts) {
-                        app.getkContactsDao().deleteContact(contact.getRawContactId());
+                        app.getkContactsDao().unstarContact(contact.getRawContactId());
                     }
                 } else {
-                    app.getGroupDao().clearGroupContacts(groupId);
+                    app.getGroupDao().removeAllMembers(groupId);
                 }
 
                 /* 遍历被选中的联系人 */
                 for (Long rawId : adapter.getCheck()) {
                     if (groupId == -3) {
-                        app.getkContactsDao().addContact(rawId);
+                        app.getkContactsDao().starContact(rawId);
                     } else {
-                        app.getGroupDao().addGroupContact(groupId, rawId);
+                        app.getGroupDao().addContactToGroup(groupId, rawId);
                     }
                 }
                 // Result code 100 is set only on save. Leaving by the back button returns the

@@ -610,7 +610,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
      */
     private void addCallLog(CallsLog log) {
         if (log.number != null) {
-            log.setGrpContact(app.getGrpContactDao().findGrpContactByNumber(log.number));
+            log.setGrpContact(app.getGrpContactDao().findContactByPhone(log.number));
             if (log.getGrpContact() == null) {
                 log.setPerContact(app.getPerDao().findContactByNumber(log.number));
             }
@@ -640,7 +640,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             public void run() {
                 for (int i = 0; i < callLogs.size(); i++) {
                     CallsLog log = callLogs.get(i);
-                    GrpContact c = app.getGrpContactDao().findGrpContactByNumber(log.number);
+                    GrpContact c = app.getGrpContactDao().findContactByPhone(log.number);
                     log.setGrpContact(c);
                     if (null == c) {
                         log.setPerContact(app.getPerDao().findContactByNumber(log.number));
@@ -871,7 +871,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
         }
 
         if (contactsAdapter != null) {
-            contactsAdapter.update(dataManager.getContactList());
+            contactsAdapter.update(dataManager.getFrequentContacts());
         }
 
         super.onResume();
@@ -882,7 +882,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
      */
     private boolean loadContactPhoto(GrpContact contact) {
         boolean changed = false;
-        Bitmap photoBitmap = app.getGrpContactDao().getPhotoBitmap(contact.get_id());
+        Bitmap photoBitmap = app.getGrpContactDao().getPhotoById(contact.get_id());
         if (photoBitmap != null) {
             contact.setPhoteBitmap(photoBitmap);
             changed = true;

@@ -159,15 +159,15 @@ public class PhoneCallLogDetail extends Activity implements View.OnClickListener
         // path it still holds the box from the dismissed mark dialog, so its state applies there
         // too.
         if (blackCheckBox != null && blackCheckBox.isChecked()) {
-            BlackWhiteNumber number = blackWhiteDao.findByNumber(phoneNum);
+            BlackWhiteNumber number = blackWhiteDao.findByPhone(phoneNum);
             if (number != null) {
                 number.setIsBlackNumber(1);
-                blackWhiteDao.update(number.getId(), number);
+                blackWhiteDao.updateNumber(number.getId(), number);
             } else {
                 // A new entry gets a null id and black flag 1. An existing entry keeps its id and
                 // only has the flag set.
                 number = new BlackWhiteNumber(null, phoneNum, 1);
-                blackWhiteDao.insert(number);
+                blackWhiteDao.insertNumber(number);
             }
         }
     }

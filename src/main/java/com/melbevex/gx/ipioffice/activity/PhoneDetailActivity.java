@@ -141,9 +141,9 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 
         //binding data
         if (srcType == 2) {
-            grpContact = application.getGrpContactDao().findContact(rawContactId, deptId);
+            grpContact = application.getGrpContactDao().getContactDetail(rawContactId, deptId);
             if (grpContact != null) {
-                String deptName = deptHelper.getDeptName(grpContact.getDept_id());
+                String deptName = deptHelper.getAllName(grpContact.getDept_id());
                 // A null department name is stored as "" so formatDept returns "" for it.
                 grpContact.setDeptName(deptName == null ? "" : deptName);
                 phoneNumber = grpContact.getPhone();

@@ -72,7 +72,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
      * 获取deptId的部门下的所有子部门
      */
     private void loadDepts(long deptId) {
-        List<Department> depts = departmentDao.getChildDepts(deptId);
+        List<Department> depts = departmentDao.getChildren(deptId);
         if (depts == null || depts.isEmpty()) {
             return;
         }
@@ -241,7 +241,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Department dept = (Department) deptAdapter.getItem(position);
-        List<Department> depts = departmentDao.getChildDepts(dept.get_id());
+        List<Department> depts = departmentDao.getChildren(dept.get_id());
         if (depts == null || depts.isEmpty()) {
             // 改变勾选状态
             CheckBox chb = (CheckBox) view.findViewById(R.id.chbSelect);

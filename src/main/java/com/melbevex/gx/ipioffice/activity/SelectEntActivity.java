@@ -528,9 +528,9 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
                 e.setEntName(selEntInfo.getEntName());
                 // 保存登录的用户信息
                 if (newUser) {
-                    accountDao.saveNewUserLoginInfo(e);
+                    accountDao.insertLoginInfo(e);
                 } else {
-                    accountDao.saveLoginInfo(e);
+                    accountDao.updateLoginInfo(e);
                 }
                 // 等待登录线程结束
                 while (!loginDone) {
@@ -576,7 +576,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
     public class LoginThread extends Thread {
         @Override
         public void run() {
-            newUser = accountDao.checkNewUser(selEntInfo.getEntId(),
+            newUser = !accountDao.existsByEntIdAndPhone(selEntInfo.getEntId(),
                     phone);
             new LoginRequest(app, new LoginCallback())
                     .requestLogin(phone, OfficeTextUtil.md5Hex(password).toUpperCase(),

@@ -368,7 +368,7 @@ public class SetMainActivity extends Activity implements View.OnClickListener {
 		sendBroadcast(intent);
 
 		// The shown user name is reloaded, since synced contact data may have changed it.
-		String oid = app.getGrpContactDao().getNameByContactId(currentContactId);
+		String oid = app.getGrpContactDao().getNameById(currentContactId);
 
 		app.setUserName(oid);
 	}

@@ -65,7 +65,7 @@ public class ShiftContactDialogActivity extends Activity {
 		app = (MainApplication) getApplication();
 		groups = new ArrayList<Group>();
 
-		List<Group> groupList = app.getGroupDao().getAllGroups();
+		List<Group> groupList = app.getGroupDao().getGroups();
 		for (Group group : groupList) {
 			// Only groups with a positive id are offered as targets.
 			if (group.getId() > 0) {
@@ -110,9 +110,9 @@ public class ShiftContactDialogActivity extends Activity {
 		// For source group -3, the contact is first removed through getkContactsDao() and then
 		// moved.
 		if (groupId == -3) {
-			app.getkContactsDao().removeContact(rawContactId);
+			app.getkContactsDao().unstarContact(rawContactId);
 		}
-		app.getGroupDao().moveContact(groupId, groups.get(position).getId(), rawContactId);
+		app.getGroupDao().changeContactGroup(groupId, groups.get(position).getId(), rawContactId);
 
 		Intent intent = new Intent();
 		intent.setAction("com.melbevex.gx.ipioffice.action_action_flush_personcontact");

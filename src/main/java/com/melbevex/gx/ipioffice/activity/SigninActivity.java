@@ -172,7 +172,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
         photoView = (ImageView) findViewById(R.id.img_photo);
 
         // 加载联系人头像
-        Bitmap bitmap = mainApp.getGrpContactDao().getPhotoBitmap(contactId);
+        Bitmap bitmap = mainApp.getGrpContactDao().getPhotoById(contactId);
         if (bitmap == null) {
             photoView.setImageResource(BitmapUtils.getDefaultAvatarRes(MainApplication.mobile));
             // 开启线程加载联系人头像

@@ -150,7 +150,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
         TextView nameText = shareDialog.findViewById(R.id.tv_name);
         nameText.setText(targetName);
         MessageDao messageDao = new MessageDao(context);
-        TranObject tranObject = messageDao.getTranObject(uid);
+        TranObject tranObject = messageDao.getChatById(uid);
         String conversationId = tranObject.getConversationId();
         // For a network group the conversation id is parsed as a Long, so it must be numeric in
         // that case.

@@ -483,7 +483,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		// For example, dept 7 whose parent is 5, whose parent is 1, yields [5]; the root itself is
 		// never added. Recursion ends only when a parent id of 1 is returned. The returned list is
 		// the shared field, not a new list.
-		parentId = dao.findParentDeptId(deptId);
+		parentId = dao.getParentId(deptId);
 		if (parentId == 1) {
 		} else {
 			parentDeptIdList.add(parentId);

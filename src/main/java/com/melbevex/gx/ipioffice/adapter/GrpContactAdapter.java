@@ -346,7 +346,7 @@ public class GrpContactAdapter extends BaseAdapter {
 
                 // The department name is looked up in the database on every bind, then cut to
                 // three segments.
-                String deptName = dao.findDeptName(contact.getDept_id());
+                String deptName = dao.getAllName(contact.getDept_id());
                 holder.deptNameView.setText(subDeptName(deptName));
 
             } else {

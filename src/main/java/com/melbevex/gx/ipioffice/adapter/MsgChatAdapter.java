@@ -1753,7 +1753,7 @@ public class MsgChatAdapter extends BaseAdapter {
 					
 
 					long cid = chat.getCid();
-					GrpContact grpInfo = app.getGrpContactDao().getContactByCid(cid);
+					GrpContact grpInfo = app.getGrpContactDao().getFullContactById(cid);
 					if (grpInfo != null) {
 						if (app.getViewLev() < grpInfo.getOpenLev()) {
 							Toast.makeText(context, "您无权限操作!", Toast.LENGTH_SHORT).show();

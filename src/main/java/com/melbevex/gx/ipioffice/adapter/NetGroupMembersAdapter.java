@@ -109,7 +109,7 @@ public class NetGroupMembersAdapter extends BaseAdapter {
 		}
 		holder.headImage.setImageBitmap(app.getBitmapFromMemCache(member.selected_contact_id));
 		holder.nameText.setText(member.selected_contact_name);
-		GrpContact contact = app.getGrpContactDao().getContactById(member.selected_contact_id);
+		GrpContact contact = app.getGrpContactDao().getFullContactById(member.selected_contact_id);
 		// The phone is hidden when viewLev is below the contact's open level. The viewer's own
 		// entry is the exception.
 		if (viewLev < contact.getOpenLev() && MainApplication.contactId != member.selected_contact_id) {
@@ -120,7 +120,7 @@ public class NetGroupMembersAdapter extends BaseAdapter {
 		holder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GrpContact model = app.getGrpContactDao().getContactById(member.selected_contact_id);
+				GrpContact model = app.getGrpContactDao().getFullContactById(member.selected_contact_id);
 				if (model != null) {// 查看是否存在此联系人 true 存在
 					// The detail screen opens only if the contact still exists and the app-wide
 					// view level reaches its open level. Otherwise a toast is shown.

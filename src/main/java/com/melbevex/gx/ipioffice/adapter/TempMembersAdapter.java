@@ -134,7 +134,7 @@ public class TempMembersAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View view) {
-				GrpContact detail = app.getGrpContactDao().findById(item.selected_contact_id);
+				GrpContact detail = app.getGrpContactDao().getFullContactById(item.selected_contact_id);
 				if(detail != null){//获取联系人对象成功
 					
 					// This check compares the app's current level with the stored contact's level,

@@ -317,7 +317,7 @@ public class MainApplication extends Application {
      * onCreate. getDeptMap and getAllDeptMap return null until this has run once.
      */
     public void deptCatch() {
-        Object[] objs = deptDao.loadDepartments();
+        Object[] objs = deptDao.loadDepartmentIndex();
         this.setDeptMap((Map<Long, List<Department>>) objs[0]);
         this.setAllDeptMap((Map<Long, Department>) objs[1]);
     }

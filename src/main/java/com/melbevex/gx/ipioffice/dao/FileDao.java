@@ -174,7 +174,7 @@ public class FileDao {
 					dynamic.setOperationType(cursor.getInt(6));
 					dynamic.set_id(_id);
 					
-					List<FileInfo> fileList =  new ArrayList<FileInfo>();
+					ArrayList<FileInfo> fileList =  new ArrayList<FileInfo>();
 						
 					FileInfo file = new FileInfo();
 

@@ -360,7 +360,7 @@ public class GroupContactDao {
 				datas[4] = allFavorites;
 			} else {
 				//查询联系人在所有部门的索引信息
-				Map<Long,Set<Long>> idxContactMap = deptIndex.getDeptIdsByType();
+				Map<Long,Set<Long>> idxContactMap = deptIndex.buildTopLevelSubtrees();
 
 				while (idCursor.moveToNext()) {
 					GrpContact contact = new GrpContact();

@@ -69,7 +69,7 @@ public class DownloadTask implements Runnable {
     private void onFailure(String tip) {
         MsgChatActivity.downloadThreads.remove(this.sourceId);
         showToast(tip, 0);
-        this.dbHelper.updateDownloadState((short) 2, this.sourceId);
+        this.dbHelper.updateDownState((short) 2, this.sourceId);
         this.sendInfo.downState = 2;
         Message message = Message.obtain(handler);
         Bundle bundle = new Bundle();
@@ -105,12 +105,12 @@ public class DownloadTask implements Runnable {
 
     private void init() {
         savePath = FileUtils.getDownloadDir(context);
-        String fileName = this.dbHelper.loadFileName(this.sourceId);
+        String fileName = this.dbHelper.getRealFileName(this.sourceId);
         if (OfficeTextUtil.isEmpty(fileName)) {
             this.resumed = false;
             String baseName = new File(this.sendInfo.fileName).getName();
             fileName = FileUtils.getUniqueFilePath(this.savePath, baseName, 1, baseName);
-            this.dbHelper.saveFileName(fileName, this.savePath + File.separator + fileName, this.sourceId);
+            this.dbHelper.updateFileNames(fileName, this.savePath + File.separator + fileName, this.sourceId);
             this.sendInfo.realFileName = fileName;
             this.sendInfo.filePath = (this.savePath + File.separator + fileName);
         } else {
@@ -229,7 +229,7 @@ public class DownloadTask implements Runnable {
             }
             if (this.sendInfo.position >= this.sendInfo.fileLength) {
                 this.sendInfo.downState = 3;
-                this.dbHelper.updateDownloadState((short) 3, this.sourceId);
+                this.dbHelper.updateDownState((short) 3, this.sourceId);
                 MsgChatActivity.downloadThreads.remove(this.sourceId);
                 break;
             }
@@ -237,7 +237,7 @@ public class DownloadTask implements Runnable {
             if (req != null)
                 filedata = req.getFiledata();
         }
-        this.dbHelper.savePosition(this.sendInfo.position, this.sourceId);
+        this.dbHelper.updatePosition(this.sendInfo.position, this.sourceId);
         for (String key : this.blockPositions.keySet()) {
             int position = this.blockPositions.get(key);
             TransferPrefs.putIntPref(this.context, this.sourceId + key, position);

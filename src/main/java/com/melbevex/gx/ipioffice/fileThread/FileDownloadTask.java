@@ -121,14 +121,14 @@ public class FileDownloadTask implements Runnable {
 		}else{
 			fileDir=StorageUtil.getVideoPath(context);
 		}
-		localFileName = recordStore.getFileName(sourceId);
+		localFileName = recordStore.getRealFileName(sourceId);
 		if (OfficeTextUtil.isEmpty(localFileName)) {
 			sendInfo.position = 0;
 			resumed = false;
 			localFileName = FileUtils.getUniqueFilePath(
 					fileDir, sendInfo.fileName, 1,
 					sendInfo.fileName);
-			recordStore.addRecord(localFileName,fileDir + File.separator + localFileName, sourceId);
+			recordStore.updateFileNames(localFileName,fileDir + File.separator + localFileName, sourceId);
 			sendInfo.realFileName = localFileName;
 			sendInfo.filePath = fileDir + File.separator + localFileName;
 			localFile = new File(fileDir, localFileName);

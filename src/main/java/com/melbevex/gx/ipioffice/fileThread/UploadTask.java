@@ -166,7 +166,7 @@ public class UploadTask implements Runnable {
                     }
                     return Boolean.valueOf(true);
                 } finally {
-                    UploadTask.this.dbHelper.savePosition(UploadTask.this.sendInfo.position, UploadTask.this.sourceId);
+                    UploadTask.this.dbHelper.updatePosition(UploadTask.this.sendInfo.position, UploadTask.this.sourceId);
                     if (out != null) {
                         out.clear();
                     }

@@ -313,7 +313,7 @@ public class WebSocketManager {
                     if (app.isInBackground()) {
                         long sourceId = ((FileServerTransmissionReq) data).getSourceid();
                         DownloadRecordStore store = new DownloadRecordStore(ActivityStackManager.getInstance().getDisplayContext());
-                        store.addRecord("", sourceId);
+                        store.updateServerInfo("", sourceId);
                     }
                     Logger.debug(tag, "服务器转发走文件服务器传输请求:" + message);
                     break;

@@ -406,7 +406,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             } else {
                 // contactDao is a DepartmentDao. The department name is cut to its first three
                 // dot-separated parts.
-                String deptName = contactDao.getDeptNameById(currentContact.getDept_id());
+                String deptName = contactDao.getAllName(currentContact.getDept_id());
                 dept.setVisibility(View.VISIBLE);
                 dept.setText(trimAfterDot(deptName));
                 if (dialDept != null) {
@@ -484,16 +484,17 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             photoView.setImageBitmap(scaleBitmap(BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.call_photo))));
         }
 
-        // On an outgoing call where isGrpContact() is true, toggles the entry keyed by (contact
-        // id, 2). It is removed if present and otherwise added with the application's ent type.
+        // On an outgoing call where isGrpContact() is true, counts the call in the frequent
+        // contacts keyed by (contact id, 2): the count goes up if present, else the entry is added
+        // with the application's ent type.
         if (currentContact != null && outgoingCall) {
             if (currentContact.isGrpContact()) {
                 entType = app.getEntType();
-                boolean hasEntry = grpContactDao.hasEntry(currentContact.get_id(), 2);
+                boolean hasEntry = grpContactDao.exists(currentContact.get_id(), 2);
                 if (hasEntry) {
-                    grpContactDao.removeEntry(currentContact.get_id(), 2);
+                    grpContactDao.incrementCount(currentContact.get_id(), 2);
                 } else {
-                    grpContactDao.addEntry(currentContact.get_id(), 2, entType);
+                    grpContactDao.insertFrequenter(currentContact.get_id(), 2, entType);
                 }
             }
 

@@ -977,7 +977,7 @@ public class NotifyService extends Service implements ResultCallback {
 			intent.putExtra("fileSendInfo", fInfo2);
 			sendBroadcast(intent);
 
-			fileDao.updateRecordState(2, basicData.getSourceid());
+			fileDao.updateCancelType(2, basicData.getSourceid());
 			break;
 		case 3:
 			FileSendInfo fInfo3 = new FileSendInfo();
@@ -987,7 +987,7 @@ public class NotifyService extends Service implements ResultCallback {
 			intent.putExtra("fileSendInfo", fInfo3);
 			sendBroadcast(intent);
 
-			fileDao.updateRecordState(2, basicData.getSourceid());
+			fileDao.updateCancelType(2, basicData.getSourceid());
 			break;
 		default:
 			break;
@@ -1796,7 +1796,7 @@ public class NotifyService extends Service implements ResultCallback {
 	private void handleChatMessage(TranObject data, FileSendInfo file, boolean isOffline) {
 		// A file that already has a download record only triggers continue-download. No chat or
 		// recent is built and nothing rings.
-		if (file != null && fileDao.hasDownloadRecord(file.sourceId)) {
+		if (file != null && fileDao.existsBySourceId(file.sourceId)) {
 			// 广播继续下载
 			Intent intent = new Intent();
 			intent.setAction("com.melbevex.gx.ipioffice.action_continue_download");

@@ -45,7 +45,7 @@ public class ContactBackupQuery extends ServerSession {
         editor.putLong("perContactDataVersion", dataVersion);
         editor.commit();
         AccountDao dao = new AccountDao(application.getApplicationContext());
-        dao.setDataVersion(application.getEntId(), dataVersion);
+        dao.updatePerContactDataVer(application.getEntId(), dataVersion);
     }
 
     public boolean quickLogin() {

@@ -107,12 +107,12 @@ public class ContactDeptSync extends ServerSession {
 					// The data version is stored only after the save succeeds. If saving throws,
 					// the stored version is left as it was, so the next incremental request asks
 					// again from the old version.
-					departmentDao.saveDepartments(depts, true);
+					departmentDao.insertDepartments(depts, true);
 					SharedPreferences.Editor editor = ContactDeptSync.this.versionPrefs.edit();
 					editor.putLong("entDeptDataVersion", body.getDataVersion());
 
 					editor.commit();
-					new AccountDao(context).updateDeptDataVersion(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
+					new AccountDao(context).updateDeptDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 
 					ContactDeptSync.this.progressTask.setPercent(100);
 					ContactDeptSync.this.progressTask.setStatus(true);
@@ -164,11 +164,11 @@ public class ContactDeptSync extends ServerSession {
 			List<EntContactBase332> list = body.getEntContactBaseList();
 			if ((list != null) && (list.size() > 0)) {
 				try {
-					contactDao.saveContacts(list);
+					contactDao.replaceAllContacts(list);
 					SharedPreferences.Editor editor = ContactDeptSync.this.versionPrefs.edit();
 					editor.putLong("entContactDataVersion", body.getDataVersion());
 					editor.commit();
-					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVersion(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
+					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 					ContactDeptSync.this.progressTask.setPercent(100);
 					ContactDeptSync.this.progressTask.setStatus(true);
 					ProgressTask.flags.put("SYNC_ENT_CONTACT_KEY", true);
@@ -227,7 +227,7 @@ public class ContactDeptSync extends ServerSession {
 			if ((deletelist != null) && (deletelist.size() > 0)) {
 				modibody.setDeleteList(deletelist);
 
-				contactMap = ContactDeptSync.this.application.getGrpContactDao().queryDeletedContactMap(deletelist);
+				contactMap = ContactDeptSync.this.application.getGrpContactDao().getContactMapByIds(deletelist);
 			}
 			try {
 				//处理与自己相关的群聊
@@ -267,16 +267,16 @@ public class ContactDeptSync extends ServerSession {
 							}
 							// Add or update for the base row and for the extension row are decided
 							// separately, each by whether a local row with that id already exists.
-							if (ContactDeptSync.this.application.getGrpContactDao().countContact(basCon.get_id()) > 0) {
+							if (ContactDeptSync.this.application.getGrpContactDao().existsById(basCon.get_id()) > 0) {
 								updatePartList.add(basCon);
-								if (ContactDeptSync.this.application.getGrpContactDao().countContactExt(basCon.get_id()) > 0) {
+								if (ContactDeptSync.this.application.getGrpContactDao().existsExt(basCon.get_id()) > 0) {
 									ext_update.add(grpContactExt);
 								} else {
 									ext_add.add(grpContactExt);
 								}
 							} else {
 								addPartList.add(basCon);
-								if (ContactDeptSync.this.application.getGrpContactDao().countContactExt(basCon.get_id()) > 0) {
+								if (ContactDeptSync.this.application.getGrpContactDao().existsExt(basCon.get_id()) > 0) {
 									ext_update.add(grpContactExt);
 								} else {
 									ext_add.add(grpContactExt);
@@ -304,7 +304,7 @@ public class ContactDeptSync extends ServerSession {
 				SharedPreferences.Editor editor = ContactDeptSync.this.versionPrefs.edit();
 				editor.putLong("entContactDataVersion", body.getDataVersion());
 				editor.commit();
-				new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVersion(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
+				new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 				ContactDeptSync.this.progressTask.setPercent(100);
 				ContactDeptSync.this.progressTask.setStatus(true);
 				ContactDeptSync.this.progressTask.setData("syncContactIncrement");
@@ -392,11 +392,11 @@ public class ContactDeptSync extends ServerSession {
 							result.setUpdateList(updatelist);
 						}
 					}
-					departmentDao.applySync(result);
+					departmentDao.applySyncDept(result);
 					SharedPreferences.Editor editor = ContactDeptSync.this.versionPrefs.edit();
 					editor.putLong("entDeptDataVersion", body.getDataVersion());
 					editor.commit();
-					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateDeptDataVersion(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
+					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateDeptDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 
 					ContactDeptSync.this.progressTask.setPercent(100);
 					ContactDeptSync.this.progressTask.setStatus(true);
@@ -460,7 +460,7 @@ public class ContactDeptSync extends ServerSession {
 							String[] result =buildMemberArray(selectedContactlist,msgDao,contact_id);
 							String name = "";
 
-							String uid = recentItem.getUid();
+							int uid = recentItem.getUid();
 							String conversationId = msgDao.getConversationId(uid);
 							if (conversationId.contains("_"))
 							 {
@@ -531,7 +531,7 @@ public class ContactDeptSync extends ServerSession {
 							String[] result =buildMemberArray(selectedContactlist,msgDao,contact_id);
 							String name = "";
 
-							String uid = recentItem.getUid();
+							int uid = recentItem.getUid();
 							String conversationId = msgDao.getConversationId(uid);
 							if (conversationId.contains("_")) {
 								name = msgDao.getContactNames(result, true, contact_id);

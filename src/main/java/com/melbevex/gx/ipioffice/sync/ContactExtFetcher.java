@@ -67,22 +67,22 @@ public class ContactExtFetcher extends ServerSession {
                     GrpContactExt contactExt = GrpContactExt
                             .createFrom(entContactExtList.get(0));
                     // check if exist or not
-                    int count = application.getGrpContactDao().countContactExt(contactExt.getContact_id());
+                    int count = application.getGrpContactDao().existsExt(contactExt.getContact_id());
                     // The row for this contact id is updated if it already exists, otherwise
                     // inserted.
                     if (count > 0) {
-                        application.getGrpContactDao().updateContactExt(contactExt);
+                        application.getGrpContactDao().updateExt(contactExt);
                     } else {
-                        application.getGrpContactDao().insertContactExt(contactExt);
+                        application.getGrpContactDao().insertExtIfAbsent(contactExt);
                     }
                     // The contact is marked synced only after the write.
-                    application.getGrpContactDao().markContactExtSynced(contactExt.getContact_id());
+                    application.getGrpContactDao().markSynced(contactExt.getContact_id());
                 } else {
                     // An empty result still marks the contact synced, using the id taken from the
                     // original request via getRefmsg.
                     NewEntContactExtReq reqBody = (NewEntContactExtReq) msg.getRefmsg()
                             .getMbody();
-                    application.getGrpContactDao().markContactExtSynced((Long) reqBody.getContactIds().get(0));
+                    application.getGrpContactDao().markSynced((Long) reqBody.getContactIds().get(0));
                 }
                 // progressTask may be null, so it falls back to the application callback. The
                 // assignment persists for later responses.

@@ -67,7 +67,7 @@ public class PersonalContactUploadRequest extends ServerSession {
 					editor.putLong("perContactDataVersion", response.getDataVersion());
 					editor.commit();
 					AccountDao accountDao = new AccountDao(application.getApplicationContext());
-					accountDao.updateDataVersion(application.getEntId(), response.getDataVersion());
+					accountDao.updatePerContactDataVer(application.getEntId(), response.getDataVersion());
 					// Progress is posted only after both stores have been written.
 					progressTask.setPercent(100);
 					progressTask.setStatus(1);

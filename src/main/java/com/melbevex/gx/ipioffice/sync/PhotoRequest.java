@@ -102,7 +102,7 @@ public class PhotoRequest extends ServerSession {
 					progressTask.setData(photo);
 					progressTask.setExtra(Long.valueOf(contactId));	
 					progressTask.setStatus(1);
-					application.getGrpContactDao().savePhoto(contactId, photo);
+					application.getGrpContactDao().updatePhoto(contactId, photo);
 					application.getUIHandler().post(progressTask);					
 				}							
 			}

@@ -30,8 +30,11 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.sourceforge.pinyin4j.format.a;
-import net.sourceforge.pinyin4j.format.b;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.apache.http.conn.util.InetAddressUtils;
@@ -1153,18 +1156,18 @@ public class OfficeTextUtil {
         StringBuffer buffer = new StringBuffer();
 
         char[] nameArray = from.toCharArray();
-        b format = new b();
-        format.a(a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         for (int i = 0; i < nameArray.length; i++) {
             // Only characters above 128 go to the converter; ASCII and 128 itself are copied as
             // they are.
             if (nameArray[i] > 128) {
                 try {
-                    String[] resultArray = net.sourceforge.pinyin4j.c
-                            .a(nameArray[i], format);
+                    String[] resultArray = PinyinHelper
+                            .toHanyuPinyinStringArray(nameArray[i], format);
                     if (resultArray == null) {
                         resultArray = new String[]
                                 {("" + nameArray[i])};
@@ -1188,11 +1191,11 @@ public class OfficeTextUtil {
      * 中文名转拼音
      */
     public static String toPinyinPlain(String chinese) {
-        b format = new b();
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
-        format.a(a.b);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
-        format.a(net.sourceforge.pinyin4j.format.d.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         char[] arr = chinese.trim().toCharArray();
         String chinesePinyin = "";
@@ -1200,8 +1203,8 @@ public class OfficeTextUtil {
             for (char curchar : arr) {
                 // 判断是否是汉字
                 if (Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = net.sourceforge.pinyin4j.c
-                            .a(curchar, format);
+                    String[] temp = PinyinHelper
+                            .toHanyuPinyinStringArray(curchar, format);
                     if (temp != null) {
                         chinesePinyin += temp[0];
                     }
@@ -1220,18 +1223,18 @@ public class OfficeTextUtil {
     public static String toPinyinCapitalized(String chinese) {
         String pinyinName = null;
         if (chinese != null) {
-            b format = new b();
+            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
-            format.a(a.b);
-            format.a(net.sourceforge.pinyin4j.format.c.b);
-            format.a(net.sourceforge.pinyin4j.format.d.b);
+            format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+            format.setVCharType(HanyuPinyinVCharType.WITH_V);
             try {
                 StringBuilder pinyin = new StringBuilder();
                 for (int i = 0; i < chinese.length(); i++) {
                     // Every character goes to the converter, and a null or empty result keeps the
                     // original character. A conversion exception makes the method return null.
-                    String[] tempArray = net.sourceforge.pinyin4j.c
-                            .a(chinese.charAt(i), format);
+                    String[] tempArray = PinyinHelper
+                            .toHanyuPinyinStringArray(chinese.charAt(i), format);
                     if (tempArray != null && tempArray.length != 0) {
                         String pinyinStr = tempArray[0];
                         pinyin.append(String.valueOf(pinyinStr.charAt(0))
@@ -1255,15 +1258,15 @@ public class OfficeTextUtil {
         StringBuffer buffer = new StringBuffer();
 
         char[] nameArray = from.toCharArray();
-        b format = new b();
-        format.a(a.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         for (int i = 0; i < nameArray.length; i++) {
             if (nameArray[i] > 128) {
                 try {
-                    String[] resultArray = net.sourceforge.pinyin4j.c
-                            .a(nameArray[i], format);
+                    String[] resultArray = PinyinHelper
+                            .toHanyuPinyinStringArray(nameArray[i], format);
                     // A character with no reading is dropped here, unlike in
                     // toPinyinFirstLettersRaw, which keeps it.
                     if (resultArray != null) {
@@ -1286,15 +1289,15 @@ public class OfficeTextUtil {
         StringBuffer buffer = new StringBuffer();
 
         char[] nameArray = from.toCharArray();
-        b format = new b();
-        format.a(a.a);
-        format.a(net.sourceforge.pinyin4j.format.c.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         for (int i = 0; i < nameArray.length; i++) {
             if (nameArray[i] > 128) {
                 try {
-                    String[] resultArray = net.sourceforge.pinyin4j.c
-                            .a(nameArray[i], format);
+                    String[] resultArray = PinyinHelper
+                            .toHanyuPinyinStringArray(nameArray[i], format);
                     if (resultArray == null) {
                         resultArray = new String[]{("" + nameArray[i])};
                     }
