@@ -972,14 +972,13 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Creates three folders under the paths from StorageUtil. The return value of createDir is not
-     * checked.
+     * Creates three folders under the paths from StorageUtil.
      */
     private void initSDCardFile() {
 
-        FileUtils.createDir(StorageUtil.getReceivedPath(mContext));
-        FileUtils.createDir(StorageUtil.getVideoPath(mContext));
-        FileUtils.createDir(StorageUtil.getYunfilePath(mContext));
+        FileUtils.ensureDirExists(StorageUtil.getReceivedPath(mContext));
+        FileUtils.ensureDirExists(StorageUtil.getVideoPath(mContext));
+        FileUtils.ensureDirExists(StorageUtil.getYunfilePath(mContext));
     }
 
     public String getDatabasePath() {

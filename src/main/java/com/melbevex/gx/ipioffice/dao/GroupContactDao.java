@@ -500,7 +500,7 @@ public class GroupContactDao {
 				contact.setGrpContact(true);
 				byte[] photo = c.getBlob(4);
 				if (null != photo && photo.length != 0) {
-					contact.setPhoteBitmap(BitmapUtils.decodeBitmap(photo));
+					contact.setPhoteBitmap(BitmapUtils.bytesToBitmap(photo));
 				}
 				contact.setViewLev(c.getInt(5));
 				contact.setOpenLev(c.getInt(6));
@@ -1093,7 +1093,7 @@ public class GroupContactDao {
 		if (c.moveToFirst()) {
 			byte[] photoBinary = c.getBlob(c.getColumnIndex("photo"));
 			if (photoBinary != null && photoBinary.length > 0) {// 如果已缓存则读取存储的头像
-				result = BitmapUtils.decodeBitmap(photoBinary);
+				result = BitmapUtils.bytesToBitmap(photoBinary);
 			}
 		}
 		c.close();

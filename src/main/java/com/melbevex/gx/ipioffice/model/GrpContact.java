@@ -96,7 +96,7 @@ public class GrpContact implements Comparable<GrpContact> {
 		}
 		// The resource is chosen from the phone, so setPhone must run first. setPhoteBitmap also
 		// fills the photo bytes.
-		contact.setPhoteBitmap(BitmapFactory.decodeResource(context.getResources(), BitmapUtils.getPhotoResId(contact.getPhone())));
+		contact.setPhoteBitmap(BitmapFactory.decodeResource(context.getResources(), BitmapUtils.getAvatarResId(contact.getPhone())));
   
 		return contact;
 	}
