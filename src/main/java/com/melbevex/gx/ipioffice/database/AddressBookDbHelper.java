@@ -119,9 +119,9 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // On a fresh install addressbook.db is absent, so every table is created here. When
         // addressbook.db exists, getInstance has already created and filled addressbook1.db with
-        // the tables from its own list, so nothing is created here. encryptedDbFile is set before
-        // the first open whenever addressbook1.db did not exist yet. Only in that case does a new
-        // database file reach onCreate.
+        // the tables from its own list, so only the tables the old database did not have are
+        // created here. encryptedDbFile is set before the first open whenever addressbook1.db did
+        // not exist yet. Only in that case does a new database file reach onCreate.
         if (!encryptedDbFile.exists()) {
             db.execSQL(SchemaSql.createGroupContactsTableSql());
             db.execSQL(SchemaSql.createGroupContactNameIndexSql());
@@ -136,19 +136,19 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
             db.execSQL(SchemaSql.createBlackOrWhiteNumberTableSql());
             db.execSQL(SchemaSql.createPersonNamePinyinTableSql());
             db.execSQL(SchemaSql.createFrequenterContactsTableSql());
-            db.execSQL(SchemaSql.createMarkNumberTableSql());
-            db.execSQL(SchemaSql.createNetGroupTableSql());
-            db.execSQL(SchemaSql.createNetGroupMemberTableSql());
-            db.execSQL(SchemaSql.createSystemMsgTableSql());
-            db.execSQL(SchemaSql.createFileSendInfoTableSql());
-            db.execSQL(SchemaSql.createMsgStatusReferTableSql());
-            db.execSQL(SchemaSql.createFileDynamicTableSql());
-            db.execSQL(SchemaSql.createFileInfoTableSql());
-            db.execSQL(SchemaSql.createYunfileFileDownloadTableSql());
-            db.execSQL(SchemaSql.createYunfileFileUploadTableSql());
-            db.execSQL(SchemaSql.createMsgRemindTableSql());
-            db.execSQL(SchemaSql.createEntLoginTableSql());
         }
+        db.execSQL(SchemaSql.createMarkNumberTableSql());
+        db.execSQL(SchemaSql.createNetGroupTableSql());
+        db.execSQL(SchemaSql.createNetGroupMemberTableSql());
+        db.execSQL(SchemaSql.createSystemMsgTableSql());
+        db.execSQL(SchemaSql.createFileSendInfoTableSql());
+        db.execSQL(SchemaSql.createMsgStatusReferTableSql());
+        db.execSQL(SchemaSql.createFileDynamicTableSql());
+        db.execSQL(SchemaSql.createFileInfoTableSql());
+        db.execSQL(SchemaSql.createYunfileFileDownloadTableSql());
+        db.execSQL(SchemaSql.createYunfileFileUploadTableSql());
+        db.execSQL(SchemaSql.createMsgRemindTableSql());
+        db.execSQL(SchemaSql.createEntLoginTableSql());
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.constants.SchemaSql;
 import com.melbevex.gx.ipioffice.database.AddressBookDbHelper;
 import com.melbevex.gx.ipioffice.model.BlackWhiteNumber;
 import com.melbevex.gx.ipioffice.model.Chat;
@@ -71,6 +73,24 @@ public class DataLayerTest {
                 "T_YUNFILE_FILE_DOWNLOAD", "T_YUNFILE_FILE_UPLOAD", "T_MSG_REMIND", "T_ENT_LOGIN"}) {
             assertTrue(table, messages.tableExists(table));
         }
+    }
+
+    @Test
+    public void upgradeFromTheOldDatabaseKeepsItsRowsAndAddsTheNewerTables() {
+        context.getDatabasePath("addressbook.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("addressbook.db"), null);
+        for (String sql : new String[]{SchemaSql.createGroupContactsTableSql(), SchemaSql.createGroupContactsExtTableSql(),
+                SchemaSql.createDepartmentTableSql(), SchemaSql.createCallsLogAnalyseTableSql(), SchemaSql.createRecentUserTableSql(),
+                SchemaSql.createChatTableSql(), SchemaSql.createTablesTableSql(), SchemaSql.createDraftTableSql(),
+                SchemaSql.createDisturbInterceptRecordTableSql(), SchemaSql.createBlackOrWhiteNumberTableSql(),
+                SchemaSql.createPersonNamePinyinTableSql(), SchemaSql.createFrequenterContactsTableSql()}) {
+            old.execSQL(sql);
+        }
+        old.execSQL("insert into Disturb_BlackOrWhiteNumber(name,phoneNumber,isBlackNumber,currentContactId) values('Zhao','13800138000',1,7)");
+        old.close();
+
+        assertEquals("Zhao", new BlackWhiteNumberDao(context).findByPhone("13800138000").getName());
+        assertTrue(new MessageDao(context).tableExists("T_ENT_LOGIN"));
     }
 
     @Test
