@@ -1,6 +1,6 @@
 package com.melbevex.gx.ipioffice.model;
 
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * A picture picked for a work-circle post or a sign-in.

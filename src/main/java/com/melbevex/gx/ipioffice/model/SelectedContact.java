@@ -18,6 +18,7 @@ public class SelectedContact implements Parcelable, Serializable, Comparable<Sel
 	public long selected_per_id;
 	public long dept_id;
 	public long parentId;
+	public long selected_size;
 	public String selected_contact_name;
 	public String selected_dept_name;
 	public String selected_phone;
@@ -25,7 +26,6 @@ public class SelectedContact implements Parcelable, Serializable, Comparable<Sel
 	public String pinyin;
 	public String name_pinyin_first;
 	public transient Bitmap selected_head;
-	public int selected_size;
 	public int photo_contact_id;
 	public int openAccount;
 	public int openLev;
@@ -85,11 +85,10 @@ public class SelectedContact implements Parcelable, Serializable, Comparable<Sel
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeLongArray(new long[]{selected_contact_id, selected_dept_id, selected_per_id, dept_id, parentId});
+		out.writeLongArray(new long[]{selected_contact_id, selected_dept_id, selected_per_id, dept_id, parentId, selected_size});
 		out.writeStringArray(new String[]{selected_contact_name, selected_dept_name, selected_phone,
 				selected_position, pinyin, name_pinyin_first});
-		out.writeIntArray(new int[]{selected_size, photo_contact_id, openAccount, openLev,
-				check ? 1 : 0, index, type});
+		out.writeIntArray(new int[]{photo_contact_id, openAccount, openLev, check ? 1 : 0, index, type});
 	}
 
 	public static final Parcelable.Creator<SelectedContact> CREATOR = new Parcelable.Creator<SelectedContact>() {
@@ -102,6 +101,7 @@ public class SelectedContact implements Parcelable, Serializable, Comparable<Sel
 			c.selected_per_id = l[2];
 			c.dept_id = l[3];
 			c.parentId = l[4];
+			c.selected_size = l[5];
 			String[] s = in.createStringArray();
 			c.selected_contact_name = s[0];
 			c.selected_dept_name = s[1];
@@ -110,13 +110,12 @@ public class SelectedContact implements Parcelable, Serializable, Comparable<Sel
 			c.pinyin = s[4];
 			c.name_pinyin_first = s[5];
 			int[] i = in.createIntArray();
-			c.selected_size = i[0];
-			c.photo_contact_id = i[1];
-			c.openAccount = i[2];
-			c.openLev = i[3];
-			c.check = i[4] != 0;
-			c.index = i[5];
-			c.type = i[6];
+			c.photo_contact_id = i[0];
+			c.openAccount = i[1];
+			c.openLev = i[2];
+			c.check = i[3] != 0;
+			c.index = i[4];
+			c.type = i[5];
 			return c;
 		}
 
