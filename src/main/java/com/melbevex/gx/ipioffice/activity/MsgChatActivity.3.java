@@ -472,7 +472,7 @@ public class MsgChatActivity extends BaseActivity implements
             chat.getFile().serverInfo = "";
         }
         connectFileServer(fileInfo.sourceId, app4.getFileServerIp(), app4.getFileServerPort(),
-                new FileTransactionSender.ConnectCallback() {
+                new FileTransactionSender.ConnectListener() {
                     @Override
                     public void onConnectFailed() {
                         // The failure handling is posted to the UI thread.

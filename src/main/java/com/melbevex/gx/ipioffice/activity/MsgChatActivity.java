@@ -50,8 +50,8 @@ import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.dao.NetGroupDao;
 import com.melbevex.gx.ipioffice.dialog.OkCancelDialog;
 import com.melbevex.gx.ipioffice.fileThread.FileDownloadTask;
-import com.melbevex.gx.ipioffice.fileThread.FileTransTask;
-import com.melbevex.gx.ipioffice.fileThread.FileTransThread;
+import com.melbevex.gx.ipioffice.fileThread.UploadTask;
+import com.melbevex.gx.ipioffice.fileThread.DownloadTask;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.FileSendInfo;
 import com.melbevex.gx.ipioffice.model.GrpContact;
@@ -59,7 +59,7 @@ import com.melbevex.gx.ipioffice.model.MsgMore;
 import com.melbevex.gx.ipioffice.model.NetGroup;
 import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.gx.ipioffice.model.SelectedContact;
-import com.melbevex.gx.ipioffice.net.FileManager;
+import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.net.ResultCallback;
 import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.util.AudioRecorder;
@@ -89,7 +89,7 @@ public class MsgChatActivity extends BaseActivity
 		MsgChatAdapter.ContinueUploadClickListener, MsgChatAdapter.ReplyMsgStatusListener,
 		MsgChatAdapter.SurfaceViewClickListener, MsgChatAdapter.RefuseClickListener,
 		MsgChatAdapter.VideoLoadFailListener, MsgChatAdapter.MsgReadStateClickListener,
-		MsgChatAdapter.OfflineDownClickListener, FileManager.ResultHandler,
+		MsgChatAdapter.OfflineDownClickListener, FileTransactionSender.ResultHandler,
 		ResultCallback {
 
 	private static final String TAG = MsgChatActivity.class.getName();
@@ -105,7 +105,7 @@ public class MsgChatActivity extends BaseActivity
 	 * This map is static, like the other Long-keyed transfer maps, so its entries are shared by
 	 * all instances and outlive any single activity.
 	 */
-	private static Map<Long, FileManager> fileManagerPool = new HashMap<Long, FileManager>();
+	private static Map<Long, FileTransactionSender> fileManagerPool = new HashMap<Long, FileTransactionSender>();
 
 	private MsgChatAdapter chatAdapter;
 
@@ -294,9 +294,9 @@ public class MsgChatActivity extends BaseActivity
 
 	private static Map<Long, FileDownloadTask> fileReceivers = new HashMap<Long, FileDownloadTask>();
 
-	public static Map<Long, FileTransTask> downloadTasks = new HashMap<Long, FileTransTask>();
+	public static Map<Long, UploadTask> downloadTasks = new HashMap<Long, UploadTask>();
 
-	public static Map<Long, FileTransThread> downloadThreads = new HashMap<Long, FileTransThread>();
+	public static Map<Long, DownloadTask> downloadThreads = new HashMap<Long, DownloadTask>();
 
 	public static Map<Long, FileAcceptTimeoutTask> timeoutTasks = new HashMap<Long, FileAcceptTimeoutTask>();
 

@@ -814,7 +814,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				new NetworkSyncTask(app, new ServerStatusTask()).request(null);
+				new NetworkSyncTask(app, new ServerStatusTask()).checkNetworkAndSync(null);
 			}
 		}.start();
 	}

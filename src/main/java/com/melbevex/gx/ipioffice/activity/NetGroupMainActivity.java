@@ -253,7 +253,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         memberAdapter = new PartGroupMemberAdapter(this, members, app);
         netClient = WebSocketManager.getInstance();
         // The callback stays registered until onDestroy removes it.
-        netClient.addCallback(this);
+        netClient.addListener(this);
     }
 
     /**
@@ -348,7 +348,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             // groupName changes only when a rename success comes back; until then the new name
             // waits in pendingName.
             pendingName = nameDialogEdit.getText().toString();
-            if (netClient.isConnected()) {
+            if (netClient.ensureConnected()) {
                 // Rename, add, quit and dissolve all use the same 280 request and differ only by
                 // type and target.
                 pendingChangeReq = new GroupInfoChangeReq(
@@ -361,7 +361,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 pendingChangeReq.setToken(0);
                 loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后", false);
                 loadingDialog.show();
-                netClient.send(JSONObject
+                netClient.sendText(JSONObject
                         .toJSONString(pendingChangeReq));
             } else {
                 Toast.makeText(context, "连不上服务器,请稍后再试", Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 Toast.makeText(context, "群名称不能包含特殊字符", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                if (netClient.isConnected()) {
+                if (netClient.ensureConnected()) {
                     int len = selectedContacts.size();
                     int[] members = new int[len];
                     // Each selected contact keeps its slot, and a contact the user may not see
@@ -407,7 +407,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                     loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后",
                             false);
                     loadingDialog.show();
-                    netClient.send(JSONObject
+                    netClient.sendText(JSONObject
                             .toJSONString(req));
                 } else {
                     Toast.makeText(context, "连不上服务器,请稍后再试", Toast.LENGTH_SHORT)
@@ -441,7 +441,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后",
                                 false);
                         loadingDialog.show();
-                        netClient.send(JSONObject
+                        netClient.sendText(JSONObject
                                 .toJSONString(pendingChangeReq));
                     } else {
                         // 退出时目标为自己
@@ -459,7 +459,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后",
                                 false);
                         loadingDialog.show();
-                        netClient.send(JSONObject
+                        netClient.sendText(JSONObject
                                 .toJSONString(pendingChangeReq));
                     }
                 }
@@ -909,7 +909,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         .dip2px(context, 85) * 2));
             }
             // 4.更新服务器
-            if (netClient.isConnected()) {
+            if (netClient.ensureConnected()) {
                 int len = choosedItems.size();
                 int[] add = new int[len];
                 for (int i = 0; i < len; i++) {
@@ -929,7 +929,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 pendingChangeReq.setToken(0);
                 loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后", false);
                 loadingDialog.show();
-                netClient.send(JSONObject
+                netClient.sendText(JSONObject
                         .toJSONString(pendingChangeReq));
             } else {
                 Toast.makeText(context, "连不上服务器,请稍后再试", Toast.LENGTH_SHORT).show();
@@ -1025,7 +1025,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         ActivityStackManager.getInstance().popActivity(this);
         // The callback is removed so the shared manager no longer calls this screen, and the
         // receiver registered in onCreate is released.
-        netClient.removeCallback(this);
+        netClient.removeListener(this);
         unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }

@@ -216,7 +216,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
             }
         };
         boolean status = new ContactDeptSync(app, deptCallback)
-                .syncDeptFull();
+                .quickLogin();
         if (!status) {
             Toast.makeText(SelectEntActivity.this, "全量同步失败", Toast.LENGTH_SHORT)
                     .show();
@@ -264,7 +264,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).syncPerGroupFull();
+                }).quickLogin();
         if (!status) {
             Toast.makeText(SelectEntActivity.this, "全量同步失败", Toast.LENGTH_SHORT)
                     .show();
@@ -347,7 +347,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
      */
     private void fetchOnlineStatus() {
         new TokenRequest(app, new TempStatusCallback())
-                .requestStatus();
+                .quickLogin();
     }
 
     /**

@@ -100,7 +100,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 						}
 					});
 					// 检查连接
-					boolean isConnect = statusRequest.checkConnection(true);
+					boolean isConnect = statusRequest.ensureQuickLogin(true);
 					if(isConnect){
 						String phoneModel = android.os.Build.MODEL; // 手机型号 
 						String phoneVersion = android.os.Build.VERSION.RELEASE;// 手机系统版本号  	
@@ -110,7 +110,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 						suggestionReq.setSuggestion(content);
 						
 						// 发送请求
-						statusRequest.sendRequest((short) 855, suggestionReq);
+						statusRequest.sendMessage((short) 855, suggestionReq);
 					} else{
 						handler.sendEmptyMessage(405);
 					}

@@ -305,7 +305,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 			}
 			cmdRequest.setSenderId(selfId);
 			cmdRequest.setContent(content.toString());
-			netClient.send(new Gson().toJson(cmdRequest));
+			netClient.sendText(new Gson().toJson(cmdRequest));
 			peerConnection.createOffer(sdpHandler, offerConstraints);
 		}
 		startRingtone();
@@ -449,7 +449,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		putJsonValue(content, "type", "bye");
 		cmdRequest.setSenderId(selfId);
 		cmdRequest.setContent(content.toString());
-		netClient.send(new Gson().toJson(cmdRequest));
+		netClient.sendText(new Gson().toJson(cmdRequest));
 		endCall(isConnected, false);
 	}
 
@@ -532,7 +532,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 							cmdRequest.setSeq(SequenceGenerator.getInstance().next());
 							cmdRequest.setContent(content.toString());
 							cmdRequest.setSenderId(selfId);
-							netClient.send(new Gson().toJson(cmdRequest));
+							netClient.sendText(new Gson().toJson(cmdRequest));
 						}
 					});
 				} else {
@@ -550,7 +550,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 							cmdRequest.setSeq(SequenceGenerator.getInstance().next());
 							cmdRequest.setSenderId(selfId);
 							cmdRequest.setContent(content.toString());
-							netClient.send(new Gson().toJson(cmdRequest));
+							netClient.sendText(new Gson().toJson(cmdRequest));
 						}
 						showConnectedUi();
 					}
@@ -591,7 +591,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 					cmdRequest.setSeq(SequenceGenerator.getInstance().next());
 					cmdRequest.setContent(content.toString());
 					cmdRequest.setSenderId(selfId);
-					netClient.send(new Gson().toJson(cmdRequest));
+					netClient.sendText(new Gson().toJson(cmdRequest));
 				}
 			});
 		}
@@ -732,7 +732,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 				cmdRequest.setRecipientId(senderId);
 				cmdRequest.setSenderId(selfId);
 				cmdRequest.setContent(content.toString());
-				netClient.send(new Gson().toJson(cmdRequest));
+				netClient.sendText(new Gson().toJson(cmdRequest));
 			} else if (intent.getAction().equals("com.melbevex.gx.ipioffice.action_video_busy")) {
 				Toast.makeText(context, "对方忙", Toast.LENGTH_SHORT).show();
 				handler.postDelayed(new Runnable() {

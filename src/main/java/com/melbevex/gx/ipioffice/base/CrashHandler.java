@@ -99,7 +99,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			public void run() {
 				String ip = prefs.getString("msg_ip", "203.0.113.10");
 				String port = prefs.getString("msg_port", "8080");
-				HttpUtil.getInstance().postFormSuccess(
+				HttpUtil.getInstance().postForm(
 						"http://" + ip + ":"
 								+ port + "/IMServer/clientException",
 						"message", report);

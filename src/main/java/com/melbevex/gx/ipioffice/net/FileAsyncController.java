@@ -38,7 +38,7 @@ public class FileAsyncController extends MessageDispatcher {
 		} else if (obj != null) {
 			int cmd = ((FileUploadBase) obj).getCmd();
 			if (getHandler(Integer.valueOf(cmd)) != null) {
-				queue.enqueue(obj);
+				queue.offer(obj);
 			} else {
 				if (handlers == null)
 					Log.e(logTag, name + "没有消息cmd=[" + cmd + "]的处理器");

@@ -2,6 +2,7 @@ package com.melbevex.gx.ipioffice.net;
 
 import android.util.Log;
 
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionResp;
 import com.melbevex.txl.protocol.message.fileupload.FileUploadBase;
 
@@ -115,7 +116,7 @@ public class FileTcpConnection extends AbstractReader {
 					if (fileMessage.getCmd() == 0x8067) {
 						FileTransactionResp resp = (FileTransactionResp) fileMessage;
 						//notifyWaitThread
-						UploadTask uploadTask = UploadTask.pendingRequests.get(resp.getSeq()+"");
+						FileTransactionReq uploadTask = UploadTask.pendingRequests.get(resp.getSeq()+"");
 						uploadTask.notifyWaitThread(resp);
 						UploadTask.pendingRequests.remove(resp.getSeq()+"");
 					}

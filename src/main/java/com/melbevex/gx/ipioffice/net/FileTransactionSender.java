@@ -12,6 +12,8 @@ import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionResp;
 import com.melbevex.txl.protocol.message.fileupload.FileUploadBase;
 
+import java.io.IOException;
+
 import org.apache.http.ConnectionClosedException;
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -63,7 +65,7 @@ public class FileTransactionSender {
 		connection.disconnect();
 	}
 
-	private void sendMessage(FileUploadBase message) {
+	private void sendMessage(FileUploadBase message) throws IOException {
 		if (connection.isConnected()) {
 			connection.send(message);
 		} else {
@@ -71,19 +73,19 @@ public class FileTransactionSender {
 		}
 	}
 
-	public void sendFileDownloadNotification(FileDownloadNotificationReq request) {
+	public void sendFileDownloadNotification(FileDownloadNotificationReq request) throws IOException {
 		sendMessage(request);
 	}
 
-	public void sendFileDownload(FileDownloadReq request) {
+	public void sendFileDownload(FileDownloadReq request) throws IOException {
 		sendMessage(request);
 	}
 
-	public void sendFileUploadNotification(FileUploadNotificationReq request) {
+	public void sendFileUploadNotification(FileUploadNotificationReq request) throws IOException {
 		sendMessage(request);
 	}
 
-	public void sendFileUpload(FileUploadReq request) {
+	public void sendFileUpload(FileUploadReq request) throws IOException {
 		sendMessage(request);
 	}
 
@@ -91,27 +93,27 @@ public class FileTransactionSender {
 		this.resultHandler = resultHandler;
 	}
 
-	public void sendTransactionFinish(FileTransactionFinishReq request) {
+	public void sendTransactionFinish(FileTransactionFinishReq request) throws IOException {
 		sendMessage(request);
 	}
 	
-	public void sendTransactionFinishResp(FileTransactionFinishResp resp) {
+	public void sendTransactionFinishResp(FileTransactionFinishResp resp) throws IOException {
 		sendMessage(resp);
 	}
 
-	public void sendTransactionNotice(FileTransactionNoticeReq request) {
+	public void sendTransactionNotice(FileTransactionNoticeReq request) throws IOException {
 		sendMessage(request);
 	}
 
-	public void sendTransactionNoticeResp(FileTransactionNoticeResp resp) {
+	public void sendTransactionNoticeResp(FileTransactionNoticeResp resp) throws IOException {
 		sendMessage(resp);
 	}
 
-	public void sendTransaction(FileTransactionReq request) {
+	public void sendTransaction(FileTransactionReq request) throws IOException {
 		sendMessage(request);
 	}
 
-	public void sendTransactionResp(FileTransactionResp request) {
+	public void sendTransactionResp(FileTransactionResp request) throws IOException {
 		sendMessage(request);
 	}
 

@@ -229,7 +229,7 @@ public class TcpConnection extends StreamConnection {
             // 分两段，分别获消息头和消息体，并在下层完成解析
             rsp = MessageMapping.getInstance(logAdapter).decodeHeader(
                     (byte[]) obj);
-        } catch (IOException e1) {
+        } catch (RuntimeException e1) {
             Log.e(logTag, "解析消息头出错，原因：" + e1.getMessage());
             return;
         }

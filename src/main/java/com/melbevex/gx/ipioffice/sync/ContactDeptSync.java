@@ -76,7 +76,7 @@ public class ContactDeptSync extends ServerSession {
 			if (RespStatus.isFail(header.getStatus())) {
 				ContactDeptSync.this.progressTask.setPercent(100);
 				ProgressTask.flags.put("SYNC_ENT_DEPTS_KEY", false);
-				ContactDeptSync.this.progressTask.setStatus(false);
+				ContactDeptSync.this.progressTask.setEnabled(false);
 				synchronized (AppState.lock) {
 					AppState.selectedCount--;
 				}
@@ -115,7 +115,7 @@ public class ContactDeptSync extends ServerSession {
 					new AccountDao(context).updateDeptDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 
 					ContactDeptSync.this.progressTask.setPercent(100);
-					ContactDeptSync.this.progressTask.setStatus(true);
+					ContactDeptSync.this.progressTask.setEnabled(true);
 					ProgressTask.flags.put("SYNC_ENT_DEPTS_KEY", true);
 					synchronized (AppState.lock) {
 						AppState.selectedCount--;
@@ -127,7 +127,7 @@ public class ContactDeptSync extends ServerSession {
 				} catch (Exception e) {
 					ContactDeptSync.this.progressTask.setPercent(100);
 					ProgressTask.flags.put("SYNC_ENT_DEPTS_KEY", false);
-					ContactDeptSync.this.progressTask.setStatus(false);
+					ContactDeptSync.this.progressTask.setEnabled(false);
 					synchronized (AppState.lock) {
 						AppState.selectedCount--;
 					}
@@ -152,7 +152,7 @@ public class ContactDeptSync extends ServerSession {
 				synchronized (AppState.lock) {
 					AppState.selectedCount--;
 				}
-				ContactDeptSync.this.progressTask.setStatus(false);
+				ContactDeptSync.this.progressTask.setEnabled(false);
 				ContactDeptSync.this.application.getUIHandler().post(ContactDeptSync.this.progressTask);
 
 				return;
@@ -170,7 +170,7 @@ public class ContactDeptSync extends ServerSession {
 					editor.commit();
 					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 					ContactDeptSync.this.progressTask.setPercent(100);
-					ContactDeptSync.this.progressTask.setStatus(true);
+					ContactDeptSync.this.progressTask.setEnabled(true);
 					ProgressTask.flags.put("SYNC_ENT_CONTACT_KEY", true);
 					synchronized (AppState.lock) {
 						AppState.selectedCount--;
@@ -185,7 +185,7 @@ public class ContactDeptSync extends ServerSession {
 					synchronized (AppState.lock) {
 						AppState.selectedCount--;
 					}
-					ContactDeptSync.this.progressTask.setStatus(false);
+					ContactDeptSync.this.progressTask.setEnabled(false);
 					ContactDeptSync.this.application.getUIHandler().post(ContactDeptSync.this.progressTask);
 					Logger.error(ContactDeptSync.this.logTag, "全量同步联系人失败：" + e);
 				}
@@ -206,7 +206,7 @@ public class ContactDeptSync extends ServerSession {
 			if (RespStatus.isFail(header.getStatus())) {
 				ContactDeptSync.this.progressTask.setPercent(100);
 				ProgressTask.flags.put("SYNC_ENT_CONTACT_KEY", false);
-				ContactDeptSync.this.progressTask.setStatus(false);
+				ContactDeptSync.this.progressTask.setEnabled(false);
 				synchronized (AppState.lock) {
 					AppState.selectedCount--;
 				}
@@ -306,7 +306,7 @@ public class ContactDeptSync extends ServerSession {
 				editor.commit();
 				new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateContactDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 				ContactDeptSync.this.progressTask.setPercent(100);
-				ContactDeptSync.this.progressTask.setStatus(true);
+				ContactDeptSync.this.progressTask.setEnabled(true);
 				ContactDeptSync.this.progressTask.setData("syncContactIncrement");
 				// The backup map is replaced only when at least one deleted contact remains. An
 				// empty result leaves the previous map in place.
@@ -325,7 +325,7 @@ public class ContactDeptSync extends ServerSession {
 			} catch (Exception e) {
 				ContactDeptSync.this.progressTask.setPercent(100);
 				ProgressTask.flags.put("SYNC_ENT_CONTACT_KEY", false);
-				ContactDeptSync.this.progressTask.setStatus(false);
+				ContactDeptSync.this.progressTask.setEnabled(false);
 				synchronized (AppState.lock) {
 					AppState.selectedCount--;
 				}
@@ -344,7 +344,7 @@ public class ContactDeptSync extends ServerSession {
 			MessageHeaderRsp header = (MessageHeaderRsp) rspMsg.getHeader();
 			if (RespStatus.isFail(header.getStatus())) {
 				ContactDeptSync.this.progressTask.setPercent(100);
-				ContactDeptSync.this.progressTask.setStatus(false);
+				ContactDeptSync.this.progressTask.setEnabled(false);
 				ProgressTask.flags.put("SYNC_ENT_DEPTS_KEY", false);
 				synchronized (AppState.lock) {
 					AppState.selectedCount -= 1;
@@ -399,7 +399,7 @@ public class ContactDeptSync extends ServerSession {
 					new AccountDao(ContactDeptSync.this.application.getApplicationContext()).updateDeptDataVer(ContactDeptSync.this.application.getEntId(), body.getDataVersion());
 
 					ContactDeptSync.this.progressTask.setPercent(100);
-					ContactDeptSync.this.progressTask.setStatus(true);
+					ContactDeptSync.this.progressTask.setEnabled(true);
 					ContactDeptSync.this.progressTask.setData("syncDeptIncrement");
 
 					synchronized (AppState.lock) {
@@ -415,7 +415,7 @@ public class ContactDeptSync extends ServerSession {
 					synchronized (AppState.lock) {
 						AppState.selectedCount -= 1;
 					}
-					ContactDeptSync.this.progressTask.setStatus(false);
+					ContactDeptSync.this.progressTask.setEnabled(false);
 					ContactDeptSync.this.application.getUIHandler().post(ContactDeptSync.this.progressTask);
 					Logger.error(ContactDeptSync.this.logTag, "增量同步部门失败:" + e);
 				}

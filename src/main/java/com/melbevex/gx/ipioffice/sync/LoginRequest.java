@@ -53,7 +53,7 @@ public class LoginRequest extends ServerSession {
 			request.setType(String.valueOf(type));
 			request.setEntId(entId);
 			
-			result = sendMessage((short) 113, request);
+			result = sendLogin((short) 113, request);
 		}
 		return result;
 	}

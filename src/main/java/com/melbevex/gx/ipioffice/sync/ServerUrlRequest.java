@@ -152,7 +152,7 @@ public class ServerUrlRequest extends ServerSession {
 									"8080");
 							ServerUrlRequest.errorReported = HttpUtil
 									.getInstance()
-									.postFormSuccess(
+									.postForm(
 											"http://" + msgip + ":" + msgport
 													+ "/IMServer/clientException",
 											"message",
