@@ -2,23 +2,37 @@ package com.melbevex.gx.ipioffice.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
-import android.app.Application;
+import static org.junit.Assert.assertNotEquals;
 
+import com.melbevex.gx.ipioffice.backup.ProgressTask;
+import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.sync.LoginRequest;
+import com.melbevex.gx.ipioffice.sync.TokenRequest;
 import com.melbevex.txl.protocol.message.Message;
+import com.melbevex.txl.protocol.message.MessageBody;
+import com.melbevex.txl.protocol.message.MessageConstant;
 import com.melbevex.txl.protocol.message.MessageMapping;
 import com.melbevex.txl.protocol.message.header.MessageHeaderReq;
 import com.melbevex.txl.protocol.message.header.MessageHeaderRsp;
 import com.melbevex.txl.protocol.message.login.GetServerUrlNewReq;
 import com.melbevex.txl.protocol.message.login.GetServerUrlNewRsp;
+import com.melbevex.txl.protocol.message.login.GetTokenReq;
+import com.melbevex.txl.protocol.message.login.GetTokenRsp;
+import com.melbevex.txl.protocol.message.login.LoginReq;
+import com.melbevex.txl.protocol.message.login.LoginRsp;
 import com.melbevex.txl.protocol.util.LogAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -27,8 +41,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TcpConnectionTest.App.class)
 public class TcpConnectionTest {
+	/** The app's Application without its start-up: the requests need only its fields. */
+	public static class App extends MainApplication {
+		@Override
+		public void onCreate() {
+		}
+	}
 
 	/** Reads one request frame the way the server does, under the client's session factor. */
 	private static Message readRequest(InputStream in, long factor) throws Exception {
@@ -39,13 +59,34 @@ public class TcpConnectionTest {
 		return mapping.decodeBody(req);
 	}
 
+	private static void answer(OutputStream out, Message req, MessageBody body, long factor) throws Exception {
+		MessageHeaderRsp header = new MessageHeaderRsp((short) (req.getCommand_Id() | 0x8000));
+		header.setSequence_Id(req.getHeader().getSequence_Id());
+		out.write(new Message(header, body, factor).writeObject(0));
+	}
+
+	/** Runs what the callbacks post to the main looper until a result arrives. */
+	private static <T> T onMainLooper(BlockingQueue<T> results) throws InterruptedException {
+		for (int i = 0; i < 100 && results.isEmpty(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(getMainLooper()).idle();
+		return results.poll();
+	}
+
+	private static ServerSocket mainServer() throws Exception {
+		// server.example resolves to 127.0.0.1 through stubs/hosts
+		ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress("127.0.0.1", 505));
+		return server;
+	}
+
 	@Test
 	public void answerReachesTheCommandsCallbackAndAnUnansweredRequestFailsWithStatus21() throws Exception {
 		BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
-		// server.example resolves to 127.0.0.1 through stubs/hosts
-		try (ServerSocket server = new ServerSocket()) {
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress("127.0.0.1", 505));
+		try (ServerSocket server = mainServer()) {
 			TcpConnection connection = TcpConnection.getInstance();
 			connection.addListener(-32657, answers::add);
 			assertTrue(connection.connect());
@@ -60,11 +101,9 @@ public class TcpConnectionTest {
 				Message req = readRequest(peer.getInputStream(), factor);
 				assertEquals(111, req.getCommand_Id());
 				assertEquals("13800000000", ((GetServerUrlNewReq) req.getMbody()).getMobile());
-				MessageHeaderRsp header = new MessageHeaderRsp((short) (111 | 0x8000));
-				header.setSequence_Id(req.getHeader().getSequence_Id());
 				GetServerUrlNewRsp rsp = new GetServerUrlNewRsp();
 				rsp.setContactId(7);
-				peer.getOutputStream().write(new Message(header, rsp, factor).writeObject(0));
+				answer(peer.getOutputStream(), req, rsp, factor);
 
 				Message answer = (Message) answers.poll(5, TimeUnit.SECONDS);
 				assertEquals(0, ((MessageHeaderRsp) answer.getHeader()).getStatus());
@@ -77,6 +116,44 @@ public class TcpConnectionTest {
 			Message failed = (Message) answers.poll(5, TimeUnit.SECONDS);
 			assertEquals(21, ((MessageHeaderRsp) failed.getHeader()).getStatus());
 			assertEquals(false, connection.isConnected());
+		}
+	}
+
+	@Test
+	public void accountLoginTellsTheServerTheSessionFactorThatTheNextRequestsUse() throws Exception {
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		app.setEntId(42);
+		BlockingQueue<Integer> statuses = new LinkedBlockingQueue<>();
+		class Done extends ProgressTask {
+			@Override
+			public void run() {
+				statuses.add(getStatus2());
+			}
+		}
+		try (ServerSocket server = mainServer()) {
+			Thread login = new Thread(() -> new LoginRequest(app, new Done()).requestLogin("13800000000", "PWD", 0, 42, false));
+			login.start();
+			try (Socket peer = server.accept()) {
+				// 113 goes under the fixed key and carries the session factor
+				Message req = readRequest(peer.getInputStream(), MessageConstant.FIXED_ENCRYPT_FACTOR);
+				assertEquals(113, req.getCommand_Id());
+				long factor = ((LoginReq) req.getMbody()).getEncryptFactor();
+				assertNotEquals(0, factor);
+				answer(peer.getOutputStream(), req, new LoginRsp(), factor);
+				assertEquals(Integer.valueOf(1), onMainLooper(statuses));
+
+				Thread token = new Thread(() -> new TokenRequest(app, new Done()).quickLogin());
+				token.start();
+				req = readRequest(peer.getInputStream(), factor);
+				assertEquals(42, ((GetTokenReq) req.getMbody()).getEntId());
+				GetTokenRsp rsp = new GetTokenRsp();
+				rsp.setToken("sso-7");
+				answer(peer.getOutputStream(), req, rsp, factor);
+				assertEquals(Integer.valueOf(1), onMainLooper(statuses));
+				assertEquals("sso-7", app.getSSOToken());
+			} finally {
+				ServerSession.stopSession();
+			}
 		}
 	}
 }
