@@ -170,7 +170,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 					public void onConfirm() {
 						updateDialog.dismiss() ;
 						// 升级APK
-						String path = null;
+						Handler path = null;
 						// 开始下载文件
 						FileDownloader fd = new FileDownloader(context, apkUrl, path);
 						fd.start4() ;
@@ -186,7 +186,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 					public void onConfirm() {
 						updateDialog.dismiss() ;
 						// 升级APK
-						String path = null;
+						Handler path = null;
 						// 开始下载文件
 						FileDownloader fd = new FileDownloader(context, apkUrl, path);
 						fd.start4() ;

@@ -37,7 +37,7 @@ import com.melbevex.gx.ipioffice.sync.TokenRequest;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.Logger;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.view.swipemenulistview.SwipeMenu;
@@ -145,7 +145,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 				openItem.setBackground(new ColorDrawable(Color.rgb(0xfb,
 						0x67, 0x67)));
 				// set item width
-				openItem.setWidth(DensityUtil.dp2px(context, 90));
+				openItem.setWidth(AppUtils.dpToPx(context, 90));
 				// set item title
 				openItem.setTitle("清除");
 				// set item title fontsize
@@ -410,8 +410,8 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			
 			SharedPreferences.Editor editor = configPrefs.edit() ;
 			editor.putLong("contactId", info.getContactId());
-			editor.putString("mobile", AesUtil.encrypt("CRYPT_KEY_PLACEHOLDER", info.getPhone())) ;
-			editor.putString("password", AesUtil.encrypt("CRYPT_KEY_PLACEHOLDER", info.getPassWord())) ; // 添加加密
+			editor.putString("mobile", AesUtil.encrypt("KEY_PLACEHOLDER", info.getPhone())) ;
+			editor.putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", info.getPassWord())) ; // 添加加密
 			editor.putLong("enterpriseID", info.getEntId());
 			editor.putLong("userId", info.getUserId());
 			editor.putString("entName", info.getEntName());
@@ -508,11 +508,11 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			}
 			
 			if(info.getContactId() == 0){
-				holder.photoView.setImageResource(BitmapUtils.defaultAvatarResId(info.getPhone()));
+				holder.photoView.setImageResource(BitmapUtils.getAvatarResId(info.getPhone()));
 			} else {
 				Bitmap bitmap = app.getBitmapFromMemCache(info.getContactId()) ;
 				if(bitmap == null){
-					holder.photoView.setImageResource(BitmapUtils.defaultAvatarResId(info.getPhone()));
+					holder.photoView.setImageResource(BitmapUtils.getAvatarResId(info.getPhone()));
 				}else{
 					holder.photoView.setImageBitmap(bitmap);
 				}

@@ -38,7 +38,7 @@ import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.net.ResultCallback;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.NetworkUtil;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.util.ListUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
@@ -136,9 +136,9 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         // Fewer than 5 members fit in one 85dp row; from 5 on, the grid gets two rows. For
         // example, 4 members use one row and 7 use two.
         if (memberList.size() < 5) {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 85.0F)));
         } else {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * AppUtils.dpToPx(context, 85.0F)));
         }
         memberGridView = (GridView) findViewById(R.id.gv_discussion_group_member);
         memberGridView.setOnItemClickListener(this);
@@ -546,9 +546,9 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         tvGroupMemberCount.setText("" + memberList.size());
         groupMemberAdapter.notifyDataSetChanged();
         if (memberList.size() < 5) {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 85.0F)));
         } else {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * AppUtils.dpToPx(context, 85.0F)));
         }
         // Existing ids fill the front and the new ids are appended as contact entries. With 2
         // existing and 2 new, result has length 4 and the new ids land at indices 2 and 3.
@@ -613,9 +613,9 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         memberList = dataManager.getSelectedContacts(recipientIds);
         groupMemberAdapter.updateList(memberList);
         if (memberList.size() < 5) {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 85.0F)));
         } else {
-            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * DensityUtil.dp2px(context, 85.0F)));
+            layoutGV.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * AppUtils.dpToPx(context, 85.0F)));
         }
     }
 

@@ -89,7 +89,7 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
             cursor.close();
 			// Decoded within 480x800 bounds, then recompressed at quality 100.
 			bitmap = BitmapUtils.decodeScaledBitmap(picPath,480,800);
-			bitmap = BitmapUtils.toBitmap(BitmapUtils.compressImage(bitmap, 100));
+			bitmap = BitmapUtils.bytesToBitmap(BitmapUtils.bitmapToBytes(bitmap, 100));
 			previewImage.setImageBitmap(bitmap);
 			photoViewer = new PhotoViewAttacher(previewImage);
 		}else if(requestCode == 2 && resultCode == Activity.RESULT_OK){
@@ -110,7 +110,7 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 					int degree = BitmapUtils.getRotationDegree(picPath);
 					Bitmap scaled = BitmapUtils.decodeScaledBitmap(picPath,480,800);
 					if(scaled != null){
-						bitmap = BitmapUtils.toBitmap(BitmapUtils.compressImage(scaled, 100));
+						bitmap = BitmapUtils.bytesToBitmap(BitmapUtils.bitmapToBytes(scaled, 100));
 						bitmap = BitmapUtils.rotateBitmap(degree,bitmap);
 						previewImage.setImageBitmap(bitmap);
 					}
@@ -120,7 +120,7 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 				int degree = BitmapUtils.getRotationDegree(picPath);
 				Bitmap scaled = BitmapUtils.decodeScaledBitmap(picPath,480,800);
 				if(scaled != null){
-					bitmap = BitmapUtils.toBitmap(BitmapUtils.compressImage(scaled, 100));
+					bitmap = BitmapUtils.bytesToBitmap(BitmapUtils.bitmapToBytes(scaled, 100));
 					bitmap = BitmapUtils.rotateBitmap(degree,bitmap);
 					previewImage.setImageBitmap(bitmap);
 				}

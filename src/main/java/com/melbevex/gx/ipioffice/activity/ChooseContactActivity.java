@@ -657,7 +657,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      */
     private void loadPersonContacts() {
         personList.clear();
-        List<PerContact> list = app3.getPerDao().queryAll();
+        List<PerContact> list = app3.getPerDao().getAllContacts();
         if (list != null && list.size() > 0) {
             personList.addAll(list);
         }
@@ -688,7 +688,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      */
     private void loadAllContacts() {
         personList.clear();
-        personList.addAll(app3.getPerDao().queryAll());
+        personList.addAll(app3.getPerDao().getAllContacts());
         allPersonList.clear();
         allPersonList.addAll(personList);
         personAdapter.setList(personList);

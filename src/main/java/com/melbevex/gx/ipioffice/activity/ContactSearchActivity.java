@@ -45,7 +45,7 @@ import com.melbevex.gx.ipioffice.receiver.PhoneCallReceiver;
 import com.melbevex.gx.ipioffice.sync.ContactExtFetcher;
 import com.melbevex.gx.ipioffice.sync.TimeoutNotifier;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.DialogUtils;
 import com.melbevex.gx.ipioffice.util.NetworkUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
@@ -283,7 +283,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
         View view = getLayoutInflater().inflate(R.layout.speech_serch_popup, null);
         volumeImage = (ImageView) view.findViewById(R.id.iv_volume);
         // The voice popup is a 155 dp square.
-        volumePopup = new PopupWindow(view, DensityUtil.dipToPx(context, 155.0F), DensityUtil.dipToPx(context, 155.0F));
+        volumePopup = new PopupWindow(view, AppUtils.dpToPx(context, 155.0F), AppUtils.dpToPx(context, 155.0F));
         tipText = (TextView) view.findViewById(R.id.tv_talk_tip);
     }
 
@@ -525,7 +525,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
 
         }
         final GrpContact grpContact = (GrpContact) parent.getAdapter().getItem(position);
-        final List<String> personPhones = app.getPerDao().getPersonPhones(grpContact.get_id());
+        final List<String> personPhones = app.getPerDao().getPhoneNumbers(grpContact.get_id());
 
         //拨打实名用户电话、组织电话、个人电话
         view.findViewById(R.id.item_btn_call).setOnClickListener(new View.OnClickListener() {

@@ -532,7 +532,7 @@ public class CreatePersonContactActivity extends Activity implements
         groupId = intent.getIntExtra("group_id", -1);
         long contact_id = intent.getLongExtra("contact_id", 0);
         long rawContactId = intent.getLongExtra("raw_contact_id", 0);
-        contact = app.getPerDao().getContactByRawId(rawContactId);
+        contact = app.getPerDao().getContact(rawContactId);
 
         // The preset number is appended after the loaded phones, so in edit mode it appears as an
         // added row, not in the fixed field.
@@ -549,7 +549,7 @@ public class CreatePersonContactActivity extends Activity implements
         // 头像
         if (contact.getPhoto() != null) {
             hasPhoto = true;
-            photoView.setImageBitmap(BitmapUtils.decodeBitmap(contact
+            photoView.setImageBitmap(BitmapUtils.bytesToBitmap(contact
                     .getPhoto()));
         } else {
             // Builds the avatar from the first phone number, so this branch expects the contact to

@@ -207,7 +207,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                 }
 
                 final GrpContact contactItem = (GrpContact) arg0.getAdapter().getItem(arg2);
-                final List<String> phones = app.getPerDao().getPhones(contactItem.get_id());
+                final List<String> phones = app.getPerDao().getPhoneNumbers(contactItem.get_id());
 
                 // Listeners are attached anew on every row tap. They capture the contact, phones
                 // and ids as they were at that moment, and each tap replaces the listeners set by

@@ -26,6 +26,7 @@ import com.melbevex.gx.ipioffice.dao.SystemMsgStore;
 import com.melbevex.gx.ipioffice.model.SystemMsg;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.MessageNotifier;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
@@ -67,7 +68,7 @@ public class GZListDynamicActivity extends Activity implements View.OnClickListe
 		mainApp = (MainApplication) getApplication();
 		
 		itemWidth = DensityUtil.getScreenWidth(context);
-		itemWidth -= DensityUtil.dip2px(context, 20.0F);
+		itemWidth -= AppUtils.dpToPx(context, 20.0F);
 		// Row image keeps a 12:7 ratio on the screen width minus 20dp. For example, 1080 px with
 		// 20dp = 60 px gives a width of 1020 and a height of 1020*7/12 = 595. Multiplying before
 		// dividing keeps the integer result close.

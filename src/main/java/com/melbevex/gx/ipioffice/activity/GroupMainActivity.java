@@ -23,7 +23,7 @@ import com.melbevex.gx.ipioffice.adapter.GroupDeptAdapter;
 import com.melbevex.gx.ipioffice.dao.DepartmentDao;
 import com.melbevex.gx.ipioffice.model.Department;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener 
 
 	/** 初始化浮动按钮 */
 	private void initFloatButtons() {
-		floatWidth = DensityUtil.dp2px(context, 40f);
+		floatWidth = AppUtils.dpToPx(context, 40f);
 		// 电话拨打页面
 		ivFloatShow = (ImageView) findViewById(R.id.iv_float_show);
 		ivFloatShow.setOnClickListener(this);

@@ -17,7 +17,7 @@ import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.model.GroupQRCodeContent;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.QrCodeUtil;
 import com.melbevex.gx.ipioffice.view.NineGridImageView;
 
@@ -100,7 +100,7 @@ public class GroupQRCodeActivity extends Activity implements View.OnClickListene
 	private void initData() {
 		app = (MainApplication) getApplication();
 		// 所需尺寸
-		qrSize = DensityUtil.dp2px(context, 160f);
+		qrSize = AppUtils.dpToPx(context, 160f);
 
 		Intent intent = getIntent();
 		isNetGroup = intent.getBooleanExtra("isNetGroup", false);

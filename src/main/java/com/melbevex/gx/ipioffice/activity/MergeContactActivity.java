@@ -132,7 +132,7 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			//set default...
-			iv.setImageResource(BitmapUtils.getDefaultPhotoRes(per.getContact_phone()));
+			iv.setImageResource(BitmapUtils.getAvatarResId(per.getContact_phone()));
 			pendingImages.put(per.getPhoto_contact_id(), iv);
 			requestPhotoLoad((int)per.getContact_id());
 		}

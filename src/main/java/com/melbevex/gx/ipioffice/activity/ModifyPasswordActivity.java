@@ -104,7 +104,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
         mobileEdit = (EditText) findViewById(R.id.et_mobile);
         mobile = prefs.getString("mobile", "");
         // 导入号码
-        mobile = OfficeTextUtil.pickPhoneNumber("ENCRYPTION_KEY", mobile);
+        mobile = OfficeTextUtil.pickPhoneNumber("KEY_PLACEHOLDER", mobile);
         mobileEdit.setText(mobile);
         mobileEdit.setSelection(mobileEdit.getText().length());
         
@@ -452,7 +452,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                     DialogUtils.showToast((Context) ModifyPasswordActivity.this, (Object) "密码修改成功");
                     //将加密后的密码保存下来
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("password", AesUtil.encrypt("ENCRYPTION_KEY", // 密钥
+                    editor.putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", // 密钥
                             OfficeTextUtil.md5Hex(pwdEdit.getText().toString()).toUpperCase()));
                     editor.commit();
                     

@@ -633,7 +633,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher,
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(
 					fileSendInfo.filePath, Thumbnails.MICRO_KIND);
 			req.setContant(android.util.Base64.encodeToString(
-					BitmapUtils.toBytes(bitmap), android.util.Base64.DEFAULT));
+					BitmapUtils.bitmapToBytes(bitmap), android.util.Base64.DEFAULT));
 		}
 		return req;
 	}

@@ -360,7 +360,7 @@ public class MsgChatActivity extends BaseActivity
 
                     Bitmap pickBitmap = BitmapUtils.decodeScaledBitmap(shareUri.getPath(), 480, 800);
                     if (pickBitmap != null) {
-                        byte[] imgData = BitmapUtils.compressBitmap(pickBitmap, 70);
+                        byte[] imgData = BitmapUtils.bitmapToBytes(pickBitmap, 70);
                         imagePath = FileCache.getInstance().getCachePath(context3, conversationId,
                                 "picture")
                                 + "/" + System.currentTimeMillis() + ".jpg";

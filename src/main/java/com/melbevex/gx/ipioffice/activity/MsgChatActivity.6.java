@@ -41,7 +41,7 @@ import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.net.ResultCallback;
 import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.util.AudioRecorder;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.FileCache;
 import com.melbevex.gx.ipioffice.util.MessageTimeoutManager;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
@@ -344,8 +344,8 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
         amplitudeView = (ImageView) view.findViewById(R.id.iv_volume);
         emojiButton = (ImageView) view.findViewById(R.id.chat_talk_warn);
 
-        recordPopup = new PopupWindow(view, DensityUtil.dip2px(context3, 155.0F),
-                DensityUtil.dip2px(context3, 155.0F));
+        recordPopup = new PopupWindow(view, AppUtils.dpToPx(context3, 155.0F),
+                AppUtils.dpToPx(context3, 155.0F));
 
         audioPlayer = new AudioRecorder();
         moreGrid = (GridView) findViewById(R.id.gv_msg_more);

@@ -286,14 +286,14 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
         if (requestCode == 1 && resultCode == 4) {
 
             imagePath = data.getStringExtra("picPath");
-            int degree = BitmapUtils.readDegree(imagePath);
+            int degree = BitmapUtils.getRotationDegree(imagePath);
             // The image is sampled to fit 480x800, rotated by its stored degree, recompressed at
             // quality 70 and written under this conversation's picture cache. The file is named by
             // the current milliseconds.
-            Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, 480, 800);
+            Bitmap bitmap = BitmapUtils.decodeScaledBitmap(imagePath, 480, 800);
             if (bitmap != null) {
-                Bitmap newBitmap = BitmapUtils.rotate(degree, bitmap);
-                byte[] b = BitmapUtils.compress(newBitmap, 70);
+                Bitmap newBitmap = BitmapUtils.rotateBitmap(degree, bitmap);
+                byte[] b = BitmapUtils.bitmapToBytes(newBitmap, 70);
                 imagePath = FileCache.getInstance().getCachePath(context, conversationId, "picture")
                         + "/" + System.currentTimeMillis() + ".jpg";
                 FileCache.getInstance().writeBytes(b, imagePath);
@@ -308,15 +308,15 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                 List<FileInfoForSend> imagePathList = (List<FileInfoForSend>) data.getSerializableExtra("data");
                 for (int i = 0; i < imagePathList.size(); i++) {
                     imagePath = imagePathList.get(i).filePath;
-                    int degree = BitmapUtils.readDegree(imagePath);
-                    Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, 480, 800);
+                    int degree = BitmapUtils.getRotationDegree(imagePath);
+                    Bitmap bitmap = BitmapUtils.decodeScaledBitmap(imagePath, 480, 800);
                     if (bitmap == null) {
                         // A picture that fails to decode ends the whole batch here. Later pictures
                         // are skipped and resendPending is not reached.
                         return;
                     } else {
-                        Bitmap newBitmap = BitmapUtils.rotate(degree, bitmap);
-                        byte[] b = BitmapUtils.compress(newBitmap, 70);
+                        Bitmap newBitmap = BitmapUtils.rotateBitmap(degree, bitmap);
+                        byte[] b = BitmapUtils.bitmapToBytes(newBitmap, 70);
                         imagePath = FileCache.getInstance().getCachePath(context, conversationId,
                                 "picture") + "/" + System.currentTimeMillis() + ".jpg";
                         FileCache.getInstance().writeBytes(b, imagePath);

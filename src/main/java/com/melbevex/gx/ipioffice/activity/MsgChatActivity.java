@@ -63,10 +63,10 @@ import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.net.ResultCallback;
 import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.util.AudioRecorder;
-import com.melbevex.gx.ipioffice.util.ChatMemberUtil;
 import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.EmojiUtil;
 import com.melbevex.gx.ipioffice.util.Logger;
+import com.melbevex.gx.ipioffice.util.MessageNotifier;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.view.CirclePageIndicator;
 import com.melbevex.gx.ipioffice.view.MyEditText;
@@ -239,7 +239,7 @@ public class MsgChatActivity extends BaseActivity
 	 */
 	private ImageView addImage;
 
-	private ChatMemberUtil chatBuilder;
+	private MessageNotifier chatBuilder;
 
 	private LinearLayout emojiLayout;
 

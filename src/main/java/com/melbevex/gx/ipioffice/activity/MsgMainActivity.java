@@ -44,7 +44,6 @@ import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.sync.ServerUrlRequest;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.AppUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.FileCache;
 import com.melbevex.gx.ipioffice.util.ListUtil;
 import com.melbevex.gx.ipioffice.util.MessageNotifier;
@@ -723,7 +722,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
     	}
     	// Anchored top-right, 10px in from the edge and below the title bar. At density 2.0 with a
     	// 50px status bar, y is 96 + 50 - 5 = 141px.
-    	popupWindow.showAtLocation(addButton, Gravity.TOP | Gravity.RIGHT , 10, DensityUtil.dip2px(context, 48.0f)+AppUtils.getStatusBarHeight(context)-5);
+    	popupWindow.showAtLocation(addButton, Gravity.TOP | Gravity.RIGHT , 10, AppUtils.dpToPx(context, 48.0f)+AppUtils.getStatusBarHeight(context)-5);
     }
 	
 	private class SyncTask extends ProgressTask {

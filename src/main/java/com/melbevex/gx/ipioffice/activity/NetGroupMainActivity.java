@@ -40,7 +40,7 @@ import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.net.ResultCallback;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.NetworkUtil;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.txl.protocol.message.group.GroupCreateReq;
@@ -151,10 +151,10 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         // 170dp, which is also the cap.
         if (members.size() < 5) {
             memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 85)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 85)));
         } else {
             memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 85) * 2));
+                    ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 85) * 2));
         }
         memberGrid = (GridView) findViewById(R.id.gv_net_group_member);// 1行<--->5个
         memberGrid.setOnItemClickListener(this);
@@ -212,7 +212,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         conversationDao = new MessageDao(context);
         deptHelper = new DepartmentDao(context);
         prefs = getSharedPreferences("config", MODE_PRIVATE);
-        OfficeTextUtil.pickPhoneNumber("ipii314", prefs.getString("mobile", ""));
+        OfficeTextUtil.pickPhoneNumber("KEY_PLACEHOLDER", prefs.getString("mobile", ""));
         operation = getIntent().getStringExtra("operation");// 区分了创建和查看模式
         // 是否为创建模式，不同的模式展示不同的结果
         creating = "创建".equals(operation);

@@ -98,7 +98,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 			}else{
 				holder.titleView.setText(msg.title);
 			}
-			String titleTime = OfficeTextUtil.highlightMatch(msg.receiverTime, "yyyyMMddHHmmss");
+			String titleTime = OfficeTextUtil.formatTimestamp(msg.receiverTime, "yyyyMMddHHmmss");
 			titleTime = OfficeTextUtil.formatShortDateTime14(titleTime);
 			String formatTime = OfficeTextUtil.formatDashDateTime12(msg.msgTime);
 			// If the first formatter returns an empty string, msgTime is formatted with the second

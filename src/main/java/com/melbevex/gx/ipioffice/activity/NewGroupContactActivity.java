@@ -362,7 +362,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
                 // phoneList is read once, when the row is tapped. It is only used when contact is
                 // null.
                 final GrpContact grpContact = (GrpContact) parent.getAdapter().getItem(position);
-                final List<String> phoneList = app.getPerDao().findPhones(grpContact.get_id());
+                final List<String> phoneList = app.getPerDao().getPhoneNumbers(grpContact.get_id());
 
                 // 电话集团电话
                 OnClickListener callListener = new OnClickListener() {

@@ -51,7 +51,6 @@ import com.melbevex.gx.ipioffice.dialog.PersonContactDialog;
 import com.melbevex.gx.ipioffice.model.PerContact;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.AppUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.DialogUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SmsThreadUtils;
@@ -192,7 +191,7 @@ public class PersonContactActivity extends Activity implements
 			allContacts.addAll(app.getPerDao().getAllContacts());
 			contacts.addAll(0, allContacts);
 		} else if(id == -2) {
-			contacts.addAll(0, app.getPerDao().getUngroupedContacts());
+			contacts.addAll(0, app.getPerDao().getPersonList());
 		} else if(id == -3) {
 			contacts.addAll(0, app.getkContactsDao().getStarredContacts());
 		} else {
@@ -817,7 +816,7 @@ public class PersonContactActivity extends Activity implements
 		// The y offset places the menu just under the 48dp title bar. For example, at density 2.0
 		// with a 50px status bar, it is 96 + 50 - 5 = 141px.
 		addPopup.showAtLocation(rightImageView, Gravity.TOP | Gravity.RIGHT, 10,
-				DensityUtil.dip2px(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
+				AppUtils.dpToPx(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
 	}
 	
 	class GestureAdapter implements GestureDetector.OnGestureListener {

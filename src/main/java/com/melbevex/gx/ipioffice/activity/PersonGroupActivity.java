@@ -209,7 +209,7 @@ public class PersonGroupActivity extends Activity implements OnClickListener,
 			int _id = groups.get(i).getId();
 			switch (_id) {
 			case -1:
-				memberCount = app.getPerDao().getContactList().size();
+				memberCount = app.getPerDao().getAllContacts().size();
 				break;
 			case -2:
 				memberCount = app.getPerDao().getPersonList().size();

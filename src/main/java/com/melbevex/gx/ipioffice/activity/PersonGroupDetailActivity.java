@@ -103,7 +103,7 @@ public class PersonGroupDetailActivity extends Activity implements OnClickListen
 		if (groupId == -1) {
 			contacts.addAll(0, app.getPerDao().getAllContacts());
 		} else if (groupId == -2) {
-			contacts.addAll(0, app.getPerDao().getRecentContacts());
+			contacts.addAll(0, app.getPerDao().getPersonList());
 		} else if (groupId == -3) {
 			contacts.addAll(0,app.getkContactsDao().getStarredContacts());
 		}else {
@@ -126,7 +126,7 @@ public class PersonGroupDetailActivity extends Activity implements OnClickListen
 		if (groupId == -1) {
 			contacts = app.getPerDao().getAllContacts();
 		} else if (groupId == -2) {
-			contacts = app.getPerDao().getRecentContacts();
+			contacts = app.getPerDao().getPersonList();
 		} else if (groupId == -3) {
 			contacts = app.getkContactsDao().getStarredContacts();
 		}else {

@@ -161,7 +161,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
         // shown and the download runs off the main thread, and its callback sets the real photo.
         photoBitmap = contactDao.getPhotoById(contactId);
         if (photoBitmap == null) {
-            photoView.setImageResource(BitmapUtils.getDefaultPhotoRes(MainApplication.mobile));
+            photoView.setImageResource(BitmapUtils.getAvatarResId(MainApplication.mobile));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -626,7 +626,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
                 byte[] bytes = (byte[]) this.getData();
                 // The shaped bitmap from createPhotoBitmap is shown, while the plain decode of the
                 // same bytes goes into BitmapCache keyed by the contact id as a string.
-                Bitmap bitmap = BitmapUtils.createPhotoBitmap(bytes);
+                Bitmap bitmap = BitmapUtils.bytesToBitmap(bytes);
                 photoView.setImageBitmap(bitmap);
                 Bitmap fuButMap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 BitmapCache.getInstance().put(String.valueOf(contactId), fuButMap);

@@ -179,11 +179,11 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
     private void loadContacts() {
         // 取个人电话簿联系人
         searchContacts.clear();
-        List<PerContact> perContacts = app.getPerDao().getPersonalContacts();
+        List<PerContact> perContacts = app.getPerDao().getAllContacts();
         List<PerContact> groupPerContacts =
                 new ArrayList<PerContact>();
         groupPerContacts.addAll(perContacts);
-        groupPerContacts.addAll(app.getPerDao().getOtherContacts());
+        groupPerContacts.addAll(app.getPerDao().getPersonList());
         //集合排序
         Collections.sort(groupPerContacts);
         for (int i = 0; i < groupPerContacts.size(); i++) {
@@ -700,7 +700,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
                 final long rawContactId = contact._id;
                 final long contact_id = contact.contact_id;
                 final List<String> phones =
-                        app.getPerDao().getContactPhones(contact_id);
+                        app.getPerDao().getPhoneNumbers(contact_id);
                 final String mobile =
                         ((TextView) view.findViewById(R.id.contact_mobile)).getText().toString();
                 // Button listeners are rebound on every tap because row views are reused. They

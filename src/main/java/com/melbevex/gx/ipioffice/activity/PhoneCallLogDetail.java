@@ -430,7 +430,7 @@ public class PhoneCallLogDetail extends Activity implements View.OnClickListener
         // Re-run on every resume so the header updates after returning from the create or
         // add-contact screens. Only a contact id above zero shows the name, moves the number below
         // it and hides otherPersonLayout.
-        PerContact contact = app.getPerDao().a(phoneNum);
+        PerContact contact = app.getPerDao().findContactByNumber(phoneNum);
         if (contact.getContact_id() > 0) {
             phoneNumberView.setText(contact.getContact_name());
             phoneCallView.setText(phoneNum);

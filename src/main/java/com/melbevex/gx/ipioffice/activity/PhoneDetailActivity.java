@@ -160,7 +160,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 emailView.setText(grpContact.getEmail());
             }
         } else {
-            contact = application.getPerDao().findContact(
+            contact = application.getPerDao().getContact(
                     rawContactId);
             if (contact != null) {
                 displayName = contact.getDisplayName();
@@ -181,12 +181,12 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 phoneNumber = phoneList.get(0).getNumber();
                 nameView.setText(displayName);
                 if (contact.getPhoto() != null) {
-                    photoBitmap = BitmapUtils.decodeBitmap(contact.getPhoto());
+                    photoBitmap = BitmapUtils.bytesToBitmap(contact.getPhoto());
                     photoView.setImageBitmap(photoBitmap);
                 } else {
                     // With no stored photo, a default avatar is picked from the phone number.
                     photoBitmap = BitmapFactory.decodeResource(activityContext.getResources(),
-                            BitmapUtils.getDefaultAvatarRes(phoneNumber));
+                            BitmapUtils.getAvatarResId(phoneNumber));
                     photoView.setImageBitmap(photoBitmap);
                 }
                 deptView.setText("");
@@ -509,7 +509,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                     progressDialog = new DataLoadingDialog(activityContext,
                             "处理中...", false);
                     progressDialog.show();
-                    long id = application.getPerDao().insertContact(c, false);
+                    long id = application.getPerDao().saveContact(c, false);
                     if (id > 0) {
                         DialogUtils.showToast(activityContext, "保存联系人到本地成功！");
                         c.set_id(id);

@@ -386,7 +386,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
                 item.fileDate = OfficeTextUtil.formatTimestamp(file.lastModified(), "yyyy-MM-dd HH:mm");
                 item.fileName = cursor.getString(2);// 名称
                 item.fileSize = file.length();
-                item.fileLogo = BitmapUtils.toDrawable(MediaStore.Video.Thumbnails.getThumbnail(resolver, id,
+                item.fileLogo = BitmapUtils.bitmapToDrawable(MediaStore.Video.Thumbnails.getThumbnail(resolver, id,
                         MediaStore.Video.Thumbnails.MICRO_KIND, null));
                 item.fileType = 4;
                 fileList.add(item);
@@ -423,7 +423,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
                         item.fileLogo = getResources().getDrawable(R.drawable.default_music);
                     }
                     else {
-                        item.fileLogo = BitmapUtils.toDrawable(bitmap);
+                        item.fileLogo = BitmapUtils.bitmapToDrawable(bitmap);
                     }
                 }
                 else {

@@ -174,7 +174,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
         // 加载联系人头像
         Bitmap bitmap = mainApp.getGrpContactDao().getPhotoById(contactId);
         if (bitmap == null) {
-            photoView.setImageResource(BitmapUtils.getDefaultAvatarRes(MainApplication.mobile));
+            photoView.setImageResource(BitmapUtils.getAvatarResId(MainApplication.mobile));
             // 开启线程加载联系人头像
             new Thread(new Runnable() {
                 @Override
@@ -198,7 +198,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
             // avatar.
             if (getStatus2() == 1) {
                 byte[] photoBytes = (byte[]) getData();
-                Bitmap icon = BitmapUtils.getBitmapFromBytes(photoBytes);
+                Bitmap icon = BitmapUtils.bytesToBitmap(photoBytes);
                 photoView.setImageBitmap(icon);
                 // 同步设置联系人头像缓存中的头像
                 BitmapCache.getInstance().put(String.valueOf(contactId), BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length));

@@ -67,7 +67,7 @@ public class SplashActivity extends Activity{
 			// A missing "mobile" key reads as an empty string; a blank result sends the user to
 			// the login page.
 			String account = OfficeTextUtil.pickPhoneNumber(
-					"ipii314", prefs.getString("mobile", ""));
+					"KEY_PLACEHOLDER", prefs.getString("mobile", ""));
 			// 如果手机号合法，且用户选择记住密码，则直接进入首页
 			if (OfficeTextUtil.isNotBlank(account) && showPass) {
 				// 多企业且已选择企业时进入首页，否则进入登录页面

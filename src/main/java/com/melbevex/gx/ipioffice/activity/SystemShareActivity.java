@@ -156,7 +156,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
         // that case.
         if (tranObject.getIsNetGroup() == 1) { // 网络群组显示群图标
             iconImg.setVisibility(View.VISIBLE);
-            iconImg.setImageResource(BitmapUtils.getGroupIconRes(Long.valueOf(conversationId)));
+            iconImg.setImageResource(BitmapUtils.getNetGroupIcon(Long.valueOf(conversationId)));
         } else {
             avatarIds = new ArrayList<>();
             avatarAdapter = new ImageLoader<Long>() {
@@ -169,7 +169,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
             // Only entries containing "_" give an avatar. The part after the first underscore is
             // parsed as a long, e.g. "u_42" gives 42, and entries without an underscore are
             // skipped.
-            String[] arr = ListUtil.parseLatestIds(tranObject.getRecipientIds());
+            String[] arr = ListUtil.sortStrings(tranObject.getRecipientIds());
             for (int i = 0; i < arr.length; i++) {
                 if (arr[i].contains("_")) {
                     avatarIds.add(Long.parseLong(arr[i].split("_")[1]));

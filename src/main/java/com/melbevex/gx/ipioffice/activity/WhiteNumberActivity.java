@@ -99,7 +99,7 @@ public class WhiteNumberActivity extends Activity implements View.OnClickListene
 				List<SelectedContact> selectedList = data.getParcelableArrayListExtra(Constants.SELECTED_CONTACTS);
 				CallsLogDao callsLogDao = new CallsLogDao(context);
 				for(SelectedContact bean: selectedList){
-					List<String> perIds = callsLogDao.getPhones(bean.selected_per_id);
+					List<String> perIds = callsLogDao.getPhoneNumbers(bean.selected_per_id);
 				
 					for(String phone : perIds){
 						BlackWhiteNumber item = dao.findByPhone(phone);

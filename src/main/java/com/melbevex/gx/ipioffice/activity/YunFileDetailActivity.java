@@ -41,6 +41,7 @@ import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.BitmapCache3;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.FileUtils;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
@@ -278,7 +279,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 		fileDao = new FileDao(context);
 		timer = new Timer();
 		screenWidth = DensityUtil.getScreenWidth(context);
-		maxImageHeight = DensityUtil.getScreenHeight(context) - DensityUtil.dip2px(context, 100.0F);
+		maxImageHeight = DensityUtil.getScreenHeight(context) - AppUtils.dpToPx(context, 100.0F);
 		Intent intent = getIntent();
 		from = intent.getStringExtra("from");
 		// Three entry points. "fileDynamic" builds a MyFileInfo from a FileInfo with only path,
@@ -744,7 +745,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 			BitmapCache3 bitmapCache = BitmapCache3.getInstance();
 			Bitmap bitmap = bitmapCache.getBitmap(fileInfo.getClientFileUrl());
 			if (bitmap == null) {
-				bitmap = BitmapUtils.decodeSampled(fileInfo.getClientFileUrl(), screenWidth, maxImageHeight);
+				bitmap = BitmapUtils.decodeScaledBitmap(fileInfo.getClientFileUrl(), screenWidth, maxImageHeight);
 				if (bitmap != null) {
 					bitmapCache.putBitmap(fileInfo.getClientFileUrl(), bitmap);
 				}

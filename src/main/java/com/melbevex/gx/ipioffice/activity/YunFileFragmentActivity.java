@@ -51,7 +51,6 @@ import com.melbevex.gx.ipioffice.model.MyFileInfo;
 import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.AppUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.FileUtils;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
 import com.melbevex.gx.ipioffice.util.Logger;
@@ -413,7 +412,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 			sortPopup.setFocusable(true);
 			sortPopup.setContentView(sortView);
 		}
-		sortPopup.showAtLocation(sortIcon, Gravity.TOP|Gravity.RIGHT, 10, DensityUtil.dpToPx(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
+		sortPopup.showAtLocation(sortIcon, Gravity.TOP|Gravity.RIGHT, 10, AppUtils.dpToPx(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
 	}
 	
 	private void showOperatePopup() {
@@ -426,7 +425,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 			operatePopup.setFocusable(true);
 			operatePopup.setContentView(operateView);
 		}
-		operatePopup.showAtLocation(addIcon, Gravity.TOP|Gravity.RIGHT, 10, DensityUtil.dpToPx(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
+		operatePopup.showAtLocation(addIcon, Gravity.TOP|Gravity.RIGHT, 10, AppUtils.dpToPx(context, 48.0F) + AppUtils.getStatusBarHeight(context) - 5);
 	}
 	
 	private void showNormalMode() {

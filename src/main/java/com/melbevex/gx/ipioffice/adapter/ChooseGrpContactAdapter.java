@@ -323,7 +323,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		// photoFlag 0 means there is no photo, so a default avatar picked from the phone number is
 		// shown.
 		if (contact.getPhotoFlag() == 0) {
-			holder.photoView.setImageResource(BitmapUtils.defaultAvatarResId(contact.getPhone()));
+			holder.photoView.setImageResource(BitmapUtils.getAvatarResId(contact.getPhone()));
 		} else {
 			holder.photoView.setImageBitmap(app.getBitmapFromMemCache(contact.get_id()));
 		}
@@ -337,7 +337,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		selectedContact.selected_contact_id = contact.get_id();
 		selectedContact.setSelected_contact_name(contact.getName());
 		if (contact.getPhotoFlag() == 0) {
-			selectedContact.selected_head = BitmapUtils.decodeDefaultAvatar(context, BitmapUtils.defaultAvatarResId(contact.getPhone()));
+			selectedContact.selected_head = BitmapUtils.decodeDefaultAvatar(context, BitmapUtils.getAvatarResId(contact.getPhone()));
 		} else {
 			selectedContact.selected_head = app.getBitmapFromMemCache(contact.get_id());
 		}

@@ -179,7 +179,7 @@ public class ChoosePerContactAdapter extends BaseAdapter {
         } else {
             // 没有头像的情况,使用默认图标
             vht.photo.setImageResource(BitmapUtils.getAvatarResId(pc.getContact_phone()));
-            pc.setContact_photo(BitmapUtils.createAvatarBitmap(context,
+            pc.setContact_photo(BitmapUtils.decodeDefaultAvatar(context,
                     BitmapUtils.getAvatarResId(pc.getContact_phone())));
             photoMap.put(pc.getPhoto_contact_id(), vht.photo);
         }

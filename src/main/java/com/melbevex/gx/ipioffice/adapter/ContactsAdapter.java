@@ -89,7 +89,7 @@ public class ContactsAdapter extends BaseAdapter{
 			if (contact.getPhotoFlag() != 0) {
 				holder.photo.setImageBitmap(app.getBitmapFromMemCache(contact.get_id()));
 			} else {
-				holder.photo.setImageResource(BitmapUtils.getDefaultPhotoRes(contact.getPhone()));
+				holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.getPhone()));
 			}
 			holder.name.setText(contact.getName());
 			holder.nick.setText(contact.getPosition());

@@ -408,7 +408,7 @@ public class GrpContactAdapter extends BaseAdapter {
         // 优先使用内存缓存的联系人图片
         if (app.getBitmapFromMemCache(contact.get_id()) == null) {
         	
-            holder.photoView.setImageResource(BitmapUtils.defaultAvatarResId(contact.getPhone()));
+            holder.photoView.setImageResource(BitmapUtils.getAvatarResId(contact.getPhone()));
         } else {
             holder.photoView
                     .setImageBitmap(app.getBitmapFromMemCache(contact.get_id()));

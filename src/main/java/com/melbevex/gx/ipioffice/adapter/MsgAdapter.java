@@ -87,7 +87,7 @@ public class MsgAdapter extends BaseAdapter {
                 for (int i = 0; i < list.size(); i++) {
                     Recent contact = list.get(i);
                     if (contact.getCid() == cid) {
-                        contact.setHead(BitmapUtils.decodeBitmap(bt));
+                        contact.setHead(BitmapUtils.bytesToBitmap(bt));
                         BitmapCache.getInstance().put(String.valueOf(contact.getCid()), BitmapFactory.decodeByteArray(bt, 0, bt.length));
                         notifyDataSetChanged();
                         break;

@@ -58,7 +58,6 @@ import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.BitmapCache;
 import com.melbevex.gx.ipioffice.util.BitmapCache3;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
 import com.melbevex.gx.ipioffice.util.EmojiUtil;
 import com.melbevex.gx.ipioffice.util.FileUtils;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
@@ -196,7 +195,7 @@ public class MsgChatAdapter extends BaseAdapter {
 		drawableHeight = AppUtils.dpToPx(context, 20);
 		// The popup is shifted left by this 100 dp. The status bar height below is part of the
 		// room needed above the view.
-		width = DensityUtil.dip2px(context, 100);
+		width = AppUtils.dpToPx(context, 100);
 		noticeHeight = AppUtils.getStatusBarHeight(context);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		shared = context.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -1742,7 +1741,7 @@ public class MsgChatAdapter extends BaseAdapter {
 			}
 			
 			if (chat.getUserImg() == null) {
-				holder.iconImage.setImageResource(BitmapUtils.getDefaultHeadRes(chat.getPhone()));
+				holder.iconImage.setImageResource(BitmapUtils.getAvatarResId(chat.getPhone()));
 			} else {
 				holder.iconImage.setImageBitmap(chat.getUserImg());
 			}
@@ -2137,7 +2136,7 @@ public class MsgChatAdapter extends BaseAdapter {
 			// Each branch sets the menu height to the visible entries at 44 dp each: 2 entries
 			// give 88, 3 give 132.
 			if (chat.getType() == 0) {
-				height = DensityUtil.dip2px(context, 88);
+				height = AppUtils.dpToPx(context, 88);
 				copy.setVisibility(View.VISIBLE);
 				send.setVisibility(View.GONE);
 				revocation.setVisibility(View.GONE);
@@ -2146,7 +2145,7 @@ public class MsgChatAdapter extends BaseAdapter {
 				toText.setVisibility(View.GONE);
 				save.setVisibility(View.GONE);
 			} else if (chat.getType() == 1) {
-				height = DensityUtil.dip2px(context, 132);
+				height = AppUtils.dpToPx(context, 132);
 				copy.setVisibility(View.GONE);
 				send.setVisibility(View.GONE);
 				save.setVisibility(View.GONE);
@@ -2170,7 +2169,7 @@ public class MsgChatAdapter extends BaseAdapter {
 				playMode.setVisibility(View.GONE);
 				toText.setVisibility(View.GONE);
 				revocation.setVisibility(View.GONE);
-				height = DensityUtil.dip2px(context, 132);
+				height = AppUtils.dpToPx(context, 132);
 			} else {
 				copy.setVisibility(View.GONE);
 				playMode.setVisibility(View.GONE);
@@ -2180,7 +2179,7 @@ public class MsgChatAdapter extends BaseAdapter {
 				if (chat.getType() != -1 && chat.getType() != 7 && chat.getType() != 10) {
 					delete.setVisibility(View.VISIBLE);
 					send.setVisibility(View.GONE);
-					height = DensityUtil.dip2px(context, 44);
+					height = AppUtils.dpToPx(context, 44);
 				} else {// 文件
 					FileSendInfo fileInfo = chat.getFile();
 					if(fileInfo.optType == 0){
@@ -2193,21 +2192,21 @@ public class MsgChatAdapter extends BaseAdapter {
 								|| fileInfo.uploadState == 5){
 							//传输完毕不存在拒绝和取消即可删除
 							delete.setVisibility(View.VISIBLE);
-							height = DensityUtil.dip2px(context, 88);
+							height = AppUtils.dpToPx(context, 88);
 						}else{
 							//文件没传输完毕要取消传输
 							delete.setVisibility(View.GONE);
-							height = DensityUtil.dip2px(context, 44);
+							height = AppUtils.dpToPx(context, 44);
 						}
 					}else if(fileInfo.optType == 1){
 						if (fileInfo.downState == 3) {
 							delete.setVisibility(View.VISIBLE);
 							send.setVisibility(View.VISIBLE);
-							height = DensityUtil.dip2px(context, 88);
+							height = AppUtils.dpToPx(context, 88);
 						}else if (fileInfo.downState == 5){
 							delete.setVisibility(View.VISIBLE);
 							send.setVisibility(View.GONE);
-							height = DensityUtil.dip2px(context, 44);
+							height = AppUtils.dpToPx(context, 44);
 						}else{
 							delete.setVisibility(View.GONE);
 							send.setVisibility(View.GONE);
@@ -2219,7 +2218,7 @@ public class MsgChatAdapter extends BaseAdapter {
 					}else{
 						delete.setVisibility(View.VISIBLE);
 						send.setVisibility(View.GONE);
-						height = DensityUtil.dip2px(context, 44);
+						height = AppUtils.dpToPx(context, 44);
 					}
 				}
 			}
@@ -2243,7 +2242,7 @@ public class MsgChatAdapter extends BaseAdapter {
 			}
 			copyPop = new PopupWindow(context);
 			copyPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-			copyPop.setWidth(DensityUtil.dip2px(context, 101));
+			copyPop.setWidth(AppUtils.dpToPx(context, 101));
 			copyPop.setBackgroundDrawable(new BitmapDrawable());
 			copyPop.setContentView(copyBtnParent);
 			copyPop.setFocusable(true);

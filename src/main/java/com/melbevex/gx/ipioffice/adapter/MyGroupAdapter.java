@@ -56,7 +56,7 @@ public class MyGroupAdapter extends BaseAdapter {
 		}
 		NetGroup g = list.get(position);
 		// The cast keeps only the low 32 bits of groupId before the icon is chosen.
-		holder.groupImage.setImageResource(BitmapUtils.getGroupIconRes((int) g.groupId));
+		holder.groupImage.setImageResource(BitmapUtils.getNetGroupIcon((int) g.groupId));
 		holder.groupNameText.setText(g.groupName);
 		return convertView;
 	}

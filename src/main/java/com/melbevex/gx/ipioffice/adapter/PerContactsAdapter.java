@@ -137,7 +137,7 @@ public class PerContactsAdapter extends BaseAdapter {
 				}
 			}
 		}else{
-			holder.photo.setImageResource(BitmapUtils.getDefaultPhotoRes(contact.getContact_phone()));
+			holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.getContact_phone()));
 		}
 		
 		holder.contactId.setText(String.valueOf(contact.getContact_id()));

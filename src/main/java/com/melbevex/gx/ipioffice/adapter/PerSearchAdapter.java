@@ -195,7 +195,7 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 				
 			}
 		}else{
-			holder.photo.setImageResource(BitmapUtils.getDefaultPhotoRes(contact.phone));
+			holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.phone));
 			//记录待加载头像的ImageView
 			photoMap.put(contact.photo_contact_id, holder.photo);
 			//取得联系人的头像

@@ -157,7 +157,7 @@ public class PersonManagerAdapter extends BaseAdapter {
 			holder.ivPhoto.setImageBitmap(bm);
 		} else {
 			holder.ivPhoto.setImageResource(BitmapUtils
-					.getDefaultPhotoRes(perContact.getContact_phone()));// 默认头像
+					.getAvatarResId(perContact.getContact_phone()));// 默认头像
 			photoMap.put(photo_id, holder.ivPhoto);
 		}
 		holder.tvName.setText(perContact.getContact_name());

@@ -105,7 +105,7 @@ public class PhoneAdapter extends BaseAdapter {
 						.getBitmapFromMemCache(grpContact.get_id()));
 			} else {
 				holder.photoView.setImageResource(BitmapUtils
-						.getDefaultPhotoRes(grpContact.getPhone()));
+						.getAvatarResId(grpContact.getPhone()));
 			}
 			holder.nameView.setText(grpContact.getName());
 			holder.nickView.setText(grpContact.getPosition());
@@ -117,10 +117,10 @@ public class PhoneAdapter extends BaseAdapter {
 				// call's own number when the contact has none.
 				if(perContact.getPhones().size() > 0 ){
 					holder.photoView.setImageResource(BitmapUtils
-							.getDefaultPhotoRes(perContact.getPhones().get(0)));
+							.getAvatarResId(perContact.getPhones().get(0)));
 				}else{
 					holder.photoView.setImageResource(BitmapUtils
-							.getDefaultPhotoRes(callsLog.number));
+							.getAvatarResId(callsLog.number));
 				}
 				
 			}
@@ -154,7 +154,7 @@ public class PhoneAdapter extends BaseAdapter {
 		// "已标记为" prefix.
 		String tags = MarkNumberUtil.getMarkText(callsLog.number);
 		if (OfficeTextUtil.isNotBlank(tags)) {
-			int count = perContactDao.getMarkState(callsLog.number);
+			int count = perContactDao.getMarkType(callsLog.number);
 			if ( count == 1) {
 				holder.numView.setText("已标记为  "+tags);
 			} else {
@@ -195,9 +195,8 @@ public class PhoneAdapter extends BaseAdapter {
 		// personal lookup on the number, and the list is refreshed before falling through.
 		Intent detail = new Intent();
 		if (call.getGrpContact() != null) {
-			boolean isContained = app.getPerDao().isGrpContactExist(
-					call.getGrpContact().get_id(),
-					call.getGrpContact().getDept_id());
+			boolean isContained = app.getGrpContactDao().existsById(
+					call.getGrpContact().get_id()) > 0;
 			if (isContained) {
 				// Group contacts open with src_type 2 and dept_id; personal contacts open with
 				// src_type 1 and contact_id.
@@ -212,7 +211,7 @@ public class PhoneAdapter extends BaseAdapter {
 			} else {
 				call.setGrpContact(null);
 				PerContact findPerContact = app.getPerDao()
-						.findPerContactByPhone(call.number);
+						.findContactByNumber(call.number);
 				call.setPerContact(findPerContact);
 				notifyDataSetChanged();
 			}
@@ -221,7 +220,7 @@ public class PhoneAdapter extends BaseAdapter {
 			// Only personal contacts with a positive contact id are checked. Others go straight to
 			// the call-log detail.
 			if (call.getPerContact().getContact_id() > 0) {
-				boolean isContained = app.getPerDao().isPerContactExist(
+				boolean isContained = app.getPerDao().containsRawContact(
 						call.getPerContact().getRawContactId());
 				if (isContained) {
 					detail.putExtra("raw_contact_id", call.getPerContact()

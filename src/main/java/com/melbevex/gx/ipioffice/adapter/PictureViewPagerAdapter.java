@@ -38,7 +38,7 @@ public class PictureViewPagerAdapter extends PagerAdapter {
        // successful result. A null bitmap is still set on the view.
        Bitmap bitmap = BitmapCache3.getInstance().getBitmap(picturePaths.get(position));
         if (bitmap == null) {
-            bitmap = BitmapUtils.loadBitmap(picturePaths.get(position), 480, 800);
+            bitmap = BitmapUtils.decodeScaledBitmap(picturePaths.get(position), 480, 800);
             if (bitmap != null) {
                 BitmapCache3.getInstance().putBitmap(picturePaths.get(position), bitmap);
             }

@@ -252,7 +252,7 @@ public class SelectedPerContactAdapter extends BaseAdapter {
             viewHolder.photoView.setImageBitmap(contactPhoto);
             viewHolder.deptIcon.setVisibility(View.GONE);
         } else {/*获取本地默认头像*/
-            viewHolder.photoView.setImageResource(BitmapUtils.getDefaultHeadRes(cache.selected_phone));
+            viewHolder.photoView.setImageResource(BitmapUtils.getAvatarResId(cache.selected_phone));
             viewHolder.deptIcon.setVisibility(View.GONE);
             photoMap.put(cache.photo_contact_id, viewHolder.photoView);
         }

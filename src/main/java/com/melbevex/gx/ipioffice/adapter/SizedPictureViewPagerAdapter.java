@@ -44,7 +44,7 @@ public class SizedPictureViewPagerAdapter extends PagerAdapter {
         // another adapter using the same cache.
         Bitmap bitmap = BitmapCache3.getInstance().getBitmap(picturePaths.get(position));
         if (bitmap == null) {
-            bitmap = BitmapUtils.loadBitmap(picturePaths.get(position), targetWidth, targetHeight);
+            bitmap = BitmapUtils.decodeScaledBitmap(picturePaths.get(position), targetWidth, targetHeight);
             // Failed decodes are not cached, so the next visit retries the load.
             if (bitmap != null) {
                 BitmapCache3.getInstance().putBitmap(picturePaths.get(position), bitmap);

@@ -89,14 +89,14 @@ public class WorkPictureAdapter extends BaseAdapter{
 			// When readPictureDegree reports a rotation, the picture is decoded at 360x600, passed
 			// through compressBitmap with 50, re-decoded, then rotated. Otherwise it is only
 			// decoded.
-			int degree = BitmapUtils.readPictureDegree(list.get(pos));
+			int degree = BitmapUtils.getRotationDegree(list.get(pos));
 			if(degree != 0){
-				bitmap = BitmapUtils.decodeSampledBitmap(list.get(pos), 360, 600);
+				bitmap = BitmapUtils.decodeScaledBitmap(list.get(pos), 360, 600);
 				
-				bitmap = BitmapUtils.decodeBytes(BitmapUtils.compressBitmap(bitmap, 50));
+				bitmap = BitmapUtils.bytesToBitmap(BitmapUtils.bitmapToBytes(bitmap, 50));
 				bitmap = BitmapUtils.rotateBitmap(degree, bitmap);
 			}else{
-				bitmap = BitmapUtils.decodeSampledBitmap(list.get(pos), 360, 600);
+				bitmap = BitmapUtils.decodeScaledBitmap(list.get(pos), 360, 600);
 			}
 			picHolder.picImage.setImageBitmap(bitmap);
 			

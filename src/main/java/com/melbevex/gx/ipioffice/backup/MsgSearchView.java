@@ -43,7 +43,7 @@ import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.MsgSearch;
 import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.gx.ipioffice.model.TranObject;
-import com.melbevex.gx.ipioffice.util.DensityUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.speech.SpeechResultParser;
 
@@ -490,7 +490,7 @@ public class MsgSearchView implements OnItemClickListener {
 		View popupView = LayoutInflater.from(context).inflate(R.layout.speech_serch_popup, null);
 		volumeIcon = (ImageView) popupView.findViewById(R.id.iv_volume);
 		// The voice popup is a 155 dp square.
-		popupWindow = new PopupWindow(popupView, DensityUtil.dip2px(context, 155), DensityUtil.dip2px(context, 155));
+		popupWindow = new PopupWindow(popupView, AppUtils.dpToPx(context, 155), AppUtils.dpToPx(context, 155));
 		tipText = (TextView) popupView.findViewById(R.id.tv_talk_tip);
 		viewGroup.addView(rootView);
 		return rootView;

@@ -90,7 +90,7 @@ public class PictureViewer2 {
         pictureView = (ImageView) singleView.findViewById(R.id.img_picture);
         Bitmap bitmap = BitmapCache3.getInstance().getBitmap(fileUrl);
         if (bitmap == null) {
-            bitmap = BitmapUtils.decodeSampledBitmap(fileUrl, 360, 600);
+            bitmap = BitmapUtils.decodeScaledBitmap(fileUrl, 360, 600);
             if (bitmap != null) {
                 BitmapCache3.getInstance().putBitmap(fileUrl, bitmap);
             }

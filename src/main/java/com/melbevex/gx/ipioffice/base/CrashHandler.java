@@ -272,7 +272,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (ClassCastException e) {
 			ei.setEntId(0L);
 		}
-		ei.setMobile(OfficeTextUtil.pickPhoneNumber("DB_KEY_PLACEHOLDER", config.getString("mobile", "")));
+		ei.setMobile(OfficeTextUtil.pickPhoneNumber("KEY_PLACEHOLDER", config.getString("mobile", "")));
 		ei.setErrorInfo(formatReport);
 		ei.setPassword("SERVICE_PASSWORD_PLACEHOLDER");
 		String data = new Gson().toJson(ei);

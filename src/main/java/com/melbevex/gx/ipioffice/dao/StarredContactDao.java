@@ -38,6 +38,9 @@ public class StarredContactDao {
 		Cursor cursor = context.getContentResolver().query(
 				ContactsContract.Contacts.CONTENT_URI, null, selection, null,
 				null);
+		if (cursor == null) {
+			return 0;
+		}
 		int count = cursor.getCount();
 		cursor.close();
 		return count;

@@ -473,7 +473,7 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
         //为数据库中的所有表添加字段currentContactId，用于区分是哪个人登陆
         long contactId = -1;//先取出自身id，然后default给各个表
         String selection = "phone = ?";
-        String processedPhone = OfficeTextUtil.pickPhoneNumber("YOUR_DB_KEY", appContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("mobile", ""));
+        String processedPhone = OfficeTextUtil.pickPhoneNumber("KEY_PLACEHOLDER", appContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("mobile", ""));
         String[] selectionArgs = {processedPhone};
         // The stored mobile number is normalised with pickPhoneNumber before matching the phone
         // column. If no number is saved, it defaults to an empty string.
@@ -566,10 +566,10 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
         String phone = config.getString("mobile", "");
 
         // 对登录手机号处理
-        phone = OfficeTextUtil.pickPhoneNumber("YOUR_DB_KEY", phone);
+        phone = OfficeTextUtil.pickPhoneNumber("KEY_PLACEHOLDER", phone);
 
         String pwd = config.getString("password", null);
-        pwd = AesUtil.decrypt("YOUR_DB_KEY", pwd);
+        pwd = AesUtil.decrypt("KEY_PLACEHOLDER", pwd);
         long entId = config.getLong("enterpriseID", 0);
         long contactId = config.getLong("contactId", 0);
         long userId = config.getLong("userId", 0);

@@ -68,7 +68,7 @@ public class ServerSession {
 			loginReq.setEntId(settings.getLong("enterpriseID", 0));
 			loginReq.setUserId(settings.getLong("userId", 0));
 			loginReq.setPassword(OfficeTextUtil.md5Hex(
-					AesUtil.decrypt("PASSWORD_KEY_PLACEHOLDER",
+					AesUtil.decrypt("KEY_PLACEHOLDER",
 							settings.getString("password", null)))
 					.toUpperCase());
 			loginReq.setStatus(application.getTempStatus());

@@ -329,7 +329,7 @@ public class NotifyService extends Service implements ResultCallback {
 
 		GroupContactDao groupContactDao = new GroupContactDao(this);
 		for (TempGroupChange tempInfo : basicData.getList()) {
-			String[] recipientIds = ListUtil.parseLatestIds(tempInfo.getRecipientIds());
+			String[] recipientIds = ListUtil.sortStrings(tempInfo.getRecipientIds());
 			int[] targetId = tempInfo.getTargetId();
 			int type = tempInfo.getType();
 			int nameType = tempInfo.getImGroupNameType();
@@ -1591,7 +1591,7 @@ public class NotifyService extends Service implements ResultCallback {
 		ArrayList<Chat> chatList = new ArrayList<>();
 		for (TempGroupInfoChange tempInfo : basicData.getList()) {
 			// The parsed ids are not kept. Only the name changes here.
-			ListUtil.parseLatestIds(tempInfo.getRecipientIds());
+			ListUtil.sortStrings(tempInfo.getRecipientIds());
 			String conversationId = tempInfo.getConversationId();
 			TranObject tranObject = conversationDao.getChatByConversation(conversationId);
 			int senderId = tempInfo.getSenderId();

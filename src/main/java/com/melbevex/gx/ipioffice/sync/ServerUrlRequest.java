@@ -183,7 +183,7 @@ public class ServerUrlRequest extends ServerSession {
 				// The timestamp is set before sending, so a failed send still blocks retries for
 				// 30 seconds.
 				application2.setLastTime(System.currentTimeMillis());
-				String museSeed = "MOBILE_KEY_PLACEHOLDER";
+				String museSeed = "KEY_PLACEHOLDER";
 				SharedPreferences sp = application2.getSharedPreferences(
 						"config", Context.MODE_PRIVATE);
 				String mobile = sp.getString("mobile", "");

@@ -57,7 +57,7 @@ public class TokenRequest extends ServerSession {
 			String mobile = sp.getString("mobile", "");
 			GetTokenReq getTokenReq = new GetTokenReq();
 			getTokenReq.setMobile(OfficeTextUtil.pickPhoneNumber(
-					"MOBILE_KEY_PLACEHOLDER", mobile));
+					"KEY_PLACEHOLDER", mobile));
 			getTokenReq.setEntId(application.getEntId());
 			sent = sendMessage((short) 600, getTokenReq);
 		}

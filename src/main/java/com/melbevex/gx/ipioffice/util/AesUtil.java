@@ -4,13 +4,12 @@ import android.util.Log;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -86,13 +85,9 @@ public class AesUtil {
         return new String(rawKey);
     }
 
-    private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        byte[] rawKey = kgen.generateKey().getEncoded();
-        return rawKey;
+    /** The 16-byte key of a seed: the start of its SHA-256, the same on every SDK. */
+    private static byte[] generateKey(byte[] seed) throws NoSuchAlgorithmException {
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
     
     private static byte[] aesDecrypt(byte[] raw, byte[] encrypted) throws InvalidKeyException,

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class ListUtil {
@@ -57,6 +58,11 @@ public class ListUtil {
 		return result;
 	}
     
+    /** The ids without repeats, each where it first stands. */
+    public static String[] removeDuplicates(String[] ids) {
+        return new LinkedHashSet<String>(Arrays.asList(ids)).toArray(new String[0]);
+    }
+
     /**
      * 字符串,按升序排序,并连接起来
      * @param s 逗号分隔的字符串
