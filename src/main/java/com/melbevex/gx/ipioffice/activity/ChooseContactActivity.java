@@ -1138,7 +1138,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_sure:
                 // Clears the tracked activity stack before starting the chat. The result code 200
                 // tells the caller the share went ahead.
-                ActivityStackManager.getInstance().clear();
+                ActivityStackManager.getInstance().finishAll();
                 if (OfficeTextUtil.isNotEmpty(leaveMsgEdit.getText().toString())) {
                     sendIntent.putExtra("leaveMsg", leaveMsgEdit.getText().toString());
                 }
@@ -1163,7 +1163,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         frequentLoader = new ContactDao(context2);
         allPersonList = new ArrayList<PerContact>();
         prefs = getSharedPreferences("config", MODE_PRIVATE);
-        ActivityStackManager.getInstance().addActivity(this);
+        ActivityStackManager.getInstance().pushActivity(this);
         frequentContacts = new ArrayList<GrpContact>();
         registerCountReceiver();
         initView();
@@ -1183,7 +1183,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         clearSelection();
         selectedResults = null;
         unregisterReceiver(countReceiver);
-        ActivityStackManager.getInstance().removeActivity(this);
+        ActivityStackManager.getInstance().popActivity(this);
         super.onDestroy();
     }
 
@@ -1253,7 +1253,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.resumeActivity(1);
-        ActivityStackManager.getInstance().setCurrentContext(this);
+        ActivityStackManager.getInstance().setContext(this);
     }
 
     /**

@@ -246,7 +246,7 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 		req.setCmd(605);
 		req.setMobile(MainApplication.mobile);
 		req.setEntId(mainApp.getEntId());
-		String seq = SequenceGenerator.getInstance().nextId();
+		int seq = SequenceGenerator.getInstance().nextId();
 		req.setSeq(seq);
 		
 		if(netClient.ensureConnected()){

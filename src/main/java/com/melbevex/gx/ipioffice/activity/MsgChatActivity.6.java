@@ -451,7 +451,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             ClientSendReqMediaImReq req = new ClientSendReqMediaImReq();
             req.setCmd(311);
             req.setConversationId(this.conversationId);
-            int seq = SequenceGenerator.getInstance().nextSeq();
+            int seq = SequenceGenerator.getInstance().nextId();
             req.setToken(0);
             req.setSeq(seq);
             req.setType((byte) 2);
@@ -477,7 +477,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             req.setCmd(314);
             req.setToken(0);
             req.setGroupId(this.groupId);
-            int seq = SequenceGenerator.getInstance().nextSeq();
+            int seq = SequenceGenerator.getInstance().nextId();
 
             ArrayList<GroupReqChatMsg> imList = new ArrayList<GroupReqChatMsg>();
             GroupReqChatMsg imMsg = new GroupReqChatMsg();
@@ -556,7 +556,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
 
         // One seq and msgId serve both the saved row and the outgoing request, which lets a later
         // reply be matched by either.
-        int seq = SequenceGenerator.getInstance().nextSeq();
+        int seq = SequenceGenerator.getInstance().nextId();
         String msgId = senderId + "_" + seq + "_" + System.currentTimeMillis();
         // One-to-one text goes out as Gson JSON through sendText. Group text goes out as a binary
         // body whose content is GBK bytes.
@@ -630,7 +630,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
      */
     private void resendChat() {
         Chat chat = chatList.get(selectedIndex);
-        int seq = SequenceGenerator.getInstance().nextSeq();
+        int seq = SequenceGenerator.getInstance().nextId();
         if (chatType == 0) {
             if (chat.getType() == 0) {
                 imReq.setToken(0);
@@ -644,7 +644,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
 
                 sendButton.setEnabled(true);
                 content = null;
-                MessageTimeoutManager.getInstance().add(imReq.getSeq(), chat);
+                MessageTimeoutManager.getInstance().addPendingMessage(imReq.getSeq(), chat);
                 netClient.sendText(req);
 
             } else {
@@ -680,7 +680,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
                 sendButton.setEnabled(true);
                 content = null;
 
-                MessageTimeoutManager.getInstance().add(mediaImRequest.getSeq(), chat);
+                MessageTimeoutManager.getInstance().addPendingMessage(mediaImRequest.getSeq(), chat);
                 netClient.sendBytes(mediaImRequest.writeBody());
             }
 
@@ -721,7 +721,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             imList.add(imMsg);
             groupChatReq.setImList(imList);
 
-            MessageTimeoutManager.getInstance().add(seq, chat);
+            MessageTimeoutManager.getInstance().addPendingMessage(seq, chat);
             netClient.sendBytes(groupChatReq.writeBody());
         }
 

@@ -292,13 +292,13 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             if (members.size() < 5) {
                 memberLayout
                         .setLayoutParams(new LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                                .dip2px(context, 85)));
+                                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                                .dpToPx(context, 85)));
             } else {
                 memberLayout
                         .setLayoutParams(new LinearLayout.LayoutParams(
-                                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                                .dip2px(context, 85) * 2));
+                                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                                .dpToPx(context, 85) * 2));
             }
         }
     }
@@ -357,7 +357,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 pendingChangeReq.setGroupId(groupId);
                 pendingChangeReq.setType(typeRename);
                 pendingChangeReq.setTargetId(null);
-                pendingChangeReq.setSeq(SequenceGenerator.getInstance().nextSeq());
+                pendingChangeReq.setSeq(SequenceGenerator.getInstance().nextId());
                 pendingChangeReq.setToken(0);
                 loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后", false);
                 loadingDialog.show();
@@ -402,7 +402,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                             276);
                     req.setGroupName(groupName);
                     req.setMembers(members);
-                    req.setSeq(SequenceGenerator.getInstance().nextSeq());
+                    req.setSeq(SequenceGenerator.getInstance().nextId());
                     req.setToken(0);
                     loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后",
                             false);
@@ -432,7 +432,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         pendingChangeReq.setGroupId(groupId);
                         pendingChangeReq.setGroupName(groupName);
                         pendingChangeReq
-                                .setSeq(SequenceGenerator.getInstance().nextSeq());
+                                .setSeq(SequenceGenerator.getInstance().nextId());
                         // Dissolving has no target. Quitting targets the user's own id, narrowed
                         // to int.
                         pendingChangeReq.setTargetId(null);
@@ -452,7 +452,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                         pendingChangeReq.setGroupId(groupId);
                         pendingChangeReq.setGroupName(groupName);
                         pendingChangeReq
-                                .setSeq(SequenceGenerator.getInstance().nextSeq());
+                                .setSeq(SequenceGenerator.getInstance().nextId());
                         pendingChangeReq.setTargetId(targeIds);
                         pendingChangeReq.setToken(0);
                         pendingChangeReq.setType(typeQuit);
@@ -854,12 +854,12 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 memberAdapter.updateList(members);
                 if (members.size() < 5) {
                     memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                            .dip2px(context, 85)));
+                            ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                            .dpToPx(context, 85)));
                 } else {
                     memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                            .dip2px(context, 85) * 2));
+                            ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                            .dpToPx(context, 85) * 2));
                 }
             }
         } else if (requestCode == requestChooseContact && resultCode == 200
@@ -901,12 +901,12 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             memberAdapter.updateList(members);
             if (members.size() < 5) {
                 memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                        .dip2px(context, 85)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                        .dpToPx(context, 85)));
             } else {
                 memberLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil
-                        .dip2px(context, 85) * 2));
+                        ViewGroup.LayoutParams.MATCH_PARENT, AppUtils
+                        .dpToPx(context, 85) * 2));
             }
             // 4.更新服务器
             if (netClient.ensureConnected()) {
@@ -925,7 +925,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
                 pendingChangeReq.setGroupId(groupId);
                 pendingChangeReq.setGroupName(groupName);
                 pendingChangeReq.setType(typeAddMember);
-                pendingChangeReq.setSeq(SequenceGenerator.getInstance().nextSeq());
+                pendingChangeReq.setSeq(SequenceGenerator.getInstance().nextId());
                 pendingChangeReq.setToken(0);
                 loadingDialog = new DataLoadingDialog(context, "提交信息中，请稍后", false);
                 loadingDialog.show();

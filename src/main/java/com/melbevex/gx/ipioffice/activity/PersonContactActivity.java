@@ -897,7 +897,7 @@ public class PersonContactActivity extends Activity implements
 	
 	@Override
 	protected void onResume() {
-		ActivityStackManager.getInstance().setCurrentContext((Context) this);
+		ActivityStackManager.getInstance().setContext((Context) this);
 		super.onResume();
 	}
 	

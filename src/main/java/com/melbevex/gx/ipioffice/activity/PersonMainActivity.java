@@ -624,8 +624,8 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
                 // Only a status2 of 1 means the data holds the photo bytes. Otherwise the default
                 // image set in initViews stays.
                 byte[] bytes = (byte[]) this.getData();
-                // The shaped bitmap from createPhotoBitmap is shown, while the plain decode of the
-                // same bytes goes into BitmapCache keyed by the contact id as a string.
+                // The bytes are shown, and a decode of them goes into BitmapCache keyed by the
+                // contact id as a string.
                 Bitmap bitmap = BitmapUtils.bytesToBitmap(bytes);
                 photoView.setImageBitmap(bitmap);
                 Bitmap fuButMap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -105,7 +105,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_call);
-		ActivityStackManager.getInstance().register(this);
+		ActivityStackManager.getInstance().pushActivity(this);
 
 		initState();
 		initPeerConnection();
@@ -117,7 +117,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 
-		ActivityStackManager.getInstance().register(context);
+		ActivityStackManager.getInstance().setContext(context);
 		app.setVideoActivity(true);
 	}
 
@@ -125,7 +125,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(callReceiver);
-		ActivityStackManager.getInstance().unregister(this);
+		ActivityStackManager.getInstance().popActivity(this);
 		app.setVideoActivity(false);
 	}
 
@@ -295,7 +295,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		}
 
 		if (isCallOut) {
-			cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+			cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 			JSONObject content = new JSONObject();
 			putJsonValue(content, "type", "start");
 			if (isVideo) {
@@ -444,7 +444,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void sendHangUp(boolean isConnected) {
-		cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+		cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 		JSONObject content = new JSONObject();
 		putJsonValue(content, "type", "bye");
 		cmdRequest.setSenderId(selfId);
@@ -529,7 +529,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 							JSONObject content = new JSONObject();
 							putJsonValue(content, "type", "offer");
 							putJsonValue(content, "sdp", localSdp.description);
-							cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+							cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 							cmdRequest.setContent(content.toString());
 							cmdRequest.setSenderId(selfId);
 							netClient.sendText(new Gson().toJson(cmdRequest));
@@ -547,7 +547,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 							JSONObject content = new JSONObject();
 							putJsonValue(content, "type", "answer");
 							putJsonValue(content, "sdp", localSdp.description);
-							cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+							cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 							cmdRequest.setSenderId(selfId);
 							cmdRequest.setContent(content.toString());
 							netClient.sendText(new Gson().toJson(cmdRequest));
@@ -588,7 +588,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 					putJsonValue(content, "label", paramIceCandidate.sdpMLineIndex);
 					putJsonValue(content, "id", paramIceCandidate.sdpMid);
 					putJsonValue(content, "sdp", paramIceCandidate.sdp);
-					cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+					cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 					cmdRequest.setContent(content.toString());
 					cmdRequest.setSenderId(selfId);
 					netClient.sendText(new Gson().toJson(cmdRequest));
@@ -726,7 +726,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 				}
 			} else if (intent.getAction().equals("com.melbevex.gx.ipioffice.action_video_busy_resp")) {
 				int senderId = intent.getIntExtra("senderId", 0);
-				cmdRequest.setSeq(SequenceGenerator.getInstance().next());
+				cmdRequest.setSeq(SequenceGenerator.getInstance().nextId());
 				JSONObject content = new JSONObject();
 				putJsonValue(content, "type", "busy");
 				cmdRequest.setRecipientId(senderId);
@@ -748,7 +748,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 				hungUpLocally = true;
 				hungUp = true;
 				DialogUtils
-						.handleOtherPhoneLogin(appContext, netClient, app);
+						.showReloginDialog(appContext, netClient, app);
 				endCall(true, false);
 			}
 

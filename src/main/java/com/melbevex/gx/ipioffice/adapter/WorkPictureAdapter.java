@@ -86,8 +86,8 @@ public class WorkPictureAdapter extends BaseAdapter{
 				
 			});
 		}else if(list.size() > 0){
-			// When readPictureDegree reports a rotation, the picture is decoded at 360x600, passed
-			// through compressBitmap with 50, re-decoded, then rotated. Otherwise it is only
+			// When getRotationDegree reports a rotation, the picture is decoded at 360x600, passed
+			// through bitmapToBytes with 50, re-decoded, then rotated. Otherwise it is only
 			// decoded.
 			int degree = BitmapUtils.getRotationDegree(list.get(pos));
 			if(degree != 0){

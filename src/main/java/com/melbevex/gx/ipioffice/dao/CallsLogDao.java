@@ -315,6 +315,7 @@ public class CallsLogDao {
 		List<PersonalContactFull> result = new ArrayList<PersonalContactFull>();
 		List<PerContact> all = getAllContacts();
 		all.addAll(getPersonList());
+		ContactGroups contactGroups = new ContactGroups(context);
 		for (PerContact per : all) {
 			Contact contact = getContact(per.getRawContactId());
 			if (contact == null) {
@@ -330,7 +331,7 @@ public class CallsLogDao {
 				}
 			}
 			StringBuilder groups = new StringBuilder();
-			for (Group group : new ContactGroups(context).getGroupsOfContact(per.getContact_id())) {
+			for (Group group : contactGroups.getGroupsOfContact(per.getContact_id())) {
 				groups.append(groups.length() > 0 ? "," : "")
 						.append(String.valueOf(group.getName()).replace("\\", "\\\\").replace(",", "\\,"));
 			}

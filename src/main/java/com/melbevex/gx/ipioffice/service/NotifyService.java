@@ -143,9 +143,9 @@ public class NotifyService extends Service implements ResultCallback {
 			info.uploadState = 0;
 			info.downState = 0;
 		} catch (JsonSyntaxException | UnsupportedEncodingException e) {
-			Logger.e(NotifyService.class.getName(), "\u5c0f\u89c6\u9891\u4fe1\u606f\u5b57\u8282\u6570\u636e\u8f6c\u5316\u4e3a\u5b57\u7b26\u4e32\u6307\u5b9a\u7f16\u7801\u9519\u8bef");
+			Logger.error(NotifyService.class.getName(), "\u5c0f\u89c6\u9891\u4fe1\u606f\u5b57\u8282\u6570\u636e\u8f6c\u5316\u4e3a\u5b57\u7b26\u4e32\u6307\u5b9a\u7f16\u7801\u9519\u8bef");
 		} catch (Exception e) {
-			Logger.e(NotifyService.class.getName(), "\u5c0f\u89c6\u9891\u4fe1\u606f\u5b57\u8282\u6570\u636e\u8f6c\u5316\u4e3a\u5b57\u7b26\u4e32\u6307\u5b9a\u7f16\u7801\u9519\u8bef");
+			Logger.error(NotifyService.class.getName(), "\u5c0f\u89c6\u9891\u4fe1\u606f\u5b57\u8282\u6570\u636e\u8f6c\u5316\u4e3a\u5b57\u7b26\u4e32\u6307\u5b9a\u7f16\u7801\u9519\u8bef");
 		}
 		return info;
 	}
@@ -281,11 +281,11 @@ public class NotifyService extends Service implements ResultCallback {
 		contactDao = new GroupContactDao(this);
 		groupDao = new NetGroupDao(this);
 		msgHandler = new MessageNotifier(conversationDao, this, app);
-		MessageTimeoutManager.getInstance().setMessageDao(conversationDao);
+		MessageTimeoutManager.getInstance().setChatStore(conversationDao);
 		MessageTimeoutManager.getInstance().setApplication(app);
 		ExpiringMsgMapCache.getInstance().setApplication(app);
 		// The cache singleton is started here and is given the application before it starts.
-		ExpiringMsgMapCache.getInstance().start();
+		ExpiringMsgMapCache.getInstance().start2();
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class NotifyService extends Service implements ResultCallback {
 	 * @param chatList
 	 */
 	private void handleOfflineChats(String conversationId, String[] recipients, List<Chat> chatList) {
-		HashMap<String, Object> result = msgHandler.buildOfflineResult(conversationId, recipients, chatList);
+		HashMap<String, Object> result = msgHandler.buildListResult(conversationId, recipients, chatList);
 		Recent r = (Recent) result.get("recent");
 		List<Chat> chats = (List<Chat>) result.get("chatList");
 		Intent intent = new Intent();
@@ -1178,7 +1178,7 @@ public class NotifyService extends Service implements ResultCallback {
 					try {
 						content = new String(ti.getContent(), "GBK");
 					} catch (UnsupportedEncodingException e) {
-						Logger.e(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
+						Logger.error(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
 					}
 					sysMsg.msgContent = content;
 					sysMsg.msgTime = ti.getSendTime();
@@ -1225,7 +1225,7 @@ public class NotifyService extends Service implements ResultCallback {
 						try {
 							chat.setContent(new String(ti.getContent(), "GBK"));
 						} catch (UnsupportedEncodingException e) {
-							Logger.e(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
+							Logger.error(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
 						}
 						chat.setType(0);
 					}
@@ -1261,7 +1261,7 @@ public class NotifyService extends Service implements ResultCallback {
 						try {
 							chat.setContent(new String(ti.getContent(), "GBK"));
 						} catch (UnsupportedEncodingException e) {
-							Logger.e(NotifyService.class.getName(), "固定群变更消息中，字节数据转化为字符串指定编码错误");
+							Logger.error(NotifyService.class.getName(), "固定群变更消息中，字节数据转化为字符串指定编码错误");
 						}
 						if (groupId == -1) {
 							chat.setType(0);
@@ -1273,7 +1273,7 @@ public class NotifyService extends Service implements ResultCallback {
 						try {
 							chat.setContent(new String(ti.getContent(), "GBK"));
 						} catch (UnsupportedEncodingException e) {
-							Logger.e(NotifyService.class.getName(), "固定群消息中，位置信息字节数据转化为字符串指定编码错误");
+							Logger.error(NotifyService.class.getName(), "固定群消息中，位置信息字节数据转化为字符串指定编码错误");
 						}
 						chat.setType(3);
 						break;
@@ -1388,7 +1388,7 @@ public class NotifyService extends Service implements ResultCallback {
 						try {
 							content = new String(ti.getContent(), "GBK");
 						} catch (UnsupportedEncodingException e) {
-							Logger.e(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
+							Logger.error(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
 						}
 						sysMsg.msgContent = content;
 						sysMsg.msgTime = ti.getSendTime();
@@ -1436,7 +1436,7 @@ public class NotifyService extends Service implements ResultCallback {
 							try {
 								chat.setContent(new String(ti.getContent(), "GBK"));
 							} catch (UnsupportedEncodingException e) {
-								Logger.e(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
+								Logger.error(NotifyService.class.getName(), "固定群消息中，文字消息字节数据转化为字符串指定编码错误");
 							}
 							chat.setType(0);
 						}
@@ -1472,7 +1472,7 @@ public class NotifyService extends Service implements ResultCallback {
 							try {
 								chat.setContent(new String(ti.getContent(), "GBK"));
 							} catch (UnsupportedEncodingException e) {
-								Logger.e(NotifyService.class.getName(), "固定群变更消息中，字节数据转化为字符串指定编码错误");
+								Logger.error(NotifyService.class.getName(), "固定群变更消息中，字节数据转化为字符串指定编码错误");
 							}
 							if (groupId == -1) {
 								chat.setType(0);
@@ -1484,7 +1484,7 @@ public class NotifyService extends Service implements ResultCallback {
 							try {
 								chat.setContent(new String(ti.getContent(), "GBK"));
 							} catch (UnsupportedEncodingException e) {
-								Logger.e(NotifyService.class.getName(), "固定群消息中，位置信息字节数据转化为字符串指定编码错误");
+								Logger.error(NotifyService.class.getName(), "固定群消息中，位置信息字节数据转化为字符串指定编码错误");
 							}
 							chat.setType(3);
 							break;
@@ -1745,7 +1745,7 @@ public class NotifyService extends Service implements ResultCallback {
 				try {
 					msgData.setContent(new String(basicData.getContent(), "GBK"));
 				} catch (UnsupportedEncodingException e) {
-					Logger.e(NotifyService.class.getName(), "位置信息字节数据转化为字符串指定编码错误");
+					Logger.error(NotifyService.class.getName(), "位置信息字节数据转化为字符串指定编码错误");
 				}
 			} else if (type == 7) {
 				file = buildFileSendInfo(basicData.getContent(), true);
@@ -2009,7 +2009,7 @@ public class NotifyService extends Service implements ResultCallback {
 				try {
 					chat.setContent(new String(ti.getContent(), "GBK"));
 				} catch (UnsupportedEncodingException e) {
-					Logger.e(NotifyService.class.getName(), "离线文字消息字节数据转化为字符串指定编码错误");
+					Logger.error(NotifyService.class.getName(), "离线文字消息字节数据转化为字符串指定编码错误");
 				}
 				chat.setType(0);
 			}
@@ -2046,7 +2046,7 @@ public class NotifyService extends Service implements ResultCallback {
 				try {
 					chat.setContent(new String(ti.getContent(), "GBK"));
 				} catch (UnsupportedEncodingException e) {
-					Logger.e(NotifyService.class.getName(), "位置信息字节数据转化为字符串指定编码错误");
+					Logger.error(NotifyService.class.getName(), "位置信息字节数据转化为字符串指定编码错误");
 				}
 				chat.setType(type);
 				break;
