@@ -317,7 +317,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 contact.selected_phone = list.get(i).getPhone();
                 contact.selected_position = list.get(i).getPosition();
                 contact.dept_id = list.get(i).getDept_id();
-                if (OfficeTextUtil.isNotEmpty(list.get(i).getDeptName())) {
+                if (OfficeTextUtil.isNotBlank(list.get(i).getDeptName())) {
                     contact.setSelected_dept_name(list.get(i).getDeptName());
                 }
                 boolean check;
@@ -882,10 +882,10 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         selectedContacts = collectSelected();
         int count;
         // A null member id array is treated as an empty selection.
-        if (OfficeTextUtil.toMemberIds(selectedContacts, shareHelper, MainApplication.contactId) == null) {
+        if (OfficeTextUtil.buildSelectedContactIds(selectedContacts, shareHelper, MainApplication.contactId) == null) {
             count = 0;
         } else {
-            count = OfficeTextUtil.toMemberIds(selectedContacts, shareHelper, MainApplication.contactId).length;
+            count = OfficeTextUtil.buildSelectedContactIds(selectedContacts, shareHelper, MainApplication.contactId).length;
         }
         if (count == 0) {
             DialogUtils.showToast(context2, "\u8bf7\u9009\u62e9\u8054\u7cfb\u4eba");
@@ -965,7 +965,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 sendIntent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
                 sendIntent.putExtra("msg_type", msgType);
                 sendIntent.putExtra("count_contact", AppState.selectedCount);
-                if (OfficeTextUtil.isNotEmpty(msgContent)) {
+                if (OfficeTextUtil.isNotBlank(msgContent)) {
                     sendIntent.putExtra("msg_content", msgContent);
                 }
                 startActivity(sendIntent);
@@ -1139,7 +1139,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 // Clears the tracked activity stack before starting the chat. The result code 200
                 // tells the caller the share went ahead.
                 ActivityStackManager.getInstance().finishAll();
-                if (OfficeTextUtil.isNotEmpty(leaveMsgEdit.getText().toString())) {
+                if (OfficeTextUtil.isNotBlank(leaveMsgEdit.getText().toString())) {
                     sendIntent.putExtra("leaveMsg", leaveMsgEdit.getText().toString());
                 }
                 startActivity(sendIntent);

@@ -484,7 +484,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             imMsg.setSeq(seq);
             imMsg.setType((byte) 2);
             imMsg.setSenderId((int) senderId);
-            imMsg.setSendTime(OfficeTextUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+            imMsg.setSendTime(OfficeTextUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss"));
             imMsg.setContent(FileCache.getInstance().readBytes(imagePath));
             imMsg.setImgType("jpg");
             String msgId = senderId + "_" + seq + "_" + System.currentTimeMillis();
@@ -591,7 +591,7 @@ public class MsgChatActivity extends BaseActivity implements TextWatcher, View.O
             imMsg.setSeq(seq);
             imMsg.setType((byte) 0);
             imMsg.setSenderId((int) senderId);
-            imMsg.setSendTime(OfficeTextUtil.formatTime(System.currentTimeMillis(), "yyyyMMddHHmmss"));
+            imMsg.setSendTime(OfficeTextUtil.formatTimestamp(System.currentTimeMillis(), "yyyyMMddHHmmss"));
 
             try {
                 // If GBK is unsupported the exception is swallowed, and the message is sent with

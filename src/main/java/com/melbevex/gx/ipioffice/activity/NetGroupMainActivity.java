@@ -947,7 +947,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         // through getItem.
         if (adapter.getCount() - 1 == position) {// 最后一个
             if (-1 == NetworkUtil.getNetworkType(this)) {
-                NetworkUtil.showNetworkSettingDialog(this, getString(R.string.setnetwork));
+                NetworkUtil.showNetworkDialog(this, getString(R.string.setnetwork));
             } else {
                 openContactChooser();
             }

@@ -609,11 +609,11 @@ public class PersonContactActivity extends Activity implements
 						startActivity(intent);
 					} else {
 						phoneListAdapter = new NewCreatePersonListAdapter(context, phoneNumbers);
-						DialogUtils.showPhoneListDialog(context, null, phoneNumbers, 1, phoneListAdapter);
+						DialogUtils.showPhoneChooser(context, null, phoneNumbers, 1, phoneListAdapter);
 					}
 				}
 				if(ctype == 2) {
-					if(OfficeTextUtil.isNotEmpty(phone)) {
+					if(OfficeTextUtil.isNotBlank(phone)) {
 						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + phone));
 						startActivity(intent);
@@ -647,11 +647,11 @@ public class PersonContactActivity extends Activity implements
 						}
 					} else {
 						phoneListAdapter = new NewCreatePersonListAdapter(context, phoneNumbers);
-						DialogUtils.showPhoneListDialog(context, name, phoneNumbers, 2, phoneListAdapter);
+						DialogUtils.showPhoneChooser(context, name, phoneNumbers, 2, phoneListAdapter);
 					}
 				}
 				if(ctype == 2) {
-					if(OfficeTextUtil.isNotEmpty(phone)) {
+					if(OfficeTextUtil.isNotBlank(phone)) {
 						try {
 							Intent intent = new Intent(PersonContactActivity.this, SmsActivity.class);
 							intent.putExtra("thread_id", SmsThreadUtils.getThreadId(context, 
@@ -765,7 +765,7 @@ public class PersonContactActivity extends Activity implements
 			countdownTimer.cancel();
 			speechButton.setEnabled(true);
 			String text = SpeechResultParser.parseTranscript(results.getResultString());
-			searchEdit.append(OfficeTextUtil.cleanText(text));
+			searchEdit.append(OfficeTextUtil.stripPunctuation(text));
 		}
 		
 		private void showVolume(int volume) {

@@ -1119,7 +1119,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 					}
 					// On success, a file-dynamic record is written first, holding this file,
 					// before the deletion is broadcast.
-					int dynamicId = fileDao.insertFileDynamicWithTime(0, saveTypeName, 1, OfficeTextUtil.formatNow("yyyy-MM-dd HH:mm:ss"), 1);
+					int dynamicId = fileDao.insertFileDynamicWithTime(0, saveTypeName, 1, OfficeTextUtil.formatCurrentTime("yyyy-MM-dd HH:mm:ss"), 1);
 					List<MyFileInfo> list = new ArrayList<MyFileInfo>();
 					list.add(fileInfo);
 					fileDao.insertFileInfos(list, dynamicId);

@@ -421,7 +421,7 @@ public class YunFileSearchDetailActivity extends Activity implements View.OnClic
         if (fileInfo.getFileLength() == 0)
             originalName = fileInfo.getFileName();
         else
-            originalName = OfficeTextUtil.removeExtension(fileInfo.getFileName());
+            originalName = OfficeTextUtil.stripFileExtension(fileInfo.getFileName());
         nameField.setText(originalName);
         final String finalOriginalName = originalName;
         renameDialog.setListener(new RenameDialog.RenameListener() {
@@ -701,8 +701,8 @@ public class YunFileSearchDetailActivity extends Activity implements View.OnClic
                     dataObj.put("fileUrl", parentPath + "/" + newName);
                 } else {
                     dataObj.put("fileType", "0");
-                    newFullName = newName + OfficeTextUtil.getExtension(fileInfo.getFileName());
-                    dataObj.put("fileUrl", parentPath + "/" + newName + OfficeTextUtil.getExtension(fileInfo.getFileName()));
+                    newFullName = newName + OfficeTextUtil.getFileExtension(fileInfo.getFileName());
+                    dataObj.put("fileUrl", parentPath + "/" + newName + OfficeTextUtil.getFileExtension(fileInfo.getFileName()));
                 }
                 //生成签名数据
                 String sign = "";

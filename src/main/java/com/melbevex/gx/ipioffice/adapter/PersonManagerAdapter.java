@@ -115,10 +115,10 @@ public class PersonManagerAdapter extends BaseAdapter {
 
 		// The letter header shows only on the first row of each letter group. Row 0 is compared
 		// against a single space, so it shows its letter unless getAlpha also returns a space.
-		String curAlpha = OfficeTextUtil.getAlpha(perContact.pinyin);
+		String curAlpha = OfficeTextUtil.initialLetterGroup(perContact.pinyin);
 		String preAlpha;
 		if (position - 1 >= 0)
-			preAlpha = OfficeTextUtil.getAlpha(allPersonList
+			preAlpha = OfficeTextUtil.initialLetterGroup(allPersonList
 					.get(position - 1).pinyin);
 		else
 			preAlpha = " ";

@@ -459,7 +459,7 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                                     uploadDb.updateUploadFinish(uploadFile.getId(), 1);
                                     // 统计动态已传完文件数
                                     int completeNum = uploadDb.countFinishedFiles(dynamicId);
-                                    uploadDb.updateFileDynamic(dynamicId, completeNum, OfficeTextUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
+                                    uploadDb.updateFileDynamic(dynamicId, completeNum, OfficeTextUtil.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));
                                     Intent dynamicRecordIntent = new Intent("com.melbevex.gx.ipioffice.action_flush_file_dynamic");
                                     context.sendBroadcast(dynamicRecordIntent);
                                 }
