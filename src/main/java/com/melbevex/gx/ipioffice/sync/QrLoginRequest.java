@@ -17,12 +17,13 @@ public class QrLoginRequest extends ServerSession {
 	}
 
 	/**
-	 * Sends the scanned code as type 112 after ensureQuickLogin(false).
+	 * Sends the scanned code as type 112 under the session key, after a quick login on a new
+	 * connection tells the server that key.
 	 */
 	public boolean requestQrLogin(String qrCode) {
 		boolean result = false;		
 		
-		if (ensureQuickLogin(false)) {
+		if (ensureQuickLogin(true)) {
 			NotifyPCQRCodeLoginReq request = new NotifyPCQRCodeLoginReq();
 			request.setQrCode(qrCode);
 			result = sendMessage((short) 112, request);			

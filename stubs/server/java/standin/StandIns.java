@@ -1,0 +1,95 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Starts every stand-in server of the app on this machine, from tests ({@code try (StandIns s =
+ * StandIns.start()) {...}}) and from the command line (README, "Stand-ins"). The servers share one
+ * {@link Enterprise} and the web server; the addresses they listen on are the ones the main TCP
+ * server's 111 answer hands out.
+ */
+public final class StandIns implements Closeable {
+    /** A stand-in server: started with the running set, closed when it stops. */
+    public interface Server {
+        Closeable start(StandIns standIns) throws IOException;
+    }
+
+    /** Every stand-in server of the app, in start order; another one is added with one line here. */
+    private static final List<Server> SERVERS = List.of(
+            MainTcpServer::new,
+            ErrorReportSink::new,
+            UpdateDownload::new,
+            PcLoginPage::new);
+
+    /** This machine, as every address handed out names it. */
+    public static final String HOST = "127.0.0.1";
+    /** The IM server (msgServer: WebSocket and /IMServer/clientException), the file server, the web server. */
+    public static final int MSG_PORT = Integer.getInteger("standin.msgPort", 8080);
+    public static final int FILE_PORT = Integer.getInteger("standin.filePort", 8081);
+    public static final int WEB_PORT = Integer.getInteger("standin.webPort", 8090);
+
+    public final Enterprise enterprise;
+    /** The HTTP server at WEB_PORT; each stand-in adds its contexts to it (/apk, /oa, /yun, ...). */
+    public final HttpServer web;
+    private final Deque<Closeable> running = new ArrayDeque<>();
+
+    private StandIns(Enterprise enterprise) throws IOException {
+        this.enterprise = enterprise;
+        web = HttpServer.create(new InetSocketAddress(HOST, WEB_PORT), 0);
+        web.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "web stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        running.push(() -> web.stop(0));
+        web.start();
+    }
+
+    /** Starts them all with the data of standin/enterprise.json. */
+    public static StandIns start() throws IOException {
+        StandIns standIns = new StandIns(Enterprise.load());
+        try {
+            for (Server server : SERVERS) {
+                standIns.running.push(server.start(standIns));
+            }
+        } catch (IOException | RuntimeException e) {
+            standIns.close();
+            throw e;
+        }
+        return standIns;
+    }
+
+    /** Stops them all, the last started first, and frees their ports. */
+    @Override
+    public void close() throws IOException {
+        while (!running.isEmpty()) {
+            running.pop().close();
+        }
+    }
+
+    /** An address on the web server. */
+    public static String webUrl(String path) {
+        return "http://" + HOST + ":" + WEB_PORT + path;
+    }
+
+    static void daemon(String name, Runnable task) {
+        Thread thread = new Thread(task, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("Stand-in servers on " + HOST + ": main TCP " + MainTcpServer.PORT + ", msg " + MSG_PORT
+                + ", file " + FILE_PORT + ", web " + WEB_PORT + ". Ctrl-C stops them.");
+        Thread.currentThread().join();
+    }
+}
