@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.Recent;
@@ -45,6 +44,7 @@ public class MessageListTest {
     private RefreshableView refreshView;
     private ListView listView;
     private long downTime;
+    private List<String> clicks;
 
     @Before
     public void setUp() {
@@ -165,7 +165,7 @@ public class MessageListTest {
         assertTrue(firstButtonX(pinned) >= 320);
 
         swipeLeftAndTap(list, pinned, 180);
-        // Open, the row's two buttons fill its right 180 px.
+        // Open, the row's two buttons fill its right 180 px, from x 140.
         assertEquals(List.of("140 1 0 取消置顶"), clicks);
         layout();
         assertTrue(firstButtonX(pinned) >= 320);
@@ -174,8 +174,7 @@ public class MessageListTest {
         assertEquals("140 0 1 置顶", clicks.get(1));
     }
 
-    private List<String> clicks;
-
+    /** Swipes the row open, then taps it at tapX; the last click gets the menu's x in front. */
     private void swipeLeftAndTap(ListView list, View row, float tapX) {
         float y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, 300, y);

@@ -2,7 +2,6 @@ package com.melbevex.gx.ipioffice.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,18 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.adapter.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -71,7 +70,10 @@ public class WidgetsTest {
 
     @Test
     public void groupPictureShowsUpToNineMembersThroughItsImageLoader() {
-        NineGridImageView<Long> grid = new NineGridImageView<Long>(activity, null);
+        // As MsgAdapter fills a conversation row.
+        View row = LayoutInflater.from(activity).inflate(R.layout.msg_item, null);
+        @SuppressWarnings("unchecked")
+        NineGridImageView<Long> grid = (NineGridImageView<Long>) row.findViewById(R.id.img_nine);
         final List<Long> bound = new ArrayList<Long>();
         grid.setAdapter(new ImageLoader<Long>() {
             @Override
@@ -105,9 +107,9 @@ public class WidgetsTest {
 
     @Test
     public void pictureZoomsOnDoubleTapAndResetFitsItAgain() {
-        FrameLayout page = new FrameLayout(activity);
-        ZoomImageView picture = new ZoomImageView(activity, null);
-        page.addView(picture);
+        // A page of the full-screen picture viewer.
+        View page = LayoutInflater.from(activity).inflate(R.layout.view_full_screen_img, null);
+        ZoomImageView picture = (ZoomImageView) page.findViewById(R.id.img_picture);
         final int[] clicks = { 0 };
         picture.setOnClickListener(new View.OnClickListener() {
             @Override
