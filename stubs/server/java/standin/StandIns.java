@@ -27,7 +27,8 @@ public final class StandIns implements Closeable {
             MainTcpServer::new,
             ErrorReportSink::new,
             UpdateDownload::new,
-            PcLoginPage::new);
+            PcLoginPage::new,
+            MarkingServer::new);
 
     /** This machine, as every address handed out names it. */
     public static final String HOST = "127.0.0.1";

@@ -316,7 +316,7 @@ public class DataParser {
 				}
 				if (!temp.isNull("numbers")) {
 					JSONArray pageNumbersArray = temp.getJSONArray("numbers");
-					List<PhonesBean> phones = new ArrayList<PhonesBean>();
+					ArrayList<PhonesBean> phones = new ArrayList<PhonesBean>();
 					int pageNumercount = pageNumbersArray.length();
 					if (pageNumercount > 0) {// 子号码有可能为空，这些数据是不要的
 						for (int j = 0; j < pageNumercount; j++) {
