@@ -363,7 +363,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
                 if (resultString.contains("conversationId")) {
                     JSONObject jsonObject = JSON.parseObject(resultString);
                     int entId = jsonObject.getIntValue("entId");
-                    int ownEntId = application.getEntId();
+                    int ownEntId = (int) application.getEntId();
                     // A code from another enterprise is rejected before any request is built. A
                     // missing entId reads as 0.
                     if (entId != ownEntId) {
