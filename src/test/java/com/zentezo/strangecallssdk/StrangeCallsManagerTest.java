@@ -102,4 +102,22 @@ public class StrangeCallsManagerTest {
         assertEquals(1, offline.markTotal);
         assertFalse(new CheckNeedUpdateController(context).checkNeetUpdate());
     }
+
+    @Test
+    public void markMadeWhileTheServiceIsDownIsKeptAndSentAtTheNextStart() throws Exception {
+        standIns.close();
+        assertFalse(manager.uploadMark("13700005678", "诈骗电话"));
+        assertEquals("诈骗电话", MarkNumberUtil.getMarkText("13700005678"));
+
+        standIns = StandIns.start();
+        clear(StrangeCallsManager.class, "instance");
+        StrangeCallsManager.init(context);
+        MarkNumber net = null;
+        for (int i = 0; i < 50 && net == null; i++) {
+            Thread.sleep(100);
+            net = StrangeCallsManager.getInstance().QueryNumberFromNet("13700005678");
+        }
+        assertEquals("诈骗电话", net.markContent);
+        assertEquals(1, net.markTotal);
+    }
 }
