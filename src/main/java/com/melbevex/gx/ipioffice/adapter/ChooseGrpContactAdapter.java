@@ -405,7 +405,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 	class PhotoCallback extends ProgressTask{
 		@Override
 		public void run() {
-			int status = getStatus();
+			int status = getStatus2();
 			// Status 1 carries the image bytes as data and the contact id as extra.
 			if(status == 1) {
 				byte[] bytes = (byte[]) getData();
