@@ -616,7 +616,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 		attributeDialog.setListener(new AttributeFileDialog.Listener() {
 
 			@Override
-			public void onClose() {
+			public void onConfirm() {
 				attributeDialog.dismiss();
 			}
 		});

@@ -1029,7 +1029,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 		
 		infoDialog.setListener(new AttributeFileDialog.Listener() {
 			@Override
-			public void onClose() {
+			public void onConfirm() {
 				infoDialog.dismiss();
 			}
 		});

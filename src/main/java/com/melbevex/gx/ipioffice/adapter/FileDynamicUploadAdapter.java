@@ -390,7 +390,7 @@ public class FileDynamicUploadAdapter extends BaseAdapter {
 		private void loadFiles(){
 			fileInfos = info.getFileInfoList();
 			// Paths are collected only for image entries, the only ones whose grid gets this
-			// listener. Their order matches the grid positions passed to browseImages.
+			// listener. Their order matches the grid positions passed to showSelectDialog.
 			if(info.getType() == 1){
 				filePaths = new ArrayList<String>();
 				for(FileInfo info : fileInfos){
@@ -405,7 +405,7 @@ public class FileDynamicUploadAdapter extends BaseAdapter {
 			if(fileInfos.size() > 8 && position == 7){
 				goDetailList(info);//详情列表
 			}else{
-				activity.browseImages(position, filePaths);//图片浏览
+				activity.showSelectDialog(position, filePaths);//图片浏览
 			}
 		}
 		
@@ -434,7 +434,7 @@ public class FileDynamicUploadAdapter extends BaseAdapter {
 			}else if(FileUtils.getFileType(fileInfo.fileName) == 9){
 				MyFileInfo fileInfo_Pic = new MyFileInfo();
 				fileInfo_Pic.setClientFileUrl(fileInfo.filePath);
-				activity.browseImage(fileInfo_Pic);
+				activity.showFileMenu(fileInfo_Pic);
 			}else{
 				goDetail(fileInfos.get(position), info.getTime(), info.getUploadDir() );//直接跳转到详情页，最多3个文件
 			}

@@ -26,17 +26,17 @@ public class TempGroupNameDialog extends Dialog{
 		/**
 		 * 确认点击事件
 		 * */
-		void onYes();
+		void onConfirm();
 		
 		/**
 		 * 取消点击事件
 		 * */
-		void onNo();
+		void onCancel();
 		
 		/**
 		 * 清空内容
 		 * */
-		void onClean();
+		void onClear();
 	}
 
 	public TempGroupNameDialog(Context context,String title) {
@@ -84,15 +84,15 @@ public class TempGroupNameDialog extends Dialog{
 			// null.
 			switch (v.getId()) {
 			case R.id.tv_yes:
-				listener.onYes();
+				listener.onConfirm();
 				break;
 			case R.id.tv_no:
-				listener.onNo();
+				listener.onCancel();
 				break;
 			// Only reports the tap. Clearing the name is left to the listener, as is closing the
 			// dialog on yes or no.
 			case R.id.iv_clean:
-				listener.onClean();
+				listener.onClear();
 				break;
 			}
 		}

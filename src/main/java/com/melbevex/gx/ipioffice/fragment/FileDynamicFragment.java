@@ -276,7 +276,7 @@ public class FileDynamicFragment extends Fragment implements View.OnClickListene
 						nowIndex, imagePaths);
 			} else {
 				File file = new File(info.getFilePath());
-				FileOpener.openFile(context, file, false, null, null);
+				FileOpener.open(context, file, false, null, null);
 			}
 		}
 	}

@@ -81,9 +81,9 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	private EditText passwordEdit;
 	private Dialog dialog;
 	public static long currentFolderId;
-	public static String currentPath,folderIdPath,positionPath;
+	public static String currentPath,pathIds,pathPositions;
 	private float touchStartY;
-	public static String rootName = "共享文件";
+	public static String pathNames = "共享文件";
 	private boolean editMode = false,pulling = false;
 	private ProgressBar progressBar;
 	private FileTransactionSender sender;
@@ -92,7 +92,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	private View operateView;
 	private FileDao fileDao;
 	private Handler uiHandler;
-	public boolean canEdit = true;
+	public boolean canCreate = true;
 	private List<MyFileInfo> pendingFiles;
 	
 	public ShareFileFragment() {
@@ -108,7 +108,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		initState();
 		initHandler();
-		attachHandlerToTasks();
+		attachUploadHandler();
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		fileList = new ArrayList<MyFileInfo>();
 		currentFolderId = -1l;
 		currentPath = "";
-		folderIdPath = "0";
-		positionPath = "0";
+		pathIds = "0";
+		pathPositions = "0";
 		checkedFiles = new ArrayList<MyFileInfo>();
 		pendingFiles = new ArrayList<MyFileInfo>();
 		
@@ -215,9 +215,9 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	
 	private void openFolder(int position) {
 		currentFolderId = selectedFile.getId();
-		folderIdPath = folderIdPath + "-"+currentFolderId;
-		positionPath = positionPath + "-"+position;
-		rootName = rootName + "-" +selectedFile.getFileName();
+		pathIds = pathIds + "-"+currentFolderId;
+		pathPositions = pathPositions + "-"+position;
+		pathNames = pathNames + "-" +selectedFile.getFileName();
 		if (OfficeTextUtil.isEmpty(currentPath)) {
 			currentPath = selectedFile.getFileName();
 		} else {
@@ -229,10 +229,10 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		
 		activity.setTitleText(selectedFile.getFileName());
 		if (("," + app.getYunFilePermission() + ",").contains(",1102,")) {
-			canEdit = true;
+			canCreate = true;
 			activity.showAddIcon();
 		}else {
-			canEdit = false;
+			canCreate = false;
 			activity.hideAddIcon();
 		}
 	}
@@ -546,7 +546,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	/**
 	 * 给正在执行的任务添加uiHandler
 	 */
-	public void attachHandlerToTasks() {
+	public void attachUploadHandler() {
 		if (!YunFileFragmentActivity.taskMap.isEmpty()) {
 			for (FileCheckTask task : YunFileFragmentActivity.taskMap.values()) {
 				if (uiHandler != null) {
@@ -563,7 +563,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	 * @param isBack 是否是返回
 	 * @param position listview选中的位置
 	 */
-	public void loadFolder(long folderId, boolean isBack,final int position) {
+	public void openFolder(long folderId, boolean isBack,final int position) {
 		//不是返回才执行
 		if (currentFolderId != folderId && !isBack) {
 			if (folderId == 0) {
@@ -600,7 +600,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	 * 
 	 * @param fileInfos
 	 */
-	public void refreshFileList(List<MyFileInfo> fileInfos, boolean isRefresh) {
+	public void updateList(List<MyFileInfo> fileInfos, boolean isRefresh) {
 		if (isRefresh) {
 			
 			pendingFiles.clear();
@@ -1123,7 +1123,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void removeFiles(List<MyFileInfo> fileInfos) {
+	public void deleteFiles(List<MyFileInfo> fileInfos) {
 		for (MyFileInfo file : fileInfos) {
 			fileList.remove(file);
 			app.getMyFileMap().get(currentFolderId).remove(file);
@@ -1133,14 +1133,14 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 			showEmptyView(true, "查询无数据");
 		}
 		
-		setEditMode(false);
+		setCheckMode(false);
 	}
 
 	/**
 	 * 全选文件
 	 * @param isAll
 	 */
-	public void selectAllFiles(boolean isAll) {
+	public void selectAll(boolean isAll) {
 		for (MyFileInfo fileInfo : fileList) {
 			fileInfo.setCheck(isAll);
 		}
@@ -1176,11 +1176,11 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	public void refreshAdapter() {
+	public void refresh() {
 		fileAdapter.notifyDataSetChanged();
 	}
 
-	public void addFileToTop(MyFileInfo info) {
+	public void addFile(MyFileInfo info) {
 		fileList.add(0, info);
 		fileAdapter.notifyDataSetChanged();
 		if (fileList.size() > 0 && currentFolderId == -1) {
@@ -1190,7 +1190,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		app.getMyFileMap().get(currentFolderId).add(0,info);
 	}
 
-	public void setEditMode(boolean isEdit) {
+	public void setCheckMode(boolean isEdit) {
 		for (MyFileInfo fileInfo : checkedFiles) {
 			fileInfo.setCheck(false);
 		}
@@ -1200,7 +1200,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		fileAdapter.setIsShowCheckbox(isEdit);
 	}
 	
-	public void removeCheckedFiles() {
+	public void removeSelected() {
 		for (MyFileInfo fileInfo : checkedFiles) {
 			fileInfo.setCheck(false);
 			app.getMyFileMap().get(currentFolderId).remove(fileInfo);
@@ -1213,7 +1213,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		fileAdapter.notifyDataSetChanged();
 	}
 	
-	public void setPulling(boolean pulling) {
+	public void setRefreshing(boolean pulling) {
 		this.pulling = pulling;
 	}
 	
@@ -1238,7 +1238,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 		return currentFolderId;
 	}
 	
-	public ArrayList<MyFileInfo> getCheckedFiles() {
+	public ArrayList<MyFileInfo> getSelectedFiles() {
 		return checkedFiles;
 	}
 
