@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -14,15 +13,15 @@ import java.nio.charset.StandardCharsets;
  * Stand-in for the IM server's error report sink: the app posts crash and error reports as the
  * form field "message" to http://msgServer/IMServer/clientException (CrashHandler,
  * ServerUrlRequest) and counts a report as delivered on 200 with the body "1" (HttpUtil.postForm).
- * Reports are kept in {@link Enterprise} and printed.
+ * Reports are kept in {@link Enterprise} and printed. It serves on {@link StandIns#msgHttp}, which
+ * the {@link ImServer} hands the HTTP requests to the msgServer port.
  */
 public class ErrorReportSink implements Closeable {
     private final HttpServer server;
 
-    public ErrorReportSink(StandIns standIns) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(StandIns.HOST, StandIns.MSG_PORT), 0);
+    public ErrorReportSink(StandIns standIns) {
+        server = standIns.msgHttp;
         server.createContext("/IMServer/clientException", exchange -> receive(standIns.enterprise, exchange));
-        server.start();
     }
 
     private static void receive(Enterprise data, HttpExchange exchange) throws IOException {
@@ -50,6 +49,6 @@ public class ErrorReportSink implements Closeable {
 
     @Override
     public void close() {
-        server.stop(0);
+        server.removeContext("/IMServer/clientException");
     }
 }

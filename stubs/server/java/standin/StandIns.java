@@ -26,6 +26,7 @@ public final class StandIns implements Closeable {
     private static final List<Server> SERVERS = List.of(
             MainTcpServer::new,
             ErrorReportSink::new,
+            ImServer::new,
             UpdateDownload::new,
             PcLoginPage::new,
             MarkingServer::new);
@@ -40,18 +41,29 @@ public final class StandIns implements Closeable {
     public final Enterprise enterprise;
     /** The HTTP server at WEB_PORT; each stand-in adds its contexts to it (/apk, /oa, /yun, ...). */
     public final HttpServer web;
+    /**
+     * The HTTP side of the msgServer port (/IMServer/clientException), on a port of its own: the
+     * {@link ImServer} listens at MSG_PORT and hands it every connection that is no WebSocket.
+     */
+    public final HttpServer msgHttp;
     private final Deque<Closeable> running = new ArrayDeque<>();
 
     private StandIns(Enterprise enterprise) throws IOException {
         this.enterprise = enterprise;
-        web = HttpServer.create(new InetSocketAddress(HOST, WEB_PORT), 0);
-        web.setExecutor(Executors.newCachedThreadPool(task -> {
-            Thread thread = new Thread(task, "web stand-in");
+        web = httpServer(WEB_PORT, "web stand-in");
+        msgHttp = httpServer(0, "msg HTTP stand-in");
+    }
+
+    private HttpServer httpServer(int port, String name) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, name);
             thread.setDaemon(true);
             return thread;
         }));
-        running.push(() -> web.stop(0));
-        web.start();
+        running.push(() -> server.stop(0));
+        server.start();
+        return server;
     }
 
     /** Starts them all with the data of standin/enterprise.json. */
