@@ -167,7 +167,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			updateDialog.setCancelable(false) ;
 			if(!app.isMustUpdate()){
 				updateDialog.setListener(new CheckUpdateDialog.Listener() {
-					public void onConfirm() {
+					public void onUpgrade() {
 						updateDialog.dismiss() ;
 						// 升级APK
 						Handler path = null;
@@ -183,7 +183,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 				}) ;
 			}else{
 				updateDialog.setListener(new CheckUpdateDialog.Listener() {
-					public void onConfirm() {
+					public void onUpgrade() {
 						updateDialog.dismiss() ;
 						// 升级APK
 						Handler path = null;

@@ -94,7 +94,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
      * 初始化视图
      */
     private void loadSafetyConfig() {
-        getLeftImageView().setOnClickListener(this);
+        initBackButton().setOnClickListener(this);
         RelativeLayout rlLeft = (RelativeLayout) findViewById(R.id.rl_left);
         rlLeft.setOnClickListener(this);
         TextView tvActivityTitle = (TextView) findViewById(R.id.tv_activity_title);

@@ -1252,7 +1252,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResume() {
-        super.resumeActivity(1);
+        super.resumeAndCheck(1);
         ActivityStackManager.getInstance().setContext(this);
     }
 

@@ -375,7 +375,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
         // 设置音效
         playTone(0);
 
-        volumePopup.showAtLocation(findViewById(R.id.ll_layout), Gravity.CENTER_HORIZONTAL, 0, 0);
+        volumePopup.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER_HORIZONTAL, 0, 0);
         tipText.setText("开始说话");
         // Listening starts 500 ms after the start tone plays and the popup is shown. The voice
         // button is disabled and the countdown clock starts only inside this delayed block.

@@ -950,7 +950,7 @@ public class CreatePersonContactActivity extends Activity implements
                 photoPickDialog.show();
                 photoPickDialog.setListener(new EditHeadDialog.Listener() {
                     @Override
-                    public void onPickFromAlbum() {// 选择相册
+                    public void onPhoto() {// 选择相册
                         photoPickDialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setDataAndType(
@@ -960,7 +960,7 @@ public class CreatePersonContactActivity extends Activity implements
                     }
 
                     @Override
-                    public void onTakePhoto() {// 拍摄
+                    public void onCamera() {// 拍摄
                         photoPickDialog.dismiss();
                         Intent intent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);

@@ -992,7 +992,7 @@ public class MsgChatActivity extends BaseActivity
 		// dismiss it.
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style); // 设置动画
-		popupWindow.showAtLocation(layout.findViewById(R.id.title), Gravity.BOTTOM, 50, 50);
+		popupWindow.showAtLocation((View) layout.findViewById(R.id.title), Gravity.BOTTOM, 50, 50);
 		TextView cancle = (TextView) layout.findViewById(R.id.cancle_text);
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1019,7 +1019,7 @@ public class MsgChatActivity extends BaseActivity
 		recordFinished = false;
 		radioButton.requestFocus();
 		radioButton.setText(R.string.send_radio_stop);
-		recordPopup.showAtLocation(findViewById(R.id.msg_chat_main_top), 1, 0, 0);
+		recordPopup.showAtLocation((View) findViewById(R.id.msg_chat_main_top), 1, 0, 0);
 		vibrator.vibrate(20);
 		this.fileSoundPath = FileCache.getInstance().getCachePath(this, conversationId, "sound");
 		fileSoundPath = fileSoundPath + "/" + System.currentTimeMillis() + ".amr";

@@ -97,7 +97,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 	// Clearing the field after closing makes repeat calls do nothing.
 	public static void dismissSearchPopup(){
 		if(searchPopup!=null){
-			searchPopup.close();
+			searchPopup.releaseSpeech();
 			searchPopup = null;
 		}
 	}
@@ -512,7 +512,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 		case R.id.rl_search:
 		case R.id.iv_search: //搜索
 			searchPopup = new MsgSearchView(context,recentList);
-			searchPopup.registerFlushReceiver(MainActivity.mainLayout);
+			searchPopup.createView(MainActivity.mainLayout);
 			break;
 		case R.id.rl_send_action:
 			popupWindow.dismiss();

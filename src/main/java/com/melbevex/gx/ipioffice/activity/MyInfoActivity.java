@@ -158,7 +158,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    if (getState() == 100 && getResultCode() == 1) {
+                    if (getPercent() == 100 && getStatus2() == 1) {
                         uploadAvatarBitmap();
                     } else {
                         Toast.makeText(MyInfoActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
@@ -187,7 +187,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
             public void run() {
                 // The dialog is closed whether the upload succeeds or fails.
                 progressDialog.dismiss();
-                int result = (Integer) getResult();
+                int result = (Integer) getData();
                 // A result of 0 counts as success. Only then are the database, the view and the
                 // cache updated.
                 if (result == 0) {
@@ -266,7 +266,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                 pickDialog.show();
                 pickDialog.setListener(new EditHeadDialog.Listener() {
                     @Override
-                    public void onAlbumClick() {// 相册
+                    public void onPhoto() {// 相册
                         pickDialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_PICK);
@@ -275,7 +275,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCameraClick() {// 相机
+                    public void onCamera() {// 相机
                         pickDialog.dismiss();
                         Intent intent = new Intent();
                         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

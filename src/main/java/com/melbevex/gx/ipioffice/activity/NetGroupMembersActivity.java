@@ -61,7 +61,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 	@SuppressWarnings("unchecked")
 	private void loadSafetyConfig() {
 		Intent intent = getIntent();
-		ArrayList<SelectedContact> m = (ArrayList<SelectedContact>) intent.getParcelableArrayListExtra("groupMemberList");
+		ArrayList<SelectedContact> m = intent.getParcelableArrayListExtra("groupMemberList");
 		members = new ArrayList<SelectedContact>();
 		isManager = intent.getBooleanExtra("isManager", false);
 		groupId = intent.getLongExtra("groupId", 0);

@@ -178,7 +178,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 		msgAdapter = new MsgAdapter(msgs);
 		msgList.setAdapter(msgAdapter);
 		msgList.setSelection(msgs.size() - 1);
-		getLeftView().setOnClickListener(this);
+		initBackButton().setOnClickListener(this);
 		findViewById(R.id.rl_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_activity_title)).setText("邮件提醒");
 	}

@@ -270,8 +270,8 @@ public class PersonContactActivity extends Activity implements
 					}
 					optionsDialog = new PersonContactDialog(context);
 					optionsDialog.show();
-					optionsDialog.setPersonContactListener(new PersonContactDialog.PersonContactListener() {
-						// One Intent is shared by onEdit and onShift. Each of them sets its own
+					optionsDialog.setListener(new PersonContactDialog.PersonContactListener() {
+						// One Intent is shared by onEdit and onMove. Each of them sets its own
 						// target class before starting it.
 						Intent intent = new Intent();
 						@Override
@@ -290,9 +290,9 @@ public class PersonContactActivity extends Activity implements
 							optionsDialog.dismiss();
 							confirmDialog = new OkCancelDialog(context, "确定要删除:"+item.getContact_name()+"?", "确定", "取消");
 							confirmDialog.show();
-							confirmDialog.setOkCancelListener(new OkCancelDialog.OkCancelListener() {
+							confirmDialog.setListener(new OkCancelDialog.OkCancelListener() {
 								@Override
-								public void onOk() {
+								public void onConfirm() {
 									confirmDialog.dismiss();
 									boolean deleted = app.getPerDao().deleteContact(item.getContact_id()) > 0;
 									if (deleted) {
@@ -317,7 +317,7 @@ public class PersonContactActivity extends Activity implements
 						}
 						
 						@Override
-						public void onRemove() {
+						public void onCollect() {
 							optionsDialog.dismiss();
 							// In k-contact mode the entry is deleted and the -3 list is shown.
 							// Otherwise it is removed from the k-contact DAO and the current group
@@ -332,7 +332,7 @@ public class PersonContactActivity extends Activity implements
 						}
 						
 						@Override
-						public void onShift() {
+						public void onMove() {
 							optionsDialog.dismiss();
 							intent.setClass(context, ShiftContactDialogActivity.class);
 							intent.putExtra("raw_contact_id", item.getRawContactId());

@@ -402,13 +402,13 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             addContactDialog.setListener(new EditHeadDialog.Listener() {
 
                 @Override
-                public void onCameraClick() {
+                public void onPhoto() {
                     openAddContact(phoneNum);
                     addContactDialog.cancel();
                 }
 
                 @Override
-                public void onPhotoClick() {
+                public void onCamera() {
                     openCreateContact(phoneNum);
                     addContactDialog.cancel();
                 }
@@ -478,7 +478,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
         logDialog.setCanceledOnTouchOutside(true);
         logDialog.setListener(new FileLongClickDialog.Listener() {
             @Override
-            public void onDelete() {
+            public void onSend() {
                 app.getPerDao().deleteCallLog(phoneNum);
                 // Only the first in-memory entry with this number is removed from the displayed
                 // list.
@@ -493,7 +493,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void onCopy() {
+            public void onRename() {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 clipboard.setText(phoneNum);
@@ -501,7 +501,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void onAddToBlackList() {
+            public void onMove() {
                 long result;
                 // An existing entry is updated in place and keeps its stored name; a new one is
                 // inserted. Flag 1 marks black and 0 marks white.
@@ -524,7 +524,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             }
 
             @Override
-            public void onAddToWhiteList() {
+            public void onDelete() {
                 long result;
                 BlackWhiteNumber wbnumber = blackWhiteDao.findByPhone(phoneNum);
                 if (wbnumber == null) {

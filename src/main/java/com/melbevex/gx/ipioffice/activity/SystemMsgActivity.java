@@ -55,7 +55,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 		// initData must have run first; this reads msgList and opens the list at its last row.
 		listView.setSelection(msgList.size() - 1);
 
-		getBackButton().setOnClickListener(this);
+		initBackButton().setOnClickListener(this);
 
 		RelativeLayout rlLeft = (RelativeLayout) findViewById(R.id.rl_left);
 		rlLeft.setOnClickListener(this);

@@ -236,7 +236,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
                 break;
             case R.id.rl_search:
                 searchPopup = new MsgSearchView(context, recents);
-                searchPopup.setItemSelectListener(this);
+                searchPopup.setItemListener(this);
                 searchPopup.createView(mainLayout);
                 break;
             case R.id.tv_sure:

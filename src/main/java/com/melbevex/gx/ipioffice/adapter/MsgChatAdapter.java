@@ -644,7 +644,7 @@ public class MsgChatAdapter extends BaseAdapter {
 		mAudioToStringDialog.show();
 		mAudioToStringDialog.setListener(new AudioToStringDialog.Listener() {
 			@Override
-			public void onClose() {
+			public void onContentClick() {
 				mAudioToStringDialog.dismiss();
 				mAudioToStringDialog = null;
 			}

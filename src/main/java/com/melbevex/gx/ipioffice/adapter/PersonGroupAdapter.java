@@ -75,7 +75,7 @@ public class PersonGroupAdapter extends BaseAdapter {
 			holder.photo.setImageResource(R.drawable.person_group_default01);
 		}else if(group.getId() == -2){
 			//特殊组
-			count = PersonGroupActivity.personListCount;
+			count = PersonGroupActivity.perConstactsCount;
 			holder.photo.setImageResource(R.drawable.person_group_default02);
 		}else if(group.getId() == -3){
 			//特殊组
