@@ -84,7 +84,7 @@ public abstract class StreamConnection {
 	}
 
 	private static class SenderThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 		private LinkedList<Object> queue = new LinkedList<Object>();
 
 		private StreamConnection connection;
@@ -142,7 +142,11 @@ public abstract class StreamConnection {
 						}
 
 					} catch (InterruptedException e) {
-						connection.onError(e);
+						// stopThreads interrupts a thread it stops: that is no error of the
+						// connection, which may already be a new one
+						if (!running) {
+							connection.onError(e);
+						}
 					}
 				}
 			}
@@ -150,7 +154,7 @@ public abstract class StreamConnection {
 	}
 
 	private static class ReceiverThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 
 		private StreamConnection connection;
 		private InputStream inputStream;
@@ -174,7 +178,9 @@ public abstract class StreamConnection {
 
 					connection.onReceive(obj);
 				} catch (IOException ex) {
-					connection.onError(ex);
+					if (!running) {
+						connection.onError(ex);
+					}
 					break;
 				}
 			}

@@ -166,6 +166,10 @@ public class TcpConnection extends StreamConnection {
         }
 
         int seqId = sequenceCounter.getAndIncrement();
+        // kept before it goes out: the answer may come back before send returns
+        synchronized (pendingRequests) {
+            pendingRequests.put(seqId, message);
+        }
         synchronized (message) {
             message.getHeader().setSequence_Id(seqId);
             try {
@@ -175,9 +179,6 @@ public class TcpConnection extends StreamConnection {
                 Log.e(logTag, "发送消息异常");
                 disconnect();
             }
-        }
-        synchronized (pendingRequests) {
-            pendingRequests.put(seqId, message);
         }
     }
 

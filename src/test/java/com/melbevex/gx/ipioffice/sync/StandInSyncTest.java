@@ -22,7 +22,11 @@ import com.melbevex.gx.ipioffice.database.AddressBookDbHelper;
 import com.melbevex.gx.ipioffice.model.GrpContact;
 import com.melbevex.gx.ipioffice.model.NetGroup;
 import com.melbevex.gx.ipioffice.net.ServerSession;
+import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
+import com.melbevex.txl.protocol.message.contact.PerRestoreContactRsp;
+import com.melbevex.txl.protocol.message.contact.PersonalContactFull;
+import com.melbevex.txl.protocol.message.contact.SuggestionFeedbackReq;
 import com.melbevex.txl.protocol.message.login.LoginRsp;
 import com.melbevex.txl.protocol.message.set.ClientAutoUpdateRsp;
 import com.melbevex.txl.protocol.message.tool.EntInfo;
@@ -37,8 +41,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -56,9 +62,15 @@ public class StandInSyncTest {
     public static class App extends MainApplication {
         @Override
         public void onCreate() {
-            setGrpContactDao(new GroupContactDao(this));
-            setMsgDao(new MessageDao(this));
             try {
+                // the database helper is a process-wide singleton; each test starts from a new install
+                for (String name : new String[]{"instance", "appContext"}) {
+                    Field field = AddressBookDbHelper.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+                setGrpContactDao(new GroupContactDao(this));
+                setMsgDao(new MessageDao(this));
                 Field deptDao = MainApplication.class.getDeclaredField("deptDao");
                 deptDao.setAccessible(true);
                 deptDao.set(this, new DepartmentDao(this));
@@ -95,13 +107,17 @@ public class StandInSyncTest {
 
     @Before
     public void start() throws Exception {
-        // the database helper is a process-wide singleton; each test starts from a new install
-        for (String name : new String[]{"instance", "appContext"}) {
-            Field field = AddressBookDbHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+        // the ports are this machine's: another build's tests may hold them for a moment
+        for (int tries = 0; standIns == null; tries++) {
+            try {
+                standIns = StandIns.start();
+            } catch (BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
         }
-        standIns = StandIns.start();
         app = (App) RuntimeEnvironment.getApplication();
     }
 
@@ -126,7 +142,18 @@ public class StandInSyncTest {
         LoginRsp rsp = (LoginRsp) task.getData();
         MainApplication.contactId = rsp.getContactId();
         app.setEntId(rsp.getEntId());
+        app.getSharedPreferences("config", 0).edit()
+                .putLong("enterpriseID", rsp.getEntId())
+                .putLong("userId", rsp.getUserId())
+                .putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", password))
+                .commit();
         return rsp;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -186,5 +213,163 @@ public class StandInSyncTest {
         assertEquals(0, task.getStatus2());
         assertEquals("102", task.getData().toString());
         app.setQuickLoginFailed(true);
+    }
+
+    @Test
+    public void quickLoginOnANewConnectionTellsTheServerTheKeyOfTheRequestsAfterIt() throws Exception {
+        login(BOTH, "123456", 1002, false);
+        ServerSession.stopSession();
+        Done token = new Done();
+        assertTrue(new TokenRequest(app, token).quickLogin());
+        assertEquals(1, token.await().getStatus2());
+        assertEquals(20001, standIns.enterprise.contactOfSsoToken(app.getSSOToken()).contactId);
+
+        // a saved password that is no longer right: the quick login is refused, nothing is sent
+        ServerSession.stopSession();
+        app.getSharedPreferences("config", 0).edit()
+                .putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", "654321")).commit();
+        assertFalse(new TokenRequest(app, new Done()).quickLogin());
+        assertEquals(102, app.getQuickLoginFailedCode());
+    }
+
+    @Test
+    public void smsCodeLetsTheUserSetANewPassword() throws Exception {
+        Done unknown = new Done();
+        new VcodeRequest(app, unknown).requestVcode("13900000000");
+        assertEquals(180, unknown.await().getCode());
+        Done sent = new Done();
+        new VcodeRequest(app, sent).requestVcode(BOTH);
+        assertEquals(0, sent.await().getCode());
+        String code = standIns.enterprise.lastCode(BOTH);
+
+        // the password screen checks the code with the enterprise list first
+        Done list = new Done();
+        new EntListRequest(app, list, BOTH).requestEntList(BOTH, OfficeTextUtil.md5Hex(code).toUpperCase(), "1");
+        assertEquals(2, ((List<?>) list.await().getData()).size());
+        Done wrong = new Done();
+        new PasswordModifyRequest(app, wrong).requestPasswordModify(OfficeTextUtil.md5Hex("newpass").toUpperCase(),
+                code.equals("000000") ? "111111" : "000000", BOTH, 1001);
+        assertEquals(185, wrong.await().getCode());
+        Done changed = new Done();
+        new PasswordModifyRequest(app, changed).requestPasswordModify(OfficeTextUtil.md5Hex("newpass").toUpperCase(),
+                code, BOTH, 1001);
+        assertEquals(0, changed.await().getCode());
+
+        Done entList = new Done();
+        new EntListRequest(app, entList, BOTH).requestEntList(BOTH, entListPassword("newpass"), "0");
+        assertEquals(1001, ((List<EntInfo>) entList.await().getData()).get(0).getEntId());
+        assertEquals(10001, login(BOTH, "newpass", 1001, false).getContactId());
+    }
+
+    @Test
+    public void photoUploadedByOneUserReachesAnotherThroughTheIncrementalSync() throws Exception {
+        login(BOTH, "123456", 1001, false);
+        Done full = new Done();
+        new ContactDeptSync(app, full).syncContactFull();
+        assertTrue(full.await().isEnabled());
+
+        login(ONE, "abc123", 1001, false);
+        byte[] photo = StandInSyncTest.class.getResourceAsStream("/standin/photo-green.png").readAllBytes();
+        Done upload = new Done();
+        assertTrue(new PhotoUploadRequest(app, upload).uploadPhoto(10002, photo));
+        assertEquals(1, upload.await().getStatus2());
+
+        LoginRsp rsp = login(BOTH, "123456", 1001, true);
+        assertEquals(0, rsp.getEnt_utype());
+        assertEquals(1, rsp.getEntCount());
+        Done changes = new Done();
+        assertTrue(new ContactDeptSync(app, changes).syncContactIncrement());
+        assertTrue(changes.await().isEnabled());
+        GroupContactDao contactDao = new GroupContactDao(app);
+        assertEquals(Constants.typeMulti, contactDao.getContactById(10002, 2).getSync_photo());
+
+        app.setCurrStatus(1);
+        Done download = new Done();
+        new PhotoRequest(app, null).queuePhotoDownload(10002, download);
+        assertArrayEquals(photo, (byte[]) download.await().getData());
+        assertNotNull(contactDao.getPhotoById(10002));
+    }
+
+    @Test
+    public void contactExtensionIsFetchedIntoTheDatabase() throws Exception {
+        login(BOTH, "123456", 1001, false);
+        Done ext = new Done();
+        assertTrue(new ContactExtFetcher(app, ext).fetchContactExt(10004, 5));
+        assertEquals(1, ext.await().getStatus2());
+        assertEquals("010-60000004", new GroupContactDao(app).getExtById(10004, 5).getOfficePhone());
+    }
+
+    @Test
+    public void updateCheckNamesANewerPackageThatDownloads() throws Exception {
+        app.setShortClientVersion((short) 0x1000);
+        Done older = new Done();
+        assertTrue(new ClientUpdateRequest(app, older).quickLogin());
+        ClientAutoUpdateRsp rsp = (ClientAutoUpdateRsp) older.await().getData();
+        assertEquals("V 1.0.1", rsp.getVersion());
+        assertTrue(app.isNeedUpdateNewApk());
+        assertFalse(app.isMustUpdate());
+        URLConnection download = new URL(rsp.getUrl()).openConnection();
+        assertEquals(rsp.getSize(), download.getContentLength());
+        assertEquals(rsp.getSize(), download.getInputStream().readAllBytes().length);
+
+        app.setShortClientVersion((short) 0x1001);
+        Done newest = new Done();
+        new ClientUpdateRequest(app, newest).quickLogin();
+        ProgressTask task = newest.await();
+        assertEquals(1, task.getStatus2());
+        assertNull(task.getData());
+    }
+
+    @Test
+    public void scannedPcCodeLogsThePcIn() throws Exception {
+        String code = get(StandIns.webUrl("/pc/qrcode"));
+        login(BOTH, "123456", 1001, false);
+        Done confirmed = new Done();
+        assertTrue(new QrLoginRequest(app, confirmed).requestQrLogin(code));
+        assertEquals(1, confirmed.await().getStatus2());
+        assertEquals(0, app.getPcLoginStatus());
+        assertEquals("张伟 13800000001", get(StandIns.webUrl("/pc/qrcode?code=" + code)));
+
+        Done unknown = new Done();
+        new QrLoginRequest(app, unknown).requestQrLogin("0_unknown");
+        assertEquals(0, unknown.await().getStatus2());
+    }
+
+    @Test
+    public void personalContactsAreBackedUpListedAndRestored() throws Exception {
+        login(ONE, "abc123", 1001, false);
+        List<PersonalContactFull> phoneBook = new ArrayList<>();
+        for (String name : new String[]{"Anna", "Ben"}) {
+            PersonalContactFull contact = new PersonalContactFull();
+            contact.setName(name);
+            contact.setMobile("139" + name.length() + "0000000");
+            phoneBook.add(contact);
+        }
+        Done upload = new Done();
+        assertTrue(new PersonalContactUploadRequest(app, upload).uploadPersonalContacts(phoneBook));
+        assertEquals(1, upload.await().getStatus2());
+        assertEquals(1, app.getSharedPreferences("dataversin", 0).getLong("perContactDataVersion", 0));
+
+        Done query = new Done();
+        assertTrue(new ContactBackupQuery(app, query).quickLogin());
+        String[] times = (String[]) query.await().getData();
+        assertEquals(1, times.length);
+
+        Done restore = new Done();
+        assertTrue(new ContactRestoreRequest(app, restore).restoreContacts(times[0]));
+        PerRestoreContactRsp restored = (PerRestoreContactRsp) restore.await().getData();
+        assertEquals("Ben", restored.getPersonalContactList().get(1).getName());
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        login(ONE, "abc123", 1001, false);
+        Done done = new Done();
+        StatusRequest request = new StatusRequest(app, done);
+        SuggestionFeedbackReq suggestion = new SuggestionFeedbackReq();
+        suggestion.setSuggestion("Dark mode, please");
+        assertTrue(request.ensureQuickLogin(true));
+        assertTrue(request.sendMessage((short) 855, suggestion));
+        assertEquals(1, done.await().getStatus2());
     }
 }
