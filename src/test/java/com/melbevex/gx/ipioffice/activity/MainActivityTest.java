@@ -7,20 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.sync.StandInSyncTest;
+import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.melbevex.gx.ipioffice.sync.StandInSyncTest;
+import standin.StandIns;
 
-/** The main screen: its tab bar leads to each tab, and HttpUtil's wait for a token always ends. */
+/** The main screen: its tab bar leads to each tab; a saved login reconnects; HttpUtil's wait for a token always ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInSyncTest.App.class)
 public class MainActivityTest {
@@ -39,6 +42,36 @@ public class MainActivityTest {
             messages.findViewById(ids[i]).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(tabs[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void savedLoginReconnectsAndHttpUtilGetsANewToken() throws Exception {
+        try (StandIns standIns = StandIns.start()) {
+            MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+            MainApplication.instance = app;
+            app.getSharedPreferences("config", 0).edit().putLong("contactId", 10001)
+                    .putString("mobile", AesUtil.encrypt("KEY_PLACEHOLDER", "13800000001"))
+                    .putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", "123456"))
+                    .putLong("enterpriseID", 1001).putLong("userId", 501).commit();
+            Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isQuickLogin", false)).setup();
+            idleUntil(() -> app.getCurrStatus() == 1);
+            assertEquals(1, app.getCurrStatus());
+            assertEquals("13800000001", MainApplication.mobile);
+
+            String before = app.getSSOToken();
+            HttpUtil.loginDone = false;
+            new Thread(MainActivity::requestToken).start();
+            idleUntil(() -> HttpUtil.loginDone);
+            assertTrue(HttpUtil.loginSuccess);
+            assertFalse(before.equals(app.getSSOToken()));
         }
     }
 
