@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.melbevex.gx.ipioffice.backup.ProgressTask;
 import com.melbevex.gx.ipioffice.base.MainApplication;
@@ -23,6 +24,8 @@ import com.melbevex.gx.ipioffice.model.GrpContact;
 import com.melbevex.gx.ipioffice.model.NetGroup;
 import com.melbevex.gx.ipioffice.net.ServerSession;
 import com.melbevex.gx.ipioffice.util.AesUtil;
+import com.melbevex.gx.ipioffice.util.FileDownloader;
+import com.melbevex.gx.ipioffice.util.HttpUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.txl.protocol.message.contact.PerRestoreContactRsp;
 import com.melbevex.txl.protocol.message.contact.PersonalContactFull;
@@ -39,11 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -308,9 +311,24 @@ public class StandInSyncTest {
         assertEquals("V 1.0.1", rsp.getVersion());
         assertTrue(app.isNeedUpdateNewApk());
         assertFalse(app.isMustUpdate());
-        URLConnection download = new URL(rsp.getUrl()).openConnection();
-        assertEquals(rsp.getSize(), download.getContentLength());
-        assertEquals(rsp.getSize(), download.getInputStream().readAllBytes().length);
+
+        // the about screen's download, into the folder the splash screen sets
+        File apkDir = new File(app.getFilesDir(), "apk");
+        apkDir.mkdirs();
+        app.setApkDir(apkDir.getPath());
+        BlockingQueue<Integer> progress = new LinkedBlockingQueue<>();
+        new FileDownloader(app, rsp.getUrl(), new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                progress.add(msg.what);
+            }
+        }).start4();
+        for (int i = 0; i < 200 && !progress.contains(1); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(progress.contains(1));
+        assertEquals(rsp.getSize(), new File(apkDir, "office-1.0.1.apk").length());
 
         app.setShortClientVersion((short) 0x1001);
         Done newest = new Done();
@@ -318,6 +336,27 @@ public class StandInSyncTest {
         ProgressTask task = newest.await();
         assertEquals(1, task.getStatus2());
         assertNull(task.getData());
+    }
+
+    @Test
+    public void serverAddressesPointAtTheStandInsWhereErrorReportsArrive() throws Exception {
+        login(ONE, "abc123", 1001, false);
+        Done addresses = new Done();
+        assertTrue(new ServerUrlRequest(app, addresses).requestServerUrl(2));
+        assertEquals(1, addresses.await().getStatus2());
+        assertEquals("127.0.0.1", app.getMsgIp());
+        assertEquals(StandIns.MSG_PORT, app.getMsgPort());
+        assertEquals(StandIns.FILE_PORT, app.getFileServerPort());
+        assertEquals(StandIns.webUrl("/oa"), app.getOaServerUrl());
+        assertEquals(StandIns.webUrl("/yun"), app.getYunFileServerUrl());
+        assertEquals("1101,1102", app.getYunFilePermission());
+        assertEquals("standin", app.getWebRtcPassword());
+
+        // where the crash handler and ServerUrlRequest post their reports
+        SharedPreferences saved = app.getSharedPreferences("dataversin", 0);
+        String sink = "http://" + saved.getString("msg_ip", null) + ":" + saved.getString("msg_port", null)
+                + "/IMServer/clientException";
+        assertTrue(HttpUtil.getInstance().postForm(sink, "message", "{\"errorInfo\":\"test\"}"));
     }
 
     @Test
