@@ -166,14 +166,16 @@ public class FileTransactionNoticeResp extends FileUploadBase {
 
 		// Sized from blockCount, not list.size(), so list must hold no more than blockCount
 		// pointers. E.g. blockCount 2 gives 24 + string length + 24.
-		byte[] body = new byte[(24 + NetBits.getUnfixedStringLen(conversationId, 50)) + Integer.parseInt(String.valueOf(blockCount * 12))];
+		boolean hasId = conversationId != null && !"".equals(conversationId);
+		byte[] body = new byte[(24 + (hasId ? NetBits.getUnfixedStringLen(conversationId, 50) : 0)) + Integer.parseInt(String.valueOf(blockCount * 12))];
 		NetBits.putLong(body, offSet, sourceid);
 		NetBits.putInt(body, offSet, result);
 		NetBits.putInt(body, offSet, blockCount);
 		NetBits.putLong(body, offSet, blockLength);
 
-		// A null or empty id is not written; readBody detects it only from the leftover length.
-		if (conversationId != null && !"".equals(conversationId)) {
+		// A null or empty id is not written, nor counted in the size: readBody detects it only
+		// from the leftover length.
+		if (hasId) {
 			NetBits.putString_MaxLen(body, offSet, conversationId, 50, (byte) 0);
 		}
 		if (list != null && list.size() > 0) {
