@@ -64,12 +64,33 @@ public class Enterprise {
         public List<Integer> members = new ArrayList<>();
     }
 
+    /** A folder of the cloud drive's shared files, with the password the app asks for, if any. */
+    public static class Folder {
+        public String name, password;
+    }
+
+    /** A place to sign in at, as the sign-in screen reads it (coordinates and range in metres). */
+    public static class SignPlace {
+        public String name, address, latitude, longitude, signRange;
+    }
+
+    public static class Notice {
+        public String title, time, content;
+    }
+
     public static class Ent {
         public long entId, version;
         public String entName, cloudPermissions;
         public List<Dept> departments = new ArrayList<>();
         public List<Contact> contacts = new ArrayList<>();
         public List<Group> groups = new ArrayList<>();
+        /** Cloud drive: the bytes all its files may hold, and the shared folders it starts with. */
+        public long driveQuota;
+        public List<Folder> sharedFolders = new ArrayList<>();
+        /** Office web: where to sign in, "1" when a sign-in must be at one of them, the notices. */
+        public List<SignPlace> signPlaces = new ArrayList<>();
+        public String signAddrCheck;
+        public List<Notice> notices = new ArrayList<>();
         /** the contacts' data version, raised by each change */
         long contactVersion;
     }
@@ -89,6 +110,8 @@ public class Enterprise {
     static final long CODE_VALID_MS = 5 * 60 * 1000, CODE_INTERVAL_MS = 60 * 1000;
     /** How long a PC login QR code is valid. */
     static final long QR_VALID_MS = 2 * 60 * 1000;
+    /** How long an SSO token (600) is valid for the web servers. */
+    static final long SSO_VALID_MS = 2 * 60 * 60 * 1000;
 
     public Client client;
     public String shareInfo, shareInfoMore;
@@ -97,6 +120,7 @@ public class Enterprise {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, Contact> ssoTokens = new HashMap<>();
+    private final Map<String, Long> ssoIssued = new HashMap<>();
     private final Map<Integer, Contact> msgTokens = new HashMap<>();
     private final Map<Long, Contact> sessionTokens = new HashMap<>();
     private final Map<Contact, Map<String, Backup>> backups = new HashMap<>();
@@ -194,6 +218,21 @@ public class Enterprise {
         return null;
     }
 
+    Ent ent(long entId) {
+        for (Ent ent : enterprises) {
+            if (ent.entId == entId) {
+                return ent;
+            }
+        }
+        return null;
+    }
+
+    /** The contact of that enterprise, or null. */
+    Contact contact(long entId, long contactId) {
+        Ent ent = ent(entId);
+        return ent == null ? null : contact(ent, contactId);
+    }
+
     static Contact contact(Ent ent, long contactId) {
         for (Contact c : ent.contacts) {
             if (c.contactId == contactId) {
@@ -260,12 +299,17 @@ public class Enterprise {
     String newSsoToken(Contact c) {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         ssoTokens.put(token, c);
+        ssoIssued.put(token, System.currentTimeMillis());
         return token;
     }
 
-    /** The contact an SSO token (600) was issued to, or null: for the IM, file and web stand-ins. */
+    /**
+     * The contact an SSO token (600) was issued to, or null when it was never issued or is more
+     * than two hours old (stale): for the IM, file and web stand-ins.
+     */
     public synchronized Contact contactOfSsoToken(String token) {
-        return ssoTokens.get(token);
+        Long issued = ssoIssued.get(token);
+        return issued == null || System.currentTimeMillis() - issued > SSO_VALID_MS ? null : ssoTokens.get(token);
     }
 
     /** The contact a message-server token (111's msgToken) was issued to, or null. */

@@ -1,10 +1,13 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -13,8 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * Starts every stand-in server of the app on this machine, from tests ({@code try (StandIns s =
  * StandIns.start()) {...}}) and from the command line (README, "Stand-ins"). The servers share one
- * {@link Enterprise} and the web server; the addresses they listen on are the ones the main TCP
- * server's 111 answer hands out.
+ * {@link Enterprise}, the {@link CloudDrive} and the web server; the addresses they listen on are
+ * the ones the main TCP server's 111 answer hands out.
  */
 public final class StandIns implements Closeable {
     /** A stand-in server: started with the running set, closed when it stops. */
@@ -29,7 +32,10 @@ public final class StandIns implements Closeable {
             ImServer::new,
             UpdateDownload::new,
             PcLoginPage::new,
-            MarkingServer::new);
+            MarkingServer::new,
+            FileTcpServer::new,
+            CloudDriveApi::new,
+            OfficeWeb::new);
 
     /** This machine, as every address handed out names it. */
     public static final String HOST = "127.0.0.1";
@@ -39,6 +45,8 @@ public final class StandIns implements Closeable {
     public static final int WEB_PORT = Integer.getInteger("standin.webPort", 8090);
 
     public final Enterprise enterprise;
+    /** The cloud drive, shared by the file server and the cloud-drive web API. */
+    public final CloudDrive drive;
     /** The HTTP server at WEB_PORT; each stand-in adds its contexts to it (/apk, /oa, /yun, ...). */
     public final HttpServer web;
     /**
@@ -50,6 +58,7 @@ public final class StandIns implements Closeable {
 
     private StandIns(Enterprise enterprise) throws IOException {
         this.enterprise = enterprise;
+        drive = new CloudDrive(enterprise);
         web = httpServer(WEB_PORT, "web stand-in");
         msgHttp = httpServer(0, "msg HTTP stand-in");
     }
@@ -91,6 +100,16 @@ public final class StandIns implements Closeable {
     /** An address on the web server. */
     public static String webUrl(String path) {
         return "http://" + HOST + ":" + WEB_PORT + path;
+    }
+
+    /** Answers an HTTP request with 200 and the text in UTF-8. */
+    static void reply(HttpExchange exchange, String contentType, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     static void daemon(String name, Runnable task) {
