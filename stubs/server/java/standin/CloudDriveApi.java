@@ -21,7 +21,8 @@ import standin.Enterprise.Contact;
  * renew it and ask again (HttpUtil.postXmlWithTokenRelogin). fileList, fileAdd, fileDelete,
  * fileRename, fileMove and fileSearch work on the tree of {@link CloudDrive}, the one the file
  * server's uploads go into. Answers are {"code":"200","msg":..} with "datas" (the app's
- * MyFileInfo fields) or "id"; "100" is an empty folder, "300" a request that cannot be done.
+ * MyFileInfo fields; a file whose upload stopped short is listed as paused, uploadStatus 3) or
+ * "id"; "100" is an empty folder, "300" a request that cannot be done.
  */
 public class CloudDriveApi implements Closeable {
     /** Search results on each page (fileSearch's "pageSize" is the page number). */
@@ -169,8 +170,11 @@ public class CloudDriveApi implements Closeable {
         for (Node n : list) {
             JSONObject item = (JSONObject) JSON.toJSON(n);
             item.put("fileUrl", drive.folderPath(n));
-            item.put("position", n.received);
-            item.put("uploadStatus", CloudDrive.complete(n) ? 1 : 0);
+            // an upload that stopped is listed as paused, with how far it got (the app reads a
+            // complete file's "position" as how much of it it has downloaded)
+            boolean complete = CloudDrive.complete(n);
+            item.put("uploadStatus", complete ? 1 : 3);
+            item.put("position", complete ? 0 : n.received);
             datas.add(item);
         }
         JSONObject answer = result("200", "成功");
