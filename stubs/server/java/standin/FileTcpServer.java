@@ -45,7 +45,7 @@ import standin.Enterprise.Contact;
  * file-message classes. It keeps the bytes it is sent and serves them back:
  * <ul>
  * <li>chat offline files: a 101 notice is answered (32869) with a resume pointer for each block
- * not yet held in full; each 103 chunk is stored after what its block holds and acked (32871,
+ * it lists, where the bytes held of that block end; each 103 chunk is stored after what its block holds and acked (32871,
  * same seq); once every byte is held the sender is told so (32870), as a 102 is answered. A
  * receiver's handshake (32869 with the pointers it wants each block from) gets the bytes as 103
  * chunks, waiting for any the sender has not sent yet, then a 102; an unknown file gets 32872
@@ -241,10 +241,13 @@ public class FileTcpServer implements Closeable {
                 chatFiles.put(req.getSourceid(), file);
             }
         }
+        // as the app's own receiver answers (LanFileSocketHandler): a pointer for each block the
+        // notice lists, which UploadTask counts on; here it is where the bytes held of it end
         List<FileTransPointer> pointers = new ArrayList<>();
         synchronized (file) {
-            for (int b = 0; b < file.held.length; b++) {
-                if (file.held[b] < file.blockSize(b)) {
+            for (FileTransPointer asked : req.getList()) {
+                int b = asked.getBlockId();
+                if (b >= 0 && b < file.held.length) {
                     FileTransPointer pointer = new FileTransPointer();
                     pointer.setBlockId(b);
                     pointer.setUploadPointer(b * blockLength + file.held[b]);

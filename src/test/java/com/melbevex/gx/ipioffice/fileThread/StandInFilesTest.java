@@ -209,7 +209,24 @@ public class StandInFilesTest {
         return bytes;
     }
 
-    /** The upload notice as the chat screen builds it (buildFileNotice): one block, asked from its start. */
+    /** A pointer to the start of each block, as the chat screen asks for a file it has none of (buildFilePointers). */
+    private static ArrayList<FileTransPointer> fromTheStart(long length, boolean download) {
+        long blockSize = TransferPrefs.computeBlockSize(length);
+        ArrayList<FileTransPointer> pointers = new ArrayList<>();
+        for (int i = 0; i * blockSize < length; i++) {
+            FileTransPointer pointer = new FileTransPointer();
+            pointer.setBlockId(i);
+            if (download) {
+                pointer.setUploadPointer(i * blockSize);
+            } else {
+                pointer.setDownLoadPointer(i * blockSize);
+            }
+            pointers.add(pointer);
+        }
+        return pointers;
+    }
+
+    /** The upload notice as the chat screen builds it (buildFileNotice), each block asked from its start. */
     private static FileTransactionNoticeReq notice(FileSendInfo info) {
         FileTransactionNoticeReq req = new FileTransactionNoticeReq();
         req.setSourceid(info.sourceId);
@@ -220,16 +237,16 @@ public class StandInFilesTest {
         req.setSendTime("20240301093000");
         req.setBlockLength(TransferPrefs.computeBlockSize(info.fileLength));
         req.setConversationId("10001_10002");
-        FileTransPointer from = new FileTransPointer();
-        req.setList(new ArrayList<>(List.of(from)));
-        req.setBlockCount(1);
+        req.setList(fromTheStart(info.fileLength, false));
+        req.setBlockCount(req.getList().size());
         return req;
     }
 
     @Test
     public void chatFileComesBackByteForByteAfterAnInterruptedUploadResumes() throws Exception {
         File source = new File(app.getFilesDir(), "plan.bin");
-        byte[] bytes = sample(5 * 4096 + 300, source);
+        // two blocks, sent side by side
+        byte[] bytes = sample(1024 * 1024 + 300, source);
         FileSendInfo info = new FileSendInfo();
         info.sourceId = 9001;
         info.fileLength = bytes.length;
@@ -243,7 +260,8 @@ public class StandInFilesTest {
         Link first = new Link();
         first.sender.sendTransactionNotice(notice(info));
         FileTransactionNoticeResp start = first.next(32869);
-        assertEquals(0, start.getList().get(0).getDownLoadPointer());
+        assertEquals(2, start.getBlockCount());
+        assertEquals(blockSize, start.getList().get(1).getDownLoadPointer());
         Posted posted = new Posted();
         int[] acked = {0};
         posted.onProgress = () -> {
@@ -259,7 +277,12 @@ public class StandInFilesTest {
         Link second = new Link();
         second.sender.sendTransactionNotice(notice(info));
         FileTransactionNoticeResp resume = second.next(32869);
-        assertEquals(2 * 4096, resume.getList().get(0).getDownLoadPointer());
+        assertEquals(2, resume.getBlockCount());
+        long held = 0;
+        for (FileTransPointer pointer : resume.getList()) {
+            held += pointer.getDownLoadPointer() - pointer.getBlockId() * blockSize;
+        }
+        assertTrue(held >= 4096 + 300);
         new Thread(new UploadTask(info, resume.getList(), chat, new Posted(), second.sender, uploads,
                 resume.getBlockCount(), blockSize)).start();
         assertEquals(0, ((FileTransactionFinishResp) second.next(32870)).getResult());
@@ -291,9 +314,8 @@ public class StandInFilesTest {
         FileTransactionNoticeResp handshake = new FileTransactionNoticeResp(32869);
         handshake.setSourceid(info.sourceId);
         handshake.setBlockLength((int) blockSize);
-        FileTransPointer from = new FileTransPointer();
-        handshake.setList(new ArrayList<>(List.of(from)));
-        handshake.setBlockCount(1);
+        handshake.setList(fromTheStart(info.fileLength, true));
+        handshake.setBlockCount(handshake.getList().size());
         handshake.setConversationId("10001_10002");
         receiver.sender.sendTransactionNoticeResp(handshake);
         idleUntil(() -> !running.isEmpty());
