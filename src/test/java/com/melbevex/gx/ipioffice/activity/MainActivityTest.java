@@ -10,10 +10,14 @@ import android.content.Intent;
 
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.net.ServerSession;
+import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.sync.StandInSyncTest;
 import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
+import com.melbevex.gx.ipioffice.util.WorkCircleRemindPoller;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,14 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInSyncTest.App.class)
 public class MainActivityTest {
+
+    /** The session the main screen started stays down, so it does not reach the next test's servers. */
+    @After
+    public void logout() {
+        WebSocketManager.getInstance().logout();
+        WorkCircleRemindPoller.getInstance().setStopped(true);
+        ServerSession.stopSession();
+    }
 
     @Test
     public void tabBarBringsEachTab() {
