@@ -243,6 +243,38 @@ public class Enterprise {
     }
 
     /**
+     * The registration page's new enterprise, with one department and the one account that
+     * registered it; null when a field is blank.
+     */
+    synchronized Ent register(String entName, String name, String mobile, String password) {
+        for (String field : new String[]{entName, name, mobile, password}) {
+            if (field == null || field.isBlank()) {
+                return null;
+            }
+        }
+        Ent ent = new Ent();
+        ent.entId = 1001 + enterprises.size();
+        ent.entName = entName;
+        ent.cloudPermissions = "";
+        ent.version = ent.contactVersion = 1;
+        Dept dept = new Dept();
+        dept.deptId = ent.entId;
+        dept.name = entName;
+        ent.departments.add(dept);
+        Contact c = new Contact();
+        c.ent = ent;
+        c.contactId = c.userId = ent.entId * 10;
+        c.deptId = dept.deptId;
+        c.name = name;
+        c.mobile = mobile;
+        c.passwordMd5 = md5(password);
+        c.version = c.photoVersion = 1;
+        ent.contacts.add(c);
+        enterprises.add(ent);
+        return ent;
+    }
+
+    /**
      * Sends a new SMS code to the mobile number (printed here, the machine has no SMS): 0, or 180
      * for a number without an account, 187 when the last code went out less than a minute ago.
      */

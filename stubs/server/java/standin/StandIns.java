@@ -32,6 +32,7 @@ public final class StandIns implements Closeable {
             ImServer::new,
             UpdateDownload::new,
             PcLoginPage::new,
+            RegisterPage::new,
             MarkingServer::new,
             FileTcpServer::new,
             CloudDriveApi::new,

@@ -943,8 +943,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     editor.putString("mobile", AesUtil.encrypt("KEY_PLACEHOLDER",
                             phoneEdit.getText().toString()));
                     if (loginType == 0) {
-                        editor.putString("password",
-                                AesUtil.encrypt("KEY_PLACEHOLDER", passwordEdit.getText().toString()));
+                        editor.putString("password", AesUtil.encrypt("KEY_PLACEHOLDER", password));
                     } else if (loginType == 1) {
                         editor.putString("password",
                                 AesUtil.encrypt("KEY_PLACEHOLDER", loginRsp.getPassword()));
@@ -965,7 +964,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     loginInfo.setEntId(loginRsp.getEntId());
                     loginInfo.setContactId(loginRsp.getContactId());
                     if (loginType == 0) {
-                        loginInfo.setPassWord(passwordEdit.getText().toString());
+                        loginInfo.setPassWord(password);
                     } else if (loginType == 1) {
                         loginInfo.setPassWord(loginRsp.getPassword());
                     }

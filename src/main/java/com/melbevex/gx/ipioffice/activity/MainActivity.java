@@ -130,6 +130,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 				prefs.getString("mobile", ""));
 		app.setEntId(prefs.getLong("enterpriseID", 0));
 		app.setViewLev(app.getGrpContactDao().getViewLevById(MainApplication.contactId));
+		app.setUserName(app.getGrpContactDao().getNameById(MainApplication.contactId));
 		app.setDeviceId(AppUtils.getDeviceId2(this));
 		MsgRemindDao remindDao = new MsgRemindDao(this);
 		if (!remindDao.hasRemind()) {

@@ -240,8 +240,13 @@ public class SplashActivity extends Activity{
 			if (prefs.getBoolean("firstUsed", true)) {
 				goToGuide();
 			}else {
-				TcpConnection tcpConnection = TcpConnection.getInstance();
-				tcpConnection.connect();
+				// connect waits up to 10 s for the server, so it runs off the UI thread
+				new Thread() {
+					@Override
+					public void run() {
+						TcpConnection.getInstance().connect();
+					}
+				}.start();
 				navigateNext();
 			}
 		}

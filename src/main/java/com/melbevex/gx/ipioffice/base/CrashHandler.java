@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.txl.protocol.message.http.ClientExceptionInfo;
@@ -51,6 +52,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			instance = new CrashHandler();
 		}
 		return instance;
+	}
+
+	/**
+	 * Becomes the default handler of uncaught exceptions, keeping the one it replaces, with the
+	 * app's context and version for the reports and the log folder that listLogFiles reads.
+	 */
+	public void init(MainApplication app) {
+		appContext = app;
+		versionName = AppUtils.loadVersionName(app, app);
+		logDirectory = Environment.getExternalStorageDirectory() + "/ipi/logs";
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	/**

@@ -919,6 +919,8 @@ public class MainApplication extends Application {
         // 日志配置
         Logger.logLevel = android.util.Log.VERBOSE;
         Logger.debugEnabled = true;
+        // Uncaught exceptions of every thread are logged and reported from here on.
+        CrashHandler.getInstance().init(this);
 
         // Creates the received, video and cloud-file folders before any later code writes into
         // them.

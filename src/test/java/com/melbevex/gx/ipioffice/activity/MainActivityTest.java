@@ -57,8 +57,9 @@ public class MainActivityTest {
         }
     }
 
+    /** Up to 30 s: a reconnect that the IM heartbeat started before may hold the TCP connect for 10 s. */
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -1,0 +1,266 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.base.CrashHandler;
+import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.dao.DepartmentDao;
+import com.melbevex.gx.ipioffice.dao.GroupContactDao;
+import com.melbevex.gx.ipioffice.database.AddressBookDbHelper;
+import com.melbevex.gx.ipioffice.net.ServerSession;
+import com.melbevex.gx.ipioffice.net.WebSocketManager;
+import com.melbevex.gx.ipioffice.util.WorkCircleRemindPoller;
+import com.melbevex.gx.ipioffice.model.GrpContact;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.RegisterPage;
+import standin.StandIns;
+
+/**
+ * The start path as the user drives it, with the manifest's MainApplication and the stand-in
+ * servers: splash, guide, login (password, SMS code, several enterprises), register and the
+ * password reset, each up to the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+    private static final String BOTH = "13800000001", ONE = "13800000002";
+
+    private StandIns standIns;
+    private MainApplication app;
+    private Thread.UncaughtExceptionHandler installedHandler;
+
+    @Before
+    public void start() throws Exception {
+        // the database helper is the process's: each test starts from a new install
+        for (String name : new String[]{"instance", "appContext"}) {
+            Field field = AddressBookDbHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        for (int tries = 0; standIns == null; tries++) {
+            try {
+                standIns = StandIns.start();
+            } catch (BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the app's handler ends the process after an uncaught exception; the tests' JVM goes on
+        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void stop() throws Exception {
+        WebSocketManager.getInstance().logout();
+        WorkCircleRemindPoller.getInstance().setStopped(true);
+        ServerSession.stopSession();
+        standIns.close();
+    }
+
+    /** Up to 30 s: a reconnect that the IM heartbeat started before may hold the TCP connect for 10 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Waits for the screen the app starts next and creates it as Android does. */
+    private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the main screen's session is online (the IM server connected), as it ends each login. */
+    private void online() throws InterruptedException {
+        idleUntil(() -> app.getCurrStatus() == 1);
+        assertEquals(1, app.getCurrStatus());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private LoginActivity splashToLogin() throws InterruptedException {
+        app.getSharedPreferences("config", 0).edit().putBoolean("firstUsed", false).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        return next(LoginActivity.class);
+    }
+
+    private void logIn(LoginActivity login, String mobile, String password) {
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_password, password);
+        tap(login, R.id.tv_login);
+    }
+
+    private List<GrpContact> directory() {
+        return (List<GrpContact>) new GroupContactDao(app).loadAllContacts()[3];
+    }
+
+    @Test
+    public void firstStartShowsTheGuideThenLogin() throws Exception {
+        assertEquals(R.drawable.emoji_001, (int) MainApplication.emojiList.get(".0emoji001@2x."));
+        assertEquals(105, MainApplication.emojiList.size());
+        assertSame(CrashHandler.getInstance(), installedHandler);
+        assertTrue(CrashHandler.getInstance().buildErrorReport("trace").contains("1.0.0"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("版本：V1.0.0beta", ((TextView) splash.findViewById(R.id.version)).getText().toString());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        GuideActivty guide = next(GuideActivty.class);
+        ViewPager pager = guide.findViewById(R.id.viewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        shadowOf(getMainLooper()).idle();
+        pager.findViewById(R.id.rl_main).performClick();
+        next(LoginActivity.class);
+        assertFalse(app.getSharedPreferences("config", 0).getBoolean("firstUsed", true));
+    }
+
+    @Test
+    public void loginReachesTheMainScreenWithTheDirectoryAndASavedLoginGoesStraightThere() throws Exception {
+        logIn(splashToLogin(), ONE, "abc123");
+        assertTrue(next(MainActivity.class).getIntent().getBooleanExtra("isQuickLogin", false));
+        assertEquals(12, directory().size());
+        assertEquals("示范科技/研发部/移动组", new DepartmentDao(app).getAllName(5));
+        online();
+
+        // the next start: the splash goes to the main screen, which logs in again by itself
+        WebSocketManager.getInstance().disconnect();
+        ServerSession.stopSession();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        MainActivity again = next(MainActivity.class);
+        assertFalse(again.getIntent().getBooleanExtra("isQuickLogin", true));
+        online();
+    }
+
+    @Test
+    public void emptyOrWrongFieldsAreRefusedWithTheirMessages() throws Exception {
+        LoginActivity login = splashToLogin();
+        logIn(login, "", "abc123");
+        assertEquals(login.getString(R.string.mobileHint), ShadowToast.getTextOfLatestToast());
+        logIn(login, ONE, "");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        logIn(login, ONE, "wrong1");
+        idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void severalEnterprisesGoThroughThePicker() throws Exception {
+        LoginActivity login = splashToLogin();
+        logIn(login, BOTH, "123456");
+        SelectEntActivity picker = next(SelectEntActivity.class);
+        ListView list = picker.findViewById(R.id.lv_ent);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        next(MainActivity.class);
+        assertEquals(1002, app.getEntId());
+        assertEquals(2, directory().size());
+        online();
+    }
+
+    @Test
+    public void smsCodeLogsIn() throws Exception {
+        LoginActivity login = splashToLogin();
+        tap(login, R.id.tv_dynamic);
+        type(login, R.id.et_mobile, ONE);
+        tap(login, R.id.tv_auth_code);
+        idleUntil(() -> standIns.enterprise.lastCode(ONE) != null);
+        type(login, R.id.et_password, standIns.enterprise.lastCode(ONE));
+        tap(login, R.id.tv_login);
+        next(MainActivity.class);
+        assertEquals(10002, MainApplication.contactId);
+        online();
+    }
+
+    @Test
+    public void registerOpensTheRegistrationPage() throws Exception {
+        tap(splashToLogin(), R.id.layout_register);
+        RegisterActivity register = next(RegisterActivity.class);
+        String url = shadowOf((WebView) register.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("http://register.example:" + RegisterPage.PORT + RegisterPage.PATH, url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<form"));
+        }
+    }
+
+    @Test
+    public void passwordResetWithAnSmsCodeThenLoginWithTheNewOne() throws Exception {
+        tap(splashToLogin(), R.id.tv_forgetPwd);
+        ModifyPasswordActivity reset = next(ModifyPasswordActivity.class);
+        type(reset, R.id.et_mobile, ONE);
+        tap(reset, R.id.tv_get_code);
+        idleUntil(() -> standIns.enterprise.lastCode(ONE) != null);
+        type(reset, R.id.et_code, standIns.enterprise.lastCode(ONE));
+        tap(reset, R.id.tv_finish);
+        idleUntil(() -> reset.findViewById(R.id.rl_pwd).getVisibility() == View.VISIBLE);
+        type(reset, R.id.et_pwd, "newpass88");
+        tap(reset, R.id.tv_finish);
+        LoginActivity login = next(LoginActivity.class);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        logIn(login, ONE, "abc123");
+        idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        logIn(login, ONE, "newpass88");
+        next(MainActivity.class);
+        online();
+    }
+}
