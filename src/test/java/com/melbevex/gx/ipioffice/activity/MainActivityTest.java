@@ -12,25 +12,30 @@ import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.net.ServerSession;
 import com.melbevex.gx.ipioffice.net.WebSocketManager;
-import com.melbevex.gx.ipioffice.sync.StandInSyncTest;
 import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.HttpUtil;
 import com.melbevex.gx.ipioffice.util.WorkCircleRemindPoller;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.StandIns;
 
 /** The main screen: its tab bar leads to each tab; a saved login reconnects; HttpUtil's wait for a token always ends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInSyncTest.App.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityTest {
+
+    @Before
+    public void newInstall() throws Exception {
+        StartTest.newInstall();
+    }
 
     /** The session the main screen started stays down, so it does not reach the next test's servers. */
     @After

@@ -65,16 +65,28 @@ public class StartTest {
 
     private StandIns standIns;
     private MainApplication app;
-    private Thread.UncaughtExceptionHandler installedHandler;
+    /** The default uncaught-exception handler MainApplication installed. */
+    private static Thread.UncaughtExceptionHandler installedHandler;
 
-    @Before
-    public void start() throws Exception {
-        // the database helper is the process's: each test starts from a new install
+    /**
+     * The manifest's MainApplication of a new install, created as Android creates it (with
+     * LazyApplication; the database helper is the process's, so it starts afresh). The handler it
+     * installs ends the process after an uncaught exception: the tests' JVM goes on instead.
+     */
+    static MainApplication newInstall() throws ReflectiveOperationException {
         for (String name : new String[]{"instance", "appContext"}) {
             Field field = AddressBookDbHelper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        return app;
+    }
+
+    @Before
+    public void start() throws Exception {
         for (int tries = 0; standIns == null; tries++) {
             try {
                 standIns = StandIns.start();
@@ -85,10 +97,7 @@ public class StartTest {
                 Thread.sleep(300);
             }
         }
-        app = (MainApplication) RuntimeEnvironment.getApplication();
-        // the app's handler ends the process after an uncaught exception; the tests' JVM goes on
-        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        app = newInstall();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
