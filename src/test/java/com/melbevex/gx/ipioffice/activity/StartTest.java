@@ -37,16 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,13 +68,20 @@ public class StartTest {
 
     private StandIns standIns;
     private MainApplication app;
+    /**
+     * The screens the test opened, destroyed at its end as Android destroys finished screens: the
+     * code countdowns of the login and password screens go on posting to them for two minutes.
+     */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     /** The default uncaught-exception handler MainApplication installed. */
     private static Thread.UncaughtExceptionHandler installedHandler;
 
     /**
      * The manifest's MainApplication of a new install, created as Android creates it (with
-     * LazyApplication; the database helper is the process's, so it starts afresh). The handler it
-     * installs ends the process after an uncaught exception: the tests' JVM goes on instead.
+     * LazyApplication; the database helper and the IM manager are the process's, so they start
+     * afresh: the IM heartbeat of an earlier test's manager would otherwise fire at any point of the
+     * login, not 20 s after the start). The handler it installs ends the process after an uncaught
+     * exception: the tests' JVM goes on instead.
      */
     static MainApplication newInstall() throws ReflectiveOperationException {
         for (String name : new String[]{"instance", "appContext"}) {
@@ -79,6 +89,11 @@ public class StartTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Constructor<WebSocketManager> manager = WebSocketManager.class.getDeclaredConstructor();
+        manager.setAccessible(true);
+        Field instance = WebSocketManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, manager.newInstance());
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         installedHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
@@ -105,6 +120,9 @@ public class StartTest {
 
     @After
     public void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         WebSocketManager.getInstance().logout();
         WorkCircleRemindPoller.getInstance().setStopped(true);
         ServerSession.stopSession();
@@ -119,13 +137,20 @@ public class StartTest {
         }
     }
 
+    /** Creates the screen as Android does. */
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     /** Waits for the screen the app starts next and creates it as Android does. */
     private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return open(screen, intent);
     }
 
     /** Waits until the main screen's session is online (the IM server connected), as it ends each login. */
@@ -144,7 +169,7 @@ public class StartTest {
 
     private LoginActivity splashToLogin() throws InterruptedException {
         app.getSharedPreferences("config", 0).edit().putBoolean("firstUsed", false).commit();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         return next(LoginActivity.class);
     }
@@ -166,7 +191,7 @@ public class StartTest {
         assertSame(CrashHandler.getInstance(), installedHandler);
         assertTrue(CrashHandler.getInstance().buildErrorReport("trace").contains("1.0.0"));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         assertEquals("版本：V1.0.0beta", ((TextView) splash.findViewById(R.id.version)).getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         GuideActivty guide = next(GuideActivty.class);
@@ -190,7 +215,7 @@ public class StartTest {
         // the next start: the splash goes to the main screen, which logs in again by itself
         WebSocketManager.getInstance().disconnect();
         ServerSession.stopSession();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         MainActivity again = next(MainActivity.class);
         assertFalse(again.getIntent().getBooleanExtra("isQuickLogin", true));

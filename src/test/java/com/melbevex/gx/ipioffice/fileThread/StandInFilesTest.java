@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +68,7 @@ import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -122,10 +124,15 @@ public class StandInFilesTest {
     /** A connection to the file server with what it answers, handed to the test or to the screen's code. */
     private class Link {
         final BlockingQueue<FileUploadBase> got = new LinkedBlockingQueue<>();
-        final FileTransactionSender sender = new FileTransactionSender(app.getFileServerIp(), app.getFileServerPort());
+        final FileTransactionSender sender;
         FileTransactionSender.ResultHandler screen = result -> got.add((FileUploadBase) result);
 
         Link() {
+            this(new FileTransactionSender(app.getFileServerIp(), app.getFileServerPort()));
+        }
+
+        Link(FileTransactionSender sender) {
+            this.sender = sender;
             sender.setResultHandler(result -> screen.onResult(result));
             sender.connect(new FileTransactionSender.ConnectListener() {
                 @Override
@@ -256,19 +263,30 @@ public class StandInFilesTest {
         Map<Long, UploadTask> uploads = new HashMap<>();
         long blockSize = TransferPrefs.computeBlockSize(info.fileLength);
 
-        // the connection drops after two chunks are through
-        Link first = new Link();
+        // the connection drops as the first block goes on to its third chunk, once the second
+        // block's only chunk is through too: each chunk sent is acked, none is left waiting
+        Posted posted = new Posted();
+        Semaphore acked = new Semaphore(0);
+        posted.onProgress = acked::release;
+        Link first = new Link(new FileTransactionSender(app.getFileServerIp(), app.getFileServerPort()) {
+            private int firstBlockChunks;
+
+            @Override
+            public void sendTransaction(FileTransactionReq request) throws IOException {
+                try {
+                    if (request.getBlockId() == 0 && ++firstBlockChunks == 3 && acked.tryAcquire(3, 20, TimeUnit.SECONDS)) {
+                        disconnect();
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.sendTransaction(request);
+            }
+        });
         first.sender.sendTransactionNotice(notice(info));
         FileTransactionNoticeResp start = first.next(32869);
         assertEquals(2, start.getBlockCount());
         assertEquals(blockSize, start.getList().get(1).getDownLoadPointer());
-        Posted posted = new Posted();
-        int[] acked = {0};
-        posted.onProgress = () -> {
-            if (++acked[0] == 2) {
-                first.sender.disconnect();
-            }
-        };
         new Thread(new UploadTask(info, start.getList(), chat, posted, first.sender, uploads,
                 start.getBlockCount(), blockSize)).start();
         assertEquals(1, posted.next(8));
@@ -282,7 +300,7 @@ public class StandInFilesTest {
         for (FileTransPointer pointer : resume.getList()) {
             held += pointer.getDownLoadPointer() - pointer.getBlockId() * blockSize;
         }
-        assertTrue(held >= 4096 + 300);
+        assertEquals(2 * 4096 + 300, held);
         new Thread(new UploadTask(info, resume.getList(), chat, new Posted(), second.sender, uploads,
                 resume.getBlockCount(), blockSize)).start();
         assertEquals(0, ((FileTransactionFinishResp) second.next(32870)).getResult());

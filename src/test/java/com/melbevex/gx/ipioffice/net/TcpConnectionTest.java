@@ -141,6 +141,8 @@ public class TcpConnectionTest {
 				assertNotEquals(0, factor);
 				answer(peer.getOutputStream(), req, new LoginRsp(), factor);
 				assertEquals(Integer.valueOf(1), onMainLooper(statuses));
+				// the login call ends once it sees the session logged in, before the session stops
+				login.join();
 
 				Thread token = new Thread(() -> new TokenRequest(app, new Done()).quickLogin());
 				token.start();
