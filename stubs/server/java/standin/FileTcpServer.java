@@ -20,20 +20,15 @@ import com.melbevex.txl.protocol.message.fileupload.FileUploadBase;
 import com.melbevex.txl.protocol.util.NetBits;
 import com.melbevex.txl.protocol.util.OffSet;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import standin.CloudDrive.Node;
@@ -56,7 +51,7 @@ import standin.Enterprise.Contact;
  * then streams it as 27 chunks to the end.</li>
  * </ul>
  */
-public class FileTcpServer implements Closeable {
+public class FileTcpServer extends TcpStandIn {
     /** The size of the chunks it sends, as the app sends its own. */
     static final int CHUNK = 4096;
     /** How long a receiver's stream waits for bytes the sender has not sent yet. */
@@ -124,55 +119,27 @@ public class FileTcpServer implements Closeable {
     private final Enterprise data;
     private final CloudDrive drive;
     private final Map<Long, ChatFile> chatFiles = new HashMap<>();
-    private final ServerSocket server = new ServerSocket();
-    private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
     public FileTcpServer(StandIns standIns) throws IOException {
+        super("file stand-in", StandIns.FILE_PORT);
         data = standIns.enterprise;
         drive = standIns.drive;
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(StandIns.HOST, StandIns.FILE_PORT));
-        StandIns.daemon("file stand-in", this::accept);
-    }
-
-    private void accept() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                connections.add(socket);
-                StandIns.daemon("file stand-in connection", () -> serve(socket));
-            } catch (IOException e) {
-                // closed
-            }
-        }
+        listen();
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-        for (Socket socket : connections) {
-            socket.close();
-        }
-    }
-
-    private void serve(Socket socket) {
+    void serve(Socket socket) throws IOException {
         FileMessageCodec codec = new FileMessageCodec();
-        try (socket) {
-            InputStream in = socket.getInputStream();
-            Link link = new Link(socket.getOutputStream());
-            while (true) {
-                byte[] frame = codec.readPacket(in);
-                Supplier<FileUploadBase> type = REQUESTS.get(NetBits.getInt(frame, 4));
-                if (type != null) {
-                    FileUploadBase message = type.get();
-                    message.readObject(NetBits.getBytes(frame, 0, 12), NetBits.getBytes(frame, 12, frame.length - 12));
-                    handle(link, message, frame);
-                }
+        InputStream in = socket.getInputStream();
+        Link link = new Link(socket.getOutputStream());
+        while (true) {
+            byte[] frame = codec.readPacket(in);
+            Supplier<FileUploadBase> type = REQUESTS.get(NetBits.getInt(frame, 4));
+            if (type != null) {
+                FileUploadBase message = type.get();
+                message.readObject(NetBits.getBytes(frame, 0, 12), NetBits.getBytes(frame, 12, frame.length - 12));
+                handle(link, message, frame);
             }
-        } catch (IOException | RuntimeException e) {
-            // the app went away, or sent what is not a frame of this protocol
-        } finally {
-            connections.remove(socket);
         }
     }
 

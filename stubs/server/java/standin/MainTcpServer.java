@@ -50,18 +50,14 @@ import com.melbevex.txl.protocol.message.tool.Url;
 import com.melbevex.txl.protocol.message.tool.VcodeGetReq;
 import com.melbevex.txl.protocol.util.LogAdapter;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Enterprise.Contact;
 import standin.Enterprise.Ent;
@@ -74,7 +70,7 @@ import standin.Enterprise.Ent;
  * encryptFactor of its 102 quick login or 113 login (both under the fixed key); a request under the
  * session key that comes before that is answered with a failure and left unread.
  */
-public class MainTcpServer implements Closeable {
+public class MainTcpServer extends TcpStandIn {
     /** The port the app dials (TcpConnection.getInstance). */
     public static final int PORT = 505;
 
@@ -87,8 +83,6 @@ public class MainTcpServer implements Closeable {
     private static final Set<Integer> FIXED_KEY = Set.of(303, 304, 305, 310);
 
     private final Enterprise data;
-    private final ServerSocket server = new ServerSocket();
-    private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
     private final MessageMapping mapping = MessageMapping.getInstance(new LogAdapter());
 
     /** What a connection has learned: the factor it announced and the account logged in on it. */
@@ -108,64 +102,38 @@ public class MainTcpServer implements Closeable {
     }
 
     public MainTcpServer(StandIns standIns) throws IOException {
+        super("main TCP stand-in", PORT);
         this.data = standIns.enterprise;
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(StandIns.HOST, PORT));
-        StandIns.daemon("main TCP stand-in", this::accept);
-    }
-
-    private void accept() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                connections.add(socket);
-                StandIns.daemon("main TCP stand-in connection", () -> serve(socket));
-            } catch (IOException e) {
-                // closed
-            }
-        }
+        listen();
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
-        for (Socket socket : connections) {
-            socket.close();
-        }
-    }
-
-    private void serve(Socket socket) {
+    void serve(Socket socket) throws IOException {
         Session session = new Session();
         TxlMessageCodec codec = new TxlMessageCodec();
-        try (socket) {
-            InputStream in = socket.getInputStream();
-            OutputStream out = socket.getOutputStream();
-            while (true) {
-                Message request = mapping.decodeHeader((byte[]) codec.decode(in));
-                int cmd = request.getCommand_Id();
-                boolean fixed = FIXED_KEY.contains(cmd);
-                long key = fixed || cmd == 102 || cmd == 113 ? MessageConstant.FIXED_ENCRYPT_FACTOR : session.factor;
-                Answer answer = new Answer(FAILED, null);
-                if (key != 0) {
-                    request.setEncryptFactor(key);
-                    request.setBodys(request.decodeBody());
-                    MessageBody body = mapping.decodeBody(request).getMbody();
-                    if (body != null) {
-                        synchronized (data) {
-                            answer = handle(session, cmd, body);
-                        }
+        InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
+        while (true) {
+            Message request = mapping.decodeHeader((byte[]) codec.decode(in));
+            int cmd = request.getCommand_Id();
+            boolean fixed = FIXED_KEY.contains(cmd);
+            long key = fixed || cmd == 102 || cmd == 113 ? MessageConstant.FIXED_ENCRYPT_FACTOR : session.factor;
+            Answer answer = new Answer(FAILED, null);
+            if (key != 0) {
+                request.setEncryptFactor(key);
+                request.setBodys(request.decodeBody());
+                MessageBody body = mapping.decodeBody(request).getMbody();
+                if (body != null) {
+                    synchronized (data) {
+                        answer = handle(session, cmd, body);
                     }
                 }
-                MessageHeaderRsp header = new MessageHeaderRsp((short) (cmd | 0x8000));
-                header.setSequence_Id(request.getHeader().getSequence_Id());
-                header.setStatus((short) answer.status);
-                out.write(new Message(header, answer.body, fixed ? MessageConstant.FIXED_ENCRYPT_FACTOR : session.factor)
-                        .writeObject(0));
             }
-        } catch (IOException | RuntimeException e) {
-            // the app went away, or sent what is not a frame of this protocol
-        } finally {
-            connections.remove(socket);
+            MessageHeaderRsp header = new MessageHeaderRsp((short) (cmd | 0x8000));
+            header.setSequence_Id(request.getHeader().getSequence_Id());
+            header.setStatus((short) answer.status);
+            out.write(new Message(header, answer.body, fixed ? MessageConstant.FIXED_ENCRYPT_FACTOR : session.factor)
+                    .writeObject(0));
         }
     }
 
