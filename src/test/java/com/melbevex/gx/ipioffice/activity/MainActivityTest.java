@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.net.ServerSession;
@@ -34,7 +35,7 @@ public class MainActivityTest {
 
     @Before
     public void newInstall() throws Exception {
-        StartTest.newInstall();
+        AppDriver.newInstall();
     }
 
     /** The session the main screen started stays down, so it does not reach the next test's servers. */

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.CrashHandler;
 import com.melbevex.gx.ipioffice.base.MainApplication;
@@ -64,120 +65,54 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {
-    private static final String BOTH = "13800000001", ONE = "13800000002";
+    private static final String BOTH = AppDriver.BOTH, ONE = AppDriver.ONE;
 
+    private AppDriver driver;
     private StandIns standIns;
     private MainApplication app;
-    /**
-     * The screens the test opened, destroyed at its end as Android destroys finished screens: the
-     * code countdowns of the login and password screens go on posting to them for two minutes.
-     */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-    /** The default uncaught-exception handler MainApplication installed. */
-    private static Thread.UncaughtExceptionHandler installedHandler;
-
-    /**
-     * The manifest's MainApplication of a new install, created as Android creates it (with
-     * LazyApplication; the database helper and the IM manager are the process's, so they start
-     * afresh: the IM heartbeat of an earlier test's manager would otherwise fire at any point of the
-     * login, not 20 s after the start). The handler it installs ends the process after an uncaught
-     * exception: the tests' JVM goes on instead.
-     */
-    static MainApplication newInstall() throws ReflectiveOperationException {
-        for (String name : new String[]{"instance", "appContext"}) {
-            Field field = AddressBookDbHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Constructor<WebSocketManager> manager = WebSocketManager.class.getDeclaredConstructor();
-        manager.setAccessible(true);
-        Field instance = WebSocketManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, manager.newInstance());
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        installedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        return app;
-    }
 
     @Before
     public void start() throws Exception {
-        for (int tries = 0; standIns == null; tries++) {
-            try {
-                standIns = StandIns.start();
-            } catch (BindException e) {
-                if (tries == 100) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
-        app = newInstall();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        driver = new AppDriver();
+        standIns = driver.standIns;
+        app = driver.app;
     }
 
     @After
     public void stop() throws Exception {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        WebSocketManager.getInstance().logout();
-        WorkCircleRemindPoller.getInstance().setStopped(true);
-        ServerSession.stopSession();
-        standIns.close();
+        driver.close();
     }
 
-    /** Up to 30 s: a reconnect that the IM heartbeat started before may hold the TCP connect for 10 s. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        AppDriver.idleUntil(done);
     }
 
-    /** Creates the screen as Android does. */
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
+        return driver.open(screen, intent);
     }
 
-    /** Waits for the screen the app starts next and creates it as Android does. */
     private <T extends Activity> T next(Class<T> screen) throws InterruptedException {
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
+        return driver.next(screen);
     }
 
-    /** Waits until the main screen's session is online (the IM server connected), as it ends each login. */
     private void online() throws InterruptedException {
-        idleUntil(() -> app.getCurrStatus() == 1);
-        assertEquals(1, app.getCurrStatus());
+        driver.online();
     }
 
     private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+        AppDriver.type(screen, id, text);
     }
 
     private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        AppDriver.tap(screen, id);
     }
 
     private LoginActivity splashToLogin() throws InterruptedException {
-        app.getSharedPreferences("config", 0).edit().putBoolean("firstUsed", false).commit();
-        open(SplashActivity.class, null);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        return next(LoginActivity.class);
+        return driver.splashToLogin();
     }
 
     private void logIn(LoginActivity login, String mobile, String password) {
-        type(login, R.id.et_mobile, mobile);
-        type(login, R.id.et_password, password);
-        tap(login, R.id.tv_login);
+        AppDriver.logIn(login, mobile, password);
     }
 
     private List<GrpContact> directory() {
@@ -188,7 +123,7 @@ public class StartTest {
     public void firstStartShowsTheGuideThenLogin() throws Exception {
         assertEquals(R.drawable.emoji_001, (int) MainApplication.emojiList.get(".0emoji001@2x."));
         assertEquals(105, MainApplication.emojiList.size());
-        assertSame(CrashHandler.getInstance(), installedHandler);
+        assertSame(CrashHandler.getInstance(), AppDriver.installedHandler);
         assertTrue(CrashHandler.getInstance().buildErrorReport("trace").contains("1.0.0"));
 
         SplashActivity splash = open(SplashActivity.class, null);

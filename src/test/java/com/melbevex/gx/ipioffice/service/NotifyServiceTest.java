@@ -2,7 +2,6 @@ package com.melbevex.gx.ipioffice.service;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +29,6 @@ import com.melbevex.txl.protocol.message.im.Response;
 import com.melbevex.txl.protocol.message.im.ServerSendImReq;
 import com.melbevex.txl.protocol.message.login.LoginRsp;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,14 +40,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.OtherPhone;
 import standin.StandIns;
 
 /**
@@ -63,46 +59,6 @@ import standin.StandIns;
 public class NotifyServiceTest {
     private StandIns standIns;
     private MainApplication app;
-
-    /** The other phone: a WebSocket with frames coded as the app codes them. */
-    private static class Phone extends WebSocketClient {
-        final BlockingQueue<String> got = new LinkedBlockingQueue<>();
-
-        Phone(String url) {
-            super(URI.create(url));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String frame) {
-            got.add(XorBase64Codec.decodeGbkBase64(frame));
-        }
-
-        @Override
-        public void onMessage(ByteBuffer frame) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        void sendJson(Object message) {
-            send(XorBase64Codec.encodeGbkBase64(new Gson().toJson(message)));
-        }
-
-        <T> T next(Class<T> type) throws InterruptedException {
-            String json = got.poll(5, TimeUnit.SECONDS);
-            assertNotNull("nothing came", json);
-            return new Gson().fromJson(json, type);
-        }
-    }
 
     /** Hands the task the sync classes post to the main looper to the test. */
     private static class Done extends ProgressTask {
@@ -202,7 +158,7 @@ public class NotifyServiceTest {
     public void chatSentWhileOfflineArrivesOnConnectAndChatsGoBothWays() throws Exception {
         // the other contact logs in on the other phone and writes while the app's user is away
         login("13800000002", "abc123");
-        Phone phone = new Phone(url(10002, app.getSSOToken()));
+        OtherPhone phone = new OtherPhone(url(10002, app.getSSOToken()));
         assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
         phone.sendJson(chat(10002, 1, "明天九点开会"));
         assertEquals(33032, phone.next(Response.class).getCmd());
@@ -231,7 +187,7 @@ public class NotifyServiceTest {
 
         // a login of the same user on another phone closes the app's connection (1008): it offers to log in again
         ActivityStackManager.getInstance().setContext(Robolectric.buildActivity(Activity.class).setup().get());
-        Phone elsewhere = new Phone(url(10001, app.getSSOToken()));
+        OtherPhone elsewhere = new OtherPhone(url(10001, app.getSSOToken()));
         assertTrue(elsewhere.connectBlocking(5, TimeUnit.SECONDS));
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.isManualOffline());
