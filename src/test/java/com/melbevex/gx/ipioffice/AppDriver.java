@@ -36,11 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.PhoneProvider;
 import standin.StandIns;
 
 /**
  * Drives the app as its user does, for the tests of the jobs: the stand-in servers, the manifest's
- * MainApplication of a new install, the start path (splash, login, the enterprise picker, the main
+ * MainApplication of a new install with the phone's contacts, call-log and SMS providers, the start path (splash, login, the enterprise picker, the main
  * screen) and the screens the app opens itself. close() destroys the screens it opened, logs out
  * and stops the stand-ins.
  */
@@ -72,6 +73,7 @@ public final class AppDriver implements AutoCloseable {
         }
         standIns = started;
         app = newInstall();
+        PhoneProvider.register();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import standin.PhoneProvider;
 import standin.StandIns;
 
 /**
@@ -77,6 +78,7 @@ public class Launcher {
         try (StandIns standIns = StandIns.start()) {
             // the phone starts the app once the servers are up
             app = RuntimeEnvironment.getApplication();
+            PhoneProvider.register();
             // an uncaught exception ends this run with its trace: the app's handler would post it
             // and end the JVM
             Thread.setDefaultUncaughtExceptionHandler(null);
