@@ -6,6 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +25,7 @@ import android.widget.TextView;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.adapter.PerContactsAdapter;
+import com.melbevex.gx.ipioffice.model.Group;
 import com.melbevex.gx.ipioffice.model.PerContact;
 
 import org.junit.Test;
@@ -77,6 +87,24 @@ public class PhoneBookTest {
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
     }
 
+    /** A contact the phone already holds. */
+    private static void phoneContact(String name, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        for (String[] row : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, raw);
+            values.put(Data.MIMETYPE, row[0]);
+            values.put(Data.DATA1, row[1]);
+            resolver.insert(Data.CONTENT_URI, values);
+        }
+    }
+
+    /** Hands the finished screen's result to the screen that started it, as Android does. */
+    private static void result(Activity caller, Activity started) {
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
     @Test
     public void contactWithTwoNumbersIsListedUnderItsLetterFoundEditedAndDeleted() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -120,6 +148,66 @@ public class PhoneBookTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             AppDriver.idleUntil(() -> names(book).isEmpty());
             assertEquals(List.of(), names(book));
+        }
+    }
+
+    @Test
+    public void duplicatesAreMergedIntoOneContactWithEveryNumber() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("李娜", "13700000001");
+            phoneContact("赵六", "13700000003");
+            phoneContact("李娜", "13700000002");
+            PersonContactActivity book = phoneBook(d);
+            addMenu(book, R.id.rl_merge_contact);
+            MergeContactActivity merge = d.next(MergeContactActivity.class);
+            assertEquals(2, ((ListView) merge.findViewById(R.id.merge_contact_lstView)).getAdapter().getCount());
+            tap(merge, R.id.tv_activity_right);
+            AppDriver.idleUntil(merge::isFinishing);
+            AppDriver.idleUntil(() -> names(book).size() == 2);
+            assertEquals(List.of("李娜", "赵六"), names(book));
+            assertEquals(List.of("13700000001", "13700000002"), ((PerContact) adapter(book).getItem(0)).getPhones());
+        }
+    }
+
+    @Test
+    public void groupIsCreatedGivenAContactRenamedAndDeleted() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("钱七", "13600000001");
+            PersonContactActivity book = phoneBook(d);
+            addMenu(book, R.id.rl_group);
+            PersonGroupActivity groups = d.next(PersonGroupActivity.class);
+            tap(groups, R.id.rl_right);
+            Dialog name = ShadowDialog.getLatestDialog();
+            ((TextView) name.findViewById(R.id.et_name)).setText("同学");
+            name.findViewById(R.id.tv_yes).performClick();
+            ListView list = groups.findViewById(R.id.lv_person_group);
+            int row = list.getCount() - 1;
+            assertEquals("同学", ((Group) list.getItemAtPosition(row)).getName());
+
+            rowMenu(book, 0, R.id.p_c_l_c_move);
+            ShiftContactDialogActivity shift = d.next(ShiftContactDialogActivity.class);
+            shadowOf((ListView) shift.findViewById(R.id.listView)).performItemClick(0);
+            assertTrue(shift.isFinishing());
+            shadowOf(list).performItemClick(row);
+            PersonGroupDetailActivity members = d.next(PersonGroupDetailActivity.class);
+            assertEquals(1, ((ListView) members.findViewById(R.id.group_contact_list)).getCount());
+
+            for (int entry : new int[]{1, 3}) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+                GroupManagerDialogActivity manage = d.next(GroupManagerDialogActivity.class);
+                shadowOf((ListView) manage.findViewById(R.id.listView)).performItemClick(entry);
+                result(groups, manage);
+                if (entry == 1) {
+                    name = ShadowDialog.getLatestDialog();
+                    ((TextView) name.findViewById(R.id.et_name)).setText("老同学");
+                    name.findViewById(R.id.tv_yes).performClick();
+                    assertEquals("老同学", ((Group) list.getItemAtPosition(row)).getName());
+                } else {
+                    ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+                    assertEquals(row, list.getCount());
+                }
+            }
+            assertEquals(List.of("钱七"), names(book));
         }
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -22,7 +20,6 @@ import com.melbevex.gx.ipioffice.model.PerContact;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,62 +27,13 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import standin.PhoneProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTest.App.class)
 public class CallsLogDaoTest {
-    /** A provider answering every query with its rows, in the columns asked for. */
-    public static class RowsProvider extends ContentProvider {
-        static final Map<String, List<Object[]>> rows = new HashMap<String, List<Object[]>>();
-        static final Map<String, List<String>> columns = new HashMap<String, List<String>>();
-
-        static void answer(String authority, String[] names, Object[]... values) {
-            columns.put(authority, Arrays.asList(names));
-            rows.put(authority, Arrays.asList(values));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : rows.get(uri.getAuthority())) {
-                List<Object> values = new ArrayList<Object>();
-                for (String name : projection) {
-                    values.add(row[columns.get(uri.getAuthority()).indexOf(name)]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Context context;
 
     @Before
@@ -132,14 +80,31 @@ public class CallsLogDaoTest {
         assertEquals(0, new StarredContactDao(context).getStarredCount());
     }
 
+    /** A contact of the phone's provider, in the account given (the SIM card's is "SIM"), with its numbers. */
+    private void contact(String account, String name, String... numbers) {
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, account);
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        List<String[]> rows = new ArrayList<String[]>();
+        rows.add(new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name});
+        for (String number : numbers) {
+            rows.add(new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number});
+        }
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            values.put(ContactsContract.Data.MIMETYPE, row[0]);
+            values.put(ContactsContract.Data.DATA1, row[1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+    }
+
     @Test
     public void phoneBookListsSplitTheSimCardsContactsAndKeepEachContactsNumbers() {
-        Robolectric.setupContentProvider(RowsProvider.class, ContactsContract.AUTHORITY);
-        RowsProvider.answer(ContactsContract.AUTHORITY, new String[]{"contact_id", "raw_contact_id", "display_name",
-                        "data1", "photo_id", "sort_key", "account_name"},
-                new Object[]{1, 11, "张三", "13800000001", 0, "zhang san", "Phone"},
-                new Object[]{1, 11, "张三", "01012345678", 0, "zhang san", "Phone"},
-                new Object[]{2, 21, "李四", "13900000002", 5, "li si", "SIM"});
+        PhoneProvider.register();
+        contact("Phone", "张三", "13800000001", "01012345678");
+        contact("SIM", "李四", "13900000002");
         // as SplashActivity preloads them and the contact screens read groups -1 and -2
         CallsLogDao dao = new CallsLogDao(context);
         dao.loadData();
@@ -150,16 +115,23 @@ public class CallsLogDaoTest {
         List<PerContact> sim = dao.getPersonList();
         assertEquals("李四", sim.get(0).getContact_name());
         assertEquals(2, sim.get(0).getCtype());
-        assertEquals(21, sim.get(0).getRawContactId());
+        assertEquals(2, sim.get(0).getRawContactId());
+        assertEquals("张三", dao.findContactByNumber("010-1234 5678").getContact_name());
     }
 
     @Test
     public void callLogHoldsOneEntryANumberWithItsLatestCallAndCount() {
-        Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
-        RowsProvider.answer(CallLog.AUTHORITY, new String[]{"_id", "name", "type", "date", "number", "duration"},
-                new Object[]{3, null, CallLog.Calls.MISSED_TYPE, 3000L, "10086", 0L},
-                new Object[]{2, "张三", CallLog.Calls.OUTGOING_TYPE, 2000L, "13800000001", 65L},
-                new Object[]{1, null, CallLog.Calls.INCOMING_TYPE, 1000L, "10086", 30L});
+        PhoneProvider.register();
+        Object[][] calls = {{1000L, "10086", CallLog.Calls.INCOMING_TYPE, 30L}, {2000L, "13800000001", CallLog.Calls.OUTGOING_TYPE, 65L},
+                {3000L, "10086", CallLog.Calls.MISSED_TYPE, 0L}};
+        for (Object[] call : calls) {
+            ContentValues values = new ContentValues();
+            values.put(CallLog.Calls.DATE, (Long) call[0]);
+            values.put(CallLog.Calls.NUMBER, (String) call[1]);
+            values.put(CallLog.Calls.TYPE, (Integer) call[2]);
+            values.put(CallLog.Calls.DURATION, (Long) call[3]);
+            context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        }
         // as PhoneActivity lists the calls
         List<CallsLog> logs = new CallsLogDao(context).getCallLogs();
         assertEquals(2, logs.size());
