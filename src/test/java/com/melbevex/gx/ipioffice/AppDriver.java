@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import com.melbevex.gx.ipioffice.util.WorkCircleRemindPoller;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
@@ -58,6 +60,8 @@ public final class AppDriver implements AutoCloseable {
      * countdowns of the login and password screens go on posting to them for two minutes.
      */
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The services the app started (Robolectric only records a startService), run as Android runs them. */
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     public AppDriver() throws Exception {
         StandIns started = null;
@@ -108,6 +112,9 @@ public final class AppDriver implements AutoCloseable {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
         WebSocketManager.getInstance().logout();
         WorkCircleRemindPoller.getInstance().setStopped(true);
         ServerSession.stopSession();
@@ -136,6 +143,15 @@ public final class AppDriver implements AutoCloseable {
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Creates and starts each service the app has asked to start since the last call. */
+    @SuppressWarnings("unchecked")
+    public void startServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
+        }
     }
 
     /** Waits until the main screen's session is online (the IM server connected), as it ends each login. */
@@ -170,13 +186,14 @@ public final class AppDriver implements AutoCloseable {
      * The start path: splash, login with the mobile and password, the enterprise picker's row
      * (when the account has several), the main screen online; gives the messages tab it opens.
      */
-    public MsgMainActivity logIn(String mobile, String password, int enterpriseRow) throws InterruptedException {
+    public MsgMainActivity logIn(String mobile, String password, int enterpriseRow) throws Exception {
         logIn(splashToLogin(), mobile, password);
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         if (SelectEntActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName())) {
             shadowOf((ListView) next(SelectEntActivity.class).findViewById(R.id.lv_ent)).performItemClick(enterpriseRow);
         }
         next(MainActivity.class);
+        startServices();
         online();
         return next(MsgMainActivity.class);
     }

@@ -126,11 +126,13 @@ import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeResp;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionResp;
 import com.melbevex.txl.protocol.message.fileupload.FileUploadBase;
+import com.melbevex.txl.protocol.message.group.GroupChatMsgRsp;
 import com.melbevex.txl.protocol.message.group.GroupReqChatMsg;
 import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
 import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 import com.melbevex.txl.protocol.message.im.MsgReadedReq;
+import com.melbevex.txl.protocol.message.im.Response;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
@@ -2130,8 +2132,7 @@ public class MsgChatActivity extends BaseActivity
 				}
 			}
 		});
-		// Returns the GridView itself rather than the inflated wrapper layout.
-		return gv_emoji2;
+		return emojiLayout;
 	}
 
 	// 确认方收到拒绝通知
@@ -4050,6 +4051,17 @@ public class MsgChatActivity extends BaseActivity
 
                 break;
             }
+            case 33032: // 文本、多媒体消息的发送结果
+            case 33079:
+                markSent(((Response) obj).getSeq(), ((Response) obj).getResult());
+                break;
+            case 33082: { // 固定群消息的发送结果
+                GroupChatMsgRsp rsp = (GroupChatMsgRsp) obj;
+                for (int seq : rsp.getSeqs()) {
+                    markSent(seq, rsp.getResult());
+                }
+                break;
+            }
             case 999: {
                 // Re-enables sending and drops any pending reload request.
                 sendButton.setEnabled(true);
@@ -4081,6 +4093,16 @@ public class MsgChatActivity extends BaseActivity
         }
     }
 
+
+    /** 服务器对发送消息的应答：等待中的消息标为已发送（1）或失败（-1） */
+    private void markSent(int seq, int result) {
+        Chat chat = (Chat) MessageTimeoutManager.getInstance().removePendingMessage(seq);
+        if (chat != null) {
+            chat.setStatus(result == 1 ? 1 : -1);
+            chatDao.updateChatStatus(chat);
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
 
     public void onTransferResult(long sourceId, int result) {
         final Chat chat = findChatBySourceId(sourceId);
