@@ -136,6 +136,17 @@ public final class AppDriver implements AutoCloseable {
         return controller.get();
     }
 
+    /** Ends a screen that finished itself as Android then ends it (pause, stop, destroy). */
+    public void leave(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                screens.remove(controller);
+                controller.pause().stop().destroy();
+                return;
+            }
+        }
+    }
+
     /** Waits for the screen the app starts next, checks that it is the one expected and creates it as Android does. */
     public <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -8,6 +8,7 @@ import static android.os.Looper.getMainLooper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import java.time.Duration;
@@ -31,8 +32,8 @@ import standin.OtherPhone;
 public class ChatTest {
 
     /** From the directory: the department's row, the contact's card, its message button. */
-    static MsgChatActivity chatFromCard(AppDriver d, int contactRow) throws Exception {
-        GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
+    static MsgChatActivity chatFromCard(AppDriver d, MsgMainActivity messages, int contactRow) throws Exception {
+        GroupMainActivity contacts = d.tab(messages, R.id.rl_tab_contact, GroupMainActivity.class);
         shadowOf((ListView) contacts.findViewById(R.id.group_dept_list)).performItemClick(0);
         DeptOrContactActivity dept = d.next(DeptOrContactActivity.class);
         ListView list = dept.findViewById(R.id.group_contact_list);
@@ -45,12 +46,11 @@ public class ChatTest {
     public void textAndEmojiGoBothWays() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
-            MsgChatActivity chat = chatFromCard(d, 0);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
             AppDriver.type(chat, R.id.chat_editmessage, "hello");
             AppDriver.tap(chat, R.id.chat_send);
             JsonObject got = other.nextCmd(265);
             assertEquals("hello", got.get("content").getAsString());
-            System.out.println("GOT " + got);
             ListView list = chat.findViewById(R.id.chat_list);
             AppDriver.idleUntil(() -> ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getStatus() == 1);
             assertEquals(1, ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getStatus());
@@ -59,12 +59,10 @@ public class ChatTest {
             AppDriver.tap(chat, R.id.iv_emoji);
             ViewPager pager = chat.findViewById(R.id.vp_emoji);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
-            System.out.println("PAGER " + pager.getAdapter() + " " + pager.getChildCount() + " " + pager.getWidth() + " " + chat.findViewById(R.id.emoji_layout).getVisibility()+ " " + pager.isShown());
             GridView page = pager.findViewById(R.id.gv_emoji);
             shadowOf(page).performItemClick(0);
             AppDriver.tap(chat, R.id.chat_send);
             got = other.nextCmd(265);
-            System.out.println("GOT " + got);
 
             // the reply
             ClientSendImReq reply = new ClientSendImReq(264);
@@ -76,6 +74,23 @@ public class ChatTest {
             other.sendJson(reply);
             AppDriver.idleUntil(() -> "hi there".equals(((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent()));
             assertEquals("hi there", ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent());
+        }
+    }
+
+    @Test
+    public void aDraftStaysOnTheRecentRowAndComesBack() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            MsgChatActivity chat = chatFromCard(d, messages, 0);
+            AppDriver.type(chat, R.id.chat_editmessage, "half a thought");
+            AppDriver.tap(chat, R.id.back_btn);
+            d.leave(chat);
+            ListView recents = messages.findViewById(R.id.listView);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("half a thought", ((TextView) recents.getChildAt(0).findViewById(R.id.msg_content_draft)).getText().toString());
+            shadowOf(recents).performItemClick(0);
+            chat = d.next(MsgChatActivity.class);
+            assertEquals("half a thought", ((TextView) chat.findViewById(R.id.chat_editmessage)).getText().toString());
         }
     }
 }
