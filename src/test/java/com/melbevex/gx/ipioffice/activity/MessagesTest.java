@@ -1,0 +1,126 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.MessageDao;
+import com.melbevex.gx.ipioffice.model.Recent;
+import com.melbevex.gx.ipioffice.service.NotifyService;
+import com.melbevex.txl.protocol.message.im.ClientSendImReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.OtherPhone;
+
+/** The messages tab with a colleague (10001) writing to the user (王芳, 10002) through the IM stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MessagesTest {
+
+    /** A single chat to the user from a colleague. */
+    static ClientSendImReq chat(long from, String text) {
+        ClientSendImReq req = new ClientSendImReq(264);
+        req.setSeq(1);
+        req.setConversationId(Math.min(from, 10002) + "_" + Math.max(from, 10002));
+        req.setRecipientIds(new String[]{"3_10002"});
+        req.setContent(text);
+        req.setMsgId(from + "_1_" + System.nanoTime());
+        return req;
+    }
+
+    static Recent row(MsgMainActivity tab, int position) {
+        return (Recent) ((ListView) tab.findViewById(R.id.listView)).getAdapter().getItem(position);
+    }
+
+    static int rows(MsgMainActivity tab) {
+        return ((ListView) tab.findViewById(R.id.listView)).getAdapter().getCount();
+    }
+
+    /** Taps a button of the row's swipe menu (0 pin or unpin, 1 delete). */
+    static void tapMenu(MsgMainActivity tab, int position, int button) {
+        ListView list = tab.findViewById(R.id.listView);
+        shadowOf(getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        ((ViewGroup) row.getChildAt(0)).getChildAt(button).performClick();
+    }
+
+    /** Another app is on top: the user pressed Home. */
+    static void toBackground(AppDriver d) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.launcher", "Home");
+        shadowOf(d.app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+    }
+
+    @Test
+    public void colleaguesMessageTopsTheListWithItsCountAndItsNotificationOpensTheTab() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
+            OtherPhone phone = OtherPhone.connect(d.standIns, 1001, 10001);
+            toBackground(d);
+            phone.sendJson(chat(10001, "下午三点开会"));
+            AppDriver.idleUntil(() -> rows(tab) > 0 && row(tab, 0).getRead() == 1);
+            assertEquals("下午三点开会", row(tab, 0).getContent());
+            assertEquals(1, row(tab, 0).getRead());
+
+            android.app.Notification n = shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(999);
+            assertNotNull(n);
+            n.contentIntent.send();
+            d.next(MainActivity.class);
+            d.next(MsgMainActivity.class);
+
+            // a second colleague writes: two rows, newest first; pinning the older one puts it first
+            OtherPhone.connect(d.standIns, 1001, 10003).sendJson(chat(10003, "收到"));
+            AppDriver.idleUntil(() -> rows(tab) == 2);
+            assertEquals("收到", row(tab, 0).getContent());
+            tapMenu(tab, 1, 0);
+            assertEquals("下午三点开会", row(tab, 0).getContent());
+            tapMenu(tab, 0, 1);
+            assertEquals(1, rows(tab));
+            assertEquals("收到", row(tab, 0).getContent());
+            assertEquals(1, new MessageDao(d.app).getRecentList(10002).size());
+        }
+    }
+
+    @Test
+    public void broadcastToADepartmentReachesItsMember() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
+            OtherPhone member = OtherPhone.connect(d.standIns, 1001, 10008);
+            AppDriver.tap(tab, R.id.img_add);
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_send_action).performClick();
+            SelectDeptActivity depts = d.next(SelectDeptActivity.class);
+            ListView list = depts.findViewById(R.id.lv_dept);
+            shadowOf(list).performItemClick(0);
+            shadowOf(getMainLooper()).idle();
+            shadowOf(list).performItemClick(2);
+            AppDriver.tap(depts, R.id.tv_activity_right);
+            BroadcastActivity broadcast = d.next(BroadcastActivity.class);
+            AppDriver.tap(broadcast, R.id.tv_sure);
+            assertEquals("广播内容不能为空", ShadowToast.getTextOfLatestToast());
+            AppDriver.type(broadcast, R.id.et_broadcast, "周五团建");
+            AppDriver.tap(broadcast, R.id.tv_sure);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertEquals("周五团建", member.nextCmd(268).get("content").getAsString());
+            AppDriver.idleUntil(broadcast::isFinishing);
+            assertTrue(broadcast.isFinishing());
+        }
+    }
+}
