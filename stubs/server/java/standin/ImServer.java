@@ -30,6 +30,8 @@ import com.melbevex.txl.protocol.message.im.GetTokenReq;
 import com.melbevex.txl.protocol.message.im.MediaMessage;
 import com.melbevex.txl.protocol.message.im.MsgReadedOfflineReq;
 import com.melbevex.txl.protocol.message.im.MsgReadedReq;
+import com.melbevex.txl.protocol.message.im.NoticePushInfo;
+import com.melbevex.txl.protocol.message.im.NoticePushInfoReq;
 import com.melbevex.txl.protocol.message.im.NoticeStatusChangeReq;
 import com.melbevex.txl.protocol.message.im.Response;
 import com.melbevex.txl.protocol.message.im.SendBroadReq;
@@ -140,6 +142,7 @@ public class ImServer implements Closeable {
 
     public ImServer(StandIns standIns) throws IOException {
         data = standIns.enterprise;
+        standIns.im = this;
         httpPort = standIns.msgHttp.getAddress().getPort();
         sockets.setDaemon(true);
         sockets.setReuseAddr(true);
@@ -356,6 +359,40 @@ public class ImServer implements Closeable {
             send(conn, message);
         } else {
             outbox(to).pushes.add(message);
+        }
+    }
+
+    /**
+     * The web OA publishes a notice to the enterprise (busType 1 an announcement, kept with its
+     * notices; 3 a to-do, 5 a mail notice, ...): pushed to every contact as 1276, now or at its
+     * next connect; the app acks it with 34044.
+     */
+    public void publishNotice(long entId, int busType, String title, String content) {
+        synchronized (data) {
+            Ent ent = data.ent(entId);
+            if (busType == 1) {
+                Enterprise.Notice n = new Enterprise.Notice();
+                n.title = title;
+                n.content = content;
+                n.time = now("yyyy-MM-dd HH:mm:ss");
+                ent.notices.add(n);
+            }
+            for (Contact c : ent.contacts) {
+                NoticePushInfo info = new NoticePushInfo();
+                info.setSeq(++lastSeq);
+                info.setId(lastSeq);
+                info.setBusType(busType);
+                info.setTitle(title);
+                info.setContent(content);
+                info.setIssuer("OA");
+                info.setIssuedTime(now("yyyyMMddHHmmss"));
+                info.setUrl("noticeWapMain!noticeDetail.do?id=" + (ent.notices.size() - 1));
+                info.setRecipientId(c.contactId);
+                info.setEid(entId);
+                NoticePushInfoReq req = new NoticePushInfoReq(1276);
+                req.setList(List.of(info));
+                push(c, req);
+            }
         }
     }
 

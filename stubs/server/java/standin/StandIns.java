@@ -55,6 +55,8 @@ public final class StandIns implements Closeable {
      * {@link ImServer} listens at MSG_PORT and hands it every connection that is no WebSocket.
      */
     public final HttpServer msgHttp;
+    /** The IM server, through which the web OA publishes notices (ImServer.publishNotice). */
+    public ImServer im;
     private final Deque<Closeable> running = new ArrayDeque<>();
 
     private StandIns(Enterprise enterprise) throws IOException {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.melbevex.gx.ipioffice.AppDriver;
@@ -121,6 +124,39 @@ public class MessagesTest {
             assertEquals("周五团建", member.nextCmd(268).get("content").getAsString());
             AppDriver.idleUntil(broadcast::isFinishing);
             assertTrue(broadcast.isFinishing());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void publishedNoticesShowUnderTheirKindsAndOpen() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
+            d.service(NotifyService.class);
+            Object[][] kinds = {{1, "公告通知", NoticeInformMsgActivity.class}, {3, "待办事项", WaitDoneMsgActivity.class},
+                    {5, "新邮件", NewEmailMsgActivity.class}, {13, "系统消息", SystemMsgActivity.class}};
+            for (Object[] kind : kinds) {
+                String title = "通知" + kind[0];
+                d.standIns.im.publishNotice(1001, (int) kind[0], title, title);
+                AppDriver.idleUntil(() -> rows(tab) > 0 && kind[1].equals(row(tab, 0).getName()));
+                assertEquals(kind[1], row(tab, 0).getName());
+                assertEquals(1, row(tab, 0).getRead());
+                shadowOf((ListView) tab.findViewById(R.id.listView)).performItemClick(0);
+                Activity screen = d.next((Class<Activity>) kind[2]);
+                assertEquals(0, row(tab, 0).getRead());
+                shadowOf(getMainLooper()).idle();
+                ListView list = screen.findViewById(R.id.listview);
+                View item = null;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView shown = list.getChildAt(i).findViewById(R.id.tv_title);
+                    item = title.equals(shown.getText().toString()) ? list.getChildAt(i) : item;
+                }
+                assertNotNull(title + " not listed of " + list.getCount(), item);
+                View open = item.findViewById(R.id.rl_content);
+                (open != null ? open : item.findViewById(R.id.ll_msg_detail)).performClick();
+                d.next(WebWorkStreamActivity.class);
+                AppDriver.tap(screen, R.id.rl_left);
+            }
         }
     }
 }
