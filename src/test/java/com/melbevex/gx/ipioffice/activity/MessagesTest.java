@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.view.View;
@@ -157,6 +158,24 @@ public class MessagesTest {
                 d.next(WebWorkStreamActivity.class);
                 AppDriver.tap(screen, R.id.rl_left);
             }
+        }
+    }
+
+    @Test
+    public void withTheKeyguardUpAMessageShowsOnTheLockScreenAndADoubleTapOpensTheApp() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
+            d.service(NotifyService.class);
+            shadowOf(d.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+            OtherPhone.connect(d.standIns, 1001, 10001).sendJson(chat(10001, "在吗"));
+            LockScreenActivity lock = d.next(LockScreenActivity.class);
+            ListView list = lock.findViewById(R.id.lv_msg_list);
+            assertEquals("在吗", ((Recent) list.getAdapter().getItem(0)).getContent());
+            shadowOf(list).performItemClick(0);
+            shadowOf(list).performItemClick(0);
+            d.next(MainActivity.class);
+            d.next(MsgMainActivity.class);
+            assertTrue(lock.isFinishing());
         }
     }
 }
