@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
+import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.gx.ipioffice.service.NotifyService;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
@@ -30,6 +34,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.OtherPhone;
@@ -39,12 +46,12 @@ import standin.OtherPhone;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MessagesTest {
 
-    /** A single chat to the user from a colleague. */
+    /** A single chat to the user from a colleague, its recipients both members as the app sends them. */
     static ClientSendImReq chat(long from, String text) {
         ClientSendImReq req = new ClientSendImReq(264);
         req.setSeq(1);
         req.setConversationId(Math.min(from, 10002) + "_" + Math.max(from, 10002));
-        req.setRecipientIds(new String[]{"3_10002"});
+        req.setRecipientIds(new String[]{"3_" + Math.min(from, 10002), "3_" + Math.max(from, 10002)});
         req.setContent(text);
         req.setMsgId(from + "_1_" + System.nanoTime());
         return req;
@@ -81,7 +88,7 @@ public class MessagesTest {
             toBackground(d);
             phone.sendJson(chat(10001, "下午三点开会"));
             AppDriver.idleUntil(() -> rows(tab) > 0 && row(tab, 0).getRead() == 1);
-            assertEquals("下午三点开会", row(tab, 0).getContent());
+            assertEquals("张伟:下午三点开会", row(tab, 0).getContent());
             assertEquals(1, row(tab, 0).getRead());
 
             android.app.Notification n = shadowOf(d.app.getSystemService(NotificationManager.class)).getNotification(999);
@@ -93,12 +100,12 @@ public class MessagesTest {
             // a second colleague writes: two rows, newest first; pinning the older one puts it first
             OtherPhone.connect(d.standIns, 1001, 10003).sendJson(chat(10003, "收到"));
             AppDriver.idleUntil(() -> rows(tab) == 2);
-            assertEquals("收到", row(tab, 0).getContent());
+            assertEquals("李娜:收到", row(tab, 0).getContent());
             tapMenu(tab, 1, 0);
-            assertEquals("下午三点开会", row(tab, 0).getContent());
+            assertEquals("张伟:下午三点开会", row(tab, 0).getContent());
             tapMenu(tab, 0, 1);
             assertEquals(1, rows(tab));
-            assertEquals("收到", row(tab, 0).getContent());
+            assertEquals("李娜:收到", row(tab, 0).getContent());
             assertEquals(1, new MessageDao(d.app).getRecentList(10002).size());
         }
     }
@@ -170,12 +177,42 @@ public class MessagesTest {
             OtherPhone.connect(d.standIns, 1001, 10001).sendJson(chat(10001, "在吗"));
             LockScreenActivity lock = d.next(LockScreenActivity.class);
             ListView list = lock.findViewById(R.id.lv_msg_list);
-            assertEquals("在吗", ((Recent) list.getAdapter().getItem(0)).getContent());
+            assertEquals("张伟:在吗", ((Recent) list.getAdapter().getItem(0)).getContent());
             shadowOf(list).performItemClick(0);
             shadowOf(list).performItemClick(0);
             d.next(MainActivity.class);
             d.next(MsgMainActivity.class);
             assertTrue(lock.isFinishing());
+        }
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppGoesWithItsNoteToTheChosenChat() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            d.logIn(AppDriver.ONE, "abc123", 0);
+            d.service(NotifyService.class);
+            OtherPhone phone = OtherPhone.connect(d.standIns, 1001, 10001);
+            phone.sendJson(chat(10001, "把报告发我"));
+            AppDriver.idleUntil(() -> new MessageDao(d.app).getRecentList(10002).size() == 1);
+            File report = new File(d.app.getFilesDir(), "report.txt");
+            Files.write(report.toPath(), "第一季度".getBytes(StandardCharsets.UTF_8));
+            d.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report)));
+            SystemShareActivity share = d.next(SystemShareActivity.class);
+            shadowOf((ListView) share.findViewById(R.id.lv_recent)).performItemClick(0);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.et_send_leave_msg)).setText("报告在这里");
+            dialog.findViewById(R.id.tv_sure).performClick();
+            d.next(MsgChatActivity.class);
+            AppDriver.idleUntil(() -> phone.got.stream().anyMatch(frame -> frame.contains("\"cmd\":265")));
+            assertEquals("报告在这里", phone.nextCmd(265).get("content").getAsString());
+            // the file goes as a chat file of the conversation (the other phone gets it as the chat screen sends files)
+            MessageDao chats = new MessageDao(d.app);
+            String files = "";
+            for (Chat c : chats.getChatMessages(chats.getChatByConversation("10001_10002").getId(), 0)) {
+                files += c.getType() == 10 ? c.getFile().fileName : "";
+            }
+            assertEquals("report.txt", files);
         }
     }
 }
