@@ -394,6 +394,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 				sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_get_token_back"));
 			}
 			releaseHttpUtil(success);
+		} else if (cmdId == 1001 || cmdId == 1002) {
+			// WebSocketManager's IM connection closed (1001) or opened (1002): the message list's banner follows it
+			sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_top_status").putExtra("topType", cmdId == 1001 ? 2 : 3));
 		}
 	}
 

@@ -107,6 +107,24 @@ public class MessagesTest {
             assertEquals(1, rows(tab));
             assertEquals("李娜:收到", row(tab, 0).getContent());
             assertEquals(1, new MessageDao(d.app).getRecentList(10002).size());
+
+            // search by a name; the "+" menu's new chat and scan
+            AppDriver.tap(tab, R.id.iv_search);
+            ((TextView) MainActivity.mainLayout.findViewById(R.id.et_msg_search_content)).setText("李娜");
+            shadowOf(getMainLooper()).idle();
+            assertEquals(1, ((ListView) MainActivity.mainLayout.findViewById(R.id.lv_msg_search_list)).getAdapter().getCount());
+            MainActivity.mainLayout.findViewById(R.id.tv_search_cancel).performClick();
+            AppDriver.tap(tab, R.id.img_add);
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
+            d.next(ChooseContactActivity.class);
+            AppDriver.tap(tab, R.id.img_add);
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_qrcode).performClick();
+            d.next(MipcaCaptureActivity.class);
+
+            // the IM connection drops (the user logged in on another phone): the offline banner shows
+            OtherPhone.connect(d.standIns, 1001, 10002);
+            AppDriver.idleUntil(() -> tab.findViewById(R.id.rl_top_status).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_top_status).getVisibility());
         }
     }
 
