@@ -24,7 +24,6 @@ import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Recent;
-import com.melbevex.gx.ipioffice.service.NotifyService;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
 
 import org.junit.Test;
@@ -158,7 +157,6 @@ public class MessagesTest {
     public void publishedNoticesShowUnderTheirKindsAndOpen() throws Exception {
         try (AppDriver d = new AppDriver()) {
             MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
-            d.service(NotifyService.class);
             Object[][] kinds = {{1, "公告通知", NoticeInformMsgActivity.class}, {3, "待办事项", WaitDoneMsgActivity.class},
                     {5, "新邮件", NewEmailMsgActivity.class}, {13, "系统消息", SystemMsgActivity.class}};
             for (Object[] kind : kinds) {
@@ -190,7 +188,6 @@ public class MessagesTest {
     public void withTheKeyguardUpAMessageShowsOnTheLockScreenAndADoubleTapOpensTheApp() throws Exception {
         try (AppDriver d = new AppDriver()) {
             MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
-            d.service(NotifyService.class);
             shadowOf(d.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
             OtherPhone.connect(d.standIns, 1001, 10001).sendJson(chat(10001, "在吗"));
             LockScreenActivity lock = d.next(LockScreenActivity.class);
@@ -208,7 +205,6 @@ public class MessagesTest {
     public void aFileSharedFromAnotherAppGoesWithItsNoteToTheChosenChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
             d.logIn(AppDriver.ONE, "abc123", 0);
-            d.service(NotifyService.class);
             OtherPhone phone = OtherPhone.connect(d.standIns, 1001, 10001);
             phone.sendJson(chat(10001, "把报告发我"));
             AppDriver.idleUntil(() -> new MessageDao(d.app).getRecentList(10002).size() == 1);
