@@ -349,6 +349,13 @@ public class Enterprise {
         return msgTokens.get(token);
     }
 
+    /** Gives a contact a new position, as the enterprise's administrator does; its data version goes up as for a photo. */
+    public synchronized void setPosition(long entId, long contactId, String position) {
+        Contact c = contact(entId, contactId);
+        c.position = position;
+        c.version = ++c.ent.contactVersion;
+    }
+
     /** Sets a contact's photo; its data version goes up so that incremental syncs carry it. */
     void setPhoto(Contact c, byte[] photo) {
         c.photoBytes = photo;

@@ -438,16 +438,12 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			adapter.notifyDataSetChanged() ;
 			loadCachedData() ;
 			
-			Intent intent = new Intent() ;
-			intent.setAction("com.melbevex.gx.ipioffice.action_update_user_dept") ;
-			sendBroadcast(intent) ;
+			sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_user_dept")) ;
 			
-			intent.setAction("com.melbevex.gx.ipioffice.action_update_msg_list") ;
-			sendBroadcast(intent) ;
+			sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_msg_list")) ;
 			
 			// 刷新name
-			intent.setAction("com.melbevex.gx.ipioffice.action_flush_name") ;
-            sendBroadcast(intent) ;
+            sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_name")) ;
 			
 			quickLogin() ;
 		}

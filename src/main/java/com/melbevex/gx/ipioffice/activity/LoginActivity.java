@@ -920,7 +920,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             LoginCallback loginCallback = new LoginCallback();
             LoginRequest loginRequest = new LoginRequest(app, loginCallback);
             needSync = loginRequest.requestLogin(phoneEdit.getText().toString(), passwordEdit
-                    .getText().toString(), loginType, entInfo.getEntId(), newUser);
+                    .getText().toString(), loginType, entInfo.getEntId(), !newUser);
             Logger.debug(logTag, "<---------------login返回--------------->" + needSync);
             loginDone = true;
         }

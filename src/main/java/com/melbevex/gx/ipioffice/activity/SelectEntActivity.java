@@ -580,7 +580,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
                     phone);
             new LoginRequest(app, new LoginCallback())
                     .requestLogin(phone, OfficeTextUtil.md5Hex(password).toUpperCase(),
-                            loginType, selEntInfo.getEntId(), newUser);
+                            loginType, selEntInfo.getEntId(), !newUser);
             loginDone = true;
         }
     }

@@ -353,19 +353,12 @@ public class SetMainActivity extends Activity implements View.OnClickListener {
 	 * 同步数据成功，发送广播，更新所有页面数据
 	 */
 	private void sendUpdateBroadcasts() {
-		// One Intent is reused. Each sendBroadcast sends the action set just before it.
-		Intent intent = new Intent();
-
-		intent.setAction("com.melbevex.gx.ipioffice.action_update_all_dept");
-		sendBroadcast(intent);
-		intent.setAction("com.melbevex.gx.ipioffice.action_update_user_dept");
-		sendBroadcast(intent);
-		intent.setAction("com.melbevex.gx.ipioffice.action_flush_name");
-		sendBroadcast(intent);
-		intent.setAction("com.melbevex.gx.ipioffice.action_update_all_contact");
-		sendBroadcast(intent);
-		intent.setAction("com.melbevex.gx.ipioffice.action_show_backups_dialog");
-		sendBroadcast(intent);
+		// Each broadcast has its own Intent: a receiver may read the action after the next one is sent.
+		sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_all_dept"));
+		sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_user_dept"));
+		sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_name"));
+		sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_all_contact"));
+		sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_show_backups_dialog"));
 
 		// The shown user name is reloaded, since synced contact data may have changed it.
 		String oid = app.getGrpContactDao().getNameById(currentContactId);
