@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import android.content.ClipboardManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import com.melbevex.gx.ipioffice.model.Chat;
+import com.melbevex.gx.ipioffice.model.SelectedContact;
+import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
+import com.melbevex.txl.protocol.message.im.MsgReadedReq;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
 
 import com.google.gson.JsonObject;
@@ -42,8 +48,13 @@ public class ChatTest {
         return d.next(MsgChatActivity.class);
     }
 
+    /** The last row of the chat's list, once the list shows it. */
+    static Chat last(ListView list) {
+        return (Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+    }
+
     @Test
-    public void textAndEmojiGoBothWays() throws Exception {
+    public void textAndEmojiGoBothWaysAreReadAndCopiedOrDeletedByALongPress() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
@@ -52,8 +63,8 @@ public class ChatTest {
             JsonObject got = other.nextCmd(265);
             assertEquals("hello", got.get("content").getAsString());
             ListView list = chat.findViewById(R.id.chat_list);
-            AppDriver.idleUntil(() -> ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getStatus() == 1);
-            assertEquals(1, ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getStatus());
+            AppDriver.idleUntil(() -> last(list).getStatus() == 1);
+            assertEquals(1, last(list).getStatus());
 
             // an emoji from the pager
             AppDriver.tap(chat, R.id.iv_emoji);
@@ -62,9 +73,11 @@ public class ChatTest {
             GridView page = pager.findViewById(R.id.gv_emoji);
             shadowOf(page).performItemClick(0);
             AppDriver.tap(chat, R.id.chat_send);
+            AppDriver.tap(chat, R.id.iv_emoji);
             got = other.nextCmd(265);
+            assertEquals(".0emoji001@2x.", got.get("content").getAsString());
 
-            // the reply
+            // the reply appears, and the other side asking whether it was read is told it was
             ClientSendImReq reply = new ClientSendImReq(264);
             reply.setSeq(7);
             reply.setConversationId(got.get("conversationId").getAsString());
@@ -72,8 +85,30 @@ public class ChatTest {
             reply.setContent("hi there");
             reply.setMsgId("10001_7_1");
             other.sendJson(reply);
-            AppDriver.idleUntil(() -> "hi there".equals(((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent()));
-            assertEquals("hi there", ((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent());
+            AppDriver.idleUntil(() -> "hi there".equals(last(list).getContent()));
+            assertEquals("hi there", last(list).getContent());
+            shadowOf(getMainLooper()).idle();
+            MsgReadedReq asked = new MsgReadedReq();
+            asked.setCmd(315);
+            asked.setSeq(8);
+            asked.setMsgId("10001_7_1");
+            asked.setSendId("10001");
+            asked.setRecipientIds(new String[]{"10002"});
+            asked.setConversationId(reply.getConversationId());
+            other.sendJson(asked);
+            AppDriver.idleUntil(() -> other.got.stream().anyMatch(frame -> frame.contains("\"cmd\":315")));
+            JsonObject read = other.nextCmd(315);
+            assertEquals("10002", read.get("sendId").getAsString());
+            assertEquals(1, read.get("isReaded").getAsInt());
+
+            // a long press copies the reply, another deletes the first message
+            list.getChildAt(2).findViewById(R.id.chat_content).performLongClick();
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_copy).performClick();
+            assertEquals("hi there", chat.getSystemService(ClipboardManager.class).getText().toString());
+            list.getChildAt(0).findViewById(R.id.chat_content).performLongClick();
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(".0emoji001@2x.", ((Chat) list.getAdapter().getItem(0)).getContent());
         }
     }
 
@@ -91,6 +126,52 @@ public class ChatTest {
             shadowOf(recents).performItemClick(0);
             chat = d.next(MsgChatActivity.class);
             assertEquals("half a thought", ((TextView) chat.findViewById(R.id.chat_editmessage)).getText().toString());
+        }
+    }
+
+    @Test
+    public void groupMentionIsSentAndTheReadStatusShowsWhoReadIt() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone lina = OtherPhone.connect(d.standIns, 1001, 10003);
+            GroupMainActivity contacts = d.tab(d.logIn(AppDriver.BOTH, "123456", 0), R.id.rl_tab_contact, GroupMainActivity.class);
+            AppDriver.tap(contacts, R.id.rl_my_group);
+            GroupAndContactActivity groups = d.next(GroupAndContactActivity.class);
+            shadowOf((ListView) groups.findViewById(R.id.lv_my_group)).performItemClick(0);
+            MsgChatActivity chat = d.next(MsgChatActivity.class);
+
+            // @ offers the group's members; the one picked goes into the text
+            AppDriver.type(chat, R.id.chat_editmessage, "@");
+            PopupWindow members = shadowOf(d.app).getLatestPopupWindow();
+            ListView offered = members.getContentView().findViewById(R.id.lv_msg_search_list);
+            int row = 0;
+            while (!"李娜".equals(((SelectedContact) offered.getAdapter().getItem(row)).selected_contact_name)) {
+                row++;
+            }
+            shadowOf(offered).performItemClick(row);
+            AppDriver.type(chat, R.id.chat_editmessage, ((TextView) chat.findViewById(R.id.chat_editmessage)).getText() + "see you at nine");
+            AppDriver.tap(chat, R.id.chat_send);
+            GroupReqChatMsgReq got = new GroupReqChatMsgReq();
+            got.readBody(lina.gotBinary.poll(10, TimeUnit.SECONDS));
+            assertEquals("@李娜 see you at nine", new String(got.getImList().get(0).getContent(), "GBK"));
+
+            // sent: its read status lists the three members unread, until one of them reads it
+            ListView list = chat.findViewById(R.id.chat_list);
+            Chat sent = (Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+            AppDriver.idleUntil(() -> sent.getStatus() == 1);
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_check_state).performClick();
+            MsgReadStatusActivity status = d.next(MsgReadStatusActivity.class);
+            MsgReadedReq asked = lina.next(MsgReadedReq.class);
+            assertEquals(sent.getMsgId(), asked.getMsgId());
+            asked.setType(1);
+            asked.setRecipientIds(new String[]{asked.getSendId()});
+            asked.setSendId("10003");
+            asked.setReciveTime("20261216080000");
+            lina.sendJson(asked);
+            TextView read = status.findViewById(R.id.tv_readed);
+            AppDriver.idleUntil(() -> "已读(1)".equals(read.getText().toString()));
+            assertEquals("已读(1)", read.getText().toString());
+            assertEquals("未读(2)", ((TextView) status.findViewById(R.id.tv_not_read)).getText().toString());
         }
     }
 }
