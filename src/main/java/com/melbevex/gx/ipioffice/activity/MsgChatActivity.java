@@ -5319,6 +5319,7 @@ public class MsgChatActivity extends BaseActivity
         backButton = (ImageView) findViewById(R.id.back_btn);
         memberButton = (ImageView) findViewById(R.id.chat_member);
         phoneCallButton = (ImageView) findViewById(R.id.chat_phone_call);
+        phoneCallButton.setOnClickListener(this);
         msgModeCheckBox = (CheckBox) findViewById(R.id.cb_msg_mode);
 
         chatNameText = (TextView) findViewById(R.id.chat_name);

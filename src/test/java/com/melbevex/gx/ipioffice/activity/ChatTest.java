@@ -7,6 +7,7 @@ import static android.os.Looper.getMainLooper;
 
 import android.content.ClipboardManager;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -172,6 +173,44 @@ public class ChatTest {
             AppDriver.idleUntil(() -> "已读(1)".equals(read.getText().toString()));
             assertEquals("已读(1)", read.getText().toString());
             assertEquals("未读(2)", ((TextView) status.findViewById(R.id.tv_not_read)).getText().toString());
+
+            // the members' numbers to call
+            AppDriver.tap(chat, R.id.chat_phone_call);
+            GridView numbers = d.next(MsgChatPhoneActivity.class).findViewById(R.id.gv_phone_call);
+            assertEquals(3, numbers.getAdapter().getCount());
+            shadowOf(numbers).performItemClick(0);
+            assertEquals("tel:13800000003", shadowOf(d.app).getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
+    public void olderMessagesPageInWhenTheListIsPulledToTheTop() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            for (int i = 1; i <= 25; i++) {
+                ClientSendImReq chat = new ClientSendImReq(264);
+                chat.setSeq(i);
+                chat.setConversationId("10001_10002");
+                chat.setRecipientIds(new String[]{"3_10001", "3_10002"});
+                chat.setContent("message " + i);
+                chat.setMsgId("10001_" + i + "_1");
+                other.sendJson(chat);
+            }
+            ListView recents = messages.findViewById(R.id.listView);
+            AppDriver.idleUntil(() -> recents.getChildCount() > 0
+                    && "message 25".equals(((TextView) recents.getChildAt(0).findViewById(R.id.msg_content)).getText().toString()));
+            shadowOf(recents).performItemClick(0);
+            MsgChatActivity chat = d.next(MsgChatActivity.class);
+            ListView list = chat.findViewById(R.id.chat_list);
+            assertEquals(20, list.getAdapter().getCount());
+            assertEquals("message 6", ((Chat) list.getAdapter().getItem(0)).getContent());
+
+            list.setSelection(0);
+            shadowOf(getMainLooper()).idle();
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertEquals("message 1", ((Chat) list.getAdapter().getItem(0)).getContent());
+            assertEquals("message 25", last(list).getContent());
         }
     }
 }
