@@ -410,7 +410,7 @@ public class MainTcpServer extends TcpStandIn {
             contact.setPosition(c.position);
             contact.setPhoto((byte) (c.photoBytes == null ? 0 : 1));
             String initials = Enterprise.pinyin(c.name, true);
-            contact.setFirstNamePy(initials);
+            contact.setFirstNamePy(initials.toUpperCase()); // upper case, as the app makes its own (OfficeTextUtil.toPinyinFirstLetters)
             contact.setFirstNameNum(Enterprise.keypad(initials));
             contact.setFullNamePy(Enterprise.pinyin(c.name, false));
             // the app keeps this field as the contact's short number (GroupContactDao.replaceAllContacts)
@@ -446,7 +446,7 @@ public class MainTcpServer extends TcpStandIn {
             contact.setPhotoUpdate((byte) (c.photoBytes != null && (full || c.photoVersion > version) ? 1 : 0));
             contact.setExtUpdate((byte) (full ? 1 : 0));
             String initials = Enterprise.pinyin(c.name, true);
-            contact.setFirstNamePy(initials);
+            contact.setFirstNamePy(initials.toUpperCase()); // upper case, as the app makes its own (OfficeTextUtil.toPinyinFirstLetters)
             contact.setFirstNameNum(Enterprise.keypad(initials));
             contact.setFullNamePy(Enterprise.pinyin(c.name, false));
             contact.setFullNameNum(c.shortNum);

@@ -187,7 +187,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
 
                             @Override
                             public void run() {
-                                NetworkSyncTask conn = new NetworkSyncTask(app, new LoadContactTask(selfContactId, deptId));
+                                NetworkSyncTask conn = new NetworkSyncTask(app, new LoadContactTask(contactId, deptId));
                                 if (conn.checkNetworkAndSync(null)) {
                                     TimeoutNotifier.initialize(app, new ProgressTask() {
                                         @Override

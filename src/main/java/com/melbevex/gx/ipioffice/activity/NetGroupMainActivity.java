@@ -507,6 +507,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         intent.putExtra("isManager", isManager);
         intent.putExtra("managerId", managerId);
         intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", groupName);
         intent.putExtra("flag", flag);
         startActivity(intent);
     }
