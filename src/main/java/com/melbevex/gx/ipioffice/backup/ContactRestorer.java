@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.dao.AccountDao;
 import com.melbevex.gx.ipioffice.dao.CallsLogDao;
 import com.melbevex.gx.ipioffice.dao.ContactGroups;
+import com.melbevex.gx.ipioffice.dialog.BackupsListDialog;
 import com.melbevex.gx.ipioffice.dialog.DataLoadingDialog;
 import com.melbevex.gx.ipioffice.model.Address;
 import com.melbevex.gx.ipioffice.model.Contact;
@@ -23,9 +26,12 @@ import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.txl.protocol.message.contact.PerRestoreContactRsp;
 import com.melbevex.txl.protocol.message.contact.PersonalContactFull;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
- * Restores the phone book from the newest backup on the server, the reverse of ContactBackup:
- * the backup times (229), that backup's contacts (230), and each contact the phone book lacks
+ * Restores the phone book from a backup on the server, the reverse of ContactBackup: the backup
+ * times (229) listed newest first to choose from, that backup's contacts (230), and each contact the phone book lacks
  * (by its first number) written with its groups. As in ContactBackup, the state is static, so
  * one restore runs at a time.
  */
@@ -73,7 +79,7 @@ public class ContactRestorer {
         });
     }
 
-    /** The backup times; the newest one is restored. */
+    /** The backup times, listed to choose the one restored. */
     static class BackupListTask extends ProgressTask {
         @Override
         public void run() {
@@ -81,27 +87,35 @@ public class ContactRestorer {
                 finish("恢复失败");
                 return;
             }
-            String[] times = (String[]) getData();
+            final String[] times = (String[]) getData();
             if (times == null) {
                 finish("没有可恢复的备份");
                 return;
             }
-            String newest = times[0];
-            for (String time : times) {
-                if (time.compareTo(newest) > 0) {
-                    newest = time;
+            Arrays.sort(times, Collections.reverseOrder());
+            progressDialog.dismiss();
+            final BackupsListDialog dialog = new BackupsListDialog(appContext, "选择要恢复的备份", Arrays.asList(times));
+            dialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    dialog.dismiss();
+                    progressDialog.show();
+                    restore(times[position]);
+                }
+            });
+            dialog.show();
+        }
+    }
+
+    private static void restore(final String backupTime) {
+        new Thread() {
+            @Override
+            public void run() {
+                if (!new ContactRestoreRequest(app, new RestoreResultTask()).restoreContacts(backupTime)) {
+                    finish("连不上服务器，请检查您的网络");
                 }
             }
-            final String backupTime = newest;
-            new Thread() {
-                @Override
-                public void run() {
-                    if (!new ContactRestoreRequest(app, new RestoreResultTask()).restoreContacts(backupTime)) {
-                        finish("连不上服务器，请检查您的网络");
-                    }
-                }
-            }.start();
-        }
+        }.start();
     }
 
     /**

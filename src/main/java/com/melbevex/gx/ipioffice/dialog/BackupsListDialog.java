@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,10 +30,11 @@ public class BackupsListDialog extends Dialog {
 	
 	private List<String> backups;
 	
+	private AdapterView.OnItemClickListener listener;
 	
 	/**
 	 * backups must not be null, because its size decides the window height and the list feeds the
-	 * adapter. This dialog has no click callbacks.
+	 * adapter. A tapped backup goes to the listener set with setOnItemClickListener.
 	 */
 	public BackupsListDialog(Context context ,String title ,List<String>backups) {
 		super(context, R.style.VerifyDialogStyle);
@@ -51,6 +53,7 @@ public class BackupsListDialog extends Dialog {
 		adapter =new BackupsListAdapter(context, backups);
 		
 		backups_listview.setAdapter(adapter);
+		backups_listview.setOnItemClickListener(listener);
 		
 		tv_title.setText(title);
 		
@@ -66,6 +69,10 @@ public class BackupsListDialog extends Dialog {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		}
 		dlgwin.setAttributes(lp);
+	}
+	
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override

@@ -8,21 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.CallsLogDao;
+import com.melbevex.gx.ipioffice.dialog.BackupsListDialog;
+import com.melbevex.gx.ipioffice.model.Contact;
+import com.melbevex.gx.ipioffice.model.Phone;
+import com.melbevex.txl.protocol.message.contact.PersonalContactFull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.OtherPhone;
 
@@ -191,6 +202,44 @@ public class MeTabTest {
             AppDriver.logIn(d.next(LoginActivity.class), AppDriver.ONE, "newpass99");
             d.next(MainActivity.class);
             d.online();
+        }
+    }
+    @Test
+    public void twoPhoneBookContactsBackedUpDeletedAndRestored() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            PersonMainActivity me = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_me, PersonMainActivity.class);
+            CallsLogDao book = d.app.getPerDao();
+            for (String[] entry : new String[][] {{"Alice Moss", "13911110001"}, {"Bob Lake", "13911110002"}}) {
+                Contact contact = new Contact();
+                contact.setDisplayName(entry[0]);
+                Phone phone = new Phone();
+                phone.setNumber(entry[1]);
+                phone.setType(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+                contact.getPhones().add(phone);
+                book.saveContact(contact, false);
+            }
+            AppDriver.tap(me, R.id.set_layout);
+            SetMainActivity set = d.next(SetMainActivity.class);
+            AppDriver.tap(set, R.id.linear_set_group_backups);
+            AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("备份2个联系人"));
+            for (PersonalContactFull contact : book.findAll()) {
+                book.deleteContact(contact.getContactId());
+            }
+            assertEquals(0, book.findAll().size());
+
+            ShadowAlertDialog.reset();
+            AppDriver.tap(set, R.id.linear_set_group_recover);
+            AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BackupsListDialog);
+            shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.backups_listview)).performItemClick(0);
+            AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("恢复2个联系人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            List<String> restored = new ArrayList<>();
+            for (PersonalContactFull contact : book.findAll()) {
+                restored.add(contact.getName() + " " + contact.getMobile());
+            }
+            Collections.sort(restored);
+            assertEquals(Arrays.asList("Alice Moss 13911110001", "Bob Lake 13911110002"), restored);
         }
     }
 }
