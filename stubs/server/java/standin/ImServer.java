@@ -761,6 +761,17 @@ public class ImServer implements Closeable {
         send(conn, rsp);
     }
 
+    /** 1276: a notice to the contact (OfficeWeb: a colleague's work circle post), now or at the next connect. */
+    void notice(Contact to, NoticePushInfo info) {
+        synchronized (data) {
+            NoticePushInfoReq req = new NoticePushInfoReq(1276);
+            info.setSeq(++lastSeq);
+            req.setSeq(lastSeq);
+            req.setList(List.of(info));
+            push(to, req);
+        }
+    }
+
     /** 315: acked with 33083, relayed as 315 to each recipient, or later in a 316. */
     private void readReceipt(Contact me, WebSocket conn, MsgReadedReq req) {
         answer(conn, 33083, req.getSeq(), OK);

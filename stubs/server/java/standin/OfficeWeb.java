@@ -3,6 +3,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.melbevex.txl.protocol.message.im.NoticePushInfo;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.Closeable;
@@ -412,6 +413,20 @@ public class OfficeWeb implements Closeable {
         post.id = posts.size() + 1;
         posts.add(post);
         lastSeenPost.put(c, post.id);
+        for (Contact colleague : c.ent.contacts) {
+            if (colleague != c) {
+                NoticePushInfo info = new NoticePushInfo();
+                info.setId(post.id);
+                info.setBusType(7);
+                info.setIssuer(c.name);
+                info.setContent(post.text);
+                info.setIssuedTime(now("yyyyMMddHHmmss"));
+                info.setUrl(post.pictures.isEmpty() ? null : "image?fileId=" + post.pictures.get(0));
+                info.setEid(c.ent.entId);
+                info.setRecipientId(colleague.contactId);
+                standIns.im.notice(colleague, info);
+            }
+        }
         return result(OK, "发表成功");
     }
 
@@ -502,8 +517,9 @@ public class OfficeWeb implements Closeable {
                                     .append("</p><p>").append(escape(n.content)).append("</p>");
                         }
                     } else {
-                        body.append("<p><a href=\"noticeWapMain!noticeDetail.do").append(token).append("&id=").append(i)
-                                .append("\">").append(escape(n.title)).append("</a> ").append(n.time).append("</p>");
+                        // a notice opens on a screen of its own, through the app's JavaScript bridge
+                        body.append("<p><a href=\"javascript:JavaScriptCall.startNewActivity('noticeWapMain!noticeDetail.do")
+                                .append(token).append("&id=").append(i).append("')\">").append(escape(n.title)).append("</a> ").append(n.time).append("</p>");
                     }
                 }
             } else if (page.startsWith("calendarWapAction")) {

@@ -1,0 +1,226 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.MessageDao;
+import com.melbevex.gx.ipioffice.model.OfficeAppInfo;
+import com.melbevex.gx.ipioffice.model.Recent;
+import com.melbevex.gx.ipioffice.util.HttpUtil;
+import com.melbevex.gx.ipioffice.util.SignUtil;
+import com.melbevex.gx.ipioffice.util.WebJsBridge;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import standin.OtherPhone;
+import standin.StandIns;
+
+/** The work tab: the OA server's latest items, the office apps and their web pages, the work circle. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WorkTest {
+
+    /** The page a web screen loaded last, fetched as its WebView would (which drops the line breaks of the address). */
+    static String page(WebView web) throws Exception {
+        AppDriver.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(url.replaceAll("[\\t\\r\\n]", "")).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static WorkActivity workTab(AppDriver d) throws Exception {
+        return d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
+    }
+
+    @Test
+    public void workTabListsTheLatestItemsAndOneOpens() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            ViewPager pager = workTab(d).findViewById(R.id.vp_top);
+            AppDriver.idleUntil(() -> pager.getAdapter().getCount() == 2);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals("关于清明节放假的通知", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_content)).getText());
+            pager.getChildAt(0).findViewById(R.id.view_layout).performClick();
+            WebView web = d.next(WebWorkStreamActivity.class).findViewById(R.id.webView);
+            assertTrue(page(web).contains("<h2>关于清明节放假的通知</h2>"));
+        }
+    }
+
+    @Test
+    public void webAppOpensWithTheTokenAndItsScriptOpensAPage() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            GridView apps = workTab(d).findViewById(R.id.gv_office_app);
+            apps.performItemClick(null, 2, 2); // 公告
+            WebView web = d.next(WebWorkStreamActivity.class).findViewById(R.id.webView);
+            String list = page(web);
+            assertTrue(shadowOf(web).getLastLoadedUrl().contains("sso.do?token=" + d.app.getSSOToken()));
+            Matcher call = Pattern.compile("JavaScriptCall\\.startNewActivity\\('([^']*)'\\)").matcher(list);
+            assertTrue(list, call.find());
+            ((WebJsBridge) shadowOf(web).getJavascriptInterface("JavaScriptCall")).startNewActivity(call.group(1));
+            assertTrue(page(d.next(WebJSCallActivity.class).findViewById(R.id.webView)).contains("<h2>"));
+        }
+    }
+
+    /** The phone's pictures, as MediaStore lists them (id, path, size, name). */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_size", "_display_name"});
+            cursor.addRow(new Object[]{1, picture.getPath(), picture.length(), picture.getName()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void postWithEmojiAndAPictureIsPublished() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            Gallery.picture = new File(d.app.getCacheDir(), "photo.jpg");
+            BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            Random random = new Random(1);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    image.setRGB(x, y, random.nextInt());
+                }
+            }
+            ImageIO.write(image, "jpg", Gallery.picture);
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+            ((GridView) workTab(d).findViewById(R.id.gv_office_app)).performItemClick(null, 3, 3); // 工作圈
+            GZListActivity circle = d.next(GZListActivity.class);
+            WebView web = circle.findViewById(R.id.webView);
+            assertTrue(page(web).contains("工作圈"));
+            AppDriver.tap(circle, R.id.rl_right);
+            GZListSendActivity send = d.next(GZListSendActivity.class);
+            AppDriver.tap(send, R.id.rl_right);
+            assertEquals("发表的内容不能为空", ShadowToast.getTextOfLatestToast());
+
+            AppDriver.type(send, R.id.et_edit_text, "周报已交");
+            AppDriver.tap(send, R.id.iv_emoji);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewPager emoji = send.findViewById(R.id.vp_emoji);
+            GridView firstPage = (GridView) emoji.getChildAt(0).findViewById(R.id.gv_emoji);
+            firstPage.performItemClick(firstPage.getAdapter().getView(0, null, firstPage), 0, 0);
+
+            GridView pictures = send.findViewById(R.id.gv_img_send);
+            pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_send_pic).performClick();
+            SelectPictureActivity picker = d.next(SelectPictureActivity.class);
+            shadowOf((GridView) picker.findViewById(R.id.gv_picture)).performItemClick(1);
+            AppDriver.tap(picker, R.id.btn_send);
+            shadowOf(send).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+            AppDriver.tap(send, R.id.rl_right);
+            AppDriver.idleUntil(send::isFinishing);
+            assertEquals(200, shadowOf(send).getResultCode());
+            shadowOf(circle).receiveResult(send.getIntent(), 200, null);
+            String posts = page(web);
+            assertTrue(posts, posts.contains("周报已交") && posts.contains("<img"));
+        }
+    }
+
+    /** A post of colleague 10001 (张伟), through the OA's API as his app sends it. */
+    static void colleaguePosts(OtherPhone colleague, String text) throws Exception {
+        colleague.sendJson("{\"cmd\":605,\"seq\":1,\"entId\":1001,\"mobile\":\"13800000001\"}");
+        JSONObject post = new JSONObject();
+        post.put("requestInter", "releaseColleague");
+        post.put("channel", "ipioa_android");
+        post.put("eid", "1001");
+        post.put("contactId", "10001");
+        post.put("token", colleague.next(JsonObject.class).get("token").getAsString());
+        post.put("sign", SignUtil.signParams(post, "requestInter,channel,eid,contactId,token", "SIGN_KEY_PLACEHOLDER"));
+        post.put("msgContent", text);
+        assertTrue(HttpUtil.postXml(StandIns.webUrl("/oa/oa_api"), post.toJSONString()).contains("200"));
+    }
+
+    @Test
+    public void colleaguesPostShowsTheWorkCircleBadgeThenTheUpdates() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            colleaguePosts(OtherPhone.connect(d.standIns, 1001, 10001), "周五聚餐");
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            WorkActivity work = d.tab(messages, R.id.rl_tab_work, WorkActivity.class);
+            ListAdapter apps = ((GridView) work.findViewById(R.id.gv_office_app)).getAdapter();
+            AppDriver.idleUntil(() -> ((OfficeAppInfo) apps.getItem(3)).hasNewMsg);
+            assertTrue(((OfficeAppInfo) apps.getItem(3)).hasNewMsg);
+            assertEquals(View.VISIBLE, work.findViewById(R.id.iv_work_dot).getVisibility());
+
+            ListView recent = messages.findViewById(R.id.listView);
+            AppDriver.idleUntil(() -> recent.getAdapter().getCount() > 0);
+            int row = 0;
+            while (((Recent) recent.getAdapter().getItem(row)).getUid() != -5) {
+                row++;
+            }
+            shadowOf(recent).performItemClick(row);
+            GZListDynamicActivity updates = d.next(GZListDynamicActivity.class);
+            ListView list = updates.findViewById(R.id.lv_gzlist_dynamic);
+            View first = list.getAdapter().getView(0, null, list);
+            assertEquals("张伟:周五聚餐", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+            assertEquals(0, new MessageDao(d.app).getUnreadCount(-5));
+            first.findViewById(R.id.ll_check).performClick();
+            d.next(GZListActivity.class);
+            assertFalse(d.app.isHasUpdate());
+        }
+    }
+}
