@@ -98,6 +98,17 @@ public class WorkTest {
         }
     }
 
+    @Test
+    public void titledPageOpensWithTheToken() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            ((GridView) workTab(d).findViewById(R.id.gv_office_app)).performItemClick(null, 5, 5); // 签到
+            AppDriver.tap(d.next(SigninActivity.class), R.id.rl_right);
+            WebActivity records = d.next(WebActivity.class);
+            assertEquals("统计", ((TextView) records.findViewById(R.id.tv_activity_title)).getText().toString());
+            assertTrue(page(records.findViewById(R.id.webView)).contains("<h1>签到记录</h1>"));
+        }
+    }
+
     /** The phone's pictures, as MediaStore lists them (id, path, size, name). */
     public static class Gallery extends ContentProvider {
         static File picture;
