@@ -206,10 +206,12 @@ public class WorkTest {
         assertTrue(HttpUtil.postXml(StandIns.webUrl("/oa/oa_api"), post.toJSONString()).contains("200"));
     }
 
+    /** Posted before the login, the poll at the start shows it; posted after, its notice lists it. */
     @Test
     public void colleaguesPostShowsTheWorkCircleBadgeThenTheUpdates() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            colleaguePosts(OtherPhone.connect(d.standIns, 1001, 10001), "周五聚餐");
+            OtherPhone colleague = OtherPhone.connect(d.standIns, 1001, 10001);
+            colleaguePosts(colleague, "新项目启动");
             MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
             WorkActivity work = d.tab(messages, R.id.rl_tab_work, WorkActivity.class);
             ListAdapter apps = ((GridView) work.findViewById(R.id.gv_office_app)).getAdapter();
@@ -217,16 +219,19 @@ public class WorkTest {
             assertTrue(((OfficeAppInfo) apps.getItem(3)).hasNewMsg);
             assertEquals(View.VISIBLE, work.findViewById(R.id.iv_work_dot).getVisibility());
 
+            colleaguePosts(colleague, "周五聚餐");
             ListView recent = messages.findViewById(R.id.listView);
-            AppDriver.idleUntil(() -> recent.getAdapter().getCount() > 0);
-            int row = 0;
-            while (((Recent) recent.getAdapter().getItem(row)).getUid() != -5) {
-                row++;
-            }
-            shadowOf(recent).performItemClick(row);
+            int[] row = {-1};
+            AppDriver.idleUntil(() -> {
+                for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+                    row[0] = ((Recent) recent.getAdapter().getItem(i)).getUid() == -5 ? i : row[0];
+                }
+                return row[0] >= 0;
+            });
+            shadowOf(recent).performItemClick(row[0]);
             GZListDynamicActivity updates = d.next(GZListDynamicActivity.class);
             ListView list = updates.findViewById(R.id.lv_gzlist_dynamic);
-            View first = list.getAdapter().getView(0, null, list);
+            View first = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
             assertEquals("张伟:周五聚餐", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
             assertEquals(0, new MessageDao(d.app).getUnreadCount(-5));
             first.findViewById(R.id.ll_check).performClick();
