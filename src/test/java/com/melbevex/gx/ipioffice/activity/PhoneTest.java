@@ -1,0 +1,201 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static com.melbevex.gx.ipioffice.AppDriver.tap;
+import static com.melbevex.gx.ipioffice.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Binder;
+import android.os.IBinder;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.BlackWhiteNumberDao;
+import com.melbevex.gx.ipioffice.model.ContactInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** The dial pad, the call log and its detail, SMS, caller ID and do-not-disturb. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhoneTest {
+    private static final String STRANGER = "02112345678";
+
+    /** A call in the phone's call log, as its dialer records it. */
+    private static void call(String number, int type, long date) {
+        ContentValues values = new ContentValues();
+        values.put(Calls.NUMBER, number);
+        values.put(Calls.TYPE, type);
+        values.put(Calls.DATE, date);
+        values.put(Calls.DURATION, 30);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
+    }
+
+    /** A contact the phone already holds. */
+    private static void phoneContact(String name, String number) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        for (String[] row : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, raw);
+            values.put(Data.MIMETYPE, row[0]);
+            values.put(Data.DATA1, row[1]);
+            resolver.insert(Data.CONTENT_URI, values);
+        }
+    }
+
+    /** The contacts tab's dial button, after the start path. */
+    private static PhoneActivity dialPad(AppDriver d) throws Exception {
+        GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
+        tap(contacts, R.id.iv_float_show);
+        PhoneActivity phone = d.next(PhoneActivity.class);
+        AppDriver.idleUntil(() -> ((ListView) phone.findViewById(R.id.search_list)).getAdapter() != null);
+        return phone;
+    }
+
+    /** The intent of the screen the app started last, such as a call. */
+    private static Intent started(AppDriver d) {
+        return shadowOf(d.app).getNextStartedActivity();
+    }
+
+    @Test
+    public void dialPadFindsByT9DialsAndEachCallLogMenuEntryDoesItsAction() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("赵六", "13700000003");
+            call(STRANGER, Calls.MISSED_TYPE, 2000);
+            call(STRANGER, Calls.INCOMING_TYPE, 1000);
+            PhoneActivity phone = dialPad(d);
+            ListView log = phone.findViewById(R.id.phone_list);
+            assertEquals(1, log.getCount());
+
+            tap(phone, R.id.num9);
+            tap(phone, R.id.num5);
+            ListView found = phone.findViewById(R.id.search_list);
+            AppDriver.idleUntil(() -> found.getCount() == 1);
+            assertEquals("赵六", ((ContactInfo) found.getItemAtPosition(0)).name);
+            tap(phone, R.id.main_logo_img);
+            Intent dial = started(d);
+            assertEquals(Intent.ACTION_CALL, dial.getAction());
+            assertEquals("tel:95", dial.getDataString());
+            tap(phone, R.id.phone_delete_btn);
+            tap(phone, R.id.phone_delete_btn);
+
+            int[] entries = {R.id.tv_rename, R.id.tv_move, R.id.tv_delete, R.id.tv_send};
+            BlackWhiteNumberDao lists = new BlackWhiteNumberDao(d.app);
+            for (int entry : entries) {
+                View row = log.getAdapter().getView(0, null, log);
+                phone.onItemLongClick(log, row, 0, 0);
+                ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+                if (entry == R.id.tv_rename) {
+                    assertEquals(STRANGER, d.app.getSystemService(ClipboardManager.class).getText().toString());
+                } else if (entry != R.id.tv_send) {
+                    assertEquals(entry == R.id.tv_move ? 1 : 0, lists.findByPhone(STRANGER).getIsBlackNumber());
+                }
+            }
+            assertEquals(0, log.getCount());
+            try (Cursor calls = d.app.getContentResolver().query(Calls.CONTENT_URI, null, null, null, null)) {
+                assertEquals(0, calls.getCount());
+            }
+        }
+    }
+
+    /** An SMS-DELIVER PDU from the number with the text in UCS-2, as the radio hands it on. */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);
+        pdu.write(4);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.write(0);
+        pdu.write(8);
+        pdu.writeBytes(new byte[]{0x62, 0x21, 0x61, 0x21, 0x43, 0, 0});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
+    }
+
+    @Test
+    public void numberMarkedInItsDetailShowsTheMarkAndItsSmsThreadSendsAndReceives() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            call(STRANGER, Calls.MISSED_TYPE, 2000);
+            PhoneActivity phone = dialPad(d);
+            ListView log = phone.findViewById(R.id.phone_list);
+            log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
+            PhoneCallLogDetail detail = d.next(PhoneCallLogDetail.class);
+            tap(detail, R.id.mark_number_layout);
+            Dialog mark = ShadowDialog.getLatestDialog();
+            mark.findViewById(R.id.txt_crank_call).performClick();
+            mark.findViewById(R.id.confrim).performClick();
+            TextView content = detail.findViewById(R.id.phone_content);
+            AppDriver.idleUntil(() -> content.getText().toString().startsWith("由我贡献的标记"));
+            String crank = ((TextView) mark.findViewById(R.id.txt_crank_call)).getText().toString();
+            assertEquals("由我贡献的标记  " + crank, content.getText().toString());
+            assertEquals(detail.getString(R.string.cancelMarkNumber), ((TextView) detail.findViewById(R.id.mark_number_txt)).getText().toString());
+            TextView shown = log.getAdapter().getView(0, null, log).findViewById(R.id.phoneNum);
+            assertEquals("已标记为  " + crank, shown.getText().toString());
+
+            // the phone's SMS service, which the host lacks (SmsManager asks it for the subscription)
+            ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
+                public IBinder asBinder() {
+                    return new Binder();
+                }
+            }));
+            ShadowServiceManager.setServiceAvailability("isms", true);
+            tap(detail, R.id.msg_detail_layout);
+            SmsActivity sms = d.next(SmsActivity.class);
+            tap(sms, R.id.btn_sms_send);
+            assertEquals("请输入消息内容！", ShadowToast.getTextOfLatestToast());
+            type(sms, R.id.et_sms_input, "请回电");
+            tap(sms, R.id.btn_sms_send);
+            assertEquals(STRANGER, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+            ListView thread = sms.findViewById(R.id.chat_list);
+            assertEquals(1, thread.getCount());
+
+            ContentValues inbox = new ContentValues();
+            inbox.put("address", STRANGER);
+            inbox.put("body", "好的");
+            inbox.put("date", System.currentTimeMillis());
+            d.app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), inbox);
+            d.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                    .putExtra("pdus", new Object[]{pdu(STRANGER, "好的")}));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(2, thread.getCount());
+        }
+    }
+}
