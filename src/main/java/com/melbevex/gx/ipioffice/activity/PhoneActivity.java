@@ -461,11 +461,9 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
-        // The number and name come from the row's text views, not the CallsLog model. A blank name
-        // falls back to the number.
-        final String phoneNum =
-                ((TextView) view.findViewById(R.id.phoneNum)).getText()
-                        .toString();
+        // The number comes from the CallsLog model (the row shows a marked number's mark instead),
+        // the name from the row's text view. A blank name falls back to the number.
+        final String phoneNum = ((CallsLog) phoneAdapter.getItem(position)).number;
         selectedName =
                 ((TextView) view.findViewById(R.id.phoneName)).getText()
                         .toString();

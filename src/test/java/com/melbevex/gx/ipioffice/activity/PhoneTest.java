@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Binder;
@@ -21,7 +24,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +34,10 @@ import android.widget.TextView;
 import com.android.internal.telephony.ISms;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.adapter.InterceptedPhoneAdapter;
 import com.melbevex.gx.ipioffice.dao.BlackWhiteNumberDao;
 import com.melbevex.gx.ipioffice.model.ContactInfo;
+import com.melbevex.gx.ipioffice.model.InterceptedPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -169,6 +178,9 @@ public class PhoneTest {
             assertEquals(detail.getString(R.string.cancelMarkNumber), ((TextView) detail.findViewById(R.id.mark_number_txt)).getText().toString());
             TextView shown = log.getAdapter().getView(0, null, log).findViewById(R.id.phoneNum);
             assertEquals("已标记为  " + crank, shown.getText().toString());
+            phone.onItemLongClick(log, shown, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_move).performClick();
+            assertEquals(1, new BlackWhiteNumberDao(d.app).findByPhone(STRANGER).getIsBlackNumber());
 
             // the phone's SMS service, which the host lacks (SmsManager asks it for the subscription)
             ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new Object() {
@@ -196,6 +208,68 @@ public class PhoneTest {
                     .putExtra("pdus", new Object[]{pdu(STRANGER, "好的")}));
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(2, thread.getCount());
+        }
+    }
+
+    /** A phone-state broadcast as Android sends it to the manifest's receivers, with the phone in that state. */
+    private static void callState(AppDriver d, int state, String extraState, String number) {
+        shadowOf(d.app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        d.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The caller-ID window, when it is shown. */
+    private static View callerId(AppDriver d) {
+        ShadowWindowManagerImpl windows = Shadow.extract(d.app.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.call_screen_close) != null) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void incomingCallFromAColleagueShowsTheCallerIdWindow() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            d.logIn(AppDriver.ONE, "abc123", 0);
+            AppDriver.idleUntil(() -> d.app.getGrpContactDao().findContactByPhone("13800000003") != null);
+            call("13800000003", Calls.INCOMING_TYPE, 1000);
+            callState(d, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800000003");
+            View window = callerId(d);
+            assertEquals("李娜", ((TextView) window.findViewById(R.id.name)).getText().toString());
+            assertTrue(((TextView) window.findViewById(R.id.dept)).getText().toString().contains("研发部"));
+            assertEquals("研发总监", ((TextView) window.findViewById(R.id.position)).getText().toString());
+            assertEquals(View.VISIBLE, window.findViewById(R.id.lastTimeLatout).getVisibility());
+            callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+            assertNull(callerId(d));
+        }
+    }
+
+    @Test
+    public void blackListedCallerIsEndedAndListedOnTheInterceptedCallsPage() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            call(STRANGER, Calls.INCOMING_TYPE, 1000);
+            PhoneActivity phone = dialPad(d);
+            ListView log = phone.findViewById(R.id.phone_list);
+            phone.onItemLongClick(log, log.getAdapter().getView(0, null, log), 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_move).performClick();
+            callState(d, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, STRANGER);
+            assertNull(callerId(d));
+            NotificationManager notifications = d.app.getSystemService(NotificationManager.class);
+            Notification intercepted = shadowOf(notifications).getNotification(1);
+            Intent tapped = shadowOf(intercepted.contentIntent).getSavedIntent();
+            AvoidDisturbActivity records = d.open(AvoidDisturbActivity.class, tapped);
+            ViewPager pages = records.findViewById(R.id.viewPager);
+            ListView calls = null;
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                ListView page = pages.getChildAt(i).findViewById(R.id.listView);
+                calls = page.getAdapter() instanceof InterceptedPhoneAdapter ? page : calls;
+            }
+            assertEquals(1, calls.getCount());
+            assertEquals(STRANGER, ((InterceptedPhone) calls.getItemAtPosition(0)).getPhoneNumber());
+            callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
         }
     }
 }
