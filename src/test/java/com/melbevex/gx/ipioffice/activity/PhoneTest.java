@@ -176,9 +176,9 @@ public class PhoneTest {
             String crank = ((TextView) mark.findViewById(R.id.txt_crank_call)).getText().toString();
             assertEquals("由我贡献的标记  " + crank, content.getText().toString());
             assertEquals(detail.getString(R.string.cancelMarkNumber), ((TextView) detail.findViewById(R.id.mark_number_txt)).getText().toString());
-            TextView shown = log.getAdapter().getView(0, null, log).findViewById(R.id.phoneNum);
-            assertEquals("已标记为  " + crank, shown.getText().toString());
-            phone.onItemLongClick(log, shown, 0, 0);
+            View row = log.getAdapter().getView(0, null, log);
+            assertEquals("已标记为  " + crank, ((TextView) row.findViewById(R.id.phoneNum)).getText().toString());
+            phone.onItemLongClick(log, row, 0, 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_move).performClick();
             assertEquals(1, new BlackWhiteNumberDao(d.app).findByPhone(STRANGER).getIsBlackNumber());
 
