@@ -26,6 +26,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import jakarta.mail.MessagingException;
+import jakarta.mail.internet.MimeMessage;
+
 import standin.Enterprise.Contact;
 import standin.Enterprise.Ent;
 
@@ -43,7 +46,8 @@ import standin.Enterprise.Ent;
  * sign-in interfaces give the places and a sign-in id, keep pictures and record the sign-in
  * (checked against the places when the enterprise says so); the work circle keeps posts with
  * their pictures and tells who has not seen the newest; the mail interfaces give the contact's
- * mailbox settings (the OA fetches no mail here: there is no mail server).</li>
+ * mailbox settings (an account's on the {@link MailServer} stand-in), receive the contact's new mail
+ * from it and list the ids of the mail received.</li>
  * <li>/oa/UploadImageFileServlet and /oa/uploadMySignImg: pictures posted as raw bytes, signed
  * in the query; /oa/image?fileId= serves the work circle's back.</li>
  * <li>/oa/qrcode gives the "1_" code the web OA's login page shows (the text of its QR code), and
@@ -115,6 +119,8 @@ public class OfficeWeb implements Closeable {
     private final Map<Long, Picture> pictures = new HashMap<>();
     private final List<Post> posts = new ArrayList<>();
     private final Map<Contact, Long> lastSeenPost = new HashMap<>();
+    /** The Message-IDs of the mail the OA received for each contact. */
+    private final Map<Contact, List<String>> mailSeen = new HashMap<>();
     private final Map<String, Long> qrCodes = new HashMap<>();
     private final Map<String, Contact> qrLogins = new HashMap<>();
 
@@ -262,12 +268,18 @@ public class OfficeWeb implements Closeable {
         boolean ownSignIn = signIn != null && signIn.contact == c && !signIn.committed;
         switch (inter) {
             case "NoticeReceiveMainInter":
-                answer.put("newEmailNum", 0);
+                answer.put("newEmailNum", receiveMail(c));
                 return answer;
             case "LoadEmailConfigInter":
                 return mailbox(c, answer);
             case "loadHistoryMailMsgidsInter":
-                answer.put("params", new JSONArray());
+                JSONArray ids = new JSONArray();
+                for (String id : mailSeen.getOrDefault(c, List.of())) {
+                    JSONObject msgid = new JSONObject();
+                    msgid.put("msgid", id);
+                    ids.add(msgid);
+                }
+                answer.put("params", ids);
                 return answer;
             case "getUpToDateWorkItem":
                 JSONArray items = new JSONArray();
@@ -345,28 +357,62 @@ public class OfficeWeb implements Closeable {
     }
 
     /**
-     * The mailbox the OA would fetch the contact's mail from: his address, at the mail servers of
-     * its domain. It keeps no mail password, so it neither fetches nor lets the app fetch.
+     * The mailbox of the contact: his address, at the mail servers of its domain. An account's is
+     * on the {@link MailServer} stand-in, with its password (Base64), which the app checks itself
+     * (autoReceive 0); for the others the OA keeps no mail password and the app does not check.
      */
-    private static JSONObject mailbox(Contact c, JSONObject answer) {
+    private JSONObject mailbox(Contact c, JSONObject answer) {
         if (c.email == null || !c.email.contains("@")) {
             return result(FAILED, "未设置邮箱");
         }
         String domain = c.email.substring(c.email.indexOf('@') + 1);
         JSONObject config = new JSONObject();
         config.put("emailUser", c.email);
-        config.put("emailPassword", "");
+        boolean served = standIns.mail.hasMailbox(c);
+        config.put("emailPassword", served ? Base64.getEncoder().encodeToString(c.password.getBytes(StandardCharsets.UTF_8)) : "");
         config.put("fetchServer", "pop3." + domain);
-        config.put("fetchPort", 110);
+        config.put("fetchPort", served ? MailServer.POP3_PORT : 110);
         config.put("protocol", "pop3");
         config.put("smtpServer", "smtp." + domain);
-        config.put("smtpPort", 25);
+        config.put("smtpPort", served ? MailServer.SMTP_PORT : 25);
         config.put("smtpAuthenticated", 1);
         config.put("serverBackup", 1);
-        config.put("autoReceive", 1);
+        config.put("autoReceive", served ? 0 : 1);
         config.put("intervalReceive", 5);
         answer.put("emailConfigBean", config);
         return answer;
+    }
+
+    /**
+     * NoticeReceiveMainInter: the OA receives the contact's new mail (each message whose
+     * Message-ID it has not had), keeps the ids (loadHistoryMailMsgidsInter) and tells the contact
+     * of each as a mail notice (1276, busType 5).
+     */
+    private int receiveMail(Contact c) {
+        List<String> seen = mailSeen.computeIfAbsent(c, k -> new ArrayList<>());
+        int fresh = 0;
+        try {
+            for (MimeMessage m : standIns.mail.hasMailbox(c) ? standIns.mail.inbox(c) : List.<MimeMessage>of()) {
+                if (!seen.contains(m.getMessageID())) {
+                    seen.add(m.getMessageID());
+                    fresh++;
+                    NoticePushInfo info = new NoticePushInfo();
+                    info.setId(seen.size());
+                    info.setBusType(5);
+                    info.setTitle(m.getSubject());
+                    info.setContent(m.getSubject());
+                    info.setIssuer(String.valueOf(m.getFrom()[0]));
+                    info.setIssuedTime(now("yyyyMMddHHmmss"));
+                    info.setUrl("indexWapMailAction!indexWapMail.action?source=wap");
+                    info.setEid(c.ent.entId);
+                    info.setRecipientId(c.contactId);
+                    standIns.im.notice(c, info);
+                }
+            }
+        } catch (MessagingException e) {
+            throw new IllegalStateException(e);
+        }
+        return fresh;
     }
 
     /** Records a sign-in with its pictures; where the enterprise checks places, only within range of one. */

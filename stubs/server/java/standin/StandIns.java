@@ -36,6 +36,7 @@ public final class StandIns implements Closeable {
             MarkingServer::new,
             FileTcpServer::new,
             CloudDriveApi::new,
+            MailServer::new,
             OfficeWeb::new);
 
     /** This machine, as every address handed out names it. */
@@ -57,6 +58,8 @@ public final class StandIns implements Closeable {
     public final HttpServer msgHttp;
     /** The IM server, through which the web OA publishes notices (ImServer.publishNotice). */
     public ImServer im;
+    /** The mail server, whose mailboxes the web OA points the app at and receives from. */
+    MailServer mail;
     private final Deque<Closeable> running = new ArrayDeque<>();
 
     private StandIns(Enterprise enterprise) throws IOException {

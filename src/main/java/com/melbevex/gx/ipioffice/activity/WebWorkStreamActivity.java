@@ -307,6 +307,7 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 				mainApplication.setHasNewEmail(false);
 				Intent i = new Intent("com.melbevex.gx.ipioffice.action_flush_work_msg_for_main");
 				sendBroadcast(i);
+				sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_img_tip_for_email"));
 			}
 		}
 

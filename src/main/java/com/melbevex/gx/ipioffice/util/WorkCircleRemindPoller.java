@@ -6,10 +6,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.util.email.EmailUtil;
+import com.melbevex.ipimailtool.mail.exception.ConnectionException;
+import com.melbevex.ipimailtool.mail.exception.LoginInvalidException;
+import com.melbevex.ipimailtool.mail.exception.ServerDownException;
+import com.melbevex.ipimailtool.mail.exception.SystemException;
 
 /**
  * 工作圈动态提醒机制:每五分钟请求一次服务端获取是否有新动态
- *
+ * (and the mailbox: whether it holds mail the OA has not received, EmailUtil)
  */
 public class WorkCircleRemindPoller {
 	private final String logTag = WorkCircleRemindPoller.class.getName();
@@ -77,6 +82,34 @@ public class WorkCircleRemindPoller {
 		} 
 	}
 	
+	/**
+	 * 查询邮箱是否有新邮件,有则发广播: the mailbox settings and the ids of the mail the OA
+	 * already has, then the inbox. A failure is logged with the mail library's exception.
+	 */
+	private void checkNewMail() {
+		String version = app.getVersionName();
+		EmailUtil.loadEmailConfig(eid, MainApplication.contactId, version, app);
+		if (!app.isCanGetEmail()) {
+			return;
+		}
+		EmailUtil.loadMailMsgIds(eid, MainApplication.contactId, version, app);
+		try {
+			if (EmailUtil.hasNewMail()) {
+				app.setHasNewEmail(true);
+				app.sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_work_msg_for_main"));
+				app.sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_flush_img_tip_for_email"));
+			}
+		} catch (LoginInvalidException e) {
+			Logger.error(logTag, "LoginInvalidException:" + e);
+		} catch (ServerDownException e) {
+			Logger.error(logTag, "ServerDownException:" + e);
+		} catch (ConnectionException e) {
+			Logger.error(logTag, "ConnectionException:" + e);
+		} catch (SystemException e) {
+			Logger.error(logTag, "SystemException:" + e);
+		}
+	}
+
 	public void setApp(MainApplication app) {
 		this.app = app;
 	}
@@ -103,6 +136,7 @@ public class WorkCircleRemindPoller {
             while (!stopped) {
                 if (OfficeTextUtil.isNotBlank(app.getSSOToken())) {
                     checkNewDynamics();// 判断工作圈是否有新动态
+                    checkNewMail();// 判断邮箱是否有新邮件
                     try {
                         sleep(interval);
                     } catch (InterruptedException e) {

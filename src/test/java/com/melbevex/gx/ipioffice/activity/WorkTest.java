@@ -2,6 +2,7 @@ package com.melbevex.gx.ipioffice.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.util.email.EmailUtil;
+import com.melbevex.ipimailtool.mail.exception.LoginInvalidException;
+import com.melbevex.ipimailtool.mail.exception.ServerDownException;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.OfficeAppInfo;
 import com.melbevex.gx.ipioffice.model.Recent;
@@ -49,6 +55,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import standin.MailServer;
 import standin.OtherPhone;
 import standin.StandIns;
 
@@ -237,6 +244,47 @@ public class WorkTest {
             first.findViewById(R.id.ll_check).performClick();
             d.next(GZListActivity.class);
             assertFalse(d.app.isHasUpdate());
+        }
+    }
+
+    /** The welcome mail and one delivered: the check shows them until the mail tile opens, when the OA receives them. */
+    @Test
+    public void newMailShowsTheMailBadgeUntilTheMailTileOpens() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            GreenMailUtil.sendTextEmail("wangfang@demo.example", "zhangwei@demo.example", "周报", "本周工作总结", MailServer.SMTP);
+            WorkActivity work = workTab(d);
+            GridView apps = work.findViewById(R.id.gv_office_app);
+            OfficeAppInfo mail = (OfficeAppInfo) apps.getAdapter().getItem(1);
+            AppDriver.idleUntil(() -> mail.hasNewMsg);
+            assertTrue(mail.hasNewMsg);
+            assertEquals(View.VISIBLE, work.findViewById(R.id.iv_work_dot).getVisibility());
+
+            apps.performItemClick(null, 1, 1);
+            assertTrue(page(d.next(WebWorkStreamActivity.class).findViewById(R.id.webView)).contains("<h1>邮件</h1>"));
+            assertFalse(mail.hasNewMsg);
+            assertEquals(View.GONE, work.findViewById(R.id.iv_work_dot).getVisibility());
+            MessageDao notices = new MessageDao(d.app);
+            AppDriver.idleUntil(() -> notices.getUnreadCount(-4) == 2);
+            assertEquals(2, notices.getUnreadCount(-4));
+
+            EmailUtil.loadMailMsgIds("1001", MainApplication.contactId, d.app.getVersionName(), d.app);
+            assertFalse(EmailUtil.hasNewMail());
+            GreenMailUtil.sendTextEmail("wangfang@demo.example", "zhangwei@demo.example", "会议", "下午三点开会", MailServer.SMTP);
+            assertTrue(EmailUtil.hasNewMail());
+        }
+    }
+
+    @Test
+    public void wrongMailPasswordIsABadLoginAndAStoppedServerIsDown() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            d.logIn(AppDriver.ONE, "abc123", 0);
+            AppDriver.idleUntil(d.app::isHasNewEmail);
+            String password = EmailUtil.emailPassword;
+            EmailUtil.emailPassword = java.util.Base64.getEncoder().encodeToString("abc124".getBytes());
+            assertThrows(LoginInvalidException.class, EmailUtil::hasNewMail);
+            EmailUtil.emailPassword = password;
+            d.standIns.close();
+            assertThrows(ServerDownException.class, EmailUtil::hasNewMail);
         }
     }
 }
