@@ -287,8 +287,8 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
 			optionDialog = new OptionDialog(context);
-			TextView title = (TextView) optionDialog.findViewById(R.id.title);
 			optionDialog.show();
+			TextView title = (TextView) optionDialog.findViewById(R.id.title);
 			if (currentPage == 1) {
 				InterceptedSMS sms = smsList.get(position);
 				// Name and number are joined with no separator, and a null name becomes "". For

@@ -248,7 +248,7 @@ public class PhoneTest {
     }
 
     @Test
-    public void blackListedCallerIsEndedAndListedOnTheInterceptedCallsPage() throws Exception {
+    public void blackListedCallerIsEndedListedOnTheInterceptedCallsPageAndTheBlackListIsKeptByHand() throws Exception {
         try (AppDriver d = new AppDriver()) {
             call(STRANGER, Calls.INCOMING_TYPE, 1000);
             PhoneActivity phone = dialPad(d);
@@ -270,6 +270,33 @@ public class PhoneTest {
             assertEquals(1, calls.getCount());
             assertEquals(STRANGER, ((InterceptedPhone) calls.getItemAtPosition(0)).getPhoneNumber());
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+
+            calls.getOnItemLongClickListener().onItemLongClick(calls, null, 0, 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_join_white_number).performClick();
+            BlackWhiteNumberDao lists = new BlackWhiteNumberDao(d.app);
+            assertEquals(0, lists.findByPhone(STRANGER).getIsBlackNumber());
+            tap(records, R.id.rl_delete_all);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertEquals(0, calls.getCount());
+
+            tap(records, R.id.tv_activity_right);
+            AvoidDisturbSettingActivity settings = d.next(AvoidDisturbSettingActivity.class);
+            tap(settings, R.id.layout_black_number);
+            BlackNumberActivity black = d.next(BlackNumberActivity.class);
+            ListView numbers = black.findViewById(R.id.listView);
+            for (String number : new String[]{"", "01099998888"}) {
+                tap(black, R.id.tv_activity_right);
+                shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_add_input).performClick();
+                Dialog add = ShadowDialog.getLatestDialog();
+                ((TextView) add.findViewById(R.id.et_name)).setText(number);
+                add.findViewById(R.id.tv_yes).performClick();
+                assertEquals(number.isEmpty() ? "请输入号码！" : "添加成功", ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(1, numbers.getCount());
+            shadowOf(numbers).performItemClick(0);
+            black.findViewById(R.id.tv_top).performClick();
+            assertEquals(0, numbers.getCount());
+            assertNull(lists.findByPhone("01099998888"));
         }
     }
 }
