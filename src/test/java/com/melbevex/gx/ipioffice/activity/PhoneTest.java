@@ -211,6 +211,24 @@ public class PhoneTest {
         }
     }
 
+    @Test
+    public void numberOfTheCallLogIsAddedToAnExistingContact() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("赵六", "13700000003");
+            call(STRANGER, Calls.INCOMING_TYPE, 1000);
+            PhoneActivity phone = dialPad(d);
+            ListView log = phone.findViewById(R.id.phone_list);
+            log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
+            PhoneCallLogDetail detail = d.next(PhoneCallLogDetail.class);
+            tap(detail, R.id.add_contact_layout);
+            PhoneCallLogAddContact choose = d.next(PhoneCallLogAddContact.class);
+            shadowOf((ListView) choose.findViewById(R.id.person_contact_list)).performItemClick(0);
+            CreatePersonContactActivity edit = d.next(CreatePersonContactActivity.class);
+            tap(edit, R.id.tv_activity_right);
+            assertEquals(java.util.List.of("13700000003", STRANGER), d.app.getPerDao().findContactByNumber(STRANGER).getPhones());
+        }
+    }
+
     /** A phone-state broadcast as Android sends it to the manifest's receivers, with the phone in that state. */
     private static void callState(AppDriver d, int state, String extraState, String number) {
         shadowOf(d.app.getSystemService(TelephonyManager.class)).setCallState(state, number);
