@@ -36,6 +36,7 @@ import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.adapter.InterceptedPhoneAdapter;
 import com.melbevex.gx.ipioffice.dao.BlackWhiteNumberDao;
+import com.melbevex.gx.ipioffice.dao.ContactDao;
 import com.melbevex.gx.ipioffice.model.ContactInfo;
 import com.melbevex.gx.ipioffice.model.InterceptedPhone;
 
@@ -249,7 +250,7 @@ public class PhoneTest {
     }
 
     @Test
-    public void incomingCallFromAColleagueShowsTheCallerIdWindow() throws Exception {
+    public void incomingCallFromAColleagueShowsTheCallerIdWindowAndCallingBackCountsHer() throws Exception {
         try (AppDriver d = new AppDriver()) {
             d.logIn(AppDriver.ONE, "abc123", 0);
             AppDriver.idleUntil(() -> d.app.getGrpContactDao().findContactByPhone("13800000003") != null);
@@ -260,6 +261,15 @@ public class PhoneTest {
             assertTrue(((TextView) window.findViewById(R.id.dept)).getText().toString().contains("研发部"));
             assertEquals("研发总监", ((TextView) window.findViewById(R.id.position)).getText().toString());
             assertEquals(View.VISIBLE, window.findViewById(R.id.lastTimeLatout).getVisibility());
+            callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+            assertNull(callerId(d));
+
+            // calling her back counts her among the frequent contacts
+            d.app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003"));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("李娜", ((TextView) callerId(d).findViewById(R.id.name)).getText().toString());
+            assertTrue(new ContactDao(d.app).exists(10003, 2));
+            callState(d, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
             assertNull(callerId(d));
         }
