@@ -8,9 +8,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -19,27 +21,46 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The device's camera app and the media provider it writes through, for the tests. The provider
- * (MediaStore's authority) answers only the scan that Android runs on a file URI handed to the
- * camera (an app targeting below SDK 30): the file keeps its own URI. shoot answers a screen's
- * ACTION_IMAGE_CAPTURE as the camera app does, with a JPEG at the output it asked for.
+ * The device's camera app and its media provider, for the tests. The provider (MediaStore's
+ * authority) lists the gallery's pictures (those saved with save) in the columns of the images
+ * table, and answers the scan that Android runs on a file URI handed to the camera (an app
+ * targeting below SDK 30): the file keeps its own URI. shoot answers a screen's
+ * ACTION_IMAGE_CAPTURE as the camera app does, with a JPEG of what it sees at the output asked for.
  */
 public class CameraApp extends ContentProvider {
 
+    private static final List<File> GALLERY = new ArrayList<>();
+
+    /** Installs the provider, with an empty gallery. */
     public static void install() {
+        GALLERY.clear();
         Robolectric.setupContentProvider(CameraApp.class, MediaStore.AUTHORITY);
     }
 
-    /** Takes the capture the screen started, writes the photo and hands the screen RESULT_OK. */
-    public static void shoot(Activity screen) throws IOException {
+    /** Saves a picture to the gallery, as a screenshot is saved: a JPEG in the pictures folder. */
+    public static void save(Bitmap picture) throws IOException {
+        File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File file = new File(folder, "Screenshot_" + GALLERY.size() + ".jpg");
+        write(picture, file);
+        GALLERY.add(file);
+    }
+
+    private static void write(Bitmap picture, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+    }
+
+    /** Takes the capture the screen started, writes the photo of what the camera sees and hands the screen RESULT_OK. */
+    public static void shoot(Activity screen, Bitmap seen) throws IOException {
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream photo = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        }
+        write(seen, new File(out.getPath()));
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
@@ -57,7 +78,13 @@ public class CameraApp extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return null;
+        MatrixCursor pictures = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DISPLAY_NAME});
+        for (int i = 0; i < GALLERY.size(); i++) {
+            File file = GALLERY.get(i);
+            pictures.addRow(new Object[]{i + 1, file.getPath(), file.length(), file.getName()});
+        }
+        return pictures;
     }
 
     @Override

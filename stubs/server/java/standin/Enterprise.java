@@ -492,9 +492,12 @@ public class Enterprise {
         callStatistics.computeIfAbsent(c, k -> new ArrayList<>()).addAll(items);
     }
 
-    /** A new code for the PC login page's QR code ("0_..."). */
+    /**
+     * A new code for the PC login page's QR code, in the form the app's scanner takes for a login
+     * code: "0_", a digit and "_" ("0_1_...").
+     */
     synchronized String newPcCode() {
-        String code = "0_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        String code = "0_1_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         pcCodes.put(code, System.currentTimeMillis());
         return code;
     }

@@ -476,8 +476,9 @@ public class OfficeWeb implements Closeable {
         return result(OK, "发表成功");
     }
 
+    /** A new web login code, in the form the app's scanner takes for one: "1_", a digit and "_". */
     private synchronized String newQrCode() {
-        String code = "1_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        String code = "1_1_" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         qrCodes.put(code, System.currentTimeMillis());
         return code;
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -118,7 +119,7 @@ public class SigninTest {
         Intent preview = shadowOf(d.app).peekNextStartedActivity();
         CameraApp.install();
         ChatPhotoPreviewActivity camera = d.next(ChatPhotoPreviewActivity.class);
-        CameraApp.shoot(camera);
+        CameraApp.shoot(camera, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(picker).receiveResult(preview, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         shadowOf(commit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
