@@ -1,7 +1,10 @@
 // Stand-in for the Baidu map controller (the SDK is not served; the real one drives a native
 // renderer). Nothing is drawn: it keeps the state the app sets (my-location, centre and zoom,
-// markers, info window, marker click listener).
+// markers, info window, marker click listener); an info window's view shows on the map view.
 package com.baidu.mapapi.map;
+
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -15,6 +18,7 @@ public class BaiduMap {
     }
 
     final List<Marker> markers = new ArrayList<Marker>();
+    private final MapView view;
     private boolean myLocationEnabled;
     private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
@@ -22,6 +26,10 @@ public class BaiduMap {
     private float zoom;
     private InfoWindow infoWindow;
     private OnMarkerClickListener markerClickListener;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
@@ -56,12 +64,24 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
+        hideInfoWindow();
         infoWindow = window;
+        if (window.view != null) {
+            view.addView(window.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+    }
+
+    private void hideInfoWindow() {
+        if (infoWindow != null && infoWindow.view != null) {
+            view.removeView(infoWindow.view);
+        }
     }
 
     /** Removes every marker and the info window. */
     public void clear() {
         markers.clear();
+        hideInfoWindow();
         infoWindow = null;
     }
 

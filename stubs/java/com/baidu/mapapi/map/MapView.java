@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map view (the SDK is not served; the real one is a native renderer).
-// A plain FrameLayout that draws no map; its BaiduMap keeps the state the app sets.
+// A plain FrameLayout that draws no map; its BaiduMap keeps the state the app sets and shows the
+// view of the info window on it.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final BaiduMap map = new BaiduMap();
+    private final BaiduMap map = new BaiduMap(this);
 
     public MapView(Context context) {
         super(context);

@@ -9,13 +9,17 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.SDKInitializer;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.util.XorBase64Codec;
+import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import standin.CameraApp;
+import standin.OtherPhone;
 
 /** Attendance sign-in from the work tab, at the device's location, against the OA stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +142,37 @@ public class SigninTest {
             AppDriver.idleUntil(commit::isFinishing);
             assertEquals("不在签到范围内，签到无效", ShadowToast.getTextOfLatestToast());
             signin(d, work, "0");
+        }
+    }
+
+    @Test
+    public void locationSentInAChatShowsOnTheMapWithItsAddress() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = ChatTest.chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            Address there = place("国贸大厦", 39.9087, 116.4605);
+            shadowOf(SDKInitializer.getGeocoder(d.app)).setFromLocation(List.of(there));
+            com.melbevex.gx.ipioffice.model.Location sent = new com.melbevex.gx.ipioffice.model.Location();
+            sent.name = "国贸大厦";
+            sent.latitude = 39.9087;
+            sent.longitude = 116.4605;
+            ClientSendReqMediaImReq location = new ClientSendReqMediaImReq(311);
+            location.setSeq(1);
+            location.setType((byte) 3);
+            location.setConversationId("10001_10002");
+            location.setRecipientIds(new String[]{"3_10001", "3_10002"});
+            location.setContent(JSON.toJSONString(sent).getBytes("GBK"));
+            location.setMsgId("10001_1_" + System.currentTimeMillis());
+            other.send(XorBase64Codec.xorWithKey(location.writeBody()));
+
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getChildCount() > 0
+                    && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_location_content).isShown());
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.layout_chat_content).performClick();
+            MapActivity map = d.next(MapActivity.class);
+            ViewGroup mapView = map.findViewById(R.id.bmapView);
+            AppDriver.idleUntil(() -> mapView.getChildCount() > 0);
+            assertEquals(there.getAddressLine(0), ((TextView) mapView.getChildAt(0)).getText().toString());
         }
     }
 }
