@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.AccountDao;
 import com.melbevex.gx.ipioffice.dao.CallsLogDao;
 import com.melbevex.gx.ipioffice.dialog.BackupsListDialog;
 import com.melbevex.gx.ipioffice.model.Contact;
 import com.melbevex.gx.ipioffice.model.Phone;
+import com.melbevex.gx.ipioffice.net.WebSocketManager;
+import com.melbevex.gx.ipioffice.view.swipemenulistview.SwipeMenuView;
 import com.melbevex.txl.protocol.message.contact.PersonalContactFull;
 
 import org.junit.Test;
@@ -46,12 +50,17 @@ public class MeTabTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Picks a row of the status list that the photo opens; another contact of the enterprise is told. */
-    private static JsonObject changeStatus(AppDriver d, PersonMainActivity me, int row, OtherPhone other) throws InterruptedException {
+    /** Picks a row of the status list that the photo opens. */
+    private static void pickStatus(AppDriver d, PersonMainActivity me, int row) {
         AppDriver.tap(me, R.id.img_person_photo);
         shadowOf(getMainLooper()).idle();
         ListView list = shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.status_list);
         shadowOf(list).performItemClick(row);
+    }
+
+    /** Picks a status; what another contact of the enterprise is told. */
+    private static JsonObject changeStatus(AppDriver d, PersonMainActivity me, int row, OtherPhone other) throws InterruptedException {
+        pickStatus(d, me, row);
         return other.nextCmd(260);
     }
 
@@ -72,6 +81,14 @@ public class MeTabTest {
             assertEquals(2, told.get("status").getAsInt());
             AppDriver.idleUntil(() -> "[忙碌]".equals(text(me, R.id.tv_status)));
             assertEquals("[忙碌]", text(me, R.id.tv_status));
+            // offline, a status picked logs in again and reconnects
+            WebSocketManager.getInstance().disconnect();
+            shadowOf(getMainLooper()).idle();
+            assertEquals("[离线]", text(me, R.id.tv_status));
+            pickStatus(d, me, 0);
+            d.online();
+            AppDriver.idleUntil(() -> "[在线]".equals(text(me, R.id.tv_status)));
+            assertEquals("[在线]", text(me, R.id.tv_status));
 
             AppDriver.tap(me, R.id.share_layout);
             AppDriver.tap(me, R.id.rl_weixin);
@@ -173,6 +190,11 @@ public class MeTabTest {
             PersonMainActivity switched = me;
             AppDriver.idleUntil(() -> "总经理".equals(text(switched, R.id.tv_position)));
             assertEquals("总经理", text(me, R.id.tv_position));
+            // the other account's row menu (a swipe shows it) removes it from the phone
+            shadowOf(getMainLooper()).idle();
+            ((SwipeMenuView) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).getTextView().performClick();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(1, new AccountDao(d.app).getLoginInfosByStatus(1).size());
             GroupMainActivity directory = d.tab(me, R.id.rl_tab_contact, GroupMainActivity.class);
             assertEquals("示范科技有限公司", text(directory, R.id.tv_entName));
             assertEquals(3, ((ListView) directory.findViewById(R.id.group_dept_list)).getAdapter().getCount());
