@@ -118,6 +118,10 @@ public class PhoneTest {
             Intent dial = started(d);
             assertEquals(Intent.ACTION_CALL, dial.getAction());
             assertEquals("tel:95", dial.getDataString());
+            tap(phone, R.id.phone_add_btn);
+            ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+            CreatePersonContactActivity create = d.next(CreatePersonContactActivity.class);
+            assertEquals("95", ((TextView) create.findViewById(R.id.add_new_contact_phone_edittext)).getText().toString());
             tap(phone, R.id.phone_delete_btn);
             tap(phone, R.id.phone_delete_btn);
 
