@@ -39,6 +39,9 @@ import com.melbevex.gx.ipioffice.dao.BlackWhiteNumberDao;
 import com.melbevex.gx.ipioffice.dao.ContactDao;
 import com.melbevex.gx.ipioffice.model.ContactInfo;
 import com.melbevex.gx.ipioffice.model.InterceptedPhone;
+import com.zentezo.strangecallssdk.controller.MarkNumberController;
+import com.zentezo.strangecallssdk.utils.AppUtil;
+import com.zentezo.strangecallssdk.utils.StrangeCallsSdkSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,7 +257,7 @@ public class PhoneTest {
     }
 
     @Test
-    public void incomingCallFromAColleagueShowsTheCallerIdWindowAndCallingBackCountsHer() throws Exception {
+    public void incomingCallShowsTheColleagueOrTheMarkAndCallingBackCountsHer() throws Exception {
         try (AppDriver d = new AppDriver()) {
             d.logIn(AppDriver.ONE, "abc123", 0);
             AppDriver.idleUntil(() -> d.app.getGrpContactDao().findContactByPhone("13800000003") != null);
@@ -267,6 +270,16 @@ public class PhoneTest {
             assertEquals(View.VISIBLE, window.findViewById(R.id.lastTimeLatout).getVisibility());
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
             assertNull(callerId(d));
+
+            // a stranger another phone marked shows its mark and how many marked it
+            StrangeCallsSdkSetting setting = new StrangeCallsSdkSetting(d.app);
+            String thisDevice = AppUtil.getAndSaveDevice_id(d.app);
+            setting.putString("device_id", "another-device");
+            assertTrue(new MarkNumberController(d.app).markNumber("075588886666", "快递送餐"));
+            setting.putString("device_id", thisDevice);
+            callState(d, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "075588886666");
+            assertEquals("1人标记为快递送餐", ((TextView) callerId(d).findViewById(R.id.mark_content)).getText().toString());
+            callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
 
             // calling her back counts her among the frequent contacts
             d.app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800000003"));
