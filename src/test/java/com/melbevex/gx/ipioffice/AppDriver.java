@@ -87,10 +87,17 @@ public final class AppDriver implements AutoCloseable {
      * The manifest's MainApplication of a new install, created as Android creates it (with
      * LazyApplication; the database helper and the IM manager are the process's, so they start
      * afresh: the IM heartbeat of an earlier test's manager would otherwise fire at any point of the
-     * login, not 20 s after the start). The handler it installs ends the process after an uncaught
-     * exception: the tests' JVM goes on instead.
+     * login, not 20 s after the start; so does the work tab's poller, which would check the mailbox
+     * with the earlier session when its five minutes' sleep ends). The handler it installs ends the
+     * process after an uncaught exception: the tests' JVM goes on instead.
      */
     public static MainApplication newInstall() throws ReflectiveOperationException {
+        WorkCircleRemindPoller.getInstance().setStopped(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(WorkCircleRemindPoller.class.getName())) {
+                thread.interrupt();
+            }
+        }
         for (String name : new String[]{"instance", "appContext"}) {
             Field field = AddressBookDbHelper.class.getDeclaredField(name);
             field.setAccessible(true);
