@@ -2,6 +2,7 @@ package com.melbevex.gx.ipioffice.activity;
 
 import static com.melbevex.gx.ipioffice.activity.DirectoryTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -24,7 +25,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.SelectedContact;
+import com.melbevex.txl.protocol.message.group.TempGroupInfoChange;
+import com.melbevex.txl.protocol.message.group.TempGroupInfoChangeReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.OtherPhone;
@@ -85,7 +90,7 @@ public class GroupsTest {
         return chat;
     }
 
-    /** 王芳 makes a group of 张伟 and 孙丽 by a first chat, renames it, adds 黄强, removes him and leaves. */
+    /** 王芳 makes a group of 张伟 and 孙丽 by a first chat, renames it (and sees 张伟's rename), adds 黄强, removes him, pins, mutes and clears it, and leaves. */
     @Test
     public void discussionGroup() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -104,6 +109,16 @@ public class GroupsTest {
             ((TextView) rename.findViewById(R.id.et_name)).setText("项目组");
             rename.findViewById(R.id.tv_yes).performClick();
             assertTrue(zhang.nextCmd(294).toString().contains("项目组"));
+            TempGroupInfoChange renamed = new TempGroupInfoChange();
+            renamed.setConversationId(conversation);
+            renamed.setSenderId(10001);
+            renamed.setImGroupName("周会组");
+            TempGroupInfoChangeReq byZhang = new TempGroupInfoChangeReq(294);
+            byZhang.setList(List.of(renamed));
+            zhang.sendJson(byZhang);
+            TextView name = members.findViewById(R.id.tv_discussion_group_name);
+            AppDriver.idleUntil(() -> "周会组".equals(name.getText().toString()));
+            assertEquals("周会组", name.getText().toString());
 
             tapAdd(members, R.id.gv_discussion_group_member);
             ChooseContactActivity chooser = d.next(ChooseContactActivity.class);
@@ -123,6 +138,15 @@ public class GroupsTest {
             AppDriver.tap(list, R.id.tv_activity_right);
             confirm();
             assertEquals(2, zhang.nextCmd(275).getAsJsonArray("list").get(0).getAsJsonObject().get("type").getAsInt());
+
+            MessageDao chats = new MessageDao(d.app);
+            int uid = chats.getChatByConversation(conversation).getId();
+            AppDriver.tap(members, R.id.ll_msg_chat_set_top);
+            AppDriver.tap(members, R.id.ll_msg_chat_no_disturbing);
+            assertTrue(chats.getRecentStatus(uid).isStick() && chats.getRecentStatus(uid).isDisturbing());
+            AppDriver.tap(members, R.id.ll_clean_msg_chat);
+            confirm();
+            assertFalse(chats.hasMessages(uid));
 
             AppDriver.tap(members, R.id.bt_exit_discussion_group);
             confirm();
