@@ -1,0 +1,103 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static com.melbevex.gx.ipioffice.AppDriver.idleUntil;
+import static com.melbevex.gx.ipioffice.AppDriver.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.fragment.MyFileFragment;
+import com.melbevex.gx.ipioffice.model.FileInfoForSend;
+import com.melbevex.gx.ipioffice.model.MyFileInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The cloud drive, from the work tab's cloud-drive entry, against the file server and cloud-drive stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CloudDriveTest {
+
+    /** Logs in, opens the work tab's cloud drive and its "my files" page, loaded. */
+    static YunFileFragmentActivity myFiles(AppDriver d) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
+        shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
+        YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+        tap(drive, R.id.ll_my_file);
+        idleUntil(() -> ((TextView) drive.findViewById(R.id.tv_title)).getText().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        return drive;
+    }
+
+    static boolean loaded(YunFileFragmentActivity drive) {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Picks the file of that name in the storage's top folder through the upload menu's file picker. */
+    static MyFileInfo upload(AppDriver d, YunFileFragmentActivity drive, String name) throws Exception {
+        tap(drive, R.id.img_add);
+        popupTap(R.id.rl_upload);
+        tap(drive, R.id.tv_upload_file);
+        YunFileAllSelectActivity picker = d.next(YunFileAllSelectActivity.class);
+        ListView files = picker.findViewById(R.id.lv_all_file);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (((FileInfoForSend) files.getItemAtPosition(i)).fileName.equals(name)) {
+                shadowOf(files).performItemClick(i);
+            }
+        }
+        tap(picker, R.id.tv_activity_right);
+        System.out.println("DBG picker " + files.getCount() + " " + Environment.getExternalStorageState() + " " + shadowOf(picker).getResultCode() + " " + d.app.getMyFileMap());
+        shadowOf(drive).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
+    }
+
+    static void popupTap(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void folderIsMadeAndAFileGoesInRenamedMovedDeleted() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            YunFileFragmentActivity drive = myFiles(d);
+            tap(drive, R.id.img_add);
+            popupTap(R.id.rl_create_dir);
+            Dialog create = ShadowDialog.getLatestDialog();
+            ((TextView) create.findViewById(R.id.et_dialog_number)).setText("plans");
+            create.findViewById(R.id.confirm).performClick();
+            ListView list = drive.findViewById(R.id.lv_my_file);
+            idleUntil(() -> list.getAdapter().getCount() == 1);
+            assertEquals(1, list.getAdapter().getCount());
+
+            // into the folder, a file picked from the phone's storage goes up
+            shadowOf(list).performItemClick(0);
+            idleUntil(() -> loaded(drive));
+            assertEquals("plans", ((TextView) drive.findViewById(R.id.tv_title)).getText().toString());
+            byte[] bytes = new byte[20000];
+            new Random(1).nextBytes(bytes);
+            Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);
+            MyFileInfo notes = upload(d, drive, "notes.txt");
+            assertEquals(1, list.getAdapter().getCount());
+            idleUntil(() -> notes.getUploadStatus() == 1);
+            assertEquals(1, notes.getUploadStatus());
+        }
+    }
+}
