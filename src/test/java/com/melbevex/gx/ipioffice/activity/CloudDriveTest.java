@@ -64,9 +64,14 @@ public class CloudDriveTest {
             }
         }
         tap(picker, R.id.tv_activity_right);
-        System.out.println("DBG picker " + files.getCount() + " " + Environment.getExternalStorageState() + " " + shadowOf(picker).getResultCode() + " " + d.app.getMyFileMap());
         shadowOf(drive).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
+    }
+
+    /** Long-presses the row and taps the entry of the menu it shows. */
+    static void operate(ListView list, int row, int entry) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        list.getRootView().findViewById(entry).performClick();
     }
 
     static void popupTap(int id) {
@@ -98,6 +103,32 @@ public class CloudDriveTest {
             assertEquals(1, list.getAdapter().getCount());
             idleUntil(() -> notes.getUploadStatus() == 1);
             assertEquals(1, notes.getUploadStatus());
+
+            // renamed (the extension stays), then moved up to the top folder
+            operate(list, 0, R.id.tv_rename);
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((TextView) rename.findViewById(R.id.et_name)).setText("minutes");
+            rename.findViewById(R.id.tv_yes).performClick();
+            idleUntil(() -> loaded(drive));
+            assertEquals("minutes.txt", notes.getFileName());
+            operate(list, 0, R.id.tv_move);
+            YunFileMoveActivity move = d.next(YunFileMoveActivity.class);
+            idleUntil(() -> ((ListView) move.findViewById(R.id.lv_move)).getCount() == 1);
+            tap(move, R.id.tv_move_current_dir);
+            idleUntil(move::isFinishing);
+            shadowOf(drive).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+            assertEquals(0, list.getCount());
+            tap(drive, R.id.rl_left);
+            idleUntil(() -> loaded(drive) && list.getCount() == 2);
+            assertEquals(2, list.getCount());
+            // sorted by name, minutes.txt comes after the folder, and goes
+            tap(drive, R.id.img_sort);
+            popupTap(R.id.rl_name_sort);
+            idleUntil(() -> loaded(drive));
+            operate(list, 1, R.id.tv_delete);
+            tap(drive, R.id.tv_top);
+            idleUntil(() -> loaded(drive) && list.getCount() == 1);
+            assertEquals("plans", d.app.getMyFileMap().get(0L).get(0).getFileName());
         }
     }
 }
