@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.melbevex.gx.ipioffice.AppDriver.idleUntil;
 import static com.melbevex.gx.ipioffice.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,27 @@ public class CloudDriveTest {
         return d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
     }
 
+    @Test
+    public void passwordFolderOpensOnlyWithItsPassword() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
+            shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
+            YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+            ListView shared = drive.findViewById(R.id.lv_share_file);
+            idleUntil(() -> shared.getCount() == 2);
+            TextView title = drive.findViewById(R.id.tv_title);
+            for (String password : new String[]{"1234", "8888"}) {
+                shadowOf(shared).performItemClick(0);
+                Dialog asked = ShadowDialog.getLatestDialog();
+                ((TextView) asked.findViewById(R.id.et_name)).setText(password);
+                asked.findViewById(R.id.tv_yes).performClick();
+                idleUntil(() -> loaded(drive));
+                assertEquals(password.equals("8888"), !asked.isShowing());
+            }
+            assertEquals("财务报表", title.getText().toString());
+        }
+    }
+
     /** Long-presses the row and taps the entry of the menu it shows. */
     static void operate(ListView list, int row, int entry) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
@@ -125,7 +147,12 @@ public class CloudDriveTest {
             tap(drive, R.id.img_sort);
             popupTap(R.id.rl_name_sort);
             idleUntil(() -> loaded(drive));
-            operate(list, 1, R.id.tv_delete);
+            // chosen in the edit mode's multi-select, and deleted
+            tap(drive, R.id.img_add);
+            popupTap(R.id.rl_edit);
+            shadowOf(getMainLooper()).idle();
+            shadowOf(list).performItemClick(1);
+            tap(drive, R.id.iv_del);
             tap(drive, R.id.tv_top);
             idleUntil(() -> loaded(drive) && list.getCount() == 1);
             assertEquals("plans", d.app.getMyFileMap().get(0L).get(0).getFileName());
