@@ -169,7 +169,9 @@ public class CloudDriveApi implements Closeable {
         JSONArray datas = new JSONArray();
         for (Node n : list) {
             JSONObject item = (JSONObject) JSON.toJSON(n);
-            item.put("fileUrl", drive.folderPath(n));
+            // the path with the name, as the app sends it (the search screen takes the folder from it)
+            String above = drive.folderPath(n);
+            item.put("fileUrl", above.isEmpty() ? n.fileName : above + "/" + n.fileName);
             // an upload that stopped is listed as paused, with how far it got (the app reads a
             // complete file's "position" as how much of it it has downloaded)
             boolean complete = CloudDrive.complete(n);

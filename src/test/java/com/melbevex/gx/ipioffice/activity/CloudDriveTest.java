@@ -3,12 +3,15 @@ package com.melbevex.gx.ipioffice.activity;
 import static android.os.Looper.getMainLooper;
 import static com.melbevex.gx.ipioffice.AppDriver.idleUntil;
 import static com.melbevex.gx.ipioffice.AppDriver.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,11 +22,13 @@ import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.fragment.MyFileFragment;
 import com.melbevex.gx.ipioffice.model.FileInfoForSend;
 import com.melbevex.gx.ipioffice.model.MyFileInfo;
+import com.melbevex.gx.ipioffice.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +42,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudDriveTest {
 
+    /** The phone's storage is there from the start, where the pickers look and downloads go. */
+    @Before
+    public void storageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
     /** Logs in, opens the work tab's cloud drive and its "my files" page, loaded. */
     static YunFileFragmentActivity myFiles(AppDriver d) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
         shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
         YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
@@ -87,6 +97,37 @@ public class CloudDriveTest {
                 assertEquals(password.equals("8888"), !asked.isShowing());
             }
             assertEquals("财务报表", title.getText().toString());
+        }
+    }
+
+    @Test
+    public void searchFindsAFileThatDownloadsUnchangedAndOpens() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            YunFileFragmentActivity drive = myFiles(d);
+            byte[] bytes = new byte[300000];
+            new Random(2).nextBytes(bytes);
+            Files.write(new File(Environment.getExternalStorageDirectory(), "budget.xls").toPath(), bytes);
+            MyFileInfo budget = upload(d, drive, "budget.xls");
+            idleUntil(() -> budget.getUploadStatus() == 1);
+
+            tap(drive, R.id.rl_search);
+            YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
+            AppDriver.type(search, R.id.et_search_content, "budget");
+            tap(search, R.id.iv_search);
+            ListView found = search.findViewById(R.id.lv_search);
+            idleUntil(() -> found.getCount() == 1);
+            shadowOf(found).performItemClick(0);
+            YunFileDetailActivity detail = d.next(YunFileDetailActivity.class);
+            tap(detail, R.id.ll_download);
+            idleUntil(() -> detail.findViewById(R.id.ll_look).getVisibility() == View.VISIBLE);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(FileUtils.getDownloadDir(d.app), "budget.xls").toPath()));
+
+            tap(detail, R.id.ll_attribute);
+            assertEquals("budget.xls", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
+            tap(detail, R.id.ll_look);
+            Intent open = shadowOf(d.app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("application/vnd.ms-excel", open.getType());
         }
     }
 
