@@ -166,6 +166,11 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                 long fileId = data.getLong("fileId");
                 switch (msg.what) {
                     case 1:// 文件上传进度
+                        // progress posted before the upload was stopped does not show it running again
+                        MyFileInfo shown = fragment.findFileById(fileId);
+                        if (shown != null && shown.getUploadStatus() == 3) {
+                            break;
+                        }
                         // findItemViewById returns null when the row is scrolled off screen. In
                         // that case nothing below runs, including the uploadStatus change.
                         View progressView = fragment.findItemViewById(fileId);

@@ -963,6 +963,11 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 				View view;
 				switch (msg.what) {
 				case 1://更新文件上传进度
+					// progress posted before the upload was stopped does not show it running again
+					MyFileInfo shown = fragment.findFileById(tempFileId);
+					if (shown != null && shown.getUploadStatus() == 3) {
+						break;
+					}
 					view = fragment.getViewByFileId(tempFileId);
 					progress = data.getInt("progress");
 					if (view != null) {

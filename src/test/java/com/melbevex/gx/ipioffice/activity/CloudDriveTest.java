@@ -5,6 +5,7 @@ import static com.melbevex.gx.ipioffice.AppDriver.idleUntil;
 import static com.melbevex.gx.ipioffice.AppDriver.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.melbevex.gx.ipioffice.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Before;
@@ -88,27 +90,44 @@ public class CloudDriveTest {
             ListView shared = drive.findViewById(R.id.lv_share_file);
             idleUntil(() -> shared.getCount() == 2);
             TextView title = drive.findViewById(R.id.tv_title);
-            for (String password : new String[]{"1234", "8888"}) {
-                shadowOf(shared).performItemClick(0);
-                Dialog asked = ShadowDialog.getLatestDialog();
-                ((TextView) asked.findViewById(R.id.et_name)).setText(password);
-                asked.findViewById(R.id.tv_yes).performClick();
-                idleUntil(() -> loaded(drive));
-                assertEquals(password.equals("8888"), !asked.isShowing());
-            }
+            shadowOf(shared).performItemClick(0);
+            Dialog asked = ShadowDialog.getLatestDialog();
+            ((TextView) asked.findViewById(R.id.et_name)).setText("1234");
+            asked.findViewById(R.id.tv_yes).performClick();
+            assertTrue(asked.isShowing());
+            assertEquals("共享文件", title.getText().toString());
+            ((TextView) asked.findViewById(R.id.et_name)).setText("8888");
+            asked.findViewById(R.id.tv_yes).performClick();
+            assertFalse(asked.isShowing());
+            idleUntil(() -> loaded(drive));
             assertEquals("财务报表", title.getText().toString());
         }
     }
 
     @Test
-    public void searchFindsAFileThatDownloadsUnchangedAndOpens() throws Exception {
+    public void stoppedUploadResumesThenSearchFindsItAndItDownloadsUnchanged() throws Exception {
         try (AppDriver d = new AppDriver()) {
             YunFileFragmentActivity drive = myFiles(d);
-            byte[] bytes = new byte[300000];
+            byte[] bytes = new byte[4 << 20];
             new Random(2).nextBytes(bytes);
             Files.write(new File(Environment.getExternalStorageDirectory(), "budget.xls").toPath(), bytes);
             MyFileInfo budget = upload(d, drive, "budget.xls");
+            // stopped as soon as it shows progress, it stays stopped; then it goes on
+            ListView list = drive.findViewById(R.id.lv_my_file);
+            while (list.getChildAt(0) == null || !"暂停上传".equals(stopText(list).getText().toString())) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            stopText(list).performClick();
+            long stoppedAt = budget.getPosition();
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(3, budget.getUploadStatus());
+            assertEquals(stoppedAt, budget.getPosition());
+            assertEquals("继续上传", stopText(list).getText().toString());
+            assertTrue(stoppedAt < bytes.length);
+            stopText(list).performClick();
             idleUntil(() -> budget.getUploadStatus() == 1);
+            assertEquals(1, budget.getUploadStatus());
 
             tap(drive, R.id.rl_search);
             YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
@@ -129,6 +148,10 @@ public class CloudDriveTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("application/vnd.ms-excel", open.getType());
         }
+    }
+
+    static TextView stopText(ListView list) {
+        return list.getChildAt(0).findViewById(R.id.tv_stop_upload);
     }
 
     /** Long-presses the row and taps the entry of the menu it shows. */
