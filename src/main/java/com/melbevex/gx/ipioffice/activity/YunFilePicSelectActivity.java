@@ -81,6 +81,8 @@ public class YunFilePicSelectActivity extends Activity implements View.OnClickLi
 	private void loadData() {
 		selectedFiles = new ArrayList<FileInfoForSend>();
 		pictureList = AppUtils.loadLocalImages(context);
+		// the first cell is the camera's (the adapter shows it and the click opens it)
+		pictureList.add(0, new FileInfoForSend());
 	}
 	
 	private void initViews() {

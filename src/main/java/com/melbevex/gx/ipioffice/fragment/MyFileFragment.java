@@ -426,7 +426,13 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                     fileInfo.setUploadStatus(3);
                     removeUploadById(notificationResp.getFileId());
                     if (notificationResp.getResult() == 46) {//云盘空间已达到上限
-                        Toast.makeText(context, "\u8d35\u516c\u53f8\u7684\u4e91\u76d8\u7a7a\u95f4\u5df2\u8fbe\u5230\u4e0a\u9650\uff0c\u8bf7\u8054\u7cfb\u670d\u52a1\u63d0\u4f9b\u5546", Toast.LENGTH_SHORT).show();
+                        // the answer comes on the connection's thread: the toast goes to the UI thread
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "\u8d35\u516c\u53f8\u7684\u4e91\u76d8\u7a7a\u95f4\u5df2\u8fbe\u5230\u4e0a\u9650\uff0c\u8bf7\u8054\u7cfb\u670d\u52a1\u63d0\u4f9b\u5546", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
                 break;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,6 +31,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 
+import standin.CameraApp;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cloud drive, from the work tab's cloud-drive entry, against the file server and cloud-drive stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,26 @@ public class CloudDriveTest {
     @Before
     public void storageMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Enterprise 1002 may not change its shared files, and its drive holds 10 MB. */
+    @Test
+    public void sharedFilesNeedTheRightAndAFullQuotaIsReported() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            WorkActivity work = d.tab(d.logIn(AppDriver.BOTH, "123456", 1), R.id.rl_tab_work, WorkActivity.class);
+            shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
+            YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+            idleUntil(() -> loaded(drive));
+            assertEquals(View.GONE, drive.findViewById(R.id.img_add).getVisibility());
+            tap(drive, R.id.ll_my_file);
+            idleUntil(() -> loaded(drive));
+            assertEquals(View.VISIBLE, drive.findViewById(R.id.img_add).getVisibility());
+            Files.write(new File(Environment.getExternalStorageDirectory(), "backup.zip").toPath(), new byte[11 << 20]);
+            MyFileInfo backup = upload(d, drive, "backup.zip");
+            idleUntil(() -> "贵公司的云盘空间已达到上限，请联系服务提供商".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("贵公司的云盘空间已达到上限，请联系服务提供商", ShadowToast.getTextOfLatestToast());
+            assertEquals(3, backup.getUploadStatus());
+        }
     }
 
     /** Logs in, opens the work tab's cloud drive and its "my files" page, loaded. */
@@ -77,7 +101,7 @@ public class CloudDriveTest {
             }
         }
         tap(picker, R.id.tv_activity_right);
-        shadowOf(drive).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        handBack(picker, drive);
         return d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
     }
 
@@ -160,6 +184,12 @@ public class CloudDriveTest {
         list.getRootView().findViewById(entry).performClick();
     }
 
+    /** Hands the result of a screen that finished to the screen that started it, as Android does. */
+    static void handBack(Activity finished, Activity starter) {
+        assertTrue(finished.isFinishing());
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     static void popupTap(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
@@ -178,17 +208,25 @@ public class CloudDriveTest {
             idleUntil(() -> list.getAdapter().getCount() == 1);
             assertEquals(1, list.getAdapter().getCount());
 
-            // into the folder, a file picked from the phone's storage goes up
+            // into the folder, a picture taken from the picture picker's camera cell goes up
             shadowOf(list).performItemClick(0);
             idleUntil(() -> loaded(drive));
             assertEquals("plans", ((TextView) drive.findViewById(R.id.tv_title)).getText().toString());
-            byte[] bytes = new byte[20000];
-            new Random(1).nextBytes(bytes);
-            Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), bytes);
-            MyFileInfo notes = upload(d, drive, "notes.txt");
+            CameraApp.install();
+            tap(drive, R.id.img_add);
+            popupTap(R.id.rl_upload);
+            tap(drive, R.id.tv_upload_pic);
+            YunFilePicSelectActivity pictures = d.next(YunFilePicSelectActivity.class);
+            shadowOf((GridView) pictures.findViewById(R.id.gv_picture)).performItemClick(0);
+            ChatPhotoPreviewActivity camera = d.next(ChatPhotoPreviewActivity.class);
+            CameraApp.shoot(camera);
+            handBack(camera, pictures);
+            handBack(pictures, drive);
+            MyFileInfo photo = d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
             assertEquals(1, list.getAdapter().getCount());
-            idleUntil(() -> notes.getUploadStatus() == 1);
-            assertEquals(1, notes.getUploadStatus());
+            idleUntil(() -> photo.getUploadStatus() == 1);
+            assertEquals(1, photo.getUploadStatus());
+            assertTrue(photo.getFileName().endsWith(".jpg"));
 
             // renamed (the extension stays), then moved up to the top folder
             operate(list, 0, R.id.tv_rename);
@@ -196,18 +234,18 @@ public class CloudDriveTest {
             ((TextView) rename.findViewById(R.id.et_name)).setText("minutes");
             rename.findViewById(R.id.tv_yes).performClick();
             idleUntil(() -> loaded(drive));
-            assertEquals("minutes.txt", notes.getFileName());
+            assertEquals("minutes.jpg", photo.getFileName());
             operate(list, 0, R.id.tv_move);
             YunFileMoveActivity move = d.next(YunFileMoveActivity.class);
             idleUntil(() -> ((ListView) move.findViewById(R.id.lv_move)).getCount() == 1);
             tap(move, R.id.tv_move_current_dir);
             idleUntil(move::isFinishing);
-            shadowOf(drive).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+            handBack(move, drive);
             assertEquals(0, list.getCount());
             tap(drive, R.id.rl_left);
             idleUntil(() -> loaded(drive) && list.getCount() == 2);
             assertEquals(2, list.getCount());
-            // sorted by name, minutes.txt comes after the folder, and goes
+            // sorted by name, minutes.jpg comes after the folder, and goes
             tap(drive, R.id.img_sort);
             popupTap(R.id.rl_name_sort);
             idleUntil(() -> loaded(drive));
