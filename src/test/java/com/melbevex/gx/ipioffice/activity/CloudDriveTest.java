@@ -132,17 +132,23 @@ public class CloudDriveTest {
     public void stoppedUploadResumesThenSearchFindsItAndItDownloadsUnchanged() throws Exception {
         try (AppDriver d = new AppDriver()) {
             YunFileFragmentActivity drive = myFiles(d);
-            byte[] bytes = new byte[4 << 20];
+            byte[] bytes = new byte[1 << 20];
             new Random(2).nextBytes(bytes);
             Files.write(new File(Environment.getExternalStorageDirectory(), "budget.xls").toPath(), bytes);
             MyFileInfo budget = upload(d, drive, "budget.xls");
-            // stopped as soon as it shows progress, it stays stopped; then it goes on
+            // stopped while the file server holds its next part back, it stays stopped; then it goes on
             ListView list = drive.findViewById(R.id.lv_my_file);
-            while (list.getChildAt(0) == null || !"暂停上传".equals(stopText(list).getText().toString())) {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (long end = System.currentTimeMillis() + 20000; budget.getPosition() < 3 * 4096 && System.currentTimeMillis() < end; ) {
+                shadowOf(getMainLooper()).idle();
             }
-            stopText(list).performClick();
-            long stoppedAt = budget.getPosition();
+            long stoppedAt;
+            synchronized (d.standIns.drive) {
+                for (int i = 0; i < 1000 && (list.getChildAt(0) == null || !"暂停上传".equals(stopText(list).getText().toString())); i++) {
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
+                stopText(list).performClick();
+                stoppedAt = budget.getPosition();
+            }
             Thread.sleep(500);
             shadowOf(getMainLooper()).idle();
             assertEquals(3, budget.getUploadStatus());
@@ -171,6 +177,16 @@ public class CloudDriveTest {
             Intent open = shadowOf(d.app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("application/vnd.ms-excel", open.getType());
+
+            // the file activity page lists the upload, whose entry shows the file, and the download
+            tap(drive, R.id.ll_file_dynamic);
+            ListView uploads = drive.findViewById(R.id.lv_dynamic_upload);
+            idleUntil(() -> uploads.getChildCount() == 1);
+            uploads.getChildAt(0).findViewById(R.id.rl_top).performClick();
+            YunFileDetailListActivity entry = d.next(YunFileDetailListActivity.class);
+            assertEquals(1, ((ListView) entry.findViewById(R.id.lv_file_list)).getCount());
+            tap(drive, R.id.rl_download);
+            assertEquals(1, ((ListView) drive.findViewById(R.id.lv_dynamic_download)).getCount());
         }
     }
 
