@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -235,7 +236,7 @@ public class CloudDriveTest {
             YunFilePicSelectActivity pictures = d.next(YunFilePicSelectActivity.class);
             shadowOf((GridView) pictures.findViewById(R.id.gv_picture)).performItemClick(0);
             ChatPhotoPreviewActivity camera = d.next(ChatPhotoPreviewActivity.class);
-            CameraApp.shoot(camera);
+            CameraApp.shoot(camera, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
             handBack(camera, pictures);
             handBack(pictures, drive);
             MyFileInfo photo = d.app.getMyFileMap().get(MyFileFragment.currentFolderId).get(0);
