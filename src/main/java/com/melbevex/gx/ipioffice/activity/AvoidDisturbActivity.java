@@ -286,7 +286,7 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			optionDialog = new OptionDialog(context);
+			optionDialog = new OptionDialog(context, "加入黑名单", "加入白名单", "删除");
 			optionDialog.show();
 			TextView title = (TextView) optionDialog.findViewById(R.id.title);
 			if (currentPage == 1) {

@@ -317,7 +317,9 @@ public class PhoneTest {
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
 
             calls.getOnItemLongClickListener().onItemLongClick(calls, null, 0, 0);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_join_white_number).performClick();
+            TextView white = ShadowDialog.getLatestDialog().findViewById(R.id.tv_join_white_number);
+            assertEquals("加入白名单", white.getText().toString());
+            white.performClick();
             BlackWhiteNumberDao lists = new BlackWhiteNumberDao(d.app);
             assertEquals(0, lists.findByPhone(STRANGER).getIsBlackNumber());
             tap(records, R.id.rl_delete_all);
