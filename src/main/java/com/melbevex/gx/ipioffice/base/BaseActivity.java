@@ -47,10 +47,10 @@ public class BaseActivity extends Activity {
 	}
     
     private void loadSafetyConfig() {
-		if(AppConfig.safetyLock){
+		if(app.isLockScreen()){
 			// 距上次暂停超过10分钟时重新读取安全设置
 			if ((System.currentTimeMillis() - AppConfig.lastPauseTime) >= 600000L) {
-				// Keys that are not stored read as false. When safetyLock is off, the AppConfig
+				// Keys that are not stored read as false. Otherwise (not opened from the lock screen) the AppConfig
 				// flags keep whatever values they already hold.
 				SharedPreferences safetySp = getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
 				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
@@ -63,13 +63,13 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * safetySign together with safetyReady overrides check: only the broadcast is sent and
+	 * safetySign together with safetyPending (a check NexusActivity clears) overrides check: only the broadcast is sent and
 	 * NexusActivity is not started. Check 1 needs safetyRun and sends 5. Check 2 needs
 	 * safetyMessageSign and sends 6. Check 3 needs either flag and also sends 6. Any other value
 	 * does nothing.
 	 */
 	private void showSafetyReminder(int check) {
-		if (AppConfig.safetySign && AppConfig.safetyReady) {
+		if (AppConfig.safetySign && AppConfig.safetyPending) {
 			Intent intent = new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost");
 			sendBroadcast(intent);
 		} else {
@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
 					Intent intent = new Intent(this, NexusActivity.class);
 					// safety_run is only added while the app is in the background or locked.
 					// Otherwise NexusActivity receives only safety_sign.
-					if (AppConfig.inBackground || AppConfig.safetyLock) {
+					if (app.isInBackground() || app.isLockScreen()) {
 						intent.putExtra("safety_run", true);
 					}
 					intent.putExtra("safety_sign", 5);
@@ -87,7 +87,7 @@ public class BaseActivity extends Activity {
 			} else if (check == 2) {
 				if (AppConfig.safetyMessageSign) {
 					Intent i = new Intent(this, NexusActivity.class);
-					if (AppConfig.inBackground || AppConfig.safetyLock) {
+					if (app.isInBackground() || app.isLockScreen()) {
 						i.putExtra("safety_run", true);
 					}
 					i.putExtra("safety_sign", 6);
@@ -96,7 +96,7 @@ public class BaseActivity extends Activity {
 			} else if(check == 3) {
 				if (AppConfig.safetyGroupSign || AppConfig.safetyMessageSign) {
 					Intent i = new Intent(this, NexusActivity.class);
-					if (AppConfig.inBackground || AppConfig.safetyLock) {
+					if (app.isInBackground() || app.isLockScreen()) {
 						i.putExtra("safety_run", true);
 					}
 					i.putExtra("safety_sign", 6);
