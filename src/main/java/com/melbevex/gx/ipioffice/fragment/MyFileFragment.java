@@ -722,7 +722,7 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
         operateTarget = file;
         // The menu view is inflated once and reused. A file length of 0 marks a folder: the
         // attribute entry is hidden, and rename and move are shown for folders or for completed
-        // uploads.
+        // uploads, each time the menu opens.
         if (operateView == null) {
             operateView = LayoutInflater.from(context).inflate(
                     R.layout.view_yunfile_operate, null);
@@ -748,19 +748,23 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
             TextView infoText = (TextView) operateView
                     .findViewById(R.id.tv_attribute);
             infoText.setOnClickListener(this);
-            if (file.getFileLength() == 0) {
-                infoText.setVisibility(View.GONE);
-            } else {
-                infoText.setVisibility(View.VISIBLE);
-            }
+        }
+        // the reused menu shows the entries of the file it is opened for
+        TextView infoText = (TextView) operateView.findViewById(R.id.tv_attribute);
+        TextView renameText = (TextView) operateView.findViewById(R.id.tv_rename);
+        TextView moveText = (TextView) operateView.findViewById(R.id.tv_move);
+        if (file.getFileLength() == 0) {
+            infoText.setVisibility(View.GONE);
+        } else {
+            infoText.setVisibility(View.VISIBLE);
+        }
 
-            if (file.getFileLength() == 0 || file.getUploadStatus() == 1) {
-                renameText.setVisibility(View.VISIBLE);
-                moveText.setVisibility(View.VISIBLE);
-            } else {
-                renameText.setVisibility(View.GONE);
-                moveText.setVisibility(View.GONE);
-            }
+        if (file.getFileLength() == 0 || file.getUploadStatus() == 1) {
+            renameText.setVisibility(View.VISIBLE);
+            moveText.setVisibility(View.VISIBLE);
+        } else {
+            renameText.setVisibility(View.GONE);
+            moveText.setVisibility(View.GONE);
         }
         activity.getMainLayout().addView(operateView);
     }

@@ -188,6 +188,14 @@ public class CloudDriveTest {
             assertEquals(1, ((ListView) entry.findViewById(R.id.lv_file_list)).getCount());
             tap(drive, R.id.rl_download);
             assertEquals(1, ((ListView) drive.findViewById(R.id.lv_dynamic_download)).getCount());
+
+            // deleted from its detail's menu
+            tap(detail, R.id.ll_more);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            idleUntil(detail::isFinishing);
+            assertTrue(detail.isFinishing());
+            assertTrue(d.app.getMyFileMap().get(0L).isEmpty());
         }
     }
 
@@ -195,10 +203,12 @@ public class CloudDriveTest {
         return list.getChildAt(0).findViewById(R.id.tv_stop_upload);
     }
 
-    /** Long-presses the row and taps the entry of the menu it shows. */
-    static void operate(ListView list, int row, int entry) {
+    /** Long-presses the row and taps the entry of the menu it shows; gives the menu's attributes entry. */
+    static View operate(ListView list, int row, int entry) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        View attributes = list.getRootView().findViewById(R.id.tv_attribute);
         list.getRootView().findViewById(entry).performClick();
+        return attributes;
     }
 
     /** Hands the result of a screen that finished to the screen that started it, as Android does. */
@@ -225,6 +235,9 @@ public class CloudDriveTest {
             idleUntil(() -> list.getAdapter().getCount() == 1);
             assertEquals(1, list.getAdapter().getCount());
 
+            // a folder's menu has no attributes (a file's has, below)
+            assertEquals(View.GONE, operate(list, 0, R.id.view_gray).getVisibility());
+
             // into the folder, a picture taken from the picture picker's camera cell goes up
             shadowOf(list).performItemClick(0);
             idleUntil(() -> loaded(drive));
@@ -246,7 +259,7 @@ public class CloudDriveTest {
             assertTrue(photo.getFileName().endsWith(".jpg"));
 
             // renamed (the extension stays), then moved up to the top folder
-            operate(list, 0, R.id.tv_rename);
+            assertEquals(View.VISIBLE, operate(list, 0, R.id.tv_rename).getVisibility());
             Dialog rename = ShadowDialog.getLatestDialog();
             ((TextView) rename.findViewById(R.id.et_name)).setText("minutes");
             rename.findViewById(R.id.tv_yes).performClick();
