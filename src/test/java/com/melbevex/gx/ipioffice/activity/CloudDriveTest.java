@@ -126,6 +126,17 @@ public class CloudDriveTest {
             assertFalse(asked.isShowing());
             idleUntil(() -> loaded(drive));
             assertEquals("财务报表", title.getText().toString());
+
+            // found by search, the folder opens with the password given
+            tap(drive, R.id.rl_search);
+            YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
+            AppDriver.type(search, R.id.et_search_content, "财务");
+            tap(search, R.id.iv_search);
+            ListView found = search.findViewById(R.id.lv_search);
+            idleUntil(() -> found.getChildCount() == 1);
+            shadowOf(found).performItemClick(0);
+            YunFileSearchDetailActivity folder = d.next(YunFileSearchDetailActivity.class);
+            assertEquals("财务报表", ((TextView) folder.findViewById(R.id.tv_title)).getText().toString());
         }
     }
 
