@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.SystemClock;
@@ -31,7 +32,7 @@ import standin.OtherPhone;
 public class SafetyTest {
 
     @Test
-    public void withMessageSoundOffANewMessageNotifiesWithoutSound() throws Exception {
+    public void withMessageSoundAndPopUpOffANewMessageNotifiesWithoutSoundOrLockScreenList() throws Exception {
         try (AppDriver d = new AppDriver()) {
             PersonMainActivity me = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_me, PersonMainActivity.class);
             AppDriver.tap(me, R.id.set_layout);
@@ -39,16 +40,20 @@ public class SafetyTest {
             RemindSetActivity remind = d.next(RemindSetActivity.class);
             AppDriver.tap(remind, R.id.layout_remind);
             AppDriver.tap(d.next(SoundRemindActivity.class), R.id.layout_remind_msg);
+            AppDriver.tap(remind, R.id.layout_remind_tanping);
+            AppDriver.tap(d.next(TanpRemindActivity.class), R.id.layout_remind_msg_tanping);
             AppDriver.tap(remind, R.id.layout_adapter);
             d.next(WebActivity.class);
 
             MessagesTest.toBackground(d);
+            shadowOf(d.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
             OtherPhone.connect(d.standIns, 1001, 10001).sendJson(MessagesTest.chat(10001, "静音测试"));
             NotificationManager notifications = d.app.getSystemService(NotificationManager.class);
             AppDriver.idleUntil(() -> shadowOf(notifications).getNotification(999) != null);
             Notification n = shadowOf(notifications).getNotification(999);
             assertNotNull(n);
             assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
+            assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
         }
     }
 
