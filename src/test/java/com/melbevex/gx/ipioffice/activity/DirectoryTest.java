@@ -70,7 +70,7 @@ public class DirectoryTest {
         }
     }
 
-    /** 黄强's card (市场部): his photo from the server (257) full screen, then chat, call and forward. */
+    /** 黄强's card (市场部): his photo from the server (257) full screen, then chat, call, SMS, save to the phone book and forward to him there. */
     @Test
     public void cardActions() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -89,9 +89,19 @@ public class DirectoryTest {
             assertEquals(10008, to.get(0).selected_contact_id);
             AppDriver.tap(card, R.id.layout_phone);
             assertEquals("tel:13800000008", shadowOf(d.app).getNextStartedActivity().getDataString());
+            AppDriver.tap(card, R.id.layout_sms);
+            assertEquals("13800000008", shadowOf(d.app).getNextStartedActivity().getStringExtra("address"));
+            AppDriver.tap(card, R.id.rl_right);
+            AppDriver.tap(card, R.id.tv_center);
+            assertEquals("黄强", d.app.getPerDao().getAllContacts().get(0).getContact_name());
             AppDriver.tap(card, R.id.rl_right);
             AppDriver.tap(card, R.id.tv_top);
-            assertEquals("黄强 13800000008", shadowOf(d.app).getNextStartedActivity().getStringExtra("msg_content"));
+            ChooseContactActivity chooser = d.next(ChooseContactActivity.class);
+            tapRow(chooser, R.id.contact_list, 0);
+            AppDriver.tap(chooser, R.id.tv_activity_right);
+            Intent share = shadowOf(d.app).getNextStartedActivity();
+            assertEquals(SmsActivity.class.getName(), share.getComponent().getClassName());
+            assertEquals("黄强 13800000008", share.getStringExtra("msg_content"));
         }
     }
 
