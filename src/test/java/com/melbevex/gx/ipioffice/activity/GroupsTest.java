@@ -157,7 +157,7 @@ public class GroupsTest {
         }
     }
 
-    /** 王芳 makes a fixed group with 张伟 and 孙丽 under my groups, chats in it, shows its QR card, removes 孙丽 and dissolves it. */
+    /** 王芳 makes a fixed group with 张伟 and 孙丽 under my groups, chats in it, shows its QR card, renames it, adds 黄强, removes 孙丽 and dissolves it. */
     @Test
     public void fixedGroup() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -192,6 +192,20 @@ public class GroupsTest {
             assertEquals(1001, content.get("entId").getAsInt());
             assertEquals(1, content.get("isNetGroup").getAsInt());
             assertEquals("2002", content.get("conversationId").getAsString());
+
+            AppDriver.tap(group, R.id.rl_net_group_name);
+            Dialog rename = ShadowDialog.getLatestDialog();
+            ((TextView) rename.findViewById(R.id.et_name)).setText("周会群");
+            rename.findViewById(R.id.tv_yes).performClick();
+            assertTrue(zhang.nextCmd(279).toString().contains("周会群"));
+            tapAdd(group, R.id.gv_net_group_member);
+            chooser = d.next(ChooseContactActivity.class);
+            choose(chooser, 2, 0);
+            answer(group, chooser);
+            assertTrue(zhang.nextCmd(279).toString().contains("10008"));
+            TextView count = group.findViewById(R.id.tv_member_number);
+            AppDriver.idleUntil(() -> "4".equals(count.getText().toString()));
+            assertEquals("4", count.getText().toString());
 
             AppDriver.tap(group, R.id.rl_discussion_group_members);
             NetGroupMembersActivity list = d.next(NetGroupMembersActivity.class);
