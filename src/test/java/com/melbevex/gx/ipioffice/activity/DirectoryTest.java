@@ -144,7 +144,7 @@ public class DirectoryTest {
         }
     }
 
-    /** Start chat on the messages tab: 张伟 and 孙丽 of 总经办 chosen open a chat with both. */
+    /** Start chat on the messages tab: 张伟 chosen in 总经办 and 孙丽 found by her initials open a chat with both. */
     @Test
     public void chooseTwoContactsAndStartAChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -155,11 +155,13 @@ public class DirectoryTest {
             AppDriver.tap(choose, R.id.ll_ent_name_layout);
             tapRow(choose, R.id.dept_list, 0);
             tapRow(choose, R.id.grp_contact_list, 0);
-            tapRow(choose, R.id.grp_contact_list, 2);
+            AppDriver.type(choose, R.id.choose_contact_search, "sl");
+            tapRow(choose, R.id.grp_contact_list, 0);
             AppDriver.tap(choose, R.id.tv_activity_right);
             Intent chat = shadowOf(d.app).peekNextStartedActivity();
             List<SelectedContact> chosen = chat.getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
             assertEquals(2, chosen.size());
+            assertEquals(10001 + 10012, chosen.get(0).selected_contact_id + chosen.get(1).selected_contact_id);
             d.next(MsgChatActivity.class);
         }
     }
