@@ -1,10 +1,12 @@
 package com.melbevex.gx.ipioffice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
@@ -13,10 +15,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import com.melbevex.gx.ipioffice.model.Chat;
+import com.melbevex.gx.ipioffice.model.Location;
+import com.melbevex.gx.ipioffice.util.XorBase64Codec;
+import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
+import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 import com.melbevex.gx.ipioffice.model.SelectedContact;
 import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
 import com.melbevex.txl.protocol.message.im.MsgReadedReq;
@@ -211,6 +218,62 @@ public class ChatTest {
             shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             assertEquals("message 1", ((Chat) list.getAdapter().getItem(0)).getContent());
             assertEquals("message 25", last(list).getContent());
+        }
+    }
+
+    /** Taps an entry of the chat's "more" panel (its MsgMore id) and gives the screen it opens. */
+    static <T extends Activity> T more(AppDriver d, MsgChatActivity chat, int entry, Class<T> screen) throws Exception {
+        AppDriver.tap(chat, R.id.iv_add);
+        GridView panel = chat.findViewById(R.id.gv_msg_more);
+        shadowOf(panel).performItemClick(entry - 1);
+        return d.next(screen);
+    }
+
+    /** Hands the result of a screen that finished itself back to the chat that started it. */
+    static void back(AppDriver d, Activity finished, MsgChatActivity chat) {
+        shadowOf(chat).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        d.leave(finished);
+    }
+
+    /** The other phone takes the next media message (312) and sends it back to the chat as its own (311). */
+    static ServerSendReqMediaImReq echo(OtherPhone other) throws Exception {
+        ServerSendReqMediaImReq got = new ServerSendReqMediaImReq();
+        byte[] body = other.gotBinary.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no media came", body);
+        got.readBody(body);
+        ClientSendReqMediaImReq back = new ClientSendReqMediaImReq(311);
+        back.setSeq(9);
+        back.setConversationId(got.getConversationId());
+        back.setRecipientIds(got.getRecipientIds());
+        back.setType(got.getType());
+        back.setImgType(got.getImgType());
+        back.setSecond(got.getSecond());
+        back.setContent(got.getContent());
+        back.setMsgId("10001_9_" + got.getType());
+        other.send(XorBase64Codec.xorWithKey(back.writeBody()));
+        return got;
+    }
+
+    @Test
+    public void aLocationGoesToTheOtherSideAndItsOwnOpensOnTheMap() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            SigninTest.at(d, 39.98, 116.31);
+            LocationActivity place = more(d, chat, 3, LocationActivity.class);
+            ListView places = place.findViewById(R.id.listview);
+            AppDriver.idleUntil(() -> places.getAdapter().getCount() > 0);
+            AppDriver.tap(place, R.id.tv_activity_right);
+            back(d, place, chat);
+            Location sent = JSON.parseObject(new String(echo(other).getContent(), "GBK"), Location.class);
+            assertEquals("北京市海淀区示范路39.98", sent.address);
+
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2);
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_location_content).performClick();
+            MapActivity map = d.next(MapActivity.class);
+            assertEquals(sent.address, ((Location) map.getIntent().getSerializableExtra("location")).address);
         }
     }
 }

@@ -43,7 +43,7 @@ public class SigninTest {
      * The device is at lat/lng (as the host sets it); the geocoder gives its street there, and the
      * places its name search finds.
      */
-    private static void at(AppDriver d, double lat, double lng, Address... places) {
+    static void at(AppDriver d, double lat, double lng, Address... places) {
         shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = d.app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
