@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Location;
+import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.gx.ipioffice.util.XorBase64Codec;
 import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.CameraApp;
 import standin.OtherPhone;
 
 /** The chat screen as its user drives it, against the IM stand-in, with another contact's phone. */
@@ -274,6 +277,57 @@ public class ChatTest {
             list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_location_content).performClick();
             MapActivity map = d.next(MapActivity.class);
             assertEquals(sent.address, ((Location) map.getIntent().getSerializableExtra("location")).address);
+        }
+    }
+
+    @Test
+    public void aPhotoGoesBothWaysOpensFullScreenAndIsForwardedToAnotherChat() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001), third = OtherPhone.connect(d.standIns, 1001, 10012);
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            ClientSendImReq hello = new ClientSendImReq(264);
+            hello.setSeq(1);
+            hello.setConversationId("10002_10012");
+            hello.setRecipientIds(new String[]{"3_10002", "3_10012"});
+            hello.setContent("hello from Sun");
+            hello.setMsgId("10012_1_1");
+            third.sendJson(hello);
+            ListView recents = messages.findViewById(R.id.listView);
+            AppDriver.idleUntil(() -> recents.getAdapter().getCount() > 0);
+            MsgChatActivity chat = chatFromCard(d, messages, 0);
+
+            CameraApp.install();
+            ChatPhotoPreviewActivity preview = more(d, chat, 2, ChatPhotoPreviewActivity.class);
+            CameraApp.shoot(preview);
+            AppDriver.tap(preview, R.id.tv_activity_right);
+            back(d, preview, chat);
+            byte[] photo = echo(other).getContent();
+            assertEquals((byte) 0xFF, photo[0]);
+            assertEquals((byte) 0xD8, photo[1]);
+
+            // the picture that came back opens full screen
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2);
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_picture).performClick();
+            assertNotNull(chat.findViewById(R.id.vp_img_picture));
+
+            // a long press forwards the photo sent to the recent chat with the third contact, where it arrives
+            list.getChildAt(list.getChildCount() - 2).findViewById(R.id.chat_picture).performLongClick();
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_send).performClick();
+            SystemShareActivity share = d.next(SystemShareActivity.class);
+            ListView chats = share.findViewById(R.id.lv_recent);
+            int row = 0;
+            while (!((Recent) chats.getAdapter().getItem(row)).getMembers().contains("10012")) {
+                row++;
+            }
+            shadowOf(chats).performItemClick(row);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+            d.next(MsgChatActivity.class);
+            ServerSendReqMediaImReq forwarded = new ServerSendReqMediaImReq();
+            forwarded.readBody(third.gotBinary.poll(10, TimeUnit.SECONDS));
+            assertEquals(2, forwarded.getType());
+            assertEquals(photo.length, forwarded.getContent().length);
         }
     }
 }
