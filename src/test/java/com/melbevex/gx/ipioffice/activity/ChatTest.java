@@ -8,6 +8,7 @@ import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Location;
@@ -28,6 +32,7 @@ import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 import com.melbevex.gx.ipioffice.model.SelectedContact;
 import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
 import com.melbevex.txl.protocol.message.im.MsgReadedReq;
+import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
 
 import com.google.gson.JsonObject;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.CameraApp;
 import standin.OtherPhone;
@@ -328,6 +334,41 @@ public class ChatTest {
             forwarded.readBody(third.gotBinary.poll(10, TimeUnit.SECONDS));
             assertEquals(2, forwarded.getType());
             assertEquals(photo.length, forwarded.getContent().length);
+        }
+    }
+
+    @Test
+    public void aFilePickedGoesThroughTheFileServerAndShowsAsSent() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[300000];
+            new Random(7).nextBytes(bytes);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(), bytes);
+
+            SelectFileActivity picker = more(d, chat, 4, SelectFileActivity.class);
+            AppDriver.tap(picker, R.id.radio_doc);
+            ListView files = picker.findViewById(R.id.listview);
+            AppDriver.idleUntil(() -> files.getAdapter().getCount() == 1);
+            shadowOf(files).performItemClick(0);
+            AppDriver.tap(picker, R.id.btn_confirm);
+            back(d, picker, chat);
+
+            // the file goes up to the file server; then the other side gets its card
+            AppDriver.idleUntil(() -> !other.gotBinary.isEmpty());
+            ServerSendReqMediaImReq card = new ServerSendReqMediaImReq();
+            card.readBody(other.gotBinary.poll());
+            assertEquals(10, card.getType());
+            SmallVideoReq offer = new Gson().fromJson(new String(card.getContent(), "GBK"), SmallVideoReq.class);
+            assertEquals("plan.txt", offer.getFileName());
+            assertEquals(bytes.length, offer.getFileLength());
+
+            ListView list = chat.findViewById(R.id.chat_list);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals(3, last(list).getFile().uploadState);
+            TextView status = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_file_status);
+            assertEquals("传输完成", status.getText().toString());
         }
     }
 }
