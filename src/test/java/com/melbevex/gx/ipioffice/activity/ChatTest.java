@@ -1,16 +1,19 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import static android.os.Looper.getMainLooper;
-
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,33 +21,38 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import com.melbevex.gx.ipioffice.model.Chat;
-import com.melbevex.gx.ipioffice.model.Location;
-import com.melbevex.gx.ipioffice.model.Recent;
-import com.melbevex.gx.ipioffice.util.XorBase64Codec;
-import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
-import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
-import com.melbevex.gx.ipioffice.model.SelectedContact;
-import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
-import com.melbevex.txl.protocol.message.im.MsgReadedReq;
-import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
-import com.melbevex.txl.protocol.message.im.ClientSendImReq;
-
 import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.model.Chat;
+import com.melbevex.gx.ipioffice.model.Location;
+import com.melbevex.gx.ipioffice.model.Recent;
+import com.melbevex.gx.ipioffice.model.SelectedContact;
+import com.melbevex.gx.ipioffice.util.AudioRecordChecker;
+import com.melbevex.gx.ipioffice.util.XorBase64Codec;
+import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
+import com.melbevex.txl.protocol.message.group.GroupReqChatMsgReq;
+import com.melbevex.txl.protocol.message.im.ClientSendImReq;
+import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
+import com.melbevex.txl.protocol.message.im.ClientWebRTCCMDReq;
+import com.melbevex.txl.protocol.message.im.MsgReadedReq;
+import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import standin.CameraApp;
 import standin.OtherPhone;
@@ -63,6 +71,17 @@ public class ChatTest {
         shadowOf(list).performItemClick(contactRow);
         list.getChildAt(contactRow).findViewById(R.id.item_btn_commit).performClick();
         return d.next(MsgChatActivity.class);
+    }
+
+    /** The next text frame with the cmd that the other phone gets from what the app does meanwhile. */
+    static JsonObject next(OtherPhone other, int cmd) throws Exception {
+        AppDriver.idleUntil(() -> other.got.stream().anyMatch(frame -> frame.contains("\"cmd\":" + cmd)));
+        return other.nextCmd(cmd);
+    }
+
+    /** The type of the next call signal the other phone gets. */
+    static String signalType(OtherPhone other) throws Exception {
+        return new JSONObject(next(other, 301).get("content").getAsString()).getString("type");
     }
 
     /** The last row of the chat's list, once the list shows it. */
@@ -113,8 +132,7 @@ public class ChatTest {
             asked.setRecipientIds(new String[]{"10002"});
             asked.setConversationId(reply.getConversationId());
             other.sendJson(asked);
-            AppDriver.idleUntil(() -> other.got.stream().anyMatch(frame -> frame.contains("\"cmd\":315")));
-            JsonObject read = other.nextCmd(315);
+            JsonObject read = next(other, 315);
             assertEquals("10002", read.get("sendId").getAsString());
             assertEquals(1, read.get("isReaded").getAsInt());
 
@@ -369,6 +387,81 @@ public class ChatTest {
             assertEquals(3, last(list).getFile().uploadState);
             TextView status = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_file_status);
             assertEquals("传输完成", status.getText().toString());
+        }
+    }
+
+    /** The other phone's call signal (300) to the app's user. */
+    static void signal(OtherPhone other, String content) {
+        ClientWebRTCCMDReq signal = new ClientWebRTCCMDReq();
+        signal.setCmd(300);
+        signal.setSenderId(10001);
+        signal.setRecipientId(10002);
+        signal.setContent(content);
+        other.sendJson(signal);
+    }
+
+    @Test
+    public void aVoiceCallRingsIsAnsweredHungUpAndLeavesItsRecord() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ringtones play
+            VideoCallActivity call = more(d, chat, 6, VideoCallActivity.class);
+            assertEquals("start", signalType(other));
+            assertEquals("offer", signalType(other));
+
+            // the other side answers over the IM server; the call connects and counts its time
+            signal(other, "{\"type\":\"answer\",\"sdp\":\"v=0\"}");
+            signal(other, "{\"type\":\"candidate\",\"label\":0,\"id\":\"audio\",\"sdp\":\"candidate:1 1 udp 1 127.0.0.1 9 typ host\"}");
+            TextView status = call.findViewById(R.id.tv_status);
+            AppDriver.idleUntil(() -> status.getText().toString().matches("\\d\\d:\\d\\d"));
+            AppDriver.tap(call, R.id.iv_video_reject_center);
+            String signal;
+            do {
+                signal = signalType(other);
+            } while ("candidate".equals(signal));
+            assertEquals("bye", signal);
+            back(d, call, chat);
+
+            // the call's record lands in the chat
+            ListView list = chat.findViewById(R.id.chat_list);
+            assertEquals(8, last(list).getType());
+            assertEquals(1, new JSONObject(last(list).getContent()).getInt("resultType"));
+        }
+    }
+
+    @Test
+    public void aVoiceMessageHeldAndReleasedReachesTheOtherSideAndASlideUpCancelsIt() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            shadowOf(d.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            // Robolectric's smallest buffer for 44.1 kHz stereo is no whole number of frames, which a device's is
+            AudioRecordChecker.sampleRate = 16000;
+            AppDriver.tap(chat, R.id.iv_radio);
+            Button talk = chat.findViewById(R.id.btn_talk);
+            byte[] voice = "#!AMR\n0123456789".getBytes("ISO-8859-1");
+
+            // held for more than a second, then released: sent
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Field recording = MsgChatActivity.class.getDeclaredField("fileSoundPath");
+            recording.setAccessible(true);
+            Files.write(new File((String) recording.get(chat)).toPath(), voice); // what the microphone recorded
+            Thread.sleep(1100);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            ServerSendReqMediaImReq got = echo(other);
+            assertEquals(1, got.getType());
+            assertArrayEquals(voice, got.getContent());
+
+            // held, slid up and released: nothing goes
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Thread.sleep(1100);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -200, 0));
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -200, 0));
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(1, last(list).getType());
         }
     }
 }
