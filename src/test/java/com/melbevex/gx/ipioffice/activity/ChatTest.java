@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -322,7 +323,7 @@ public class ChatTest {
 
             CameraApp.install();
             ChatPhotoPreviewActivity preview = more(d, chat, 2, ChatPhotoPreviewActivity.class);
-            CameraApp.shoot(preview);
+            CameraApp.shoot(preview, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
             AppDriver.tap(preview, R.id.tv_activity_right);
             back(d, preview, chat);
             byte[] photo = echo(other).getContent();
