@@ -208,6 +208,9 @@ public class StartTest {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<form"));
         }
+        // the page has loaded, as a device's WebView then tells (else the 30 s timeout fires in a later test)
+        WebView web = register.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
     @Test
