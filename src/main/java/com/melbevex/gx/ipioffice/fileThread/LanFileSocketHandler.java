@@ -107,7 +107,8 @@ public class LanFileSocketHandler extends Thread{
 					{
 						synchronized (this)
 						{
-							if (!stopped){
+							// checked again under this lock: an answer enqueued since the check above has its notify still to come
+							if (!stopped && queue.isEmpty()){
 								this.wait(1000);
 							}
 						}

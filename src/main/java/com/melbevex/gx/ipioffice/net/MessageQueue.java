@@ -3,25 +3,18 @@ package com.melbevex.gx.ipioffice.net;
 import java.util.LinkedList;
 
 public class MessageQueue {
-	private Object waitLock = new Object();
 	private Object queueLock = new Object();
 	private LinkedList<Object> queue = new LinkedList<Object>();
 	
 	public Object poll(int timeout) {
+		// checked and waited for under one lock: an offer between the two is not missed
 		synchronized (queueLock) {
-			if(!queue.isEmpty()) {
-				return queue.removeFirst();
+			if(queue.isEmpty()) {
+				try {
+					queueLock.wait(timeout);
+				} catch (InterruptedException e) {
+				}
 			}
-		}
-		
-		synchronized (waitLock) {
-			try {
-				waitLock.wait(timeout);
-			} catch (InterruptedException e) {
-			}
-		}
-		
-		synchronized (queueLock) {
 			if(queue.isEmpty()) {
 				return null;
 			}else{
@@ -33,9 +26,7 @@ public class MessageQueue {
 	public void offer(Object object) {
 		synchronized (queueLock) {
 			queue.add(object);
-			synchronized (waitLock) {
-				waitLock.notify();
-			}
+			queueLock.notify();
 		}
 	}
 }

@@ -44,6 +44,7 @@ public class TcpConnection extends StreamConnection {
     private int serverPort;
     private boolean connected2;
     private boolean logined;
+    private volatile long lastSent;
     private String logTag = TcpConnection.class.getName();
     private AndroidLogAdapter logAdapter = new AndroidLogAdapter();
     private Socket socket = null;
@@ -84,7 +85,8 @@ public class TcpConnection extends StreamConnection {
 
                 }
 
-                if (pendingRequests.size() > 0) {
+                // idle: nothing waiting for an answer and nothing sent since the last look
+                if (pendingRequests.size() > 0 || System.currentTimeMillis() - lastSent < 10 * 1000) {
                     backGroundTime = 0;
                 } else {
                     backGroundTime++;
@@ -174,7 +176,7 @@ public class TcpConnection extends StreamConnection {
             message.getHeader().setSequence_Id(seqId);
             try {
                 send((Object) message);
-                message.setSentTime(System.currentTimeMillis());
+                message.setSentTime(lastSent = System.currentTimeMillis());
             } catch (IOException e) {
                 Log.e(logTag, "发送消息异常");
                 disconnect();
