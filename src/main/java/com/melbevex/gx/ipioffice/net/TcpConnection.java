@@ -85,8 +85,8 @@ public class TcpConnection extends StreamConnection {
 
                 }
 
-                // idle: nothing waiting for an answer and nothing sent since the last look
-                if (pendingRequests.size() > 0 || System.currentTimeMillis() - lastSent < 10 * 1000) {
+                // idle: nothing waiting for an answer and nothing sent since the look before
+                if (pendingRequests.size() > 0 || System.currentTimeMillis() - lastSent < 20 * 1000) {
                     backGroundTime = 0;
                 } else {
                     backGroundTime++;

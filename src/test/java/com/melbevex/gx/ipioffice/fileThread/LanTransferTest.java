@@ -115,7 +115,9 @@ public class LanTransferTest {
         new Thread(new UploadTask(outgoing, start.getList(), chat, new Handler(Looper.getMainLooper()), sender,
                 uploads, start.getBlockCount(), blockSize)).start();
 
-        for (int i = 0; i < 400 && LanFileSocketHandler.landDownloads.containsKey(incoming.sourceId); i++) {
+        // the sender counts its last chunk only once the receiver's answer to it is in, maybe after the receiver is done
+        for (int i = 0; i < 400 && (LanFileSocketHandler.landDownloads.containsKey(incoming.sourceId)
+                || outgoing.position < bytes.length); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(25);
         }
