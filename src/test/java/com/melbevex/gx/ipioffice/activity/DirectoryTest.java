@@ -41,7 +41,9 @@ public class DirectoryTest {
 
     static void tapRow(Activity screen, int list, int row) throws InterruptedException {
         ListView view = screen.findViewById(list);
-        AppDriver.idleUntil(() -> view.getChildCount() > row);
+        // its data holds the row, laid out (the row may lie below those shown) or in a list given no height
+        AppDriver.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > row
+                && (view.getChildCount() > 0 || view.getHeight() == 0));
         shadowOf(view).performItemClick(row);
     }
 
