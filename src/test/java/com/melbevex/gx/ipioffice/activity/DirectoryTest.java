@@ -41,9 +41,10 @@ public class DirectoryTest {
 
     static void tapRow(Activity screen, int list, int row) throws InterruptedException {
         ListView view = screen.findViewById(list);
-        // its data holds the row, laid out (the row may lie below those shown) or in a list given no height
-        AppDriver.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > row
-                && (view.getChildCount() > 0 || view.getHeight() == 0));
+        // its data holds the row and the list is laid out: row shown, or below the rows that fill it, or the list has no height
+        AppDriver.idleUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() > row && !view.isLayoutRequested()
+                && (view.getChildCount() > row || view.getHeight() == 0 || view.getChildCount() > 0
+                && view.getChildAt(view.getChildCount() - 1).getBottom() >= view.getHeight()));
         shadowOf(view).performItemClick(row);
     }
 
