@@ -301,6 +301,10 @@ public class SigninActivity extends Activity implements View.OnClickListener {
                 } else {
                     signInTipView.setVisibility(View.VISIBLE);
                 }
+                // a fix that came before the places is checked again against them
+                if (currentLocation.address != null) {
+                    updateNearestPlace(selectedLocation != null ? selectedLocation : currentLocation);
+                }
             }
         }.execute();
     }
@@ -689,9 +693,8 @@ public class SigninActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_signin);
         ActivityStackManager.getInstance().pushActivity(this);
         initData();
-        // This runs after initData so the list is cleared before the task appends to it. Nothing
-        // waits for it to finish: a location fix that arrives first is checked against an empty
-        // list and shows out of range.
+        // This runs after initData so the list is cleared before the task appends to it. A
+        // location fix that arrives first is checked again once the places are in.
         loadSignPlaces();
         initViews();
         registerSdkReceiver();

@@ -148,13 +148,15 @@ public class CloudDriveTest {
             new Random(2).nextBytes(bytes);
             Files.write(new File(Environment.getExternalStorageDirectory(), "budget.xls").toPath(), bytes);
             MyFileInfo budget = upload(d, drive, "budget.xls");
-            // stopped while the file server holds its next part back, it stays stopped; then it goes on
+            // stopped while the file server holds its next part back, it stays stopped; then it goes on.
+            // The server takes parts only in the moments the drive is let go, so the upload cannot end before the stop.
             ListView list = drive.findViewById(R.id.lv_my_file);
-            for (long end = System.currentTimeMillis() + 20000; budget.getPosition() < 3 * 4096 && System.currentTimeMillis() < end; ) {
-                shadowOf(getMainLooper()).idle();
-            }
             long stoppedAt;
             synchronized (d.standIns.drive) {
+                for (long end = System.currentTimeMillis() + 20000; budget.getPosition() < 3 * 4096 && System.currentTimeMillis() < end; ) {
+                    shadowOf(getMainLooper()).idle();
+                    d.standIns.drive.wait(1);
+                }
                 for (int i = 0; i < 1000 && (list.getChildAt(0) == null || !"暂停上传".equals(stopText(list).getText().toString())); i++) {
                     shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
