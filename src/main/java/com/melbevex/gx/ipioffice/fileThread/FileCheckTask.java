@@ -58,6 +58,10 @@ public class FileCheckTask implements Runnable {
 				req.setContactId(contactId);
 				req.setFileData(Arrays.copyOf(buff, read));
 				synchronized (this) {
+					// a stop that came after the loop's check finds no one waiting: it is seen here
+					if (stopped || cancelled) {
+						break;
+					}
 					sender.sendFileUpload(req);
 					// 响应处理器在唤醒本线程后用position判断是否已全部上传
 					fileInfo.setPosition(fileInfo.getPosition() + read);
