@@ -88,7 +88,7 @@ public class PhoneBookTest {
     }
 
     /** A contact the phone already holds. */
-    private static void phoneContact(String name, String number) {
+    static void phoneContact(String name, String number) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
         for (String[] row : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +18,6 @@ import android.database.Cursor;
 import android.os.Binder;
 import android.os.IBinder;
 import android.provider.CallLog.Calls;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -75,19 +69,6 @@ public class PhoneTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, values);
     }
 
-    /** A contact the phone already holds. */
-    private static void phoneContact(String name, String number) {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        for (String[] row : new String[][]{{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, number}}) {
-            ContentValues values = new ContentValues();
-            values.put(Data.RAW_CONTACT_ID, raw);
-            values.put(Data.MIMETYPE, row[0]);
-            values.put(Data.DATA1, row[1]);
-            resolver.insert(Data.CONTENT_URI, values);
-        }
-    }
-
     /** The contacts tab's dial button, after the start path. */
     private static PhoneActivity dialPad(AppDriver d) throws Exception {
         GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
@@ -105,7 +86,7 @@ public class PhoneTest {
     @Test
     public void dialPadFindsByT9DialsAndEachCallLogMenuEntryDoesItsAction() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            phoneContact("赵六", "13700000003");
+            PhoneBookTest.phoneContact("赵六", "13700000003");
             call(STRANGER, Calls.MISSED_TYPE, 2000);
             call(STRANGER, Calls.INCOMING_TYPE, 1000);
             PhoneActivity phone = dialPad(d);
@@ -222,7 +203,7 @@ public class PhoneTest {
     @Test
     public void numberOfTheCallLogIsAddedToAnExistingContact() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            phoneContact("赵六", "13700000003");
+            PhoneBookTest.phoneContact("赵六", "13700000003");
             call(STRANGER, Calls.INCOMING_TYPE, 1000);
             PhoneActivity phone = dialPad(d);
             ListView log = phone.findViewById(R.id.phone_list);
