@@ -46,7 +46,12 @@ public class CameraApp extends ContentProvider {
         File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(folder, "Screenshot_" + GALLERY.size() + ".jpg");
         write(picture, file);
-        GALLERY.add(file);
+        add(file);
+    }
+
+    /** Adds a picture file already written to the gallery. */
+    public static void add(File picture) {
+        GALLERY.add(picture);
     }
 
     private static void write(Bitmap picture, File file) throws IOException {

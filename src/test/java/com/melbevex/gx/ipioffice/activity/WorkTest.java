@@ -6,12 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.view.View;
@@ -38,7 +32,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +48,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import standin.CameraApp;
 import standin.MailServer;
 import standin.OtherPhone;
 import standin.StandIns;
@@ -116,47 +110,10 @@ public class WorkTest {
         }
     }
 
-    /** The phone's pictures, as MediaStore lists them (id, path, size, name). */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_size", "_display_name"});
-            cursor.addRow(new Object[]{1, picture.getPath(), picture.length(), picture.getName()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void postWithEmojiAndAPictureIsPublished() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            Gallery.picture = new File(d.app.getCacheDir(), "photo.jpg");
+            File picture = new File(d.app.getCacheDir(), "photo.jpg");
             BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
             Random random = new Random(1);
             for (int x = 0; x < 200; x++) {
@@ -164,8 +121,9 @@ public class WorkTest {
                     image.setRGB(x, y, random.nextInt());
                 }
             }
-            ImageIO.write(image, "jpg", Gallery.picture);
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            ImageIO.write(image, "jpg", picture);
+            CameraApp.install();
+            CameraApp.add(picture);
 
             ((GridView) workTab(d).findViewById(R.id.gv_office_app)).performItemClick(null, 3, 3); // 工作圈
             GZListActivity circle = d.next(GZListActivity.class);
