@@ -155,6 +155,10 @@ public class SafetyManagerActivity extends BaseActivity implements
 		if (requestCode == 100 && resultCode == 101) {
 			privateHomeOn = prefs.getBoolean("SAFETY_SIGN",
 					false);
+			// A pattern set switches the privacy space on with every part locked (messages too).
+			if (privateHomeOn) {
+				saveSafetySettings(true, prefs.getString("SAFETY_PASS", null));
+			}
 			homeCheckBox.setChecked(privateHomeOn);
 
 			groupSafetyOn = prefs.getBoolean("SAFETY_GROUP_SIGN", false);

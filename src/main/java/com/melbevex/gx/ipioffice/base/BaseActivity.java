@@ -22,6 +22,8 @@ public class BaseActivity extends Activity {
 	
 	protected Context context;
 	protected MainApplication app;
+	/** Set when the safety check asked for the pattern before this screen. */
+	private boolean asked;
     
 	/**
 	 * 显示标题文字的方法
@@ -40,18 +42,25 @@ public class BaseActivity extends Activity {
     protected void resumeAndCheck(int check) {
 		ActivityStackManager.getInstance().setContext(this);
 		super.onResume();
-		if (check > 0) {
+		if (asked) {
+			// Back from the pattern screen this one asked for: the right pattern opens it, leaving that screen closes it.
+			asked = false;
+			if (AppConfig.safetyCanceled) {
+				finish();
+			}
+		} else if (check > 0) {
 			loadSafetyConfig();
 			showSafetyReminder(check);
 		}
 	}
     
     private void loadSafetyConfig() {
-		if(app.isLockScreen()){
+		if(app.isInBackground() || app.isLockScreen()){
 			// 距上次暂停超过10分钟时重新读取安全设置
 			if ((System.currentTimeMillis() - AppConfig.lastPauseTime) >= 600000L) {
-				// Keys that are not stored read as false. Otherwise (not opened from the lock screen) the AppConfig
-				// flags keep whatever values they already hold.
+				// Keys that are not stored read as false. Otherwise (a chat screen on top, not opened from the lock
+				// screen) the AppConfig flags keep whatever values they already hold. Coming back makes a check due.
+				AppConfig.safetyPending = true;
 				SharedPreferences safetySp = getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
 				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
 				AppConfig.safetyGroupSign = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);
@@ -72,6 +81,7 @@ public class BaseActivity extends Activity {
 		if (AppConfig.safetySign && AppConfig.safetyPending) {
 			Intent intent = new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost");
 			sendBroadcast(intent);
+			asked = true;
 		} else {
 			if (check == 1) {// 提示群组提醒
 				if (AppConfig.safetyGroupSign) {
@@ -83,6 +93,7 @@ public class BaseActivity extends Activity {
 					}
 					intent.putExtra("safety_sign", 5);
 					startActivity(intent);
+					asked = true;
 				}
 			} else if (check == 2) {
 				if (AppConfig.safetyMessageSign) {
@@ -92,6 +103,7 @@ public class BaseActivity extends Activity {
 					}
 					i.putExtra("safety_sign", 6);
 					startActivity(i);
+					asked = true;
 				}
 			} else if(check == 3) {
 				if (AppConfig.safetyGroupSign || AppConfig.safetyMessageSign) {
@@ -101,6 +113,7 @@ public class BaseActivity extends Activity {
 					}
 					i.putExtra("safety_sign", 6);
 					startActivity(i);
+					asked = true;
 				}
 			}
 		}
@@ -163,6 +176,13 @@ public class BaseActivity extends Activity {
     	ActivityStackManager.getInstance().popActivity(this);
     }
     
+    /** The time of the pause that resumeAndCheck measures. */
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	AppConfig.lastPauseTime = System.currentTimeMillis();
+    }
+
     @Override
     protected void onResume() {
     	super.onResume();

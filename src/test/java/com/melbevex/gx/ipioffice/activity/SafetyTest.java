@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.melbevex.gx.ipioffice.AppDriver;
@@ -22,7 +25,12 @@ import com.melbevex.gx.ipioffice.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import standin.OtherPhone;
 
@@ -72,15 +80,41 @@ public class SafetyTest {
         }
     }
 
-    /** Opens a chat the way the messages tab does and gives the gesture screen that stands before it. */
-    private static NexusActivity startChat(AppDriver d, MsgMainActivity tab) throws Exception {
+    /** Starts a chat the way the messages tab does: its "+" menu's new chat opens the chooser. */
+    private static ChooseContactActivity startChat(AppDriver d, MsgMainActivity tab) throws Exception {
         AppDriver.tap(tab, R.id.img_add);
         shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
-        d.next(ChooseContactActivity.class);
-        return d.next(NexusActivity.class);
+        return d.next(ChooseContactActivity.class);
     }
 
+    /** The gesture screen the app started: a wrong pattern keeps it (when asked), the right one lets through. */
+    private static NexusActivity unlock(AppDriver d, boolean tryWrong) throws Exception {
+        NexusActivity gate = d.next(NexusActivity.class);
+        if (tryWrong) {
+            draw(gate, "1236");
+            assertFalse(gate.isFinishing());
+            assertEquals("密码错误，请重试", ((TextView) gate.findViewById(R.id.tv_safety)).getText().toString());
+        }
+        draw(gate, "14789");
+        assertTrue(gate.isFinishing());
+        return gate;
+    }
+
+    /** The screen is covered (by the pattern screen, or the home screen when the user leaves) and shown again after some minutes. */
+    private static void cover(Activity screen, int minutes) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** BaseActivity's clock (System.currentTimeMillis) is then Robolectric's, which the test moves. */
     @Test
+    @Config(instrumentedPackages = "com.melbevex.gx.ipioffice.base")
     public void aLockedPartAsksForThePatternAndOnlyTheRightOneOpensIt() throws Exception {
         try (AppDriver d = new AppDriver()) {
             MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
@@ -89,7 +123,7 @@ public class SafetyTest {
             AppDriver.tap(d.next(SafetyMainActivity.class), R.id.ll_safety_privacy_space);
             SafetyManagerActivity manager = d.next(SafetyManagerActivity.class);
 
-            // switch the privacy space on: the pattern is drawn twice, two different drawings are refused
+            // switch the privacy space on: the pattern is drawn twice, two different drawings are refused; every part is locked
             AppDriver.tap(manager, R.id.cb_open_private_home);
             NexusActivity nexus = d.next(NexusActivity.class);
             draw(nexus, "1236");
@@ -99,27 +133,38 @@ public class SafetyTest {
             assertTrue(nexus.isFinishing());
             shadowOf(manager).receiveResult(nexus.getIntent(), shadowOf(nexus).getResultCode(), null);
             assertEquals(View.VISIBLE, manager.findViewById(R.id.ll_is_open).getVisibility());
+            assertTrue(((CheckBox) manager.findViewById(R.id.cb_privacy_space_group)).isChecked());
 
-            // change it, then lock the directory: starting a chat from the messages tab asks for the pattern
+            // change it; a new chat from the messages tab asks first in the directory's chooser, then in the chat, which
+            // the right pattern opens: shown again, it does not ask again
             AppDriver.tap(manager, R.id.ll_privacy_space_reset_pass);
             NexusActivity reset = d.next(NexusActivity.class);
             draw(reset, "14789");
             draw(reset, "14789");
             assertTrue(reset.isFinishing());
+            ChooseContactActivity chooser = startChat(d, tab);
+            unlock(d, false);
+            GroupsTest.choose(chooser, 0, 0);
+            MsgChatActivity chat = d.next(MsgChatActivity.class);
+            unlock(d, true);
+            cover(chat, 0);
+            assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
+            AppDriver.tap(chat, R.id.rl_back_btn);
+            d.leave(chat);
+
+            // the directory unlocked: its chooser asks nothing, after 9 minutes away twice neither, after 11 it asks
             AppDriver.tap(manager, R.id.cb_privacy_space_group);
-            NexusActivity gate = startChat(d, tab);
-            draw(gate, "1236");
-            assertFalse(gate.isFinishing());
-            assertEquals("密码错误，请重试", ((TextView) gate.findViewById(R.id.tv_safety)).getText().toString());
-            draw(gate, "14789");
-            assertTrue(gate.isFinishing());
+            chooser = startChat(d, tab);
+            cover(chooser, 9);
+            cover(chooser, 9);
+            assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
+            cover(chooser, 11);
+            assertTrue(unlock(d, false).getIntent().getBooleanExtra("safety_run", false));
+            cover(chooser, 0);
 
             // cleared, nothing asks
             AppDriver.tap(manager, R.id.cb_open_private_home);
-            AppDriver.tap(tab, R.id.img_add);
-            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
-            d.next(ChooseContactActivity.class);
-            shadowOf(getMainLooper()).idle();
+            cover(chooser, 11);
             assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
         }
     }
