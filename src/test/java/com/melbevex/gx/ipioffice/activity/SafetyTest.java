@@ -149,6 +149,12 @@ public class SafetyTest {
             unlock(d, true);
             cover(chat, 0);
             assertEquals(null, shadowOf(d.app).peekNextStartedActivity());
+            // its members (messages too) ask again; leaving the pattern screen closes them
+            AppDriver.tap(chat, R.id.chat_member);
+            ChatMembersActivity members = d.next(ChatMembersActivity.class);
+            AppDriver.tap(d.next(NexusActivity.class), R.id.rl_left);
+            cover(members, 0);
+            assertTrue(members.isFinishing());
             AppDriver.tap(chat, R.id.rl_back_btn);
             d.leave(chat);
 
