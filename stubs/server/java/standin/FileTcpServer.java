@@ -391,7 +391,9 @@ public class FileTcpServer extends TcpStandIn {
             chunk.setContactId(req.getContactId());
             chunk.setResult(bytes == null ? FAILED : OK);
             chunk.setFileData(bytes == null ? new byte[0] : Arrays.copyOfRange(bytes, (int) at, (int) Math.min(bytes.length, at + CHUNK)));
-            link.send(chunk, link.nextSeq());
+            synchronized (drive) { // each chunk goes while the drive is free, as an upload's parts are taken
+                link.send(chunk, link.nextSeq());
+            }
             at += CHUNK;
         } while (bytes != null && at < bytes.length);
     }

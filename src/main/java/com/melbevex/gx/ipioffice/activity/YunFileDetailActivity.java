@@ -335,8 +335,10 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 					attributeLayout.setVisibility(View.VISIBLE);
 					progressLayout.setVisibility(View.GONE);
 					downloadButton.setText("继续下载");
-					YunFileFragmentActivity.fileThreadMap.remove(fileInfo.getId());
-					stopDownloadTask();
+					synchronized (downloadTasks) {
+						YunFileFragmentActivity.fileThreadMap.remove(fileInfo.getId());
+						stopDownloadTask();
+					}
 					break;
 				case 3:
 					downloadLayout.setVisibility(View.GONE);
@@ -543,6 +545,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 		attributeLayout.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.GONE);
 		downloadButton.setText("继续下载");
+		synchronized (downloadTasks) {
 		if (YunFileFragmentActivity.fileThreadMap.get(fileInfo.getId()) != null) {
 			// Sets the cancel flag before notify, so the task sees it as soon as it wakes. Notify
 			// needs the task's own monitor, hence the synchronized block.
@@ -553,6 +556,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 			YunFileFragmentActivity.fileThreadMap.remove(fileInfo.getId());
 		}
 		stopDownloadTask();
+		}
 	}
 
 	// 显示更多对话框
@@ -915,7 +919,8 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 			FileDownloadResp fileDownloadResp = (FileDownloadResp) fileUploadBase;
 			Logger.debug(tag, "文件下载响应:" + fileDownloadResp);
 			if (fileDownloadResp.getResult() == 0) {
-				// 写入数据
+				// 写入数据; a cancel takes the sender and the writer away at once, so a chunk that comes meanwhile starts no second writer
+				synchronized (downloadTasks) {
 				if (downloadTasks.get(fileDownloadResp.getFileId()) != null) {
 					if (YunFileFragmentActivity.fileThreadMap.get(fileDownloadResp.getFileId()) == null) {
 						// The first chunk creates the writer task and fills it before it is
@@ -934,6 +939,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 							YunFileFragmentActivity.fileThreadMap.get(fileDownloadResp.getFileId()).notify();
 						}
 					}
+				}
 				}
 			} else {
 				handler.sendEmptyMessage(2);

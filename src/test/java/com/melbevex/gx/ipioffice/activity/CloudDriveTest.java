@@ -141,7 +141,7 @@ public class CloudDriveTest {
     }
 
     @Test
-    public void stoppedUploadResumesThenSearchFindsItAndItDownloadsUnchanged() throws Exception {
+    public void stoppedUploadResumesThenSearchFindsItAndAPausedDownloadEndsUnchanged() throws Exception {
         try (AppDriver d = new AppDriver()) {
             YunFileFragmentActivity drive = myFiles(d);
             byte[] bytes = new byte[1 << 20];
@@ -181,9 +181,23 @@ public class CloudDriveTest {
             idleUntil(() -> found.getCount() == 1);
             shadowOf(found).performItemClick(0);
             YunFileDetailActivity detail = d.next(YunFileDetailActivity.class);
+            // paused while the file server holds its next chunk back, it stays paused; then it goes on from there
+            File got = new File(FileUtils.getDownloadDir(d.app), "budget.xls");
+            synchronized (d.standIns.drive) {
+                tap(detail, R.id.ll_download);
+                for (long end = System.currentTimeMillis() + 20000; got.length() < 3 * 4096 && System.currentTimeMillis() < end; ) {
+                    shadowOf(getMainLooper()).idle();
+                    d.standIns.drive.wait(1);
+                }
+                tap(detail, R.id.tv_down_status);
+            }
+            Thread.sleep(500);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("继续下载", ((TextView) detail.findViewById(R.id.tv_download)).getText().toString());
+            assertTrue(got.length() >= 3 * 4096 && got.length() < bytes.length);
             tap(detail, R.id.ll_download);
             idleUntil(() -> detail.findViewById(R.id.ll_look).getVisibility() == View.VISIBLE);
-            assertArrayEquals(bytes, Files.readAllBytes(new File(FileUtils.getDownloadDir(d.app), "budget.xls").toPath()));
+            assertArrayEquals(bytes, Files.readAllBytes(got.toPath()));
 
             tap(detail, R.id.ll_attribute);
             assertEquals("budget.xls", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
@@ -191,6 +205,7 @@ public class CloudDriveTest {
             Intent open = shadowOf(d.app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals("application/vnd.ms-excel", open.getType());
+            assertEquals(got.getPath(), open.getData().getPath());
 
             // the file activity page lists the upload, whose entry shows the file, and the download
             tap(drive, R.id.ll_file_dynamic);
@@ -202,12 +217,22 @@ public class CloudDriveTest {
             tap(drive, R.id.rl_download);
             assertEquals(1, ((ListView) drive.findViewById(R.id.lv_dynamic_download)).getCount());
 
-            // deleted from its detail's menu
-            tap(detail, R.id.ll_more);
+            // opened from my files, renamed and deleted from its detail's menu
+            tap(drive, R.id.ll_my_file);
+            idleUntil(() -> loaded(drive));
+            shadowOf((ListView) drive.findViewById(R.id.lv_my_file)).performItemClick(0);
+            YunFileDetailActivity mine = d.next(YunFileDetailActivity.class);
+            tap(mine, R.id.ll_more);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_rename).performClick();
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_number)).setText("plan");
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            idleUntil(() -> loaded(drive) && "plan.xls".equals(d.app.getMyFileMap().get(0L).get(0).getFileName()));
+            assertEquals("plan.xls", ((TextView) mine.findViewById(R.id.tv_activity_title)).getText().toString());
+            tap(mine, R.id.ll_more);
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            idleUntil(detail::isFinishing);
-            assertTrue(detail.isFinishing());
+            idleUntil(mine::isFinishing);
+            assertTrue(mine.isFinishing());
             assertTrue(d.app.getMyFileMap().get(0L).isEmpty());
         }
     }
