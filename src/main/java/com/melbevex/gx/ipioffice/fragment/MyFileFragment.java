@@ -867,11 +867,11 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
         // 将客户端消息序号和对应的上传文件登记起来
         fileInfo.setSeq(notificationReq.getSeq());
         try {
-            client.sendFileUploadNotification(notificationReq);
-
-            // 加入到文件链表中，保存此时的文件信息对象
+            // 加入到文件链表中，保存此时的文件信息对象 (before sending: a quick answer must find it)
             YunFileFragmentActivity.pathList.add(fileInfo.getSeq() + "");
             YunFileFragmentActivity.fileInfoByKey.put(notificationReq.getSeq(), fileInfo);
+            client.sendFileUploadNotification(notificationReq);
+
             // 设定定时器，单位：毫秒
             timer.schedule(new TimerTask() {
                 @Override

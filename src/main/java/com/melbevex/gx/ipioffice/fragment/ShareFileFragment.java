@@ -715,9 +715,9 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 
 		fileInfo.setSeq(funReq.getSeq());
 		try {
-			sender.sendFileUploadNotification(funReq);
 			YunFileFragmentActivity.pathList.add(fileInfo.getSeq()+"");
 			YunFileFragmentActivity.fileInfoByKey.put(funReq.getSeq(),fileInfo);
+			sender.sendFileUploadNotification(funReq);
 			
 			// 30秒没有回应，把任务取消
 			timer.schedule(new TimerTask() {

@@ -213,7 +213,9 @@ public class CloudDriveTest {
             idleUntil(() -> uploads.getChildCount() == 1);
             uploads.getChildAt(0).findViewById(R.id.rl_top).performClick();
             YunFileDetailListActivity entry = d.next(YunFileDetailListActivity.class);
-            assertEquals(1, ((ListView) entry.findViewById(R.id.lv_file_list)).getCount());
+            shadowOf((ListView) entry.findViewById(R.id.lv_file_list)).performItemClick(0);
+            tap(d.next(YunFileDetailActivity.class), R.id.ll_attribute);
+            assertEquals("budget.xls", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
             tap(drive, R.id.rl_download);
             assertEquals(1, ((ListView) drive.findViewById(R.id.lv_dynamic_download)).getCount());
 
