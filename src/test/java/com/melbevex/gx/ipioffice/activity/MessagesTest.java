@@ -14,6 +14,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.Chat;
+import com.melbevex.gx.ipioffice.model.MsgSearch;
 import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
 
@@ -31,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.OtherPhone;
@@ -111,7 +118,15 @@ public class MessagesTest {
             AppDriver.tap(tab, R.id.iv_search);
             ((TextView) MainActivity.mainLayout.findViewById(R.id.et_msg_search_content)).setText("李娜");
             shadowOf(getMainLooper()).idle();
-            assertEquals(1, ((ListView) MainActivity.mainLayout.findViewById(R.id.lv_msg_search_list)).getAdapter().getCount());
+            ListView found = MainActivity.mainLayout.findViewById(R.id.lv_msg_search_list);
+            assertEquals(1, found.getAdapter().getCount());
+            // by voice: the iFlytek stand-in hears "李娜", the search takes it as pinyin
+            MainActivity.mainLayout.findViewById(R.id.img_voice).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            Bundle heard = new Bundle();
+            heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("李娜")));
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+            assertEquals("李娜", ((MsgSearch) found.getAdapter().getItem(0)).name);
             MainActivity.mainLayout.findViewById(R.id.tv_search_cancel).performClick();
             AppDriver.tap(tab, R.id.img_add);
             shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
@@ -124,6 +139,13 @@ public class MessagesTest {
             OtherPhone.connect(d.standIns, 1001, 10002);
             AppDriver.idleUntil(() -> tab.findViewById(R.id.rl_top_status).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, tab.findViewById(R.id.rl_top_status).getVisibility());
+            // pulled down, the list logs in again and the banner goes
+            View pull = tab.findViewById(R.id.refreshableView);
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+            }
+            AppDriver.idleUntil(() -> tab.findViewById(R.id.rl_top_status).getVisibility() == View.GONE);
+            assertEquals(View.GONE, tab.findViewById(R.id.rl_top_status).getVisibility());
         }
     }
 
