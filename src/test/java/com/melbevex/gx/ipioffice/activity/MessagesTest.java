@@ -22,13 +22,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.MsgSearch;
 import com.melbevex.gx.ipioffice.model.Recent;
+import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
 import com.melbevex.txl.protocol.message.im.ClientSendImReq;
+import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,14 +235,14 @@ public class MessagesTest {
             AppDriver.idleUntil(() -> new MessageDao(d.app).getRecentList(10002).size() == 1);
             File report = new File(d.app.getFilesDir(), "report.txt");
             Files.write(report.toPath(), "第一季度".getBytes(StandardCharsets.UTF_8));
-            d.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report)));
+            Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
+            d.open(MainActivity.class, shared);
             SystemShareActivity share = d.next(SystemShareActivity.class);
             shadowOf((ListView) share.findViewById(R.id.lv_recent)).performItemClick(0);
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((TextView) dialog.findViewById(R.id.et_send_leave_msg)).setText("报告在这里");
             dialog.findViewById(R.id.tv_sure).performClick();
-            d.next(MsgChatActivity.class);
+            MsgChatActivity first = d.next(MsgChatActivity.class);
             AppDriver.idleUntil(() -> phone.got.stream().anyMatch(frame -> frame.contains("\"cmd\":265")));
             assertEquals("报告在这里", phone.nextCmd(265).get("content").getAsString());
             // the file goes as a chat file of the conversation (the other phone gets it as the chat screen sends files)
@@ -249,6 +252,23 @@ public class MessagesTest {
                 files += c.getType() == 10 ? c.getFile().fileName : "";
             }
             assertEquals("report.txt", files);
+
+            // shared again, to 黄强 chosen in 市场部: a new chat with him gets the file
+            OtherPhone huang = OtherPhone.connect(d.standIns, 1001, 10008);
+            d.open(MainActivity.class, shared);
+            AppDriver.tap(d.next(SystemShareActivity.class), R.id.rl_create_new_chat);
+            ChooseContactActivity choose = d.next(ChooseContactActivity.class);
+            AppDriver.tap(choose, R.id.ll_ent_name_layout);
+            DirectoryTest.tapRow(choose, R.id.dept_list, 2);
+            DirectoryTest.tapRow(choose, R.id.grp_contact_list, 0);
+            AppDriver.tap(choose, R.id.tv_activity_right);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+            d.leave(first);
+            d.next(MsgChatActivity.class);
+            AppDriver.idleUntil(() -> !huang.gotBinary.isEmpty());
+            ServerSendReqMediaImReq card = new ServerSendReqMediaImReq();
+            card.readBody(huang.gotBinary.poll());
+            assertEquals("report.txt", new Gson().fromJson(new String(card.getContent(), "GBK"), SmallVideoReq.class).getFileName());
         }
     }
 }
