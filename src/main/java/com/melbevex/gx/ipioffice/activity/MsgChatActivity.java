@@ -1261,8 +1261,8 @@ public class MsgChatActivity extends BaseActivity
 		}
 		
 		//为获得没传完的文件首次建立的分割快大小
-		block_length = (int) TransferPrefs.getIntPref(
-				context, fsi.sourceId + "BlockLength", (int) TransferPrefs.computeBlockSize(fsi.fileLength));
+		block_length = (int) TransferPrefs.getLongPref(
+				context, fsi.sourceId + "BlockLength", TransferPrefs.computeBlockSize(fsi.fileLength));
 		
 		int count = 0;
 		try {
@@ -1563,7 +1563,7 @@ public class MsgChatActivity extends BaseActivity
 				
 				resp.setSeq(SequenceGenerator.getInstance().nextId());
 				resp.setSourceid(sourceId);
-				long blockLength = TransferPrefs.getIntPref(context, info.sourceId + "BlockLength", (int) TransferPrefs.computeBlockSize(info.fileLength));
+				long blockLength = TransferPrefs.getLongPref(context, info.sourceId + "BlockLength", TransferPrefs.computeBlockSize(info.fileLength));
 				resp.setBlockLength((int) blockLength);
 				
 				ArrayList<FileTransPointer> list = buildFilePointers(sourceId, true, false, false);

@@ -1,0 +1,129 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static com.melbevex.gx.ipioffice.activity.ChatTest.chatFromCard;
+import static com.melbevex.gx.ipioffice.activity.ChatTest.last;
+import static com.melbevex.gx.ipioffice.activity.ChatTest.next;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.model.FileSendInfo;
+import com.melbevex.gx.ipioffice.net.FileTransactionSender;
+import com.melbevex.txl.protocol.message.contact.FileTransPointer;
+import com.melbevex.txl.protocol.message.filetransmission.FileTransmissionReq;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import standin.OtherPhone;
+import standin.StandIns;
+
+/** Files in the chat screen, both ways, against the IM and file stand-ins and another contact's phone. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatFileTest {
+
+    /** The other phone's offer (291) of a file to the app's user; gives the source id the IM server gave it. */
+    static long offer(OtherPhone other, String name, byte[] bytes) throws Exception {
+        FileTransmissionReq offer = new FileTransmissionReq(291, 5, 0);
+        offer.setConversationId("10001_10002");
+        offer.setRecipientIds(new String[]{"3_10001", "3_10002"});
+        offer.setSenderId(10001);
+        offer.setFileName(name);
+        offer.setFileLength(bytes.length);
+        offer.setBlockLength(bytes.length);
+        offer.setSendTime("20261216093000");
+        other.sendJson(offer);
+        return next(other, 33059).get("sourceid").getAsLong();
+    }
+
+    /** The other phone sends the bytes as UploadTask does: a 101 notice of one block, then 4 KB chunks (103). */
+    static void upload(String host, int port, long sourceId, byte[] bytes) throws Exception {
+        FileTransactionSender link = new FileTransactionSender(host, port);
+        link.connect(new FileTransactionSender.ConnectListener() {
+            @Override
+            public void onConnected(FileTransactionSender sender) {
+            }
+
+            @Override
+            public void onConnectFailed() {
+                throw new AssertionError("no receiver at " + host + ":" + port);
+            }
+        });
+        FileTransactionNoticeReq notice = new FileTransactionNoticeReq();
+        notice.setSourceid(sourceId);
+        notice.setFileLength(bytes.length);
+        notice.setBlockLength(bytes.length);
+        notice.setConversationId("10001_10002");
+        FileTransPointer start = new FileTransPointer();
+        notice.setList(List.of(start));
+        notice.setBlockCount(1);
+        link.sendTransactionNotice(notice);
+        for (int at = 0, seq = 1; at < bytes.length; at += 4096) {
+            FileTransactionReq chunk = new FileTransactionReq();
+            chunk.setSeq(seq++);
+            chunk.setSourceid(sourceId);
+            chunk.setFiledata(Arrays.copyOfRange(bytes, at, Math.min(at + 4096, bytes.length)));
+            link.sendTransaction(chunk);
+        }
+    }
+
+    /** The row's file record once the list shows its row. */
+    static FileSendInfo file(ListView list) {
+        return last(list).getFile();
+    }
+
+    static View row(ListView list) {
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    @Test
+    public void aFileOfferedOverTheLanIsAcceptedArrivesByteForByteAndOpens() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[20000];
+            new Random(3).nextBytes(bytes);
+            long sourceId = offer(other, "report.pdf", bytes);
+            ShadowStatFs.registerStats(d.app.getFilesDir(), 100000, 50000, 50000); // the phone's free space
+
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+            assertEquals(sourceId, file(list).sourceId);
+            row(list).findViewById(R.id.tv_accept).performClick();
+            // the app's answer names where its own receiver listens (on the Wi-Fi address)
+            JsonObject accepted = next(other, 291);
+            assertEquals(1, accepted.get("opttype").getAsInt());
+            String server = accepted.get("serverInfo").getAsString();
+            upload(StandIns.HOST, Integer.parseInt(server.substring(server.indexOf(':') + 1)), sourceId, bytes);
+            AppDriver.idleUntil(() -> file(list).downState == 3);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(file(list).filePath).toPath()));
+
+            // tapped, the row opens the file it holds
+            row(list).findViewById(R.id.layout_main_content).performClick();
+            Intent open = shadowOf(d.app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(Uri.fromFile(new File(file(list).filePath)), open.getData());
+        }
+    }
+}
