@@ -223,6 +223,8 @@ public class WebSocketManager {
                     break;
                 case 260:
                     data = gson.fromJson(message, NoticeStatusChangeReq.class);
+                    // kept where the chat (LAN or file server) and the directory read a contact's status
+                    app.getStatusMap().put(((NoticeStatusChangeReq) data).getContactId(), ((NoticeStatusChangeReq) data).getStatus());
                     Logger.debug(tag, "服务端通知有人员状态变更:" + message);
                     break;
                 case 261:

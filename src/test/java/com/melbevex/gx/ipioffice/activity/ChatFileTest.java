@@ -2,17 +2,22 @@ package com.melbevex.gx.ipioffice.activity;
 
 import static com.melbevex.gx.ipioffice.activity.ChatTest.chatFromCard;
 import static com.melbevex.gx.ipioffice.activity.ChatTest.last;
+import static com.melbevex.gx.ipioffice.activity.ChatTest.back;
+import static com.melbevex.gx.ipioffice.activity.ChatTest.more;
 import static com.melbevex.gx.ipioffice.activity.ChatTest.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
@@ -22,11 +27,13 @@ import com.melbevex.txl.protocol.message.contact.FileTransPointer;
 import com.melbevex.txl.protocol.message.filetransmission.FileTransmissionReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
+import com.melbevex.txl.protocol.message.im.StatusChangeReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -95,6 +102,46 @@ public class ChatFileTest {
 
     static View row(ListView list) {
         return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** The app's user picks a document in SelectFileActivity and sends it to the chat. */
+    static void send(AppDriver d, MsgChatActivity chat, String name, byte[] bytes) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), bytes);
+        SelectFileActivity picker = more(d, chat, 4, SelectFileActivity.class);
+        AppDriver.tap(picker, R.id.radio_doc);
+        ListView files = picker.findViewById(R.id.listview);
+        AppDriver.idleUntil(() -> files.getAdapter().getCount() == 1);
+        shadowOf(files).performItemClick(0);
+        AppDriver.tap(picker, R.id.btn_confirm);
+        back(d, picker, chat);
+    }
+
+    @Test
+    public void aFileOfferedToAnOnlineContactIsRefusedAndStopsOnBothSides() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            // the other phone sets its status (266); the app is told (260) that the contact is online
+            StatusChangeReq online = new StatusChangeReq(266);
+            online.setContactId(10001);
+            online.setStatus(1);
+            other.sendJson(online);
+            AppDriver.idleUntil(() -> d.app.getStatusMap().containsKey(10001L));
+
+            // so the file is offered phone to phone (291), not sent up to the file server
+            send(d, chat, "plan.txt", new byte[5000]);
+            JsonObject offered = next(other, 291);
+            assertEquals("plan.txt", offered.get("fileName").getAsString());
+            FileTransmissionReq refused = new Gson().fromJson(offered, FileTransmissionReq.class);
+            refused.setOpttype(2);
+            other.sendJson(refused);
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> file(list).uploadState == 4);
+            assertEquals("对方已拒绝", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
+            assertEquals(View.GONE, row(list).findViewById(R.id.tv_upload_cancel).getVisibility());
+            assertTrue(other.gotBinary.isEmpty());
+        }
     }
 
     @Test
