@@ -5,6 +5,7 @@ import static com.melbevex.gx.ipioffice.activity.ChatTest.last;
 import static com.melbevex.gx.ipioffice.activity.ChatTest.back;
 import static com.melbevex.gx.ipioffice.activity.ChatTest.more;
 import static com.melbevex.gx.ipioffice.activity.ChatTest.next;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,10 +25,13 @@ import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileSendInfo;
 import com.melbevex.gx.ipioffice.net.FileTransactionSender;
+import com.melbevex.gx.ipioffice.util.XorBase64Codec;
 import com.melbevex.txl.protocol.message.contact.FileTransPointer;
 import com.melbevex.txl.protocol.message.filetransmission.FileTransmissionReq;
+import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
+import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 import com.melbevex.txl.protocol.message.im.StatusChangeReq;
 
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -64,8 +70,8 @@ public class ChatFileTest {
         return next(other, 33059).get("sourceid").getAsLong();
     }
 
-    /** The other phone sends the bytes as UploadTask does: a 101 notice of one block, then 4 KB chunks (103). */
-    static void upload(String host, int port, long sourceId, byte[] bytes) throws Exception {
+    /** The other phone sends the bytes up to until as UploadTask does: a 101 notice of one block, then 4 KB chunks (103). */
+    static FileTransactionSender upload(String host, int port, long sourceId, byte[] bytes, int until) throws Exception {
         FileTransactionSender link = new FileTransactionSender(host, port);
         link.connect(new FileTransactionSender.ConnectListener() {
             @Override
@@ -82,17 +88,30 @@ public class ChatFileTest {
         notice.setFileLength(bytes.length);
         notice.setBlockLength(bytes.length);
         notice.setConversationId("10001_10002");
-        FileTransPointer start = new FileTransPointer();
-        notice.setList(List.of(start));
+        notice.setList(List.of(new FileTransPointer()));
         notice.setBlockCount(1);
         link.sendTransactionNotice(notice);
-        for (int at = 0, seq = 1; at < bytes.length; at += 4096) {
+        chunks(link, sourceId, bytes, 0, until);
+        return link;
+    }
+
+    static void chunks(FileTransactionSender link, long sourceId, byte[] bytes, int from, int until) throws Exception {
+        for (int at = from; at < until; at += 4096) {
             FileTransactionReq chunk = new FileTransactionReq();
-            chunk.setSeq(seq++);
+            chunk.setSeq(at / 4096 + 1);
             chunk.setSourceid(sourceId);
-            chunk.setFiledata(Arrays.copyOfRange(bytes, at, Math.min(at + 4096, bytes.length)));
+            chunk.setFiledata(Arrays.copyOfRange(bytes, at, Math.min(at + 4096, until)));
             link.sendTransaction(chunk);
         }
+    }
+
+    /** The app's user accepts the other phone's offer on the chat row; gives the port the app's receiver listens at. */
+    static int accept(ListView list, OtherPhone other) throws Exception {
+        row(list).findViewById(R.id.tv_accept).performClick();
+        JsonObject accepted = next(other, 291);
+        assertEquals(1, accepted.get("opttype").getAsInt());
+        String server = accepted.get("serverInfo").getAsString();
+        return Integer.parseInt(server.substring(server.indexOf(':') + 1));
     }
 
     /** The row's file record once the list shows its row. */
@@ -145,6 +164,68 @@ public class ChatFileTest {
     }
 
     @Test
+    public void aLanTransferCancelledOnTheRowStopsOnBothSides() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[40000];
+            long sourceId = offer(other, "notes.doc", bytes);
+            ShadowStatFs.registerStats(d.app.getFilesDir(), 100000, 50000, 50000);
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+            FileTransactionSender link = upload(StandIns.HOST, accept(list, other), sourceId, bytes, 16384);
+            // the row shows how far it is; cancelled there, the other side is told (291, cancel)
+            ProgressBar progress = row(list).findViewById(R.id.progressbar);
+            AppDriver.idleUntil(() -> file(list).position == 16384 && progress.getProgress() == 40);
+            assertEquals(40, progress.getProgress());
+            row(list).findViewById(R.id.tv_upload_cancel).performClick();
+            assertEquals(3, next(other, 291).get("opttype").getAsInt());
+            assertEquals("已取消", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
+
+            // what the other side had sent on before it was told is no longer taken
+            chunks(link, sourceId, bytes, 16384, bytes.length);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(16384, file(list).position);
+            assertEquals(5, file(list).downState);
+        }
+    }
+
+    @Test
+    public void aFileSentThroughTheFileServerIsDownloadedOnTheRowByteForByte() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[300000];
+            new Random(5).nextBytes(bytes);
+            // the other phone's offline file: a source id (293), the bytes up to the file server, then its card (311, type 10)
+            other.sendJson(new SmallVideoReq(293, 6, 0));
+            long sourceId = next(other, 33061).get("sourceid").getAsLong();
+            upload(StandIns.HOST, StandIns.FILE_PORT, sourceId, bytes, bytes.length);
+            SmallVideoReq offline = new SmallVideoReq(0, 0, 0);
+            offline.setFileName("budget.xls");
+            offline.setFileLength(bytes.length);
+            offline.setSourceid(sourceId);
+            offline.setBlockLength(bytes.length);
+            offline.setSendTime("20261216093000");
+            ClientSendReqMediaImReq card = new ClientSendReqMediaImReq(311);
+            card.setSeq(7);
+            card.setConversationId("10001_10002");
+            card.setRecipientIds(new String[]{"3_10001", "3_10002"});
+            card.setType((byte) 10);
+            card.setContent(new Gson().toJson(offline).getBytes("GBK"));
+            card.setMsgId("10001_7_10");
+            other.send(XorBase64Codec.xorWithKey(card.writeBody()));
+
+            ShadowStatFs.registerStats(d.app.getFilesDir(), 100000, 50000, 50000);
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+            row(list).findViewById(R.id.tv_offline_down).performClick();
+            AppDriver.idleUntil(() -> file(list).downState == 3);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(file(list).filePath).toPath()));
+        }
+    }
+
+    @Test
     public void aFileOfferedOverTheLanIsAcceptedArrivesByteForByteAndOpens() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
@@ -157,12 +238,8 @@ public class ChatFileTest {
             ListView list = chat.findViewById(R.id.chat_list);
             AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
             assertEquals(sourceId, file(list).sourceId);
-            row(list).findViewById(R.id.tv_accept).performClick();
             // the app's answer names where its own receiver listens (on the Wi-Fi address)
-            JsonObject accepted = next(other, 291);
-            assertEquals(1, accepted.get("opttype").getAsInt());
-            String server = accepted.get("serverInfo").getAsString();
-            upload(StandIns.HOST, Integer.parseInt(server.substring(server.indexOf(':') + 1)), sourceId, bytes);
+            upload(StandIns.HOST, accept(list, other), sourceId, bytes, bytes.length);
             AppDriver.idleUntil(() -> file(list).downState == 3);
             assertArrayEquals(bytes, Files.readAllBytes(new File(file(list).filePath).toPath()));
 
