@@ -4307,7 +4307,8 @@ public class MsgChatActivity extends BaseActivity
                     info.isContinue = true;
                     continueFlags.put(info.sourceId, false);
                 }else {
-                    reconnectAndUpload(info, true);
+                    // every block from its start: the file server answers where its bytes of each end
+                    reconnectAndUpload(info, false);
                 }
 
             }

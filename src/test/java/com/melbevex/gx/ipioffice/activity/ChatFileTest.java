@@ -24,12 +24,14 @@ import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileSendInfo;
+import com.melbevex.gx.ipioffice.fileThread.UploadTask;
 import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.util.XorBase64Codec;
 import com.melbevex.txl.protocol.message.contact.FileTransPointer;
 import com.melbevex.txl.protocol.message.filetransmission.FileTransmissionReq;
 import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeResp;
 import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
 import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 import com.melbevex.txl.protocol.message.im.StatusChangeReq;
@@ -41,12 +43,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.OtherPhone;
 import standin.StandIns;
@@ -70,8 +76,8 @@ public class ChatFileTest {
         return next(other, 33059).get("sourceid").getAsLong();
     }
 
-    /** The other phone sends the bytes up to until as UploadTask does: a 101 notice of one block, then 4 KB chunks (103). */
-    static FileTransactionSender upload(String host, int port, long sourceId, byte[] bytes, int until) throws Exception {
+    /** The other phone's connection to a file receiver (the file server, or the app's own on the LAN). */
+    static FileTransactionSender link(String host, int port) {
         FileTransactionSender link = new FileTransactionSender(host, port);
         link.connect(new FileTransactionSender.ConnectListener() {
             @Override
@@ -83,6 +89,12 @@ public class ChatFileTest {
                 throw new AssertionError("no receiver at " + host + ":" + port);
             }
         });
+        return link;
+    }
+
+    /** The other phone sends the bytes up to until as UploadTask does: a 101 notice of one block, then 4 KB chunks (103). */
+    static FileTransactionSender upload(String host, int port, long sourceId, byte[] bytes, int until) throws Exception {
+        FileTransactionSender link = link(host, port);
         FileTransactionNoticeReq notice = new FileTransactionNoticeReq();
         notice.setSourceid(sourceId);
         notice.setFileLength(bytes.length);
@@ -103,6 +115,24 @@ public class ChatFileTest {
             chunk.setFiledata(Arrays.copyOfRange(bytes, at, Math.min(at + 4096, until)));
             link.sendTransaction(chunk);
         }
+    }
+
+    /** The other phone downloads a file from the file server as the chat screen does (sendDownloadHandshake), from its start. */
+    static byte[] download(long sourceId) throws Exception {
+        FileTransactionSender link = link(StandIns.HOST, StandIns.FILE_PORT);
+        BlockingQueue<Object> got = new LinkedBlockingQueue<>();
+        link.setResultHandler(got::add);
+        FileTransactionNoticeResp ask = new FileTransactionNoticeResp(32869);
+        ask.setSourceid(sourceId);
+        ask.setList(List.of(new FileTransPointer()));
+        ask.setBlockCount(1);
+        link.sendTransactionNoticeResp(ask);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (Object m; (m = got.poll(10, TimeUnit.SECONDS)) instanceof FileTransactionReq; ) {
+            bytes.write(((FileTransactionReq) m).getFiledata());
+        }
+        link.disconnect();
+        return bytes.toByteArray();
     }
 
     /** The app's user accepts the other phone's offer on the chat row; gives the port the app's receiver listens at. */
@@ -134,6 +164,44 @@ public class ChatFileTest {
         shadowOf(files).performItemClick(0);
         AppDriver.tap(picker, R.id.btn_confirm);
         back(d, picker, chat);
+    }
+
+    @Test
+    public void anUploadCutOffIsResentFromTheRowGoesOnWhereItStoppedAndArrivesByteForByte() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[600000];
+            new Random(9).nextBytes(bytes);
+            send(d, chat, "plan.txt", bytes);
+
+            // the upload's connection breaks while a chunk waits for its answer
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> file(list).position > 0);
+            long sourceId = file(list).sourceId;
+            for (boolean cut = false; !cut; ) {
+                for (FileTransactionReq chunk : UploadTask.pendingRequests.values()) {
+                    synchronized (chunk) {
+                        if (!cut && chunk.getSourceid() == sourceId && chunk.getResponse() == null) {
+                            Thread.sleep(300); // its answer comes in meanwhile, and waits for this lock
+                            MsgChatActivity.closeFileManager(sourceId);
+                            cut = true;
+                        }
+                    }
+                }
+            }
+            AppDriver.idleUntil(() -> row(list).findViewById(R.id.layout_continue).getVisibility() == View.VISIBLE);
+            assertEquals(2, file(list).uploadState);
+            long stoppedAt = file(list).position;
+            assertTrue(stoppedAt > 0 && stoppedAt < bytes.length);
+            assertEquals("传输失败", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
+
+            // resent from the row, it goes on from there; once through, its card goes to the other side
+            row(list).findViewById(R.id.tv_continue_upload_or_download).performClick();
+            AppDriver.idleUntil(() -> !other.gotBinary.isEmpty());
+            assertEquals(3, file(list).uploadState);
+            assertArrayEquals(bytes, download(sourceId));
+        }
     }
 
     @Test
