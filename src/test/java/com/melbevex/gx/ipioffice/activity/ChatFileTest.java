@@ -204,23 +204,25 @@ public class ChatFileTest {
         }
     }
 
+    /** The app's user picks a file for the other phone, which has set its status (266, told to the app as 260): it is offered (291). */
+    static JsonObject offerToOnline(AppDriver d, OtherPhone other, MsgChatActivity chat, byte[] bytes) throws Exception {
+        StatusChangeReq online = new StatusChangeReq(266);
+        online.setContactId(10001);
+        online.setStatus(1);
+        other.sendJson(online);
+        AppDriver.idleUntil(() -> d.app.getStatusMap().containsKey(10001L));
+        send(d, chat, "plan.txt", bytes);
+        JsonObject offered = next(other, 291);
+        assertEquals("plan.txt", offered.get("fileName").getAsString());
+        return offered;
+    }
+
     @Test
     public void aFileOfferedToAnOnlineContactIsRefusedAndStopsOnBothSides() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
-            // the other phone sets its status (266); the app is told (260) that the contact is online
-            StatusChangeReq online = new StatusChangeReq(266);
-            online.setContactId(10001);
-            online.setStatus(1);
-            other.sendJson(online);
-            AppDriver.idleUntil(() -> d.app.getStatusMap().containsKey(10001L));
-
-            // so the file is offered phone to phone (291), not sent up to the file server
-            send(d, chat, "plan.txt", new byte[5000]);
-            JsonObject offered = next(other, 291);
-            assertEquals("plan.txt", offered.get("fileName").getAsString());
-            FileTransmissionReq refused = new Gson().fromJson(offered, FileTransmissionReq.class);
+            FileTransmissionReq refused = new Gson().fromJson(offerToOnline(d, other, chat, new byte[5000]), FileTransmissionReq.class);
             refused.setOpttype(2);
             other.sendJson(refused);
             ListView list = chat.findViewById(R.id.chat_list);
@@ -228,6 +230,27 @@ public class ChatFileTest {
             assertEquals("对方已拒绝", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
             assertEquals(View.GONE, row(list).findViewById(R.id.tv_upload_cancel).getVisibility());
             assertTrue(other.gotBinary.isEmpty());
+        }
+    }
+
+    @Test
+    public void aFileOfferedToAnOnlineContactIsAcceptedAndGoesStraightToItsReceiverByteForByte() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            byte[] bytes = new byte[300000];
+            new Random(4).nextBytes(bytes);
+            FileTransmissionReq accepted = new Gson().fromJson(offerToOnline(d, other, chat, bytes), FileTransmissionReq.class);
+            // the other phone accepts, naming its receiver: one that takes the frames the app's own takes (the file stand-in)
+            accepted.setOpttype(1);
+            accepted.setServerInfo(StandIns.HOST + ":" + StandIns.FILE_PORT);
+            accepted.setFileTransPointers(List.of(new FileTransPointer()));
+            other.sendJson(accepted);
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> file(list).uploadState == 3);
+            assertEquals(3, file(list).uploadState);
+            assertArrayEquals(bytes, download(accepted.getSourceid()));
+            assertTrue(other.got.stream().noneMatch(frame -> frame.contains("\"cmd\":292"))); // not by way of the file server
         }
     }
 
