@@ -234,6 +234,23 @@ public class ChatFileTest {
     }
 
     @Test
+    public void anOfferCancelledOnTheRowBeforeItIsAnsweredStopsOnBothSides() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            long sourceId = offerToOnline(d, other, chat, new byte[5000]).get("sourceid").getAsLong();
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> file(list).sourceId == sourceId && list.getChildCount() == 1);
+            row(list).findViewById(R.id.tv_upload_cancel).performClick();
+            JsonObject cancelled = next(other, 291);
+            assertEquals(3, cancelled.get("opttype").getAsInt());
+            assertEquals(sourceId, cancelled.get("sourceid").getAsLong());
+            assertEquals(5, file(list).uploadState);
+            assertEquals("已取消", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
+        }
+    }
+
+    @Test
     public void aFileOfferedToAnOnlineContactIsAcceptedAndGoesStraightToItsReceiverByteForByte() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
