@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileSendInfo;
-import com.melbevex.gx.ipioffice.fileThread.UploadTask;
 import com.melbevex.gx.ipioffice.net.FileTransactionSender;
 import com.melbevex.gx.ipioffice.util.XorBase64Codec;
 import com.melbevex.txl.protocol.message.contact.FileTransPointer;
@@ -175,25 +174,19 @@ public class ChatFileTest {
             new Random(9).nextBytes(bytes);
             send(d, chat, "plan.txt", bytes);
 
-            // the upload's connection breaks while a chunk waits for its answer
+            // the upload reports each chunk to the main looper's queue: held there after its first, its connection breaks
             ListView list = chat.findViewById(R.id.chat_list);
-            AppDriver.idleUntil(() -> file(list).position > 0);
+            AppDriver.idleUntil(() -> file(list).sourceId != 0);
             long sourceId = file(list).sourceId;
-            for (boolean cut = false; !cut; ) {
-                for (FileTransactionReq chunk : UploadTask.pendingRequests.values()) {
-                    synchronized (chunk) {
-                        if (!cut && chunk.getSourceid() == sourceId && chunk.getResponse() == null) {
-                            Thread.sleep(300); // its answer comes in meanwhile, and waits for this lock
-                            MsgChatActivity.closeFileManager(sourceId);
-                            cut = true;
-                        }
-                    }
+            synchronized (getMainLooper().getQueue()) {
+                for (int i = 0; i < 400 && file(list).position == 0; i++) {
+                    Thread.sleep(25);
                 }
+                MsgChatActivity.closeFileManager(sourceId);
             }
             AppDriver.idleUntil(() -> row(list).findViewById(R.id.layout_continue).getVisibility() == View.VISIBLE);
             assertEquals(2, file(list).uploadState);
-            long stoppedAt = file(list).position;
-            assertTrue(stoppedAt > 0 && stoppedAt < bytes.length);
+            assertEquals(4096, file(list).position);
             assertEquals("传输失败", ((TextView) row(list).findViewById(R.id.tv_file_status)).getText().toString());
 
             // resent from the row, it goes on from there; once through, its card goes to the other side
