@@ -265,10 +265,22 @@ public class ChatTest {
 
     /** The other phone takes the next media message (312) and sends it back to the chat as its own (311). */
     static ServerSendReqMediaImReq echo(OtherPhone other) throws Exception {
+        ServerSendReqMediaImReq got = received(other);
+        reply(other, got);
+        return got;
+    }
+
+    /** The next media message (312) the other phone takes. */
+    static ServerSendReqMediaImReq received(OtherPhone other) throws Exception {
         ServerSendReqMediaImReq got = new ServerSendReqMediaImReq();
         byte[] body = other.gotBinary.poll(10, TimeUnit.SECONDS);
         assertNotNull("no media came", body);
         got.readBody(body);
+        return got;
+    }
+
+    /** The other phone sends a media message it got back to the chat as its own (311). */
+    static void reply(OtherPhone other, ServerSendReqMediaImReq got) {
         ClientSendReqMediaImReq back = new ClientSendReqMediaImReq(311);
         back.setSeq(9);
         back.setConversationId(got.getConversationId());
@@ -279,7 +291,6 @@ public class ChatTest {
         back.setContent(got.getContent());
         back.setMsgId("10001_9_" + got.getType());
         other.send(XorBase64Codec.xorWithKey(back.writeBody()));
-        return got;
     }
 
     @Test

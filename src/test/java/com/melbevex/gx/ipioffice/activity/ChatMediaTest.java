@@ -1,0 +1,169 @@
+package com.melbevex.gx.ipioffice.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melbevex.gx.ipioffice.AppDriver;
+import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.model.FileSendInfo;
+import com.melbevex.gx.ipioffice.net.FileMessageCodec;
+import com.melbevex.gx.ipioffice.util.StorageUtil;
+import com.melbevex.txl.protocol.message.contact.FileTransPointer;
+import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeResp;
+import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
+import com.melbevex.txl.protocol.util.NetBits;
+import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.OtherPhone;
+import standin.StandIns;
+
+/** The chat's media that the other side plays or reads: small videos, voice messages, pictures picked, calls. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatMediaTest {
+
+    /** The value of a screen part's field that the device fills in (what the camera or microphone records to). */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The other phone fetches a chat file from the file server as a receiver does: a 32869 from the start, then the chunks (103) up to the 102. */
+    static byte[] fetch(long sourceId) throws Exception {
+        try (Socket server = new Socket(StandIns.HOST, StandIns.FILE_PORT)) {
+            FileTransactionNoticeResp ask = new FileTransactionNoticeResp(32869);
+            ask.setSourceid(sourceId);
+            ask.setBlockCount(1);
+            ask.setList(List.of(new FileTransPointer()));
+            server.getOutputStream().write(ask.writeObject());
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            for (byte[] frame; NetBits.getInt(frame = new FileMessageCodec().readPacket(server.getInputStream()), 4) == 103; ) {
+                FileTransactionReq chunk = new FileTransactionReq();
+                chunk.readObject(Arrays.copyOf(frame, 12), Arrays.copyOfRange(frame, 12, frame.length));
+                got.write(chunk.getFiledata());
+            }
+            return got.toByteArray();
+        }
+    }
+
+    /** The other phone sends a file to the file server as UploadTask does (a 101 notice of one block, a 103 chunk), under the source id a 293 gave. */
+    static long upload(OtherPhone other, byte[] bytes) throws Exception {
+        other.sendJson(new SmallVideoReq(293, 5, 0));
+        long sourceId = ChatTest.next(other, 33061).get("sourceid").getAsLong();
+        try (Socket server = new Socket(StandIns.HOST, StandIns.FILE_PORT)) {
+            FileTransactionNoticeReq notice = new FileTransactionNoticeReq();
+            notice.setSourceid(sourceId);
+            notice.setFileLength(bytes.length);
+            notice.setBlockLength(bytes.length);
+            notice.setBlockCount(1);
+            notice.setList(List.of(new FileTransPointer()));
+            FileTransactionReq chunk = new FileTransactionReq();
+            chunk.setSourceid(sourceId);
+            chunk.setFiledata(bytes);
+            server.getOutputStream().write(notice.writeObject());
+            server.getOutputStream().write(chunk.writeObject());
+            while (NetBits.getInt(new FileMessageCodec().readPacket(server.getInputStream()), 4) != 32870) {
+                // the answers to the notice and the chunk
+            }
+        }
+        return sourceId;
+    }
+
+    @Test
+    public void aSmallVideoRecordedReachesTheOtherSideAndTheOneReceivedPlays() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = ChatTest.chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            ShadowStatFs.registerStats(d.app.getFilesDir(), 1000, 500, 500); // the phone's free space, what it plays
+            ShadowMediaPlayer.setMediaInfoProvider(played -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera and its 480p profile
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                    ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 30, 720, 480, 3, 96000, 44100, 1));
+            AppDriver.tap(chat, R.id.iv_add);
+            shadowOf((GridView) chat.findViewById(R.id.gv_msg_more)).performItemClick(4);
+            SurfaceView preview = chat.findViewById(R.id.surfaceview);
+            SurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) { // the preview comes up
+                callback.surfaceCreated(surface);
+            }
+
+            // held two seconds on the record button, then released
+            TextView record = chat.findViewById(R.id.tv_video_recorder);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            File video = (File) field(field(chat, "radioPopup"), "outputFile");
+            byte[] bytes = "\0\0\0\030ftypmp42 small video".getBytes("ISO-8859-1");
+            Files.write(video.toPath(), bytes); // what the camera recorded
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "48");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+            Thread.sleep(2100);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
+
+            // it goes up to the file server; the other side gets its card and fetches it
+            AppDriver.idleUntil(() -> !other.gotBinary.isEmpty());
+            ServerSendReqMediaImReq card = ChatTest.received(other);
+            assertEquals(7, card.getType());
+            SmallVideoReq sent = new Gson().fromJson(new String(card.getContent(), "GBK"), SmallVideoReq.class);
+            assertArrayEquals(bytes, fetch(sent.getSourceid()));
+
+            // the other side sends it back as a video of its own; tapped, it comes down and plays, full screen when tapped while it plays
+            sent.setSourceid(upload(other, bytes));
+            sent.setFileName("clip.mp4");
+            card.setContent(new Gson().toJson(sent).getBytes("GBK"));
+            ChatTest.reply(other, card);
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2);
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(1).findViewById(R.id.img_video_play).performClick();
+            AppDriver.idleUntil(() -> chat.mediaPlayer.isPlaying()); // once down, it plays in the row
+            FileSendInfo got = ChatTest.last(list).getFile();
+            assertArrayEquals(bytes, Files.readAllBytes(new File(StorageUtil.getVideoPath(d.app), got.realFileName).toPath()));
+            list.getChildAt(1).findViewById(R.id.sv_video).performClick();
+            MediaPlayer player = (MediaPlayer) field(field(chat, "voicePopup"), "player");
+            assertEquals(DataSource.toDataSource(StorageUtil.getVideoPath(d.app) + File.separator + got.realFileName), shadowOf(player).getDataSource());
+            assertTrue(player.isPlaying());
+            chat.findViewById(R.id.iv_pause).performClick();
+        }
+    }
+}
