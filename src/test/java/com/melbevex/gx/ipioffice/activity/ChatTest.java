@@ -4,12 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.adapter.MsgChatAdapter;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Location;
 import com.melbevex.gx.ipioffice.model.Recent;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -443,7 +447,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aVoiceMessageHeldAndReleasedReachesTheOtherSideAndASlideUpCancelsIt() throws Exception {
+    public void aVoiceMessageHeldAndReleasedReachesTheOtherSideASlideUpCancelsItAndOneReceivedPlays() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
@@ -474,6 +478,16 @@ public class ChatTest {
             AppDriver.idleUntil(() -> list.getAdapter().getCount() == 2);
             assertEquals(2, list.getAdapter().getCount());
             assertEquals(1, last(list).getType());
+
+            // the one that came back plays when tapped, from the file it was saved to
+            ShadowMediaPlayer.setMediaInfoProvider(played -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(1).findViewById(R.id.chat_content).performClick();
+            MediaPlayer player = ((MsgChatAdapter) ChatMediaTest.field(chat, "chatAdapter")).mMediaPlayer;
+            assertTrue(player.isPlaying());
+            String saved = last(list).getContent().substring(last(list).getContent().indexOf('/'));
+            assertEquals(DataSource.toDataSource(saved), shadowOf(player).getDataSource());
+            assertArrayEquals(voice, Files.readAllBytes(new File(saved).toPath()));
         }
     }
 }
