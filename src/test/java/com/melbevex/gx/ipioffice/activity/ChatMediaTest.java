@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -41,17 +42,22 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.CameraApp;
 import standin.OtherPhone;
 import standin.StandIns;
 
@@ -164,6 +170,37 @@ public class ChatMediaTest {
             assertEquals(DataSource.toDataSource(StorageUtil.getVideoPath(d.app) + File.separator + got.realFileName), shadowOf(player).getDataSource());
             assertTrue(player.isPlaying());
             chat.findViewById(R.id.iv_pause).performClick();
+        }
+    }
+
+    @Test
+    public void ninePicturesPickedFromTheGalleryEachReachTheOtherSideATenthIsRefused() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = ChatTest.chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            CameraApp.install();
+            for (int i = 0; i < 10; i++) { // photos of some size: the picker leaves out those of 10 KB or less
+                CameraApp.save(Bitmap.createBitmap(new Random(i).ints(150 * (200 + i)).toArray(), 200 + i, 150, Bitmap.Config.ARGB_8888));
+            }
+            SelectPictureActivity picker = ChatTest.more(d, chat, 1, SelectPictureActivity.class);
+            GridView grid = picker.findViewById(R.id.gv_picture);
+            shadowOf(getMainLooper()).idle();
+            for (int i = 0; i < 10; i++) {
+                grid.setSelection(i);
+                shadowOf(getMainLooper()).idle();
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+            }
+            assertEquals("一次最多只能选择9张图片!", ShadowToast.getTextOfLatestToast());
+            AppDriver.tap(picker, R.id.btn_send);
+            ChatTest.back(d, picker, chat);
+
+            Set<Integer> widths = new HashSet<>();
+            for (int i = 0; i < 9; i++) {
+                AppDriver.idleUntil(() -> !other.gotBinary.isEmpty());
+                byte[] picture = ChatTest.received(other).getContent();
+                widths.add(BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+            }
+            assertEquals(9, widths.size());
         }
     }
 }
