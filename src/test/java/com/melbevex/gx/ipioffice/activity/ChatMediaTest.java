@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,6 +202,54 @@ public class ChatMediaTest {
                 widths.add(BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
             }
             assertEquals(9, widths.size());
+        }
+    }
+
+    @Test
+    public void anIncomingCallRingsAndIsRefused() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            d.logIn(AppDriver.ONE, "abc123", 0);
+            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ringtone plays
+            ChatTest.signal(other, "{\"type\":\"start\",\"isVideo\":\"NO\"}");
+            VideoCallActivity call = d.next(VideoCallActivity.class);
+            assertEquals(call.getString(R.string.audio_call_in), ((TextView) call.findViewById(R.id.tv_status)).getText().toString());
+            AppDriver.tap(call, R.id.iv_video_reject);
+            assertEquals("bye", ChatTest.signalType(other));
+            assertTrue(call.isFinishing());
+        }
+    }
+
+    @Test
+    public void anIncomingVideoCallIsAnsweredShowsTheVideoAndEndsWhenTheOtherSideHangsUp() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            d.logIn(AppDriver.ONE, "abc123", 0);
+            ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            Camera.CameraInfo front = new Camera.CameraInfo(); // the phone's front camera
+            front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(0, front);
+            ChatTest.signal(other, "{\"type\":\"start\",\"isVideo\":\"YES\"}");
+            VideoCallActivity call = d.next(VideoCallActivity.class);
+            ChatTest.signal(other, "{\"type\":\"offer\",\"sdp\":\"v=0\"}");
+            ChatTest.signal(other, "{\"type\":\"candidate\",\"label\":0,\"id\":\"video\",\"sdp\":\"candidate:1 1 udp 1 127.0.0.1 9 typ host\"}");
+            AppDriver.idleUntil(() -> VideoCallActivity.pendingMessages.size() == 2);
+
+            // answered, it connects, counts its time and shows the video
+            AppDriver.tap(call, R.id.iv_video_accept);
+            String signal;
+            do {
+                signal = ChatTest.signalType(other);
+            } while ("candidate".equals(signal));
+            assertEquals("answer", signal);
+            TextView status = call.findViewById(R.id.tv_status);
+            AppDriver.idleUntil(() -> status.getText().toString().matches("\\d\\d:\\d\\d"));
+            assertEquals(1, ((ViewGroup) call.findViewById(R.id.ll_video_layout)).getChildCount());
+
+            // the other side hangs up
+            ChatTest.signal(other, "{\"type\":\"bye\"}");
+            AppDriver.idleUntil(call::isFinishing);
+            assertTrue(call.isFinishing());
         }
     }
 }
