@@ -24,14 +24,8 @@ import com.google.gson.Gson;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.model.FileSendInfo;
-import com.melbevex.gx.ipioffice.net.FileMessageCodec;
 import com.melbevex.gx.ipioffice.util.StorageUtil;
-import com.melbevex.txl.protocol.message.contact.FileTransPointer;
 import com.melbevex.txl.protocol.message.filetransmission.SmallVideoReq;
-import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeReq;
-import com.melbevex.txl.protocol.message.fileupload.FileTransactionNoticeResp;
-import com.melbevex.txl.protocol.message.fileupload.FileTransactionReq;
-import com.melbevex.txl.protocol.util.NetBits;
 import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 
 import org.junit.Test;
@@ -46,17 +40,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.Socket;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Random;
-import java.util.Set;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 
 import standin.CameraApp;
 import standin.OtherPhone;
@@ -67,52 +57,11 @@ import standin.StandIns;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ChatMediaTest {
 
-    /** The value of a screen part's field that the device fills in (what the camera or microphone records to). */
+    /** A screen part's own field: the file the camera records to, the player that plays. */
     static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** The other phone fetches a chat file from the file server as a receiver does: a 32869 from the start, then the chunks (103) up to the 102. */
-    static byte[] fetch(long sourceId) throws Exception {
-        try (Socket server = new Socket(StandIns.HOST, StandIns.FILE_PORT)) {
-            FileTransactionNoticeResp ask = new FileTransactionNoticeResp(32869);
-            ask.setSourceid(sourceId);
-            ask.setBlockCount(1);
-            ask.setList(List.of(new FileTransPointer()));
-            server.getOutputStream().write(ask.writeObject());
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            for (byte[] frame; NetBits.getInt(frame = new FileMessageCodec().readPacket(server.getInputStream()), 4) == 103; ) {
-                FileTransactionReq chunk = new FileTransactionReq();
-                chunk.readObject(Arrays.copyOf(frame, 12), Arrays.copyOfRange(frame, 12, frame.length));
-                got.write(chunk.getFiledata());
-            }
-            return got.toByteArray();
-        }
-    }
-
-    /** The other phone sends a file to the file server as UploadTask does (a 101 notice of one block, a 103 chunk), under the source id a 293 gave. */
-    static long upload(OtherPhone other, byte[] bytes) throws Exception {
-        other.sendJson(new SmallVideoReq(293, 5, 0));
-        long sourceId = ChatTest.next(other, 33061).get("sourceid").getAsLong();
-        try (Socket server = new Socket(StandIns.HOST, StandIns.FILE_PORT)) {
-            FileTransactionNoticeReq notice = new FileTransactionNoticeReq();
-            notice.setSourceid(sourceId);
-            notice.setFileLength(bytes.length);
-            notice.setBlockLength(bytes.length);
-            notice.setBlockCount(1);
-            notice.setList(List.of(new FileTransPointer()));
-            FileTransactionReq chunk = new FileTransactionReq();
-            chunk.setSourceid(sourceId);
-            chunk.setFiledata(bytes);
-            server.getOutputStream().write(notice.writeObject());
-            server.getOutputStream().write(chunk.writeObject());
-            while (NetBits.getInt(new FileMessageCodec().readPacket(server.getInputStream()), 4) != 32870) {
-                // the answers to the notice and the chunk
-            }
-        }
-        return sourceId;
     }
 
     @Test
@@ -152,10 +101,12 @@ public class ChatMediaTest {
             ServerSendReqMediaImReq card = ChatTest.received(other);
             assertEquals(7, card.getType());
             SmallVideoReq sent = new Gson().fromJson(new String(card.getContent(), "GBK"), SmallVideoReq.class);
-            assertArrayEquals(bytes, fetch(sent.getSourceid()));
+            assertArrayEquals(bytes, ChatFileTest.download(sent.getSourceid()));
 
             // the other side sends it back as a video of its own; tapped, it comes down and plays, full screen when tapped while it plays
-            sent.setSourceid(upload(other, bytes));
+            other.sendJson(new SmallVideoReq(293, 5, 0)); // the source id it goes up under
+            sent.setSourceid(ChatTest.next(other, 33061).get("sourceid").getAsLong());
+            ChatFileTest.upload(StandIns.HOST, StandIns.FILE_PORT, sent.getSourceid(), bytes, bytes.length);
             sent.setFileName("clip.mp4");
             card.setContent(new Gson().toJson(sent).getBytes("GBK"));
             ChatTest.reply(other, card);
