@@ -3,9 +3,9 @@
  * server can't be had). It answers POST /pim/jsonrpc_api.php over HTTPS on 127.0.0.1:443, the
  * address stubs/hosts gives sdk-server.example and a(1).service.example, with the certificate
  * of stubs/server/data/sdk-server.p12, which the run trusts through stubs/certs/truststore.p12
- * (-Djavax.net.ssl.trustStore). It keeps its state in memory: registered devices, each device's
- * mark of each number, the mark list's version, the uploaded log records and a small
- * useful-number directory.
+ * (-Djavax.net.ssl.trustStore); BaiduSpeech adds its endpoints to the same server. It keeps its
+ * state in memory: registered devices, each device's mark of each number, the mark list's
+ * version, the uploaded log records and a small useful-number directory.
  */
 package standin;
 
@@ -62,6 +62,7 @@ public class MarkingServer implements Closeable {
         server = HttpsServer.create(new InetSocketAddress(StandIns.HOST, PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/pim/jsonrpc_api.php", this::handle);
+        standIns.https = server;
         server.start();
     }
 

@@ -2,6 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -34,6 +35,7 @@ public final class StandIns implements Closeable {
             PcLoginPage::new,
             RegisterPage::new,
             MarkingServer::new,
+            BaiduSpeech::new,
             FileTcpServer::new,
             CloudDriveApi::new,
             MailServer::new,
@@ -58,6 +60,10 @@ public final class StandIns implements Closeable {
     public final HttpServer msgHttp;
     /** The IM server, through which the web OA publishes notices (ImServer.publishNotice). */
     public ImServer im;
+    /** The HTTPS server at 443 (MarkingServer's); the stand-ins of the other hosts stubs/hosts maps there add their contexts. */
+    HttpsServer https;
+    /** Baidu's token and speech endpoints, where a test says what a clip says. */
+    public BaiduSpeech speech;
     /** The mail server, whose mailboxes the web OA points the app at and receives from. */
     MailServer mail;
     private final Deque<Closeable> running = new ArrayDeque<>();

@@ -672,9 +672,14 @@ public class MsgChatAdapter extends BaseAdapter {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				// The access token comes from the "config" preferences and is empty when none was
-				// stored.
+				// The access token comes from the "config" preferences; when none is stored yet,
+				// Baidu's OAuth issues one (client credentials), kept there for the next clips.
 				String token = shared.getString("access_token", "");
+				if (token.length() == 0) {
+					JSONObject issued = JSONObject.parseObject(HttpUtil.fetchBaiduAccessToken());
+					token = issued == null ? null : issued.getString("access_token");
+					shared.edit().putString("access_token", token).commit();
+				}
 				File file = new File(path);
 				JSONObject json = new JSONObject();
 				// The clip is described as amr, 8000 Hz, one channel, and len is the file size in

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.adapter.MsgChatAdapter;
+import com.melbevex.gx.ipioffice.dialog.AudioToStringDialog;
 import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Location;
 import com.melbevex.gx.ipioffice.model.Recent;
@@ -488,6 +490,15 @@ public class ChatTest {
             String saved = last(list).getContent().substring(last(list).getContent().indexOf('/'));
             assertEquals(DataSource.toDataSource(saved), shadowOf(player).getDataSource());
             assertArrayEquals(voice, Files.readAllBytes(new File(saved).toPath()));
+
+            // held down, 转文字 shows its words (the recognizer ends them with a comma the chat leaves out)
+            d.standIns.speech.says(voice, "明天上午开会，");
+            shadowOf(d.app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001"); // the phone's IMEI, Baidu's cuid
+            list.getChildAt(1).findViewById(R.id.chat_content).performLongClick();
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_to_text).performClick();
+            AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AudioToStringDialog);
+            TextView words = ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
+            assertEquals("明天上午开会", words.getText().toString());
         }
     }
 }
