@@ -18,7 +18,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.backup.ProgressTask;
+import com.melbevex.gx.ipioffice.base.BaseActivity;
 import com.melbevex.gx.ipioffice.base.MainApplication;
+import com.melbevex.gx.ipioffice.constants.AppConfig;
 import com.melbevex.gx.ipioffice.dao.MessageDao;
 import com.melbevex.gx.ipioffice.dao.MsgRemindDao;
 import com.melbevex.gx.ipioffice.net.NetworkSyncTask;
@@ -58,6 +60,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 			WorkActivity.class, PersonMainActivity.class };
 	private static final int[] TAB_IDS = { R.id.rl_tab_msg, R.id.rl_tab_contact, R.id.rl_tab_work,
 			R.id.rl_tab_me };
+	/** NexusActivity's sign for each tab's part: messages, contacts (group), work (OA), me (person). */
+	private static final int[] LOCK_SIGNS = { 6, 5, 7, 8 };
 
 	/** Set by WorkActivity when the OA server reports new mail. */
 	public static boolean firstRun;
@@ -183,8 +187,37 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 	public void onClick(View v) {
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			if (v.getId() == TAB_IDS[i]) {
-				showTab(i);
+				if (!lockPending(i)) {
+					showTab(i);
+				} else if (i == 0) {
+					showTab(0);
+					sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost"));
+				} else {
+					startActivityForResult(new Intent(this, NexusActivity.class).putExtra("safety_sign", LOCK_SIGNS[i]), i);
+				}
 			}
+		}
+	}
+
+	/** A part the gesture lock holds opens once its pattern is drawn: NexusActivity answers signs 5, 7 and 8 with 103, 115 and 117. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 103 || resultCode == 115 || resultCode == 117) {
+			showTab(requestCode);
+		}
+	}
+
+	/** Whether tab index is locked and its pattern not yet drawn since the locks were loaded. */
+	private static boolean lockPending(int index) {
+		switch (index) {
+		case 0:
+			return AppConfig.safetyMessageSign && AppConfig.safetyPending;
+		case 1:
+			return AppConfig.safetyGroupSign && AppConfig.safetyPendingSign5;
+		case 2:
+			return AppConfig.safetyOaSign && AppConfig.safetyPendingSign7;
+		default:
+			return AppConfig.safetyPersonSign && AppConfig.safetyPendingSign8;
 		}
 	}
 
@@ -218,6 +251,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		public void onActivityResumed(Activity activity) {
 			for (int i = 0; i < TABS.length; i++) {
 				if (TABS[i] == activity.getClass()) {
+					if (BaseActivity.reloadSafetyAfterPause(activity) && AppConfig.safetySign) {
+						sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost"));
+					}
+					BaseActivity.stampTime();
 					mainLayout = (ViewGroup) activity.findViewById(android.R.id.content);
 					unreadCount = new MessageDao(MainActivity.this).getTotalUnreadExcludingSystem();
 					bindTabBar(activity.findViewById(R.id.ll_main_tab), i);
@@ -235,6 +272,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 
 		@Override
 		public void onActivityPaused(Activity activity) {
+			// the tabs are no BaseActivity: their pauses are stamped here
+			for (Class<?> tab : TABS) {
+				if (tab == activity.getClass()) {
+					BaseActivity.stampTime();
+				}
+			}
 		}
 
 		@Override

@@ -56,19 +56,35 @@ public class BaseActivity extends Activity {
     
     private void loadSafetyConfig() {
 		if(app.isInBackground() || app.isLockScreen()){
+			reloadSafetyAfterPause(this);
+		}
+	}
+
+	/**
+	 * Reloads the part locks when the last pause is 10 minutes or more ago and makes every part's check due;
+	 * MainActivity asks it for its tabs, which are no BaseActivity. Returns whether it reloaded.
+	 */
+	public static boolean reloadSafetyAfterPause(Context context) {
 			// 距上次暂停超过10分钟时重新读取安全设置
 			if ((System.currentTimeMillis() - AppConfig.lastPauseTime) >= 600000L) {
 				// Keys that are not stored read as false. Otherwise (a chat screen on top, not opened from the lock
 				// screen) the AppConfig flags keep whatever values they already hold. Coming back makes a check due.
 				AppConfig.safetyPending = true;
-				SharedPreferences safetySp = getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
+				AppConfig.safetyPendingSign5 = AppConfig.safetyPendingSign7 = AppConfig.safetyPendingSign8 = true;
+				SharedPreferences safetySp = context.getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
 				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
 				AppConfig.safetyGroupSign = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);
 				AppConfig.safetyMessageSign = safetySp.getBoolean("SAFETY_MESSAGE_SIGN", false);
 				AppConfig.safetyOaSign = safetySp.getBoolean("SAFETY_OA_SIGN", false);
 				AppConfig.safetyPersonSign = safetySp.getBoolean("SAFETY_PERSON_SIGN", false);
+				return true;
 			}
-		}
+			return false;
+	}
+
+	/** Stamps the time that reloadSafetyAfterPause measures from: a screen's pause, or a tab shown. */
+	public static void stampTime() {
+		AppConfig.lastPauseTime = System.currentTimeMillis();
 	}
 
 	/**
@@ -180,7 +196,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	AppConfig.lastPauseTime = System.currentTimeMillis();
+    	stampTime();
     }
 
     @Override

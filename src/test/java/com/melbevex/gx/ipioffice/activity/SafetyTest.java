@@ -168,6 +168,15 @@ public class SafetyTest {
             assertTrue(unlock(d, false).getIntent().getBooleanExtra("safety_run", false));
             cover(chooser, 0);
 
+            // back on a tab after 11 minutes the app asks; the work tab, still locked, opens only with its pattern
+            cover(tab, 11);
+            assertTrue(unlock(d, false).getIntent().getBooleanExtra("safety_run", false));
+            AppDriver.tap(tab, R.id.rl_tab_work);
+            NexusActivity work = unlock(d, true);
+            MainActivity main = (MainActivity) shadowOf((View) tab.findViewById(R.id.rl_tab_work)).getOnClickListener();
+            shadowOf(main).receiveResult(work.getIntent(), shadowOf(work).getResultCode(), null);
+            d.next(WorkActivity.class);
+
             // cleared, nothing asks
             AppDriver.tap(manager, R.id.cb_open_private_home);
             cover(chooser, 11);
