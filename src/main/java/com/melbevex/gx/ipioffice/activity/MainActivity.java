@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		}.start();
 	}
 
-	/** tabId (0 unless given), files shared to the app, and the lock screen's flag. */
+	/** tabId (0 unless given), files and text shared to the app, and the lock screen's flag. */
 	private void handleIntent(Intent intent) {
 		app.setLockScreen(false);
 		String action = intent.getAction();
@@ -163,6 +163,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 			Intent share = new Intent(this, SystemShareActivity.class);
 			boolean isOneFile = Intent.ACTION_SEND.equals(action);
 			share.putExtra("isOneFile", isOneFile);
+			share.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT));
 			if (isOneFile) {
 				share.putExtra("shareUri", (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
 			} else {

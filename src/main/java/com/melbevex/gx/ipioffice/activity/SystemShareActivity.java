@@ -140,6 +140,8 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
         shareDialog = new Dialog(context, R.style.DelDialog);
         shareDialog.setContentView(R.layout.dialog_share);
         leaveMsgEdit = shareDialog.findViewById(R.id.et_send_leave_msg);
+        // a text shared into the app goes as the note
+        leaveMsgEdit.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
         TextView sureText = shareDialog.findViewById(R.id.tv_sure);
         sureText.setOnClickListener(this);
         TextView cancelText = shareDialog.findViewById(R.id.tv_cancel);

@@ -253,6 +253,15 @@ public class MessagesTest {
             }
             assertEquals("report.txt", files);
 
+            // a shared text goes to the chosen chat as its message
+            d.open(MainActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "会议改到三点"));
+            shadowOf((ListView) d.next(SystemShareActivity.class).findViewById(R.id.lv_recent)).performItemClick(0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+            d.leave(first);
+            first = d.next(MsgChatActivity.class);
+            AppDriver.idleUntil(() -> phone.got.stream().anyMatch(frame -> frame.contains("会议改到三点")));
+            assertEquals("会议改到三点", phone.nextCmd(265).get("content").getAsString());
+
             // shared again, to 黄强 chosen in 市场部: a new chat with him gets the file
             OtherPhone huang = OtherPhone.connect(d.standIns, 1001, 10008);
             d.open(MainActivity.class, shared);
