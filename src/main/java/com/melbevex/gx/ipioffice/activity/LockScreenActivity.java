@@ -123,6 +123,10 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
 				app.setLockScreen(true);
 				Intent intent = new Intent();
 				intent.setClass(context, MainActivity.class);
+				// the app opens at the tapped chat, as the messages tab opens it
+				Recent recent = recents.get(position);
+				intent.putExtra("uid", recent.getUid()).putExtra("read", recent.getRead())
+						.putExtra("isStick", recent.isStick()).putExtra("isDisturbing", recent.isDisturbing());
 				startActivity(intent);
 				finish();
 			} else {

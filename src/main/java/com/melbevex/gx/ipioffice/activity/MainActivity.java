@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		}.start();
 	}
 
-	/** tabId (0 unless given), files and text shared to the app, and the lock screen's flag. */
+	/** tabId (0 unless given), files and text shared to the app, and the lock screen's flag and chat. */
 	private void handleIntent(Intent intent) {
 		app.setLockScreen(false);
 		String action = intent.getAction();
@@ -174,6 +174,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 			startActivity(share);
 		} else {
 			showTab(intent.getIntExtra("tabId", 0));
+			if (intent.getIntExtra("uid", 0) > 0) {
+				// a chat tapped on the lock screen opens over the messages tab
+				startActivity(new Intent(this, MsgChatActivity.class).putExtras(intent));
+			}
 		}
 	}
 

@@ -210,7 +210,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void withTheKeyguardUpAMessageShowsOnTheLockScreenAndADoubleTapOpensTheApp() throws Exception {
+    public void withTheKeyguardUpAMessageShowsOnTheLockScreenAndADoubleTapOpensItsChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
             MsgMainActivity tab = d.logIn(AppDriver.ONE, "abc123", 0);
             shadowOf(d.app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
@@ -221,6 +221,7 @@ public class MessagesTest {
             shadowOf(list).performItemClick(0);
             shadowOf(list).performItemClick(0);
             d.next(MainActivity.class);
+            assertEquals(((Recent) list.getAdapter().getItem(0)).getUid(), d.next(MsgChatActivity.class).getIntent().getIntExtra("uid", 0));
             d.next(MsgMainActivity.class);
             assertTrue(lock.isFinishing());
         }
