@@ -42,6 +42,7 @@ import com.melbevex.txl.protocol.message.im.ServerSendBroadReq;
 import com.melbevex.txl.protocol.message.im.ServerSendImReq;
 import com.melbevex.txl.protocol.message.im.ServerSendReqMediaImReq;
 import com.melbevex.txl.protocol.message.im.ServerWebRTCCMDReq;
+import com.melbevex.txl.protocol.message.im.StatusBatchNoticeReq;
 import com.melbevex.txl.protocol.message.im.StatusChangeReq;
 import com.melbevex.txl.protocol.util.NetBits;
 import com.melbevex.txl.protocol.util.OffSet;
@@ -117,6 +118,8 @@ public class ImServer implements Closeable {
 
     /** The connection of each contact online; callers hold the lock of {@link #data} for these. */
     private final Map<Contact, WebSocket> online = new HashMap<>();
+    /** The status each contact last set (266), told to colleagues who connect later as 267. */
+    private final Map<Contact, Integer> statuses = new HashMap<>();
     private final Map<Contact, Outbox> outboxes = new HashMap<>();
     private final Map<String, TempGroup> tempGroups = new HashMap<>();
     private int lastSeq;
@@ -319,6 +322,21 @@ public class ImServer implements Closeable {
         WebSocket earlier = online.put(me, conn);
         if (earlier != null) {
             earlier.close(CloseFrame.POLICY_VALIDATION, "logged in elsewhere");
+        }
+        // the statuses of the colleagues online, one 267 a status
+        Map<Integer, List<Long>> byStatus = new HashMap<>();
+        for (Contact c : online.keySet()) {
+            if (c != me && c.ent == me.ent && statuses.containsKey(c)) {
+                byStatus.computeIfAbsent(statuses.get(c), k -> new ArrayList<>()).add(c.contactId);
+            }
+        }
+        for (Map.Entry<Integer, List<Long>> batch : byStatus.entrySet()) {
+            StatusBatchNoticeReq notice = new StatusBatchNoticeReq();
+            notice.setCmd(267);
+            notice.setSeq(++lastSeq);
+            notice.setStatus(batch.getKey());
+            notice.setContactIds(batch.getValue().stream().mapToLong(Long::longValue).toArray());
+            send(conn, notice);
         }
         Outbox box = outboxes.get(me);
         if (box == null) {
@@ -736,9 +754,10 @@ public class ImServer implements Closeable {
         }
     }
 
-    /** 266: acked with 33034, told to the enterprise's contacts online as 260. */
+    /** 266: acked with 33034, kept, told to the enterprise's contacts online as 260. */
     private void statusChange(Contact me, WebSocket conn, StatusChangeReq req) {
         answer(conn, 33034, req.getSeq(), OK);
+        statuses.put(me, req.getStatus());
         for (Map.Entry<Contact, WebSocket> other : online.entrySet()) {
             if (other.getKey() != me && other.getKey().ent == me.ent) {
                 NoticeStatusChangeReq notice = new NoticeStatusChangeReq(260);

@@ -254,6 +254,10 @@ public class WebSocketManager {
                 case 267:
                     data = gson.fromJson(message,
                             StatusBatchNoticeReq.class);
+                    // kept with the single changes (260)
+                    for (long contactId : ((StatusBatchNoticeReq) data).getContactIds()) {
+                        app.getStatusMap().put(contactId, ((StatusBatchNoticeReq) data).getStatus());
+                    }
                     Logger.debug(tag, "群发状态通知:" + message);
                     break;
                 case 275:

@@ -197,12 +197,17 @@ public class ChatFileTest {
         }
     }
 
-    /** The app's user picks a file for the other phone, which has set its status (266, told to the app as 260): it is offered (291). */
-    static JsonObject offerToOnline(AppDriver d, OtherPhone other, MsgChatActivity chat, byte[] bytes) throws Exception {
+    /** The other phone sets its status (266): told to the app as 260 when it is online, else as 267 when it connects. */
+    static void setOnline(OtherPhone other) throws Exception {
         StatusChangeReq online = new StatusChangeReq(266);
         online.setContactId(10001);
         online.setStatus(1);
         other.sendJson(online);
+        next(other, 33034);
+    }
+
+    /** The app's user picks a file for the other phone, which has set its status: it is offered (291). */
+    static JsonObject offerToOnline(AppDriver d, OtherPhone other, MsgChatActivity chat, byte[] bytes) throws Exception {
         AppDriver.idleUntil(() -> d.app.getStatusMap().containsKey(10001L));
         send(d, chat, "plan.txt", bytes);
         JsonObject offered = next(other, 291);
@@ -214,6 +219,7 @@ public class ChatFileTest {
     public void aFileOfferedToAnOnlineContactIsRefusedAndStopsOnBothSides() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
+            setOnline(other); // before the app's login: told to it as 267
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
             FileTransmissionReq refused = new Gson().fromJson(offerToOnline(d, other, chat, new byte[5000]), FileTransmissionReq.class);
             refused.setOpttype(2);
@@ -231,6 +237,7 @@ public class ChatFileTest {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            setOnline(other);
             long sourceId = offerToOnline(d, other, chat, new byte[5000]).get("sourceid").getAsLong();
             ListView list = chat.findViewById(R.id.chat_list);
             AppDriver.idleUntil(() -> file(list).sourceId == sourceId && list.getChildCount() == 1);
@@ -248,6 +255,7 @@ public class ChatFileTest {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            setOnline(other);
             byte[] bytes = new byte[300000];
             new Random(4).nextBytes(bytes);
             FileTransmissionReq accepted = new Gson().fromJson(offerToOnline(d, other, chat, bytes), FileTransmissionReq.class);
