@@ -41,6 +41,7 @@ import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -196,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 					showTab(i);
 				} else if (i == 0) {
 					showTab(0);
-					sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost"));
+					askForPattern();
 				} else {
 					startActivityForResult(new Intent(this, NexusActivity.class).putExtra("safety_sign", LOCK_SIGNS[i]), i);
 				}
@@ -210,6 +211,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		if (resultCode == 103 || resultCode == 115 || resultCode == 117) {
 			showTab(requestCode);
 		}
+	}
+
+	/** The whole app's check (NexusActivity's sign 6), which only the right pattern ends. */
+	private void askForPattern() {
+		startActivity(new Intent(this, NexusActivity.class).putExtra("safety_sign", 6).putExtra("safety_run", true));
 	}
 
 	/** Whether tab index is locked and its pattern not yet drawn since the locks were loaded. */
@@ -257,7 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 			for (int i = 0; i < TABS.length; i++) {
 				if (TABS[i] == activity.getClass()) {
 					if (BaseActivity.reloadSafetyAfterPause(activity) && AppConfig.safetySign) {
-						sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_show_receiver_tabhost"));
+						askForPattern();
 					}
 					BaseActivity.stampTime();
 					mainLayout = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -278,10 +284,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		@Override
 		public void onActivityPaused(Activity activity) {
 			// the tabs are no BaseActivity: their pauses are stamped here
-			for (Class<?> tab : TABS) {
-				if (tab == activity.getClass()) {
-					BaseActivity.stampTime();
-				}
+			if (Arrays.asList(TABS).contains(activity.getClass())) {
+				BaseActivity.stampTime();
 			}
 		}
 
@@ -310,10 +314,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 			} else if ("com.melbevex.gx.ipioffice.action_quick_login_failed".equals(action)) {
 				showLoginError(app.getQuickLoginFailedCode());
 			} else if ("com.melbevex.gx.ipioffice.action_show_receiver_tabhost".equals(action)) {
-				Intent lock = new Intent(context, NexusActivity.class);
-				lock.putExtra("safety_sign", 6);
-				lock.putExtra("safety_run", true);
-				startActivity(lock);
+				askForPattern();
 			}
 		}
 	}

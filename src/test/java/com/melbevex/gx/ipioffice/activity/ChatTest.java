@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -380,16 +378,7 @@ public class ChatTest {
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
             byte[] bytes = new byte[300000];
             new Random(7).nextBytes(bytes);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(), bytes);
-
-            SelectFileActivity picker = more(d, chat, 4, SelectFileActivity.class);
-            AppDriver.tap(picker, R.id.radio_doc);
-            ListView files = picker.findViewById(R.id.listview);
-            AppDriver.idleUntil(() -> files.getAdapter().getCount() == 1);
-            shadowOf(files).performItemClick(0);
-            AppDriver.tap(picker, R.id.btn_confirm);
-            back(d, picker, chat);
+            ChatFileTest.send(d, chat, "plan.txt", bytes);
 
             // the file goes up to the file server; then the other side gets its card
             AppDriver.idleUntil(() -> !other.gotBinary.isEmpty());

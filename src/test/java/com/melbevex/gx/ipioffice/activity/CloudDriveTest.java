@@ -89,6 +89,15 @@ public class CloudDriveTest {
         return !ShadowDialog.getLatestDialog().isShowing();
     }
 
+    /** Searches the drive for the text from its search bar: the list of what is found. */
+    static ListView search(AppDriver d, YunFileFragmentActivity drive, String text) throws Exception {
+        tap(drive, R.id.rl_search);
+        YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
+        AppDriver.type(search, R.id.et_search_content, text);
+        tap(search, R.id.iv_search);
+        return search.findViewById(R.id.lv_search);
+    }
+
     /** Picks the file of that name in the storage's top folder through the upload menu's file picker. */
     static MyFileInfo upload(AppDriver d, YunFileFragmentActivity drive, String name) throws Exception {
         tap(drive, R.id.img_add);
@@ -128,11 +137,7 @@ public class CloudDriveTest {
             assertEquals("财务报表", title.getText().toString());
 
             // found by search, the folder opens with the password given
-            tap(drive, R.id.rl_search);
-            YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
-            AppDriver.type(search, R.id.et_search_content, "财务");
-            tap(search, R.id.iv_search);
-            ListView found = search.findViewById(R.id.lv_search);
+            ListView found = search(d, drive, "财务");
             idleUntil(() -> found.getChildCount() == 1);
             shadowOf(found).performItemClick(0);
             YunFileSearchDetailActivity folder = d.next(YunFileSearchDetailActivity.class);
@@ -173,11 +178,7 @@ public class CloudDriveTest {
             idleUntil(() -> budget.getUploadStatus() == 1);
             assertEquals(1, budget.getUploadStatus());
 
-            tap(drive, R.id.rl_search);
-            YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
-            AppDriver.type(search, R.id.et_search_content, "budget");
-            tap(search, R.id.iv_search);
-            ListView found = search.findViewById(R.id.lv_search);
+            ListView found = search(d, drive, "budget");
             idleUntil(() -> found.getCount() == 1);
             shadowOf(found).performItemClick(0);
             YunFileDetailActivity detail = d.next(YunFileDetailActivity.class);
