@@ -984,6 +984,8 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         shareDialog = new Dialog(context2, R.style.DelDialog);
         shareDialog.setContentView(R.layout.dialog_share);
         leaveMsgEdit = (EditText) shareDialog.findViewById(R.id.et_send_leave_msg);
+        // a text shared into the app goes as the note
+        leaveMsgEdit.setText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
         ((TextView) shareDialog.findViewById(R.id.tv_sure)).setOnClickListener(this);
         ((TextView) shareDialog.findViewById(R.id.tv_cancel)).setOnClickListener(this);
         NineGridImageView gridImage = (NineGridImageView) shareDialog.findViewById(R.id.img_nine);

@@ -221,6 +221,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
                         }
                     } else {
                         intent.putExtra("isOneFile", isOneFile);
+                        intent.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra(Intent.EXTRA_TEXT));
                         if (isOneFile) { // 分享单个文件
                             intent.putExtra("shareUri", singleShareUri);
                         } else { // 分享多个文件

@@ -263,9 +263,9 @@ public class MessagesTest {
             AppDriver.idleUntil(() -> phone.got.stream().anyMatch(frame -> frame.contains("会议改到三点")));
             assertEquals("会议改到三点", phone.nextCmd(265).get("content").getAsString());
 
-            // shared again, to 黄强 chosen in 市场部: a new chat with him gets the file
+            // shared again with a text, to 黄强 chosen in 市场部: a new chat with him gets the text and the file
             OtherPhone huang = OtherPhone.connect(d.standIns, 1001, 10008);
-            d.open(MainActivity.class, shared);
+            d.open(MainActivity.class, shared.putExtra(Intent.EXTRA_TEXT, "报告请查收"));
             AppDriver.tap(d.next(SystemShareActivity.class), R.id.rl_create_new_chat);
             ChooseContactActivity choose = d.next(ChooseContactActivity.class);
             AppDriver.tap(choose, R.id.ll_ent_name_layout);
@@ -279,6 +279,8 @@ public class MessagesTest {
             ServerSendReqMediaImReq card = new ServerSendReqMediaImReq();
             card.readBody(huang.gotBinary.poll());
             assertEquals("report.txt", new Gson().fromJson(new String(card.getContent(), "GBK"), SmallVideoReq.class).getFileName());
+            AppDriver.idleUntil(() -> huang.got.stream().anyMatch(frame -> frame.contains("报告请查收")));
+            assertEquals("报告请查收", huang.nextCmd(265).get("content").getAsString());
         }
     }
 }
