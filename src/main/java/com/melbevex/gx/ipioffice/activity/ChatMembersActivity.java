@@ -608,7 +608,9 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
     private void refreshMembers() {
         TranObject tmpObj = dataManager.getChatById(uid);
         recipientIds = tmpObj.getRecipientIds();
-        tvGroupName.setText(tmpObj.getName());
+        discussionName = tmpObj.getName();
+        nameType = tmpObj.getNameType();
+        tvGroupName.setText(discussionName);
         tvGroupMemberCount.setText("" + recipientIds.length);
         memberList = dataManager.getSelectedContacts(recipientIds);
         groupMemberAdapter.updateList(memberList);

@@ -388,9 +388,8 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
                     }
                 } else {
                     // The pattern matches exactly four characters, such as "1_3_", so only the
-                    // first four characters are tested. Text shorter than four characters makes
-                    // subSequence throw, and the catch below drops that scan without any message.
-                    boolean qRCodeResult = Pattern.compile("[0-1]_[0-9]_").matcher(resultString.subSequence(0, 4)).matches();
+                    // start of the text is tested.
+                    boolean qRCodeResult = Pattern.compile("[0-1]_[0-9]_").matcher(resultString).lookingAt();
                     if (qRCodeResult) {
                         Intent resultIntent = new Intent(context, QRCodeLoginActivity.class);
                         resultIntent.putExtra("result", resultString);

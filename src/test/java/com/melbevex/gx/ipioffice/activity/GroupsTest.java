@@ -90,7 +90,7 @@ public class GroupsTest {
         return chat;
     }
 
-    /** 王芳 makes a group of 张伟 and 孙丽 by a first chat, renames it (and sees 张伟's rename), adds 黄强, removes him, pins, mutes and clears it, and leaves. */
+    /** 王芳 makes a group of 张伟 and 孙丽 by a first chat, renames it (and sees 张伟's rename, on its QR card too), adds 黄强, removes him, pins, mutes and clears it, and leaves. */
     @Test
     public void discussionGroup() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -119,6 +119,8 @@ public class GroupsTest {
             TextView name = members.findViewById(R.id.tv_discussion_group_name);
             AppDriver.idleUntil(() -> "周会组".equals(name.getText().toString()));
             assertEquals("周会组", name.getText().toString());
+            AppDriver.tap(members, R.id.ll_temp_group_qrcode);
+            assertEquals("周会组", ((TextView) d.next(GroupQRCodeActivity.class).findViewById(R.id.tv_name)).getText().toString());
 
             tapAdd(members, R.id.gv_discussion_group_member);
             ChooseContactActivity chooser = d.next(ChooseContactActivity.class);

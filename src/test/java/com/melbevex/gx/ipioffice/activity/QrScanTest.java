@@ -164,6 +164,14 @@ public class QrScanTest {
         }
     }
 
+    @Test
+    public void aTwoCharacterTextCodeShowsAsText() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            pick(d, scanner(d, d.logIn(AppDriver.ONE, "abc123", 0)), 0, code("好的"));
+            assertEquals("好的", ((TextView) d.next(QRCodeActivity.class).findViewById(R.id.tv_content)).getText().toString());
+        }
+    }
+
     private static String get(String path) throws Exception {
         try (InputStream in = new URL(StandIns.webUrl(path)).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
