@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * 该类实现的主要功能： 
@@ -244,6 +245,26 @@ public class PersonContactActivity extends Activity implements
 		volumeIcon = (ImageView) speechView.findViewById(R.id.iv_volume);
 		speechPopup = new PopupWindow(speechView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		tipText = (TextView) speechView.findViewById(R.id.tv_talk_tip);
+		speechButton = (ImageView) findViewById(R.id.img_ton);
+		speechButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// As ContactSearchActivity's voice button: the box is cleared so only the spoken
+				// words are searched, and the countdown closes the popup after 5 seconds.
+				clearSearchListener.onClick(v);
+				speechButton.setEnabled(false);
+				speechPopup.showAtLocation(contactList, Gravity.CENTER, 0, 0);
+				recognizer.startListening(recognizerListener);
+				final long start = System.currentTimeMillis();
+				countdownTimer = new Timer();
+				countdownTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						handler.sendEmptyMessage((int) (5 - (System.currentTimeMillis() - start) / 1000));
+					}
+				}, 0, 1000);
+			}
+		});
 		// The contacts list is still empty here. The real sort happens after ContactLoadTask
 		// delivers its data.
 		sortContacts();

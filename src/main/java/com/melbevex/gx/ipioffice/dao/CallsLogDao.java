@@ -90,6 +90,9 @@ public class CallsLogDao {
 		if (!dataLoaded) {
 			loadData();
 		}
+		for (PerContact contact : phoneContacts) {
+			contact.setType(0); // a past search's match (PerContactsAdapter.searchContact) is not drawn
+		}
 		return new ArrayList<PerContact>(phoneContacts);
 	}
 

@@ -4,6 +4,7 @@ import static com.melbevex.gx.ipioffice.AppDriver.tap;
 import static com.melbevex.gx.ipioffice.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -148,6 +152,41 @@ public class PhoneBookTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
             AppDriver.idleUntil(() -> names(book).isEmpty());
             assertEquals(List.of(), names(book));
+        }
+    }
+
+    /** 陈 finds 陈静, a name nobody has finds nobody, and the cleared box draws every contact again. */
+    @Test
+    public void clearedSearchDrawsEveryContact() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("陈静", "13500000001");
+            phoneContact("李娜", "13500000002");
+            PersonContactActivity book = phoneBook(d);
+            type(book, R.id.activiy_contact_search_edit, "陈");
+            assertEquals(List.of("陈静"), names(book));
+            type(book, R.id.activiy_contact_search_edit, "nobody");
+            assertEquals(List.of(), names(book));
+            type(book, R.id.activiy_contact_search_edit, "");
+            shadowOf(getMainLooper()).idle();
+            assertEquals(List.of("陈静", "李娜"), names(book));
+            View row = ((ListView) book.findViewById(R.id.activity_contact_list)).getChildAt(0);
+            assertEquals("陈静", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        }
+    }
+
+    /** The mic beside the search box: the iFlytek stand-in hears 李娜 and the list shows her. */
+    @Test
+    public void spokenNameFindsTheContact() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("陈静", "13500000001");
+            phoneContact("李娜", "13500000002");
+            PersonContactActivity book = phoneBook(d);
+            tap(book, R.id.img_ton);
+            Bundle heard = new Bundle();
+            heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("李娜")));
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+            assertEquals("李娜", ((TextView) book.findViewById(R.id.activiy_contact_search_edit)).getText().toString());
+            assertEquals(List.of("李娜"), names(book));
         }
     }
 
