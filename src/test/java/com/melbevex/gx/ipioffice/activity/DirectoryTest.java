@@ -34,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Enterprise;
+
 /** The company directory as its user drives it from the contacts tab, against the stand-ins' data. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -144,6 +146,21 @@ public class DirectoryTest {
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
             AppDriver.idleUntil(() -> rows.getAdapter().getCount() > 0);
             assertEquals("陈静", ((GrpContact) rows.getAdapter().getItem(0)).getName());
+        }
+    }
+
+    /** The search finds each person of enterprise 1001 in the stand-in's data by name. */
+    @Test
+    public void searchFindsEveryColleague() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
+            AppDriver.tap(contacts, R.id.rl_search);
+            ContactSearchActivity search = d.next(ContactSearchActivity.class);
+            ListView rows = search.findViewById(R.id.lv_msg_search_list);
+            for (Enterprise.Contact person : d.standIns.enterprise.enterprises.get(0).contacts) {
+                AppDriver.type(search, R.id.et_msg_search_content, person.name);
+                assertEquals(person.name, ((GrpContact) rows.getAdapter().getItem(0)).getName());
+            }
         }
     }
 

@@ -246,7 +246,7 @@ public class PhoneTest {
             callState(d, TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800000003");
             View window = callerId(d);
             assertEquals("李娜", ((TextView) window.findViewById(R.id.name)).getText().toString());
-            assertTrue(((TextView) window.findViewById(R.id.dept)).getText().toString().contains("研发部"));
+            assertTrue(((TextView) window.findViewById(R.id.dept)).getText().toString().contains("移动组"));
             assertEquals("研发总监", ((TextView) window.findViewById(R.id.position)).getText().toString());
             assertEquals(View.VISIBLE, window.findViewById(R.id.lastTimeLatout).getVisibility());
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
