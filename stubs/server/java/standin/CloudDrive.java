@@ -122,6 +122,15 @@ public class CloudDrive {
         return n;
     }
 
+    /** Gives the enterprise's shared folders of that name a new password, as its administrator does. */
+    public synchronized void setPassword(long entId, String name, String password) {
+        for (Node n : nodes.values()) {
+            if (n.entId == entId && n.saveType == SHARED && n.folder && n.fileName.equals(name)) {
+                n.filePwd = password;
+            }
+        }
+    }
+
     /** Whether a new file of that length fits in the enterprise's quota. */
     boolean fits(Contact c, long length) {
         long used = length;

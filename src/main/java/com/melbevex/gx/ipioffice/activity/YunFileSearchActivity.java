@@ -441,7 +441,7 @@ public class YunFileSearchActivity extends Activity implements View.OnClickListe
 							}
 						});
 					} else {
-						if(selectedFile.getFilePwd().equals(selectedFile.getFilePwd())){
+						if(selectedFile.getFilePwd().equals(configPrefs.getString(String.valueOf(selectedFile.getId()), ""))){
 							openFileDetail(filePath);
 						}else{
 							passwordDialog = new TempGroupNameDialog(context, "请输入密码");
@@ -452,8 +452,7 @@ public class YunFileSearchActivity extends Activity implements View.OnClickListe
 								
 								@Override
 								public void onConfirm() {
-									String value = configPrefs.getString(String.valueOf(selectedFile.getId()), "");
-									if(!passwordEdit.getText().toString().trim().equals(value)) {
+									if(!passwordEdit.getText().toString().trim().equals(selectedFile.getFilePwd())) {
 										Toast.makeText(context, "请输入正确的密码", Toast.LENGTH_SHORT).show();
 									} else{
 										passwordDialog.dismiss();

@@ -142,6 +142,40 @@ public class CloudDriveTest {
             shadowOf(found).performItemClick(0);
             YunFileSearchDetailActivity folder = d.next(YunFileSearchDetailActivity.class);
             assertEquals("财务报表", ((TextView) folder.findViewById(R.id.tv_title)).getText().toString());
+
+            // its password changed on the server, search asks again: the stored one is refused, the new one opens it
+            d.standIns.drive.setPassword(1001, "财务报表", "6666");
+            ListView again = search(d, drive, "财务");
+            idleUntil(() -> again.getChildCount() == 1);
+            shadowOf(again).performItemClick(0);
+            Dialog askedAgain = ShadowDialog.getLatestDialog();
+            ((TextView) askedAgain.findViewById(R.id.et_name)).setText("8888");
+            askedAgain.findViewById(R.id.tv_yes).performClick();
+            assertTrue(askedAgain.isShowing());
+            ((TextView) askedAgain.findViewById(R.id.et_name)).setText("6666");
+            askedAgain.findViewById(R.id.tv_yes).performClick();
+            assertEquals("财务报表", ((TextView) d.next(YunFileSearchDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        }
+    }
+
+    /** Inside a shared folder, one tap of the back arrow goes up to the shared files. */
+    @Test
+    public void oneBackTapLeavesAFolder() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
+            shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
+            YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+            ListView shared = drive.findViewById(R.id.lv_share_file);
+            idleUntil(() -> shared.getCount() == 2);
+            shadowOf(shared).performItemClick(0);
+            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).setText("8888");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+            idleUntil(() -> loaded(drive));
+            TextView title = drive.findViewById(R.id.tv_title);
+            assertEquals("财务报表", title.getText().toString());
+            tap(drive, R.id.rl_left);
+            idleUntil(() -> loaded(drive));
+            assertEquals("共享文件", title.getText().toString());
         }
     }
 
