@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melbevex.gx.ipioffice.util.XorBase64Codec;
@@ -92,9 +93,9 @@ import standin.Enterprise.Group;
  * status changes, read receipts, file offers and call signalling to the contacts of the sender's enterprise,
  * keeps the discussion groups and the fixed groups (the latter in {@link Enterprise}, so that the main
  * server's 215 lists them) and tells their members of each change. What is for a contact who is offline is
- * kept and delivered when the contact connects: chats as 313 and fixed-group chats as 314 until the contact
- * acknowledges them, read receipts as 316, and the other pushes once. A second login of a contact closes
- * the first connection with 1008.
+ * kept and delivered when the contact connects: chats as 313, fixed-group chats as 314 and notices as 1276
+ * until the contact acknowledges them, read receipts as 316, and the other pushes once. A second login of a
+ * contact closes the first connection with 1008.
  * <p>
  * The msgServer port also serves the HTTP of {@link StandIns#msgHttp} (the error report sink): this server
  * listens on it and hands each connection that asks for a WebSocket upgrade to its WebSocket server, and
@@ -132,6 +133,8 @@ public class ImServer implements Closeable {
         final Map<Long, GroupReqChatMsgReq> groupChats = new LinkedHashMap<>();
         /** read receipts (316), kept until each is acknowledged */
         final List<MsgReadedReq> receipts = new ArrayList<>();
+        /** notices (1276), kept until acknowledged (34044) */
+        final List<NoticePushInfoReq> notices = new ArrayList<>();
         /** every other push, sent once at the next connect */
         final List<Object> pushes = new ArrayList<>();
     }
@@ -356,6 +359,9 @@ public class ImServer implements Closeable {
             receipts.setMsgReadedList(box.receipts);
             send(conn, receipts);
         }
+        for (NoticePushInfoReq notice : box.notices) {
+            send(conn, notice);
+        }
         for (Object push : box.pushes) {
             send(conn, push);
         }
@@ -375,6 +381,8 @@ public class ImServer implements Closeable {
         WebSocket conn = online.get(to);
         if (conn != null) {
             send(conn, message);
+        } else if (message instanceof NoticePushInfoReq) {
+            outbox(to).notices.add((NoticePushInfoReq) message);
         } else {
             outbox(to).pushes.add(message);
         }
@@ -382,8 +390,8 @@ public class ImServer implements Closeable {
 
     /**
      * The web OA publishes a notice to the enterprise (busType 1 an announcement, kept with its
-     * notices; 3 a to-do, 5 a mail notice, ...): pushed to every contact as 1276, now or at its
-     * next connect; the app acks it with 34044.
+     * notices; 3 a to-do, 5 a mail notice, ...): pushed to every contact as 1276, now or at each
+     * next connect until the app acks it with 34044.
      */
     public void publishNotice(long entId, int busType, String title, String content) {
         synchronized (data) {
@@ -550,6 +558,14 @@ public class ImServer implements Closeable {
             case 33084: { // a read receipt delivered
                 int seq = message.get("seq").getAsInt();
                 outbox(me).receipts.removeIf(r -> r.getSeq() == seq);
+                break;
+            }
+            case 34044: { // notices delivered (a broadcast's ack has no seqs)
+                JsonArray seqs = message.getAsJsonArray("seqs");
+                for (int i = 0; seqs != null && i < seqs.size(); i++) {
+                    int seq = seqs.get(i).getAsInt();
+                    outbox(me).notices.removeIf(n -> n.getList().get(0).getSeq() == seq);
+                }
                 break;
             }
             default: // the app's acks of other pushes
@@ -780,7 +796,7 @@ public class ImServer implements Closeable {
         send(conn, rsp);
     }
 
-    /** 1276: a notice to the contact (OfficeWeb: a colleague's work circle post), now or at the next connect. */
+    /** 1276: a notice to the contact (OfficeWeb: a colleague's work circle post), now or at each next connect until acked (34044). */
     void notice(Contact to, NoticePushInfo info) {
         synchronized (data) {
             NoticePushInfoReq req = new NoticePushInfoReq(1276);

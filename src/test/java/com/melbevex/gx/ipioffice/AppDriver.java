@@ -128,6 +128,21 @@ public final class AppDriver implements AutoCloseable {
         standIns.close();
     }
 
+    /**
+     * The app ended (swiped away): its screens and services are destroyed as Android destroys them. The
+     * process's singletons are kept: a new WebSocketManager would leave the old one's heartbeat reconnecting.
+     */
+    public void endApp() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** Runs the main looper until done, up to 30 s: a reconnect that the IM heartbeat started may hold the TCP connect for 10 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {

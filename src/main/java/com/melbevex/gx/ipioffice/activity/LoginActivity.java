@@ -1116,7 +1116,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             super.run();
             if (getStatus2() == 1) {
                 app.setTempStatus((short) 1);
-                loginManager.connect();
+                loginManager.connectWithNotifyService();
             }
         }
     }

@@ -607,8 +607,8 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
             super.run();
             if (getStatus2() == 1) {
                 app.setTempStatus((short) 1);
-                // 连接服务
-                wsManager.connect();
+                // MainActivity (started without isQuickLogin) logs in again and connects the IM once
+                // NotifyService listens; connected here first, what the IM server sent at connect was lost
             }
         }
     }

@@ -11,6 +11,7 @@ import com.melbevex.gx.ipioffice.backup.ProgressTask;
 import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.dao.DownloadRecordStore;
 import com.melbevex.gx.ipioffice.model.CMD;
+import com.melbevex.gx.ipioffice.service.NotifyService;
 import com.melbevex.gx.ipioffice.sync.TokenRequest;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.DialogUtils;
@@ -76,6 +77,8 @@ public class WebSocketManager {
     private Object reconnectLock = new Object();
     private Timer timer;
     private boolean heartbeatAcked;
+    /** A connect of the login screen's, asked for before NotifyService listened (see connectWithNotifyService). */
+    private boolean connectAsked;
     private static long lastHeartbeatTime = 0;
 
     private WebSocketManager() {
@@ -100,6 +103,24 @@ public class WebSocketManager {
 
     public void addListener(ResultCallback listener) {
         listeners.add(listener);
+        if (connectAsked && listener instanceof NotifyService) {
+            connectAsked = false;
+            connect();
+        }
+    }
+
+    /**
+     * The login screen's connect, made once NotifyService listens: what the IM server sends at a connect
+     * (offline chats, notices) is NotifyService's to handle, and MainActivity starts it after the login.
+     */
+    public void connectWithNotifyService() {
+        for (ResultCallback listener : listeners) {
+            if (listener instanceof NotifyService) {
+                connect();
+                return;
+            }
+        }
+        connectAsked = true;
     }
 
     public void sendText(String sendText) {

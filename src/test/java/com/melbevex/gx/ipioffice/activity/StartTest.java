@@ -95,7 +95,9 @@ public class StartTest {
         return driver.next(screen);
     }
 
-    private void online() throws InterruptedException {
+    /** NotifyService, which the main screen started, runs (the login screen's IM connect waits for it), and the session is online. */
+    private void online() throws Exception {
+        driver.startServices();
         driver.online();
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -171,6 +172,19 @@ public class WorkTest {
         assertTrue(HttpUtil.postXml(StandIns.webUrl("/oa/oa_api"), post.toJSONString()).contains("200"));
     }
 
+    /** The position of the work circle's updates row (uid -5) in the messages tab, once it shows (-1 if it does not). */
+    static int updatesRow(MsgMainActivity messages) throws InterruptedException {
+        ListView recent = messages.findViewById(R.id.listView);
+        int[] row = {-1};
+        AppDriver.idleUntil(() -> {
+            for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+                row[0] = ((Recent) recent.getAdapter().getItem(i)).getUid() == -5 ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
+    }
+
     /** Posted before the login, the poll at the start shows it; posted after, its notice lists it. */
     @Test
     public void colleaguesPostShowsTheWorkCircleBadgeThenTheUpdates() throws Exception {
@@ -185,15 +199,7 @@ public class WorkTest {
             assertEquals(View.VISIBLE, work.findViewById(R.id.iv_work_dot).getVisibility());
 
             colleaguePosts(colleague, "周五聚餐");
-            ListView recent = messages.findViewById(R.id.listView);
-            int[] row = {-1};
-            AppDriver.idleUntil(() -> {
-                for (int i = 0; i < recent.getAdapter().getCount(); i++) {
-                    row[0] = ((Recent) recent.getAdapter().getItem(i)).getUid() == -5 ? i : row[0];
-                }
-                return row[0] >= 0;
-            });
-            shadowOf(recent).performItemClick(row[0]);
+            shadowOf((ListView) messages.findViewById(R.id.listView)).performItemClick(updatesRow(messages));
             GZListDynamicActivity updates = d.next(GZListDynamicActivity.class);
             ListView list = updates.findViewById(R.id.lv_gzlist_dynamic);
             View first = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -202,6 +208,22 @@ public class WorkTest {
             first.findViewById(R.id.ll_check).performClick();
             d.next(GZListActivity.class);
             assertFalse(d.app.isHasUpdate());
+        }
+    }
+
+    /** Posted while the user was logged out and the app ended, its notice lists it after he logs in again through the login screen. */
+    @Test
+    public void colleaguesPostWhileLoggedOutShowsInTheUpdatesAfterTheNextLogin() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            PersonMainActivity me = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_me, PersonMainActivity.class);
+            AppDriver.tap(me, R.id.manage_layout);
+            AppDriver.tap(d.next(AccountManageActivity.class), R.id.tv_exit);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            d.next(LoginActivity.class);
+            d.endApp();
+            colleaguePosts(OtherPhone.connect(d.standIns, 1001, 10001), "周五聚餐");
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            assertEquals("周五聚餐", MessagesTest.row(messages, updatesRow(messages)).getContent());
         }
     }
 
