@@ -75,14 +75,25 @@ public class CloudDriveTest {
         }
     }
 
-    /** Logs in, opens the work tab's cloud drive and its "my files" page, loaded. */
-    static YunFileFragmentActivity myFiles(AppDriver d) throws Exception {
+    /** Logs in and opens the work tab's cloud drive. */
+    static YunFileFragmentActivity drive(AppDriver d) throws Exception {
         WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
         shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
-        YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+        return d.next(YunFileFragmentActivity.class);
+    }
+
+    /** Logs in, opens the work tab's cloud drive and its "my files" page, loaded. */
+    static YunFileFragmentActivity myFiles(AppDriver d) throws Exception {
+        YunFileFragmentActivity drive = drive(d);
         tap(drive, R.id.ll_my_file);
         idleUntil(() -> ((TextView) drive.findViewById(R.id.tv_title)).getText().length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         return drive;
+    }
+
+    /** Types the password into the folder's dialog and confirms it. */
+    static void answer(Dialog asked, String password) {
+        ((TextView) asked.findViewById(R.id.et_name)).setText(password);
+        asked.findViewById(R.id.tv_yes).performClick();
     }
 
     static boolean loaded(YunFileFragmentActivity drive) {
@@ -118,20 +129,16 @@ public class CloudDriveTest {
     @Test
     public void passwordFolderOpensOnlyWithItsPassword() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
-            shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
-            YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+            YunFileFragmentActivity drive = drive(d);
             ListView shared = drive.findViewById(R.id.lv_share_file);
             idleUntil(() -> shared.getCount() == 2);
             TextView title = drive.findViewById(R.id.tv_title);
             shadowOf(shared).performItemClick(0);
             Dialog asked = ShadowDialog.getLatestDialog();
-            ((TextView) asked.findViewById(R.id.et_name)).setText("1234");
-            asked.findViewById(R.id.tv_yes).performClick();
+            answer(asked, "1234");
             assertTrue(asked.isShowing());
             assertEquals("共享文件", title.getText().toString());
-            ((TextView) asked.findViewById(R.id.et_name)).setText("8888");
-            asked.findViewById(R.id.tv_yes).performClick();
+            answer(asked, "8888");
             assertFalse(asked.isShowing());
             idleUntil(() -> loaded(drive));
             assertEquals("财务报表", title.getText().toString());
@@ -149,11 +156,9 @@ public class CloudDriveTest {
             idleUntil(() -> again.getChildCount() == 1);
             shadowOf(again).performItemClick(0);
             Dialog askedAgain = ShadowDialog.getLatestDialog();
-            ((TextView) askedAgain.findViewById(R.id.et_name)).setText("8888");
-            askedAgain.findViewById(R.id.tv_yes).performClick();
+            answer(askedAgain, "8888");
             assertTrue(askedAgain.isShowing());
-            ((TextView) askedAgain.findViewById(R.id.et_name)).setText("6666");
-            askedAgain.findViewById(R.id.tv_yes).performClick();
+            answer(askedAgain, "6666");
             assertEquals("财务报表", ((TextView) d.next(YunFileSearchDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
         }
     }
@@ -162,14 +167,11 @@ public class CloudDriveTest {
     @Test
     public void oneBackTapLeavesAFolder() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            WorkActivity work = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_work, WorkActivity.class);
-            shadowOf((GridView) work.findViewById(R.id.gv_office_app)).performItemClick(4);
-            YunFileFragmentActivity drive = d.next(YunFileFragmentActivity.class);
+            YunFileFragmentActivity drive = drive(d);
             ListView shared = drive.findViewById(R.id.lv_share_file);
             idleUntil(() -> shared.getCount() == 2);
             shadowOf(shared).performItemClick(0);
-            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).setText("8888");
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+            answer(ShadowDialog.getLatestDialog(), "8888");
             idleUntil(() -> loaded(drive));
             TextView title = drive.findViewById(R.id.tv_title);
             assertEquals("财务报表", title.getText().toString());

@@ -126,13 +126,18 @@ public class DirectoryTest {
         }
     }
 
+    /** Logs in and opens the contacts tab's search. */
+    static ContactSearchActivity contactSearch(AppDriver d) throws Exception {
+        GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
+        AppDriver.tap(contacts, R.id.rl_search);
+        return d.next(ContactSearchActivity.class);
+    }
+
     /** Pinyin initials find 刘洋; speaking his name finds him too; a name nobody has finds nobody. */
     @Test
     public void searchFindsByInitialsAndVoice() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
-            AppDriver.tap(contacts, R.id.rl_search);
-            ContactSearchActivity search = d.next(ContactSearchActivity.class);
+            ContactSearchActivity search = contactSearch(d);
             ListView rows = search.findViewById(R.id.lv_msg_search_list);
             AppDriver.type(search, R.id.et_msg_search_content, "ly");
             assertEquals(1, rows.getAdapter().getCount());
@@ -153,9 +158,7 @@ public class DirectoryTest {
     @Test
     public void searchFindsEveryColleague() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            GroupMainActivity contacts = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_contact, GroupMainActivity.class);
-            AppDriver.tap(contacts, R.id.rl_search);
-            ContactSearchActivity search = d.next(ContactSearchActivity.class);
+            ContactSearchActivity search = contactSearch(d);
             ListView rows = search.findViewById(R.id.lv_msg_search_list);
             for (Enterprise.Contact person : d.standIns.enterprise.enterprises.get(0).contacts) {
                 AppDriver.type(search, R.id.et_msg_search_content, person.name);

@@ -163,16 +163,20 @@ public class MeTabTest {
         }
     }
 
+    /** Logs out from the me tab (账号管理, 退出, confirmed): the login screen. */
+    static LoginActivity logOut(AppDriver d, PersonMainActivity me) throws Exception {
+        AppDriver.tap(me, R.id.manage_layout);
+        AppDriver.tap(d.next(AccountManageActivity.class), R.id.tv_exit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        return d.next(LoginActivity.class);
+    }
+
     @Test
     public void switchingAccountLoadsTheOtherEnterpriseAndLogOutReturnsToLogin() throws Exception {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10002);
             PersonMainActivity me = d.tab(d.logIn(AppDriver.BOTH, "123456", 0), R.id.rl_tab_me, PersonMainActivity.class);
-            AppDriver.tap(me, R.id.manage_layout);
-            AccountManageActivity accounts = d.next(AccountManageActivity.class);
-            AppDriver.tap(accounts, R.id.tv_exit);
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            LoginActivity login = d.next(LoginActivity.class);
+            LoginActivity login = logOut(d, me);
 
             AppDriver.logIn(login, AppDriver.BOTH, "123456");
             shadowOf((ListView) d.next(SelectEntActivity.class).findViewById(R.id.lv_ent)).performItemClick(1);
@@ -181,7 +185,7 @@ public class MeTabTest {
             me = d.tab(d.next(MsgMainActivity.class), R.id.rl_tab_me, PersonMainActivity.class);
             assertEquals("运营顾问", text(me, R.id.tv_position));
             AppDriver.tap(me, R.id.manage_layout);
-            accounts = d.next(AccountManageActivity.class);
+            AccountManageActivity accounts = d.next(AccountManageActivity.class);
             ListView list = accounts.findViewById(R.id.lv_login_ent);
             assertEquals(2, list.getAdapter().getCount());
             shadowOf(list).performItemClick(1);
@@ -218,10 +222,7 @@ public class MeTabTest {
             toastUntil("密码修改成功");
             assertTrue(change.isFinishing());
 
-            AppDriver.tap(me, R.id.manage_layout);
-            AppDriver.tap(d.next(AccountManageActivity.class), R.id.tv_exit);
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            AppDriver.logIn(d.next(LoginActivity.class), AppDriver.ONE, "newpass99");
+            AppDriver.logIn(logOut(d, me), AppDriver.ONE, "newpass99");
             d.next(MainActivity.class);
             d.online();
         }

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -216,10 +215,7 @@ public class WorkTest {
     public void colleaguesPostWhileLoggedOutShowsInTheUpdatesAfterTheNextLogin() throws Exception {
         try (AppDriver d = new AppDriver()) {
             PersonMainActivity me = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_me, PersonMainActivity.class);
-            AppDriver.tap(me, R.id.manage_layout);
-            AppDriver.tap(d.next(AccountManageActivity.class), R.id.tv_exit);
-            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-            d.next(LoginActivity.class);
+            MeTabTest.logOut(d, me);
             d.endApp();
             colleaguePosts(OtherPhone.connect(d.standIns, 1001, 10001), "周五聚餐");
             MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
