@@ -174,15 +174,22 @@ public class ChatFileTest {
             new Random(9).nextBytes(bytes);
             send(d, chat, "plan.txt", bytes);
 
-            // the upload reports each chunk to the main looper's queue: held there after its first, its connection breaks
+            // the upload reports each chunk to the main looper's queue: held there after its first, its connection breaks;
+            // the queue is held from the looper's pass that binds the file's source id on, so no later chunk gets through
             ListView list = chat.findViewById(R.id.chat_list);
-            AppDriver.idleUntil(() -> file(list).sourceId != 0);
-            long sourceId = file(list).sourceId;
-            synchronized (getMainLooper().getQueue()) {
-                for (int i = 0; i < 400 && file(list).position == 0; i++) {
-                    Thread.sleep(25);
+            long sourceId = 0;
+            for (int tries = 0; tries < 1200 && sourceId == 0; tries++) {
+                synchronized (getMainLooper().getQueue()) {
+                    shadowOf(getMainLooper()).idle();
+                    sourceId = file(list).sourceId;
+                    for (int i = 0; sourceId != 0 && i < 400 && file(list).position == 0; i++) {
+                        Thread.sleep(25);
+                    }
+                    if (sourceId != 0) {
+                        MsgChatActivity.closeFileManager(sourceId);
+                    }
                 }
-                MsgChatActivity.closeFileManager(sourceId);
+                Thread.sleep(25);
             }
             AppDriver.idleUntil(() -> row(list).findViewById(R.id.layout_continue).getVisibility() == View.VISIBLE);
             assertEquals(2, file(list).uploadState);
