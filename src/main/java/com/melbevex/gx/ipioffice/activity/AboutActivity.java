@@ -37,6 +37,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	private UpgradeReceiver upgradeReceiver ;
 	private DataLoadingDialog checkingDialog ;
 	private Handler handler = new Handler() ;
+	private String checkedApkUrl ;
 	
 	/** 
      * 升级信息广播接收器  
@@ -47,6 +48,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {  
             String action = intent.getAction() ;  
             if(action.equals("com.melbevex.gx.ipioffice.action_upgrade_apk_about")) {  
+                if(checkedApkUrl == null || !checkedApkUrl.equals(intent.getStringExtra("url"))) {
+                	return ;
+                }
                 apkUrl = intent.getStringExtra("url");  
 				latestVersion = intent.getStringExtra("version");  
 				apkSize = intent.getStringExtra("size");  
@@ -154,7 +158,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			// 提示框的高度随描述的行数增加
 			int dialogHeight = 5 ; 
 			for(int i = 0; i < updateDesc.length(); i ++){
-				if(String.valueOf(updateDesc.charAt(i)).equals("\n")){
+				if(String.valueOf(updateDesc.charAt(i)).equals("|")){
 					dialogHeight ++ ;
 				}
 			}
@@ -212,6 +216,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 					showToast("当前已是最新版本！") ;
 				}else{
 					ClientAutoUpdateRsp result = (ClientAutoUpdateRsp) getData();
+					checkedApkUrl = result.getUrl() ;
 					Intent intent = new Intent() ;
 	                intent.setAction("com.melbevex.gx.ipioffice.action_upgrade_apk_about") ;
 	                intent.putExtra("url", result.getUrl()) ;
