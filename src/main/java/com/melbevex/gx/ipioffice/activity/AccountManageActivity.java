@@ -68,6 +68,8 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 	private DataLoadingDialog loadingDialog ;
 	private SharedPreferences dataVersionPrefs;
 	private OkCancelDialog exitDialog; // 退出框
+	private Timer retryTimer;
+	private boolean destroyed;
 	
 	private void showLoginError(int status) {
 		String msg = "" ;
@@ -290,15 +292,22 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 		}
 
 	 private void scheduleQuickLoginRetry(){
-	    	Timer timer = new Timer() ;
+	    	synchronized (this) {
+	    		if (destroyed) {
+	    			return ;
+	    		}
+	    		final Timer timer = new Timer() ;
+	    		retryTimer = timer ;
 			
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					quickLogin() ;
-					Logger.debug(TAG, "============== 快速登录失败，重新进行快速登录 ==============") ;
-				}
-			}, 10*1000) ;
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						timer.cancel() ;
+						quickLogin() ;
+						Logger.debug(TAG, "============== 快速登录失败，重新进行快速登录 ==============") ;
+					}
+				}, 10*1000) ;
+	    	}
 	    }
 	
 	@Override
@@ -353,6 +362,12 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		synchronized (this) {
+			destroyed = true ;
+			if (retryTimer != null) {
+				retryTimer.cancel() ;
+			}
+		}
 		ActivityStackManager.getInstance().popActivity(this) ;
 	}
 
@@ -383,11 +398,12 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 			loadingDialog.setCancelable(false) ;
 			loadingDialog.show() ;
 			
-			Timer timer = new Timer() ;
+			final Timer timer = new Timer() ;
 			
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel() ;
 					dismissLoadingDialog() ;
 				}
 			}, 30*1000) ;
@@ -465,7 +481,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public Object getItem(int position) {
-			return this.items.size();
+			return this.items.get(position);
 		}
 
 		@Override
