@@ -330,6 +330,7 @@ public class AvoidDisturbActivity extends Activity implements View.OnClickListen
 					} else {
 						Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
 					}
+					optionDialog.dismiss();
 				}
 				@Override
 				public void onJoinBlackNumber() {
