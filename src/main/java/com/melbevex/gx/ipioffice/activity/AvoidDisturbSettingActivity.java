@@ -230,14 +230,14 @@ public class AvoidDisturbSettingActivity extends Activity implements View.OnClic
 			break;
 		case R.id.layout_begin_time_setting:
 			// The value is seeded from the stored time, so confirming without moving the picker
-			// keeps that time. The picker itself always opens at 22:00.
+			// keeps that time. The picker itself opens at that same time.
 			beginTimeValue = prefs.getString("night_intercept_begin_time", "22:00");
 			beginTimeDialog = new AvoidDisturbTimeDialog(context);
 			beginTimeDialog.show();
 			TimePicker beginTimePicker = (TimePicker) beginTimeDialog.findViewById(R.id.time_picker);
 			beginTimePicker.setIs24HourView(true);
-			beginTimePicker.setCurrentHour(22);		// 初始化小时数
-			beginTimePicker.setCurrentMinute(0);	// 初始化分钟数
+			beginTimePicker.setCurrentHour(Integer.parseInt(beginTimeValue.split(":")[0]));		// 初始化小时数
+			beginTimePicker.setCurrentMinute(Integer.parseInt(beginTimeValue.split(":")[1]));	// 初始化分钟数
 			// 监听时间改变
 			beginTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 				@Override
@@ -267,14 +267,14 @@ public class AvoidDisturbSettingActivity extends Activity implements View.OnClic
 			break;
 		case R.id.layout_end_time_setting:
 			// The value is seeded from the stored end time, so confirming without moving the
-			// picker keeps that time. The picker itself always opens at 07:00.
+			// picker keeps that time. The picker itself opens at that same time.
 			endTimeValue = prefs.getString("night_intercept_end_time", "07:00");
 			endTimeDialog = new AvoidDisturbTimeDialog(context);
 			endTimeDialog.show();
 			TimePicker endTimePicker = (TimePicker) endTimeDialog.findViewById(R.id.time_picker);
 			endTimePicker.setIs24HourView(true);
-			endTimePicker.setCurrentHour(7);	// 初始化小时数
-			endTimePicker.setCurrentMinute(0);
+			endTimePicker.setCurrentHour(Integer.parseInt(endTimeValue.split(":")[0]));	// 初始化小时数
+			endTimePicker.setCurrentMinute(Integer.parseInt(endTimeValue.split(":")[1]));
 			// 监听时间改变
 			endTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 				@Override
