@@ -38,6 +38,7 @@ public class BroadcastActivity extends Activity implements OnClickListener, Resu
 	private String[] recipientIds;
 	private WebSocketManager netClient;
 	private MainApplication app;
+	private final Handler timeoutHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class BroadcastActivity extends Activity implements OnClickListener, Resu
 	private void submitBroadcast(){
 		showProgress();
 		// Hides the progress dialog after 60000 ms (60 s) if no response has arrived by then.
-		new Handler().postDelayed(new Runnable() {
+		timeoutHandler.removeCallbacksAndMessages(null);
+		timeoutHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -201,6 +203,7 @@ public class BroadcastActivity extends Activity implements OnClickListener, Resu
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeoutHandler.removeCallbacksAndMessages(null);
 		ActivityStackManager.getInstance().popActivity(this);
 	}
 
