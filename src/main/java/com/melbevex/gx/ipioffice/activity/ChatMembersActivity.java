@@ -367,9 +367,6 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         dissmissDialogAndRemoveObj();
         if (!etName.getText().toString().equals(discussionName)) {
             String newName = etName.getText().toString();
-            // After a rename the name counts as custom, so addMember keeps it and does not rebuild
-            // it from member names.
-            nameType = 2;
             newName1 = newName;
             // The request is sent only if the socket can connect; otherwise only a toast is shown.
             if (socketConnection.ensureConnected()) {
@@ -787,8 +784,10 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     if (actionType == 1) {
+                        dataLoadingDialog.dismiss();
                         Toast.makeText(this, "添加成员失败", Toast.LENGTH_SHORT).show();
                     } else if (actionType == 3) {
+                        exitDialog.dismiss();
                         Toast.makeText(this, "退出讨论组失败", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -798,6 +797,9 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
                 // sent, and it becomes discussionName only when the result is 1.
                 TempGroupChangeInfoRsp tempGroupChangeInfoRsp = (TempGroupChangeInfoRsp) response;
                 if (tempGroupChangeInfoRsp.getResult() == 1) {
+                    // After a rename the name counts as custom, so addMember keeps it and does not
+                    // rebuild it from member names.
+                    nameType = 2;
                     discussionName = newName1;
                     tvGroupName.setText(discussionName);
                     dataManager.updateRecentName(discussionName, uid, 2);
