@@ -46,7 +46,9 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 		int type = intent.getIntExtra("type", 0);
 		fromSource = intent.getStringExtra("isFrom");
 		conversationId = intent.getStringExtra("conversationId");
-		if(type == 1){
+		if(savedInstanceState != null){
+			picPath = savedInstanceState.getString("picPath");
+		}else if(type == 1){
 			Intent intent2 = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(intent2, 1);
@@ -83,10 +85,22 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 			// Resolves the picked content URI to a file path through the DATA column.
 			String[] proj = {MediaStore.Images.Media.DATA};  
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);  
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);  
-            picPath = cursor.getString(column_index);
-            cursor.close();
+            String path = null;
+            if(cursor != null){
+                if(cursor.moveToFirst()){
+                    int column_index = cursor.getColumnIndex(proj[0]);  
+                    if(column_index >= 0){
+                        path = cursor.getString(column_index);
+                    }
+                }
+                cursor.close();
+            }
+            if(path == null){
+                setResult(3);
+                finish();
+                return;
+            }
+            picPath = path;
 			// Decoded within 480x800 bounds, then recompressed at quality 100.
 			bitmap = BitmapUtils.decodeScaledBitmap(picPath,480,800);
 			bitmap = BitmapUtils.bytesToBitmap(BitmapUtils.bitmapToBytes(bitmap, 100));
@@ -130,6 +144,12 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 			setResult(3);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picPath", picPath);
 	}
 
 	@Override
