@@ -1140,13 +1140,13 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_sure:
                 // Clears the tracked activity stack before starting the chat. The result code 200
                 // tells the caller the share went ahead.
+                setResult(200);
                 ActivityStackManager.getInstance().finishAll();
                 if (OfficeTextUtil.isNotBlank(leaveMsgEdit.getText().toString())) {
                     sendIntent.putExtra("leaveMsg", leaveMsgEdit.getText().toString());
                 }
                 startActivity(sendIntent);
                 shareDialog.dismiss();
-                setResult(200);
                 finish();
                 break;
             default:
@@ -1242,9 +1242,10 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             goBack();
+            return true;
         }
-        // Every key event is reported as handled, not only the back key.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
