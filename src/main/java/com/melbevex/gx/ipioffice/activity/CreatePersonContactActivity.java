@@ -169,8 +169,8 @@ public class CreatePersonContactActivity extends Activity implements
      */
     private void handleCropResult(Intent intent) {
         // Reads the bitmap from the "data" extra that startCrop requests with return-data. If
-        // extras exist but hold no bitmap, the default image is shown and hasPhoto is still set,
-        // so buildContact then stores that default drawable as the photo.
+        // extras exist but hold no bitmap, the default image is shown and hasPhoto is cleared,
+        // so buildContact stores no photo.
         Bundle extras = intent.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
@@ -181,7 +181,7 @@ public class CreatePersonContactActivity extends Activity implements
                 photoView.setImageBitmap(photo);
             }
 
-            hasPhoto = true;
+            hasPhoto = photo != null;
         }
     }
 
@@ -627,6 +627,7 @@ public class CreatePersonContactActivity extends Activity implements
             hasBirthday = true;
             addItemView(restContainer, 6,
                     getString(R.string.birthday), birthday);
+            hasBirthday = false;
         }// for
         // IM
         for (IM im : contact.getIms()) {
@@ -921,7 +922,9 @@ public class CreatePersonContactActivity extends Activity implements
             case 1:// 选择拍照
                 // The camera writes to tmpHeadPicFile through EXTRA_OUTPUT, so cropping reads that
                 // file rather than the returned intent.
-                startCrop(Uri.fromFile(tmpHeadPicFile));
+                if (resultCode == RESULT_OK) {
+                    startCrop(Uri.fromFile(tmpHeadPicFile));
+                }
                 break;
             case 2:// 选择相册
                 if (intent != null) {
