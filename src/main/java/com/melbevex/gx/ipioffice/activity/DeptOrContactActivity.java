@@ -342,11 +342,11 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                                         long thread_id = SmsThreadUtils
                                                 .getThreadId(
                                                         context,
-                                                        contact.getPhone());
+                                                        contact.getContactExt().getPhones().get(0));
 
                                         intent.putExtra("thread_id", thread_id);
                                         intent.putExtra("address",
-                                                contact.getPhone());
+                                                contact.getContactExt().getPhones().get(0));
                                         intent.putExtra("person", contact.getName());
                                         startActivity(intent);
                                     } catch (IllegalArgumentException e) {
@@ -633,7 +633,10 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Each step back pops one level until only the root and the starting department remain,
-        // then the screen closes. Every key code lands here and is consumed by returning true.
+        // then the screen closes. Only the back key is handled and consumed here.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (deptPath.size() > 2) {
             currentDept = deptPath.get(deptPath.size() - 2);
             deptPath.remove(deptPath.size() - 1);
