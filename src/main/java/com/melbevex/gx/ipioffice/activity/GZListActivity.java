@@ -57,6 +57,8 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 	
 	private DataLoadingDialog waitDialog;
 	
+	private Timer timeoutTimer;
+	
 	private TokenReceiver tokenReceiver;
 	
 	/**
@@ -91,7 +93,8 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 		waitDialog.setCancelable(false);
 		waitDialog.show();
 		
-		new Timer().schedule(new TimerTask() {
+		timeoutTimer = new Timer();
+		timeoutTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -197,7 +200,9 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				waitDialog.dismiss();
+				if(waitDialog!=null){
+					waitDialog.dismiss();
+				}
 				webView.setVisibility(View.VISIBLE);
 				
 				int result = NetworkUtil.getNetworkType(context);
@@ -212,14 +217,18 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				waitDialog.dismiss();
+				if(waitDialog!=null){
+					waitDialog.dismiss();
+				}
 				super.onPageStarted(view, url, favicon);
 			}
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				waitDialog.dismiss();
+				if(waitDialog!=null){
+					waitDialog.dismiss();
+				}
 				// Hidden on error. onPageFinished makes it visible again on the next load.
 				webView.setVisibility(View.GONE);
 				
@@ -307,6 +316,10 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 		ActivityStackManager.getInstance().popActivity(this);
 		
 		unregisterReceiver(tokenReceiver);
+		
+		if(timeoutTimer!=null){
+			timeoutTimer.cancel();
+		}
 	}
 	
 	@Override
