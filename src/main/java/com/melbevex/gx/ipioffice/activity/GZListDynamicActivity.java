@@ -269,6 +269,7 @@ public class GZListDynamicActivity extends Activity implements View.OnClickListe
 				holder.contentText.setText(msg.issuer+":"+EmojiUtil.replaceEmojiText(context, msg.msgContent));
 				// Rows without a URL still set an image, so a recycled row never keeps the
 				// previous message's picture.
+				imageLoader.cancelDisplayTask(holder.picView);
 				holder.picView.setImageResource(BitmapUtils.getDefaultImageRes(msg.id));
 			}
 			
