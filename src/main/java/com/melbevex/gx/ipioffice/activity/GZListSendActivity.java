@@ -166,13 +166,14 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 				// loops at once; the 30-second timer only sets the flag, and each wait loop below
 				// checks it about once a second.
 				timedOut = false;
-				timeoutTimer.schedule(new TimerTask() {
+				final TimerTask timeoutTask = new TimerTask() {
 
 					@Override
 					public void run() {
 						timedOut = true;
 					}
-				}, 1000 * 30);
+				};
+				timeoutTimer.schedule(timeoutTask, 1000 * 30);
 
 				// Collect pictures whose upload already failed, waiting for in-flight ones first,
 				// so that each gets one more round of up to three attempts with its retry count
@@ -290,6 +291,7 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 						resultMsg = json.getString("resultMsg");
 					}
 				}
+				timeoutTask.cancel();
 				return null;
 			}
 
@@ -343,7 +345,10 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 					item.status = STATUS_DELETED;
 					// Dropping the entry keeps uploadedImages the same size as picturePaths, which
 					// publish checks.
-					uploadedImages.remove(obj);
+					Vector<JSONObject> images = uploadedImages;
+					if (images != null) {
+						images.remove(obj);
+					}
 				} else {
 					item.count += 1;
 					if (item.count == 3) {
@@ -382,7 +387,10 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 					obj.put("sort", item.id);
 					// This object, holding fileId and sort, is what publish sends in imageList and
 					// what deleteImages later reads the fileId from.
-					uploadedImages.add(obj);
+					Vector<JSONObject> images = uploadedImages;
+					if (images != null) {
+						images.add(obj);
+					}
 					item.setJsonObject(obj);
 					item.status = STATUS_ADDED;
 				} else {
@@ -614,10 +622,10 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 							Logger.error(TAG, "InterruptedException:" + e);
 						}
 					}
-					// A picture whose upload failed has no fileId, and the loop stops here without
-					// processing the remaining items.
+					// A picture whose upload failed has no fileId, so it is skipped here while
+					// the remaining items are still processed.
 					if (list.get(i).status == STATUS_UPLOAD_FAILED) {
-						break;
+						continue;
 					}
 					list.get(i).status = STATUS_DELETING;
 					list.get(i).count = 0;
@@ -628,14 +636,15 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 					jsonObj1.put("channel", "ipioa_android");
 					jsonObj1.put("fileId", fileId);
 					jsonObj1.put("token", app.getSSOToken());
+					String deleteSign = null;
 					try {
-						sign = SignUtil.signParams(jsonObj1, "requestInter,channel,fileid,token", "SIGN_KEY_PLACEHOLDER");
+						deleteSign = SignUtil.signParams(jsonObj1, "requestInter,channel,fileid,token", "SIGN_KEY_PLACEHOLDER");
 					} catch (JSONException e) {
 						Logger.error(TAG, "JSONException:" + e);
 					} catch (Exception e) {
 						Logger.error(TAG, "Exception:" + e);
 					}
-					jsonObj1.put("sign", sign);
+					jsonObj1.put("sign", deleteSign);
 
 					String jsonString = JSON.toJSONString(jsonObj1);
 					deleteImage(jsonString, obj, list.get(i));
