@@ -66,6 +66,10 @@ public class PoiSearch {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     private void deliver(final PoiResult result) {
         handler.post(new Runnable() {
             @Override

@@ -186,6 +186,10 @@ public class LocationActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void onGetPoiResult(PoiResult poiResult) {
+			// Results that arrive after leaving the screen or switching to the current-location tab are dropped.
+			if (locations == null || lineCurrent.getVisibility() == View.VISIBLE) {
+				return;
+			}
 			// 如果找不到，或者出错
 			if (poiResult == null || poiResult.error == ERRORNO.RESULT_NOT_FOUND) {
 				// A null or not-found result only shows a toast. Any other error code is ignored,
@@ -612,6 +616,12 @@ public class LocationActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		ActivityStackManager.getInstance().popActivity(this);
+		
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		
+		poiSearch.destroy();
 		
 		// 释放数据
 		// 关闭定位
