@@ -282,6 +282,9 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 		}
 		locationIcon.recycle();
 		geoCoder.destroy();
+		poiSearch.destroy();
+		locationClient.stop();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -308,6 +311,9 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+			if (result == null || result.getLocation() == null) {
+				return;
+			}
 			if (selectedMarker != null) {
 				selectedMarker.remove();
 			}
@@ -321,6 +327,9 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 	private class PoiSearchListener implements OnGetPoiSearchResultListener {
 		@Override
 		public void onGetPoiResult(PoiResult result) {
+			if (locations == null) {
+				return;
+			}
 			// A null or not-found result ends the search and closes the dialog. Other error codes
 			// do nothing here, so the 10 s timeout closes the dialog.
 			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
@@ -332,6 +341,7 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				// Cleared because entry 0 gets checked below.
 				selectedLocation.isChecked = false;
+				locations.clear();
 				boolean isNearest = true;
 				double nearestDis = 0.0;
 				List<SignInInfo> signInInfoList = app.getSignInInfoList();
