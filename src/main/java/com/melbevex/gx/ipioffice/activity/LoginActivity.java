@@ -180,7 +180,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private Context context = this;
 
-    private boolean loginDone = false;
+    private volatile boolean loginDone = false;
 
     private boolean hasContactId = false;
 
@@ -517,6 +517,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } else {
                 app.setCurrStatus(0);
                 String password = passwordEdit.getText().toString();
+                if (loginType == 0 && !password.equals(savedPassword)) {
+                    password = OfficeTextUtil.md5Hex(password).toUpperCase();
+                }
                 password = AesUtil.encrypt("KEY_PLACEHOLDER", password);
                 String pwd = configPrefs.getString("password", "");
                 SharedPreferences.Editor editor = configPrefs.edit();
@@ -915,6 +918,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public class EntLoginThread extends Thread {
         @Override
         public void run() {
+            loginDone = false;
             newUser = !loginInfoDao.existsByEntIdAndPhone(entInfo.getEntId(), phoneEdit.getText()
                     .toString());
             LoginCallback loginCallback = new LoginCallback();
@@ -1201,7 +1205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             try {
-                cursor = managedQuery(Uri.parse("content://sms/inbox"), new String[]{"_id", "address", "read", "body"}, null, null, "_id desc");
+                cursor = getContentResolver().query(Uri.parse("content://sms/inbox"), new String[]{"_id", "address", "read", "body"}, null, null, "_id desc");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToNext();
                     int smsBodyColumn = cursor.getColumnIndex("body");
@@ -1210,8 +1214,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void run() {
                             //获取验证码
-                            passwordEdit.setText(OfficeTextUtil.extractSixCharCode(smsBody));
-                            passwordEdit.setSelection(passwordEdit.getText().length());
+                            if (loginType == 1) {
+                                passwordEdit.setText(OfficeTextUtil.extractSixCharCode(smsBody));
+                                passwordEdit.setSelection(passwordEdit.getText().length());
+                            }
                         }
                     });
                 }
@@ -1219,7 +1225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } catch (Exception e) {
                 Logger.error(logTag, "Exception:" + e.getMessage());
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (cursor != null) {
                 cursor.close();
             }
         }
