@@ -37,6 +37,7 @@ public class MapActivity extends Activity implements View.OnClickListener, OnGet
 	private BaiduMap baiduMap;
 	private GeoCoder geoCoder;
 	private BitmapDescriptor markerIcon;
+	private final Handler handler = new Handler();
 	private Location location;
 
 	private void initViews() {
@@ -84,6 +85,7 @@ public class MapActivity extends Activity implements View.OnClickListener, OnGet
 	@Override
 	protected void onDestroy() {
 		ActivityStackManager.getInstance().popActivity(this);
+		handler.removeCallbacksAndMessages(null);
 		geoCoder.destroy();
 		geoCoder = null;
 		mapView.onDestroy();
@@ -123,7 +125,7 @@ public class MapActivity extends Activity implements View.OnClickListener, OnGet
 		// add marker overlay
 		baiduMap.addOverlay(new MarkerOptions().position(result.getLocation()).icon(markerIcon));
 		// The pan is posted 500 ms later on the main thread, after the zoom below has started.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 			}
