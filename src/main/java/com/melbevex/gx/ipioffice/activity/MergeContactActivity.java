@@ -133,7 +133,7 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 		} else {
 			//set default...
 			iv.setImageResource(BitmapUtils.getAvatarResId(per.getContact_phone()));
-			pendingImages.put(per.getPhoto_contact_id(), iv);
+			pendingImages.put((int)per.getContact_id(), iv);
 			requestPhotoLoad((int)per.getContact_id());
 		}
 	}
@@ -221,7 +221,7 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 				if (targetPer != null
 						&& targetPer.getContact_name() != null
 						&& !targetPer.getContact_name().equals("")) {
-					if (targetPer.getContact_name().trim()
+					if (other.getContact_name() != null && targetPer.getContact_name().trim()
 							.equals(other.getContact_name().trim())) {
 						if (!duplicateContacts.contains(targetPer)) {
 							duplicateContacts.add(targetPer);
@@ -251,8 +251,8 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 						perList.add(other);
 					}
 				}
-				if(m != 0 && targetPer.getContact_name()
-						.equals(duplicateContacts.get(m - 1).getContact_name())){
+				if(m != 0 && targetPer.getContact_name().trim()
+						.equals(duplicateContacts.get(m - 1).getContact_name().trim())){
 					//联系人名字已经存在
 					labelReplace = labelId;
 				}else{
@@ -306,8 +306,8 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 			PerContact perContact = (PerContact)object;
 			// Only the first row of each name shows a checkbox. Its position therefore equals the
 			// group key used in groupedContacts and checkedStates.
-			if(position != 0 && perContact.getContact_name().equals(
-					duplicateContacts.get(position - 1).getContact_name())){
+			if(position != 0 && perContact.getContact_name().trim().equals(
+					duplicateContacts.get(position - 1).getContact_name().trim())){
 				holder.checkBox.setVisibility(View.GONE);
 			}else{
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -445,16 +445,17 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 						groupedContacts.remove(checkedStates.keyAt(m));
 					}
 				}
-				progressDialog = new DataLoadingDialog(appContext, "合并中,请勿进行其他操作！", false);
+				progressDialog = new DataLoadingDialog(this, "合并中,请勿进行其他操作！", false);
 				progressDialog.show();
 				// In each group the first contact is kept. Every later one is merged into it and
 				// deleted, and then the kept contact is saved once.
+				final SparseArray<List<PerContact>> groups = groupedContacts.clone();
 				new Thread(){
 					public void run() {
-						int groupSize = groupedContacts.size();
+						int groupSize = groups.size();
 						for(int i = 0; i < groupSize; i++){
 							List<PerContact> dumplicateContacts = 
-									(List<PerContact>) groupedContacts.valueAt(i);
+									(List<PerContact>) groups.valueAt(i);
 							Contact mainContact = contactDao.getContact(dumplicateContacts
 									.get(0).getRawContactId());
 							for(int j = 0; j < dumplicateContacts.size(); j++){
@@ -498,9 +499,9 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 		
 		app = (MainApplication) getApplication();
 		contactDao = app.getPerDao();
-		// This static field holds the activity itself and is used as the Context for dialogs,
+		// This static field holds the application context and is used as the Context for
 		// toasts and broadcasts.
-		appContext = this;
+		appContext = getApplicationContext();
 		groupedContacts = new SparseArray<List<PerContact>>();
 		duplicateContacts = new ArrayList<PerContact>();
 		checkedStates = new SparseBooleanArray();
