@@ -124,6 +124,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
         captureController.shutdown();
         viewfinderView.recycleLineDrawable();
         unregisterReceiver(addSuccessReceiver);
+        connection.removeListener(this);
         super.onDestroy();
     }
 
@@ -341,9 +342,13 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
                             if (result != null) {
                                 processScanResult(result);
                                 progressDialog.dismiss();
-                                // The activity finishes after a picture decodes, but stays open on
-                                // failure so the user can try again.
-                                finish();
+                                // The activity finishes after a picture decodes, unless a group join
+                                // code is handled, which ends the activity itself or on the response.
+                                // It stays open on failure so the user can try again.
+                                String text = result.getText();
+                                if (text == null || !text.contains("conversationId")) {
+                                    finish();
+                                }
                             } else {
                                 progressDialog.dismiss();
                                 Toast.makeText(context, "未发现二维码", Toast.LENGTH_SHORT).show();
