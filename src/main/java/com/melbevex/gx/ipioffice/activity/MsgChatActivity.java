@@ -178,7 +178,7 @@ public class MsgChatActivity extends BaseActivity
 	 * This map is static, like the other Long-keyed transfer maps, so its entries are shared by
 	 * all instances and outlive any single activity.
 	 */
-	private static Map<Long, FileTransactionSender> fileManagerPool = new HashMap<Long, FileTransactionSender>();
+	private static Map<Long, FileTransactionSender> fileManagerPool = Collections.synchronizedMap(new HashMap<Long, FileTransactionSender>());
 
 	private MsgChatAdapter chatAdapter;
 
@@ -2669,9 +2669,8 @@ public class MsgChatActivity extends BaseActivity
 			if (canRename) {
 				canRename = false;
 			}
-			// The upper bound is inclusive, so selectedIndex equal to chatList.size() still routes
-			// to resend.
-			if (selectedIndex >= 0 && selectedIndex <= chatList
+			// The upper bound is exclusive, so only an index inside chatList routes to resend.
+			if (selectedIndex >= 0 && selectedIndex < chatList
 					.size()) {
 				// 重发
 				resendChat();
@@ -3404,6 +3403,7 @@ public class MsgChatActivity extends BaseActivity
                     // The date is read before the insert, so it comes from the first unread row.
                     chat.setDate(chatList.get(firstVisibleItem).getDate());
                     chatList.add(firstVisibleItem, chat);
+                    chatAdapter.notifyDataSetChanged();
                     newMsgLayout.setVisibility(View.GONE);
                 }
 
@@ -4075,7 +4075,7 @@ public class MsgChatActivity extends BaseActivity
                 // selectedIndex -999 suppresses the reload entirely; a nonnegative index resends
                 // that chat, any other value reloads the current page.
                 if (reloadOnOnline && selectedIndex != -999) {
-                    if (selectedIndex >= 0 && selectedIndex <= chatList.size()) {
+                    if (selectedIndex >= 0 && selectedIndex < chatList.size()) {
                         resendChat();
                     } else {
                         loadPage(currentMode);
