@@ -292,9 +292,9 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onConfirm() {
 								dialog.dismiss();
-								// The row is removed by its list position before the database is
+								// The row is removed by its uid before the database is
 								// touched.
-								recentList.remove(position);
+								removeRecentByUid(recent.getUid());
 								if (recent.getRead() > 0) {
 									conversationDao.setRead(recent.getUid(), 0);
 								}
@@ -744,6 +744,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		context.unregisterReceiver(receiver);
 		super.onDestroy();
 		ActivityStackManager.getInstance().popActivity(this);
 	}
