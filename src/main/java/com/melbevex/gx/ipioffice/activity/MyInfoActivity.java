@@ -176,6 +176,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
     /* 上传图片 */
     private void uploadAvatarBitmap() {
+        if (avatarBitmap == null) {
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100 is used for the uploaded bytes. The same bytes are then stored in the
         // database and the cache, so the server, the database and the cache all hold one image.
