@@ -186,7 +186,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 				Response changeResp = (Response) obj;
 				// The local removal and reload happen only for result 1 on a type 2 request.
 				// Result 0 just closes the dialog, and other results are not handled here.
-				if ( changeResp.getResult() == 1 && changeReq.getType() == 2){
+				if ( changeResp.getResult() == 1 && changeReq != null && changeReq.getType() == 2){
 					/*数据库记录成员的删除*/
 					groupMemberDao.removeMembers(selectedIds);
 					/*隐藏对话框*/
@@ -216,9 +216,10 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.tv_activity_left:
 			// Clears every tick, so the next delete mode starts with nothing selected.
-			for(int i=0;i<members.size();i++){
-				if(members.get(i).isCheck()){
-					members.get(i).setCheck(false);
+			for(int i=0;i<adapter.getCount();i++){
+				SelectedContact item = (SelectedContact) adapter.getItem(i);
+				if(item.isCheck()){
+					item.setCheck(false);
 				}
 			}
 			adapter.hideDelCheckBox();
