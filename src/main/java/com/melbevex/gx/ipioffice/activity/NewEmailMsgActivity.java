@@ -97,6 +97,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 				holder.tagImage.setVisibility(View.VISIBLE);
 			}else{
 				holder.titleView.setText(msg.title);
+				holder.tagImage.setVisibility(View.GONE);
 			}
 			String titleTime = OfficeTextUtil.formatTimestamp(msg.receiverTime, "yyyyMMddHHmmss");
 			titleTime = OfficeTextUtil.formatShortDateTime14(titleTime);
