@@ -674,8 +674,11 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press, not only back, runs the same navigation as the back button, and returns
-        // true so the event is consumed.
+        // The back key runs the same navigation as the back button, and returns true so the event
+        // is consumed. Other keys keep their default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (deptStack.size() > 1) {
             currentDept = deptStack.get(deptStack.size() - 2);
             if (currentDept.get_id() == -2) {
