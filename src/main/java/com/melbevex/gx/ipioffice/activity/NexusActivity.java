@@ -77,9 +77,10 @@ public class NexusActivity extends Activity implements OnClickListener {
                 .setTextColor(getResources().getColor(R.color.nexus_pwd_errow));
         ImageView mImageView = (ImageView) findViewById(R.id.img_activity_left);
         mImageView.setImageResource(R.drawable.back_selector);
-        ((RelativeLayout) findViewById(R.id.rl_left)).setOnClickListener(this);
         if (safetyRun) {
             mImageView.setVisibility(View.INVISIBLE);
+        } else {
+            ((RelativeLayout) findViewById(R.id.rl_left)).setOnClickListener(this);
         }
         mImageView.setOnClickListener(this);
 
@@ -326,6 +327,8 @@ public class NexusActivity extends Activity implements OnClickListener {
         // Returning true consumes every key, including back, while safetyRun is set.
         if (safetyRun) {
             return true;
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
             // Uses the same cancel rule as the back button in onClick.
             if ((safetySign != 1)
