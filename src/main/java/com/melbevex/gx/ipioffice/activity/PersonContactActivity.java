@@ -81,7 +81,7 @@ public class PersonContactActivity extends Activity implements
 	
 	// Shared by every instance of this activity. It is true only while ContactLoadTask is reading
 	// all contacts, and reloadContacts(-1) checks it before doing its own full reload.
-	private static Boolean loadingFlag = false; //正在载入数据库标识
+	private static volatile Boolean loadingFlag = false; //正在载入数据库标识
 
 	//内部变量
 	private Context context = this;
@@ -141,17 +141,17 @@ public class PersonContactActivity extends Activity implements
 	 * @param type 0:开始,1:停止
 	 */
 	private void playTone(int type) {
-		// The previous player is stopped before the field is pointed at a new one.
+		// The previous player is stopped and released before the field is pointed at a new one.
 		if(mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		switch(type) {
 		case 0:
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(this, R.raw.tone_start);
 			break;
 		case 1:
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(this, R.raw.tone_stop);
 			break;
 		}
@@ -361,9 +361,9 @@ public class PersonContactActivity extends Activity implements
 							startActivity(intent);
 						}
 					});
-					// Both branches return false, so the long press is never reported as consumed.
+					// The long press is reported as consumed when the menu is shown.
 					// Items with ctype 2 get no menu.
-					return false;
+					return true;
 				}
 				return false;
 			}
@@ -559,11 +559,11 @@ public class PersonContactActivity extends Activity implements
 		protected List<PerContact> loadContacts(Void... params) {
 			// Setting the flag around the DAO read tells reloadContacts(-1) that a full load is
 			// already in progress.
-			synchronized (loadingFlag) {
+			synchronized (PersonContactActivity.class) {
 				loadingFlag = true;//更新联系人信息线程启动
 			}
 			List<PerContact> result = app.getPerDao().getAllContacts();
-			synchronized (loadingFlag) {
+			synchronized (PersonContactActivity.class) {
 				loadingFlag = false;
 			}
 			return result;
@@ -591,6 +591,10 @@ public class PersonContactActivity extends Activity implements
 		// Any recognition still running is cancelled before the recognizer is destroyed.
 		recognizer.cancel();
 		recognizer.destroy();
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
