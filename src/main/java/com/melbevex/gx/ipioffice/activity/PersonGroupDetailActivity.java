@@ -223,9 +223,9 @@ public class PersonGroupDetailActivity extends Activity implements OnClickListen
 							}else if (phones.size() == 1) {
 								try {
 									Intent intent = new Intent(context, SmsActivity.class);
-									long tid = SmsThreadUtils.getThreadId(context, phoneNumber);
+									long tid = SmsThreadUtils.getThreadId(context, phones.get(0));
 									intent.putExtra("thread_id", tid);
-									intent.putExtra("address", phoneNumber);
+									intent.putExtra("address", phones.get(0));
 									intent.putExtra("person", name);
 									startActivity(intent);
 								} catch (IllegalArgumentException e) {
