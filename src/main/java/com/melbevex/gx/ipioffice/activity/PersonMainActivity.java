@@ -201,9 +201,12 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect on the output.
-                if (bitmap.compress(Bitmap.CompressFormat.PNG,100, fos)) {
-                    fos.flush();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect on the output.
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG,100, fos)) {
+                        fos.flush();
+                    }
+                } finally {
                     fos.close();
                 }
             } catch (FileNotFoundException e) {
@@ -216,9 +219,12 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
     protected void onResume() {
         super.onResume();
         ActivityStackManager.getInstance().setContext(this);
-        // onResume runs after onCreate and on every return to this screen, so the memory-cache
-        // bitmap replaces whatever initViews put in photoView.
-        photoView.setImageBitmap(app.getBitmapFromMemCache(contactId));
+        // onResume runs after onCreate and on every return to this screen, so a memory-cache
+        // bitmap, when present, replaces whatever initViews put in photoView.
+        Bitmap cachedBitmap = app.getBitmapFromMemCache(contactId);
+        if (cachedBitmap != null) {
+            photoView.setImageBitmap(cachedBitmap);
+        }
     }
 
     @Override
@@ -451,6 +457,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
                     Toast.makeText(context, "当前网络不可用，更改状态失败", Toast.LENGTH_SHORT).show();
                     app.setCurrStatus(0);
                     statusIcon.setImageResource(R.drawable.status_l_free);
+                    statusText.setText(AppUtils.getStatusText(0));
                 }
             }
         });
@@ -583,9 +590,10 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
                     statusText.setText(AppUtils.getStatusText(app.getCurrStatus()));
                 } else {    // 失败
                     int statusIconResources = AppUtils.getStatusIcon(0);
+                    app.setCurrStatus(0);
                     app.setShowStatus(0);
                     statusIcon.setImageResource(statusIconResources);
-                    statusText.setText(AppUtils.getStatusText(app.getCurrStatus()));
+                    statusText.setText(AppUtils.getStatusText(0));
                 }
                 break;
             case 1000:
