@@ -176,9 +176,9 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
      * Rebuilds searchContacts from personal and other contacts, merged and sorted. It runs on a
      * worker thread from ContactLoadTask and on the main thread from onActivityResult.
      */
-    private void loadContacts() {
+    private synchronized void loadContacts() {
         // 取个人电话簿联系人
-        searchContacts.clear();
+        List<ContactInfo> contacts = new ArrayList<ContactInfo>();
         List<PerContact> perContacts = app.getPerDao().getAllContacts();
         List<PerContact> groupPerContacts =
                 new ArrayList<PerContact>();
@@ -229,8 +229,9 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
             contact.fullNameToNumber =
                     OfficeTextUtil.toKeypadDigits(contact.fullNamePy).replace(
                             "-", "");
-            searchContacts.add(contact);
+            contacts.add(contact);
         }
+        searchContacts = contacts;
     }
 
     private void bindKeypadButtons() {
@@ -632,12 +633,13 @@ public class PhoneActivity extends Activity implements View.OnClickListener,
         phoneAdapter = new PhoneAdapter(context, callLogs, app);
         phoneList.setAdapter(phoneAdapter);
         phoneList.setOnScrollListener(new LogScrollListener());
+        final List<CallsLog> logs = new ArrayList<CallsLog>(callLogs);
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                for (int i = 0; i < callLogs.size(); i++) {
-                    CallsLog log = callLogs.get(i);
+                for (int i = 0; i < logs.size(); i++) {
+                    CallsLog log = logs.get(i);
                     GrpContact c = app.getGrpContactDao().findContactByPhone(log.number);
                     log.setGrpContact(c);
                     if (null == c) {
