@@ -227,6 +227,8 @@ public class PhoneCallLogDetail extends Activity implements View.OnClickListener
      */
     private void showMarkDialog() {
         markTypeDialog = new MarkDialog(context);
+        selectedIcon = null;
+        selectedLabel = null;
         markTypeDialog.show();
         // 取消后恢复标记布局可点击
         markTypeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -357,6 +359,8 @@ public class PhoneCallLogDetail extends Activity implements View.OnClickListener
                 // just closes the dialog.
                 if (null != selectedIcon && selectedIcon.getVisibility() == View.VISIBLE) {
                     submitMark(selectedLabel.getText().toString());
+                } else {
+                    markNumberLayout.setClickable(true);
                 }
                 markTypeDialog.dismiss();
                 break;
