@@ -278,7 +278,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
         c.setPhones(phoneList);
         Company company = new Company();
         company.setType(Constants.typeDepartment);
-        company.setTitle(formatDept(grpContact.getDeptName()).toString());
+        company.setTitle(grpContact == null ? "" : formatDept(grpContact.getDeptName()).toString());
         ArrayList<Company> arrCompany = new ArrayList<Company>();
         arrCompany.add(company);
         c.setCompanies(arrCompany);
@@ -316,10 +316,10 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 bitmapWidth = photoBitmap.getWidth();
                 bitmapHeight = photoBitmap.getHeight();
                 RelativeLayout.LayoutParams lp1;
-                // This compares integer quotients. For a 1080x1920 screen and a 540x540 bitmap:
-                // 1080/540=2 and 1920/540=3. Since 2<=3, the width limits and the image is 1080 by
-                // 1080*540/540=1080.
-                if (width / bitmapWidth <= height / bitmapHeight) {
+                // This compares the ratios by cross-multiplying. For a 1080x1920 screen and a
+                // 540x540 bitmap: 1080*540 <= 1920*540, so the width limits and the image is 1080
+                // by 1080*540/540=1080.
+                if ((long) width * bitmapHeight <= (long) height * bitmapWidth) {
                     lp1 = new RelativeLayout.LayoutParams(width,
                             width * bitmapHeight / bitmapWidth);
                 } else {
@@ -434,7 +434,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
             // To dial a phone number
             case R.id.layout_phone:
                 // add a flag for call out
-                if (srcType == 2) {
+                if (srcType == 2 && grpContact != null) {
                     // For group contacts, stores this contact's id and department id in the
                     // receiver before dialing, marking the call as placed from here.
                     PhoneCallReceiver.pendingRangeStart = grpContact.get_id();
@@ -464,11 +464,11 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 // A phone value of "无权限" marks a card that may not be forwarded. In that case the
                 // sheet is left open.
                 if (srcType == 2) {
-                    if ("无权限".equals(grpContact.getPhone())) {
+                    if (grpContact != null && "无权限".equals(grpContact.getPhone())) {
                         Toast.makeText(activityContext, "无权限，不能转发名片！", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                } else if ("无权限".equals(contact.getPhones().get(0))) {
+                } else if ("无权限".equals(contact.getPhones().get(0).getNumber())) {
                     Toast.makeText(activityContext, "无权限，不能转发名片！", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -498,7 +498,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_center:
                 Contact c = buildContact();
                 // Saving is refused for the "无权限" marker, leaving the sheet open.
-                if ("无权限".equals(grpContact.getPhone())) {
+                if (grpContact != null && "无权限".equals(grpContact.getPhone())) {
                     Toast.makeText(activityContext, "无权限，不能存到本地！", Toast.LENGTH_SHORT).show();
                     break;
                 }
