@@ -26,7 +26,7 @@ import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 public class PictureDialogActivity extends Activity {
     private Context activityContext = PictureDialogActivity.this;
     private String picPath;
-    private String[] menuItems;
+    private String[] menuItems = new String[0];
     private String fromSource;
 
     private void setupList() {
