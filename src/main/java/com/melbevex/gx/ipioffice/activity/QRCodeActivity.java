@@ -43,6 +43,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 	private String resultText;
 	private boolean isWebUrl;
 	private DataLoadingDialog loadingDialog;
+	private Timer timer;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initViews() {
@@ -64,7 +65,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 			loadingDialog = new DataLoadingDialog(context, "请稍候...", false);
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -120,7 +121,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 	
 	private void parseResult() {
 		resultText = getIntent().getStringExtra("result");
-		if(resultText.startsWith("http://")) {
+		if(resultText.startsWith("http://") || resultText.startsWith("https://")) {
 			isWebUrl = true;
 		}else {
 			isWebUrl = false;
@@ -209,6 +210,9 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		if(timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 		ActivityStackManager.getInstance().popActivity(this);
 	}
@@ -225,8 +229,9 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 			}else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
