@@ -115,8 +115,12 @@ public class QRCodeLoginActivity extends Activity implements View.OnClickListene
 				String result = HttpUtil.get(sb.toString());
 				Logger.debug(logTag, "获取登录返回结果：" + result);
 				if(OfficeTextUtil.isNotBlank(result)) {
-					JSONObject jsonObj = JSON.parseObject(result);
-					status = jsonObj.getIntValue("status");
+					try {
+						JSONObject jsonObj = JSON.parseObject(result);
+						status = jsonObj.getIntValue("status");
+					} catch (RuntimeException e) {
+						Logger.debug(logTag, "解析登录返回结果失败：" + e.getMessage());
+					}
 				}
 				return null;
 			}
