@@ -48,6 +48,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private boolean backToWebHistory;
 
+	private Timer timer;
+
+	private boolean loadFailed;
+
 	@TargetApi(11)
 	private void initViews() {
 		ImageView leftImage = (ImageView) findViewById(R.id.img_activity_left);
@@ -84,7 +88,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		loadingDialog.show();
 
 		// Give up and close the page if loading has not finished within 30 seconds
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -169,8 +173,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				// Restores visibility in case onReceivedError set the view to GONE.
-				webView.setVisibility(View.VISIBLE);
+				// Restores visibility unless onReceivedError set the view to GONE for this load.
+				if (!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+				}
 				int network = NetworkUtil.getNetworkType(context);
 				// A getNetworkType result of -1 is treated as no connection.
 				if (network == -1) {
@@ -182,6 +188,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+				loadFailed = false;
 				super.onPageStarted(view, url, bitmap);
 			}
 
@@ -191,6 +198,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
@@ -237,6 +245,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		ActivityStackManager.getInstance().popActivity(this);
 	}
 
@@ -252,9 +263,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling, not only back.
-		return true;
+		// Only back is consumed here; every other key reaches the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
