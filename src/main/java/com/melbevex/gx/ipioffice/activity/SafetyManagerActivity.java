@@ -152,7 +152,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Flags are re-read from SHARED_SAFETY rather than taken from data, so the checkboxes and
 		// status row show whatever was stored during the request.
-		if (requestCode == 100 && resultCode == 101) {
+		if (requestCode == 100) {
 			privateHomeOn = prefs.getBoolean("SAFETY_SIGN",
 					false);
 			// A pattern set switches the privacy space on with every part locked (messages too).
