@@ -165,7 +165,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
 
             loadDepts(navStack.get(index).get_id());
         } else if (navStack.size() == 1) {
-
+            titleView.setText("选择部门");
             navStack.remove(navStack.size() - 1);
             List<Department> roots = new ArrayList<Department>();
             roots.add(rootDept);
