@@ -85,7 +85,9 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
     private ArrayList<Uri> shareUris;
     private boolean isOneFile;
     private boolean fromPwd;
-    private boolean loginDone = false;
+    private volatile boolean loginDone = false;
+
+    private Timer syncTimer;
 
     @Override
     public void onClick(View v) {
@@ -283,7 +285,11 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
             syncDialog = new DataLoadingDialog(this, "数据同步中...", false);
             syncDialog.setCancelable(false);
             syncDialog.show();
-            new Timer().schedule(new TimerTask() {
+            if (syncTimer != null) {
+                syncTimer.cancel();
+            }
+            syncTimer = new Timer();
+            syncTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -416,6 +422,10 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+            syncTimer = null;
+        }
         ActivityStackManager.getInstance().popActivity(this);
         super.onDestroy();
     }
@@ -448,7 +458,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
 
         @Override
         public Object getItem(int position) {
-            return entList.size();
+            return entList.get(position);
         }
 
         @Override
