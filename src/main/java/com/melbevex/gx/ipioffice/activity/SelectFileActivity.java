@@ -606,6 +606,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
             progressBar.setVisibility(View.GONE);
             updateConfirmButton();
             fileAdapter.notifyDataSetChanged();
+            pictureAdapter.notifyDataSetChanged();
             fileListView.setSelection(0);
         }
 
@@ -807,7 +808,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
             // Back inside the all-files tab climbs one folder at a time. It falls through to the
             // normal back handling only at the root (compared ignoring case) or before any folder
             // has been opened, while currentPath is still unset.
-            if (rootPath.equalsIgnoreCase(currentPath) || OfficeTextUtil.isEmpty(currentPath)) {
+            if (OfficeTextUtil.isEmpty(currentPath) || currentPath.equalsIgnoreCase(rootPath)) {
                 isConsume = super.onKeyDown(keyCode, event);
             }
             else {
