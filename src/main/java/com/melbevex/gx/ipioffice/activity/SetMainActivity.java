@@ -382,10 +382,11 @@ public class SetMainActivity extends Activity implements View.OnClickListener {
 			// With isTimeout, the dialog is dismissed after 120000 ms (2 minutes) if it is still
 			// showing, and a timeout toast is posted.
 			if (isTimeout) {
+				final DataLoadingDialog timedDialog = progressDialog;
 				syncTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (progressDialog != null && progressDialog.isShowing()) {
+						if (progressDialog != null && progressDialog == timedDialog && progressDialog.isShowing()) {
 							dismissProgressDialog();
 							handler.post(new Runnable() {
 								@Override
@@ -431,6 +432,7 @@ public class SetMainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		syncTimer.cancel();
 		ActivityStackManager.getInstance().popActivity(this);
 		super.onDestroy();
 	}
