@@ -35,6 +35,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -272,7 +273,13 @@ public class SigninActivity extends Activity implements View.OnClickListener {
                 String response = HttpUtil.postXml(mainApp.getOaServerUrl() + "/oa_api", inputXml);
                 Logger.debug(TAG, "获取签到地点返回结果：" + response);
                 if (OfficeTextUtil.isNotBlank(response)) {
-                    JSONObject jsonResult = JSON.parseObject(response);
+                    JSONObject jsonResult;
+                    try {
+                        jsonResult = JSON.parseObject(response);
+                    } catch (JSONException e) {
+                        Logger.error(TAG, "JSONException" + e);
+                        return null;
+                    }
                     resultCode = jsonResult.getString("resultCode");
                     signAddrCheck = jsonResult.getString("signAddrCheck");
                     // A missing signAddrCheck is stored as "0", which hides the range tip. The
@@ -284,7 +291,9 @@ public class SigninActivity extends Activity implements View.OnClickListener {
                     if (OfficeTextUtil.isNotBlank(resultCode) && "200".equals(resultCode)) {
                         String place = jsonResult.getString("signPlacesList");
                         List<SignInInfo> signInList = JSONArray.parseArray(place, SignInInfo.class);
-                        mainApp.getSignInInfoList().addAll(signInList);
+                        if (signInList != null) {
+                            mainApp.getSignInInfoList().addAll(signInList);
+                        }
                         Logger.debug(TAG, "signInList:" + signInList);
                     }
                 }
@@ -589,6 +598,10 @@ public class SigninActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+            if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR
+                    || reverseGeoCodeResult.getLocation() == null) {
+                return;
+            }
             // This clears the first-fix marker before one is added at the picked location.
             baiduMap.clear();
             baiduMap.addOverlay(new MarkerOptions()
@@ -717,6 +730,11 @@ public class SigninActivity extends Activity implements View.OnClickListener {
         if (clockTimer != null) {
             clockTimer.cancel();
             clockTimer = null;
+        }
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
         // 销毁SDK广播监听者
