@@ -214,6 +214,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
         ActivityStackManager.getInstance().popActivity(this);
         // Pairs with the registration made in onCreate through registerTokenReceiver.
         unregisterReceiver(tokenReceiver);
+        timer.cancel();
     }
 
     private void initData()
@@ -355,12 +356,13 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
             {
                 timedOut = false;
                 // Stop waiting for pending uploads and deletions after 30 seconds
-                timer.schedule(new TimerTask() {
+                TimerTask timeoutTask = new TimerTask() {
                     @Override
                     public void run() {
                         timedOut = true;
                     }
-                }, 30000);
+                };
+                timer.schedule(timeoutTask, 30000);
                 pendingItems.clear();
                 // First pass: items whose upload already failed are reset for another round. Items
                 // still pending are waited on until their worker settles or time runs out.
@@ -488,6 +490,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                     body.put("gpsY", location.longitude);
                     body.put("addr", address);
                     body.put("placeName", placeName);
+                    String sign = null;
 
                     try
                     {
@@ -514,6 +517,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                         resultMsg = a.getString("resultMsg");
                     }
                 }
+                timeoutTask.cancel();
                 return null;
             }
 
@@ -558,6 +562,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
             body.put("token", app.getSSOToken());
             body.put("signId", signId);
             body.put("sort", item.id);
+            String sign = null;
             try
             {
                 sign = SignUtil.signParams(body, "channel,eid,contactId,token,signId,sort", "SIGN_KEY_PLACEHOLDER");
@@ -571,8 +576,8 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                 Logger.error(tag, "Exception" + e);
             }
 
-            // sign is a shared field that later calls overwrite, so its value is read into this
-            // string now, before the worker thread starts.
+            // sign is a local value, so it is built into this string now, before the worker
+            // thread starts.
             final String url = app.getOaServerUrl() + "/uploadMySignImg?channel=ipioa_android&sign=" + sign + "&eid=" + eid +
                     "&contactId=" + contactId + "&token=" + app.getSSOToken() + "&signId=" + signId + "&sort=" + item.id;
             ThreadUtil.execute(new Runnable()
@@ -658,7 +663,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                     }
                     if(list.get(i).status == uploadFailedStatus)
                     {
-                        break;
+                        continue;
                     }
                     // Resetting count gives deleteImage its full three attempts. The deleting
                     // status is what commitSign waits on.
@@ -673,6 +678,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                     body.put("token", app.getSSOToken());
                     body.put("signId", signId);
                     body.put("sort", list.get(i).id);
+                    String sign = null;
 
                     try
                     {
