@@ -273,6 +273,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 					viewHolder.imageView.setVisibility(View.GONE);
 				} else {
 					viewHolder.imageView.setVisibility(View.VISIBLE);
+					viewHolder.imageView.setTag(msg);
 					// Bitmaps are cached on app by noticeId, already scaled, so they outlive this
 					// activity and each image is fetched and scaled once.
 					if (app.getBmpMap().containsKey(msg.noticeId)) {
@@ -280,6 +281,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 						viewHolder.imageView.setImageBitmap(bmp);
 					} else {
 						final ViewHolder holderRef = viewHolder;
+						holderRef.imageView.setImageDrawable(null);
 						new AsyncTask<Void, Void, Void>() {
 							Bitmap bitmap;
 
@@ -302,9 +304,11 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 									// 对图片进行缩放
 									Bitmap bmp = BitmapUtils.scaleBitmap(bitmap,
 											imageWidth, imageHeight);
-									holderRef.imageView.setImageBitmap(bmp);
 									app.getBmpMap().put(msg.noticeId, bmp);
-								} else {
+									if (holderRef.imageView.getTag() == msg) {
+										holderRef.imageView.setImageBitmap(bmp);
+									}
+								} else if (holderRef.imageView.getTag() == msg) {
 									holderRef.imageView
 											.setImageResource(R.drawable.chat_pic_delete);
 								}
