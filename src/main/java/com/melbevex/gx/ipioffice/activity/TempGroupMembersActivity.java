@@ -248,6 +248,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         members = unselectedMembers;
         membersAdapter.updateMembers(members);
         removedIdKeys = ListUtil.sortStrings(removedIdKeys);
+        memberIds = removedIdKeys;
         // 有聊天记录时，保存一条移除成员的提示消息
         if (isServerGroup) {
             // This saves a read notice row to the conversation and hands the same list to
@@ -305,6 +306,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         List<SelectedContact> tempMembers = chatDb.getSelectedContactsWithPhoto(safetyConfig.getRecipientIds());
         Collections.sort(tempMembers);
         managerId = safetyConfig.getManagerId();
+        managerContact = null;
         if(managerId != 0){
             for(SelectedContact member : tempMembers) {
                 if(managerId == member.selected_contact_id) {
@@ -363,9 +365,9 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_activity_left:
                 // Clears every check mark so a later commit starts with nothing selected.
-                for (int i = 0; i < members.size(); i++) {
-                    if (members.get(i).isCheck())
-                        members.get(i).setCheck(false); // 将打上√的全去掉
+                for (int i = 0; i < membersAdapter.getCount(); i++) {
+                    if (membersAdapter.getItem(i).isCheck())
+                        membersAdapter.getItem(i).setCheck(false); // 将打上√的全去掉
                 }
                 membersAdapter.hideDelCheckBox();
                 backImage.setVisibility(View.VISIBLE);
