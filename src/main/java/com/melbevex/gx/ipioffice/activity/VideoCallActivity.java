@@ -292,6 +292,8 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 			peerConnection.addStream(localStream);
 		} else {
 			Toast.makeText(context, "初始化失败", Toast.LENGTH_SHORT).show();
+			endCall(false, false);
+			return;
 		}
 
 		if (isCallOut) {
@@ -438,8 +440,9 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		if (ringPlayer != null) {
 			if (ringPlayer.isPlaying()) {
 				ringPlayer.stop();
-				ringPlayer = null;
 			}
+			ringPlayer.release();
+			ringPlayer = null;
 		}
 	}
 
@@ -454,8 +457,12 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void endCall(boolean isConnected, boolean noAnswer) {
+		hungUp = true;
+		handler.removeCallbacksAndMessages(null);
 		pendingMessages.clear();
 		stopRingtone();
+		disableSpeakerphone();
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 
 		if (peerConnection != null) {
 			peerConnection.dispose();
@@ -632,7 +639,9 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					stream.videoTracks.get(0).dispose();
+					if (stream.videoTracks.size() > 0) {
+						stream.videoTracks.get(0).dispose();
+					}
 				}
 			});
 		}
@@ -706,9 +715,9 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.melbevex.gx.ipioffice.action_video_hang_up")) {
-				hungUp = true;
 				int senderId = intent.getIntExtra("senderId", 0);
 				if (senderId == peerId) {
+					hungUp = true;
 					if (connected) {
 						sendHangUp(true);
 					} else {
