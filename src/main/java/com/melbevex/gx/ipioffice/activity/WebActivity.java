@@ -3,6 +3,7 @@ package com.melbevex.gx.ipioffice.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +58,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	private MainApplication app;
 	private WebSocketManager connection;
 	private DataLoadingDialog loadingDialog;
+	private Timer timer;
 	
 	@TargetApi(11)
 	private void initViews(){
@@ -83,7 +85,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		loadingDialog.show();
         
 		// Give up and close the page if loading takes longer than 30 seconds
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				// If the dialog is still showing, neither onPageFinished nor onReceivedError has
@@ -139,7 +141,11 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent it=new Intent(Intent.ACTION_VIEW,uri);
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				Logger.error(TAG, "ActivityNotFoundException:" + e);
+			}
 		}
 	}
 	
@@ -205,7 +211,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadingDialog.dismiss();
+				if(loadingDialog!=null){
+					loadingDialog.dismiss();
+				}
 				webView.setVisibility(View.VISIBLE);
 				if(NetworkUtil.getNetworkType(context)==-1){
 					Toast.makeText(context, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", Toast.LENGTH_SHORT).show();
@@ -222,7 +230,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 				// The view is hidden on error, and onPageFinished makes it visible again when a
 				// later load completes.
-				loadingDialog.dismiss();
+				if(loadingDialog!=null){
+					loadingDialog.dismiss();
+				}
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
@@ -289,6 +299,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		ActivityStackManager.getInstance().popActivity(this);
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(tokenReceiver);
+		if(timer!=null){
+			timer.cancel();
+		}
 		if(webView!=null){
 			webView.destroy();
 		}
@@ -302,9 +315,10 @@ public class WebActivity extends Activity implements View.OnClickListener{
             } else {  
                 finish();  
             }  
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Only the back key is consumed; other keys reach the default handling.
+        return super.onKeyDown(keyCode, event);
     } 
     
 	@Override
