@@ -41,6 +41,7 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 
 	private MainApplication app;
 	private DataLoadingDialog loadingDialog;
+	private Timer timer;
 	
 	@TargetApi(11)
 	private void initViews(){
@@ -62,23 +63,23 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 		loadingDialog.show();
         
 		// Give up and close the page if loading takes longer than 30 seconds
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				// Same timeout rule: the page is closed only if no finish or error callback has
-				// dismissed the dialog within 30 seconds.
-				if (loadingDialog != null && loadingDialog.isShowing()){
-					loadingDialog.dismiss();
-					loadingDialog = null;
-					// The TimerTask runs on the Timer thread, so the toast and finish are posted
-					// to the UI thread.
-					runOnUiThread(new Runnable() {
-						public void run() {
+				// The TimerTask runs on the Timer thread, so the check, dismiss, toast and finish
+				// are posted to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// Same timeout rule: the page is closed only if no finish or error callback has
+						// dismissed the dialog within 30 seconds.
+						if (loadingDialog != null && loadingDialog.isShowing()){
+							loadingDialog.dismiss();
+							loadingDialog = null;
 							Toast.makeText(context, "\u6253\u5f00\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
 							WebJSCallActivity.this.finish();
 						}
-					});
-				}
+					}
+				});
 			}
 		}, 30000L);
 	}
@@ -136,7 +137,7 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) loadingDialog.dismiss();
 				webView.setVisibility(View.VISIBLE);
 				if(NetworkUtil.getNetworkType(context)==-1){
 					Toast.makeText(context, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", Toast.LENGTH_SHORT).show();
@@ -151,7 +152,7 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) loadingDialog.dismiss();
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
@@ -192,6 +193,9 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStackManager.getInstance().popActivity(this);
+		if(timer!=null){
+			timer.cancel();
+		}
 		if(webView!=null){
 			webView.destroy();
 		}
@@ -200,11 +204,12 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {  
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
-        	// Back closes the page without stepping through history, and every key is reported as
-        	// handled.
+        	// Back closes the page without stepping through history; other keys get default
+        	// handling.
         	finish();  
+        	return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     } 
     
 	@Override
