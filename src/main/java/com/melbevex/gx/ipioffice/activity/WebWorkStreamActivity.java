@@ -59,6 +59,10 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 
 	private ValueCallback<Uri> uploadCallback;// 上传文件的回调
 
+	private ValueCallback<Uri[]> uploadCallbackArray;// 上传文件的回调（Android 5.0及以上）
+
+	private Timer loadingTimer;
+
 	private MainApplication mainApplication;
 
 	private int activityType;// 点击生成的activity跳转的页面类型（连接中的type）
@@ -101,6 +105,13 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 
 		unregisterReceiver(tokenReceiver);
 
+		if (loadingTimer != null) {
+			loadingTimer.cancel();
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+
 		if (webView != null) {
 			webView.destroy();
 		}
@@ -115,6 +126,11 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 				uploadCallback.onReceiveValue(result);
 				uploadCallback = null;
 			}
+		}
+		if (requestCode == 0 && uploadCallbackArray != null) {
+			Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+			uploadCallbackArray.onReceiveValue(result == null ? null : new Uri[] { result });
+			uploadCallbackArray = null;
 		}
 	}
 
@@ -249,13 +265,29 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 				i.setType("*/*");
 				WebWorkStreamActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), 0);
 			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				Logger.debug(TAG, "onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams)");
+				if (uploadCallbackArray != null) {
+					uploadCallbackArray.onReceiveValue(null);
+				}
+				uploadCallbackArray = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				WebWorkStreamActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), 0);
+				return true;
+			}
 		});
 		//Web视图
 		webView.setWebViewClient(new WebViewClient() {
 			//网页加载完毕
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				webView.setVisibility(View.VISIBLE);
 				int netWorkType = NetworkUtil.getNetworkType(context);
 				if (netWorkType == -1) {//如果未连接任何网络
@@ -273,7 +305,9 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 			//网页加载出错时隐藏网页视图
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				loadingDialog.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
@@ -338,18 +372,19 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();		
 
-		new Timer().schedule(new TimerTask() {
+		loadingTimer = new Timer();
+		loadingTimer.schedule(new TimerTask() {
 			public void run() {
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-					loadingDialog = null;
-					runOnUiThread(new Runnable() {
-						public void run() {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 							Toast.makeText(context, "打开失败，请重试", Toast.LENGTH_SHORT).show();
 							finish();
 						}
-					});
-				}
+					}
+				});
 			}
 		}, 30000L);
 	}
