@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.adapter.WorkAdapter;
 import com.melbevex.gx.ipioffice.adapter.RefreshableViewPagerAdapter;
@@ -96,6 +97,10 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 	private ImageView emptyView;
 
 	private FlushTipReceiver flushReceiver;
+
+	private Timer carouselTimer;
+
+	private Timer fetchTimer;
 
 	/**
 	 * 注册广播实现提醒更新
@@ -311,23 +316,23 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 			}
 		});
 
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		carouselTimer = new Timer();
+		carouselTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (hasMultiplePages && pageViews.size() != 0) {
-					// The timer runs on its own thread, so only the index is computed here and the
-					// page change is posted to the main looper. The page wraps around: with 3
-					// pages and page 2 current, (2 + 1) % 3 = 0. The size check keeps the modulo
-					// away from zero.
-					nextPage = (viewPager.getCurrentItem() + 1) % pageViews.size();
-					new Handler(getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
+				// The timer runs on its own thread, so the index is computed and the page
+				// changed on the main looper. The page wraps around: with 3
+				// pages and page 2 current, (2 + 1) % 3 = 0. The size check keeps the modulo
+				// away from zero.
+				new Handler(getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (hasMultiplePages && pageViews.size() != 0) {
+							nextPage = (viewPager.getCurrentItem() + 1) % pageViews.size();
 							viewPager.setCurrentItem(nextPage);
 						}
-					});
-				}
+					}
+				});
 			}
 		}, 5 * 1000, 5 * 1000);
 	}
@@ -351,7 +356,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 		int fetchPeriod = 10 * 60 * 1000;
 
 		// 定时更新顶部待办数据
-		Timer fetchTimer = new Timer();
+		fetchTimer = new Timer();
 		fetchTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -395,7 +400,11 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 				Logger.debug(tag, "获取工作模块头部信息返回结果：" + xmlRes);
 				// Gson returns null for a null response, so resultData stays null and
 				// onPostExecute leaves the view unchanged.
-				resultData = new Gson().fromJson(xmlRes, RspWorkNotification.class);
+				try {
+					resultData = new Gson().fromJson(xmlRes, RspWorkNotification.class);
+				} catch (JsonParseException e) {
+					Logger.error(tag, "JsonParseException:" + e);
+				}
 				return null;
 			};
 
@@ -515,6 +524,8 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 		super.onDestroy();
 		ActivityStackManager.getInstance().popActivity(this);
 		unregisterReceiver(flushReceiver);
+		carouselTimer.cancel();
+		fetchTimer.cancel();
 	}
 
 	@Override
