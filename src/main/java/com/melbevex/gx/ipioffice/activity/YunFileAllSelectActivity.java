@@ -88,7 +88,7 @@ public class YunFileAllSelectActivity extends Activity implements View.OnClickLi
             // 列出该级目录下所有文件列表
             File[] files = (new File(path)).listFiles(visibleFileFilter);
 
-            for (File file : files) {
+            for (File file : files == null ? new File[0] : files) {
                 // 只显示可读且非空的文件
                 if (file.canRead() && file.length() != 0) {
 
@@ -262,7 +262,7 @@ public class YunFileAllSelectActivity extends Activity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // At the root, or before any directory has been entered, back leaves the activity as
             // usual.
-            if (rootPath.equalsIgnoreCase(currentPath)// 当前路径与根目录相等
+            if (rootPath == null || rootPath.equalsIgnoreCase(currentPath)// 当前路径与根目录相等
                     || OfficeTextUtil.isEmpty(currentPath)) {
                 return super.onKeyDown(keyCode, event);
             }
