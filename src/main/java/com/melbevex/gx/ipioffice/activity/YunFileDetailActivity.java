@@ -92,7 +92,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 	private MainApplication app;
 	private FileDao fileDao;
 	private long fileSize;
-	private Timer timer;
+	private static final Timer timer = new Timer();
 	private String fileName;
 	private TextView titleView, contentView, fileNameView, notReadView, progressView, downloadButton, downStatusView;
 	private boolean paused = false;
@@ -154,7 +154,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 	 * request that follows uses command 26.
 	 */
 	private void requestDownload(final FileTransactionSender sender, final MyFileInfo fileInfo) {
-		FileDownloadNotificationReq req = new FileDownloadNotificationReq();
+		final FileDownloadNotificationReq req = new FileDownloadNotificationReq();
 		req.setCmd(24);
 		req.setSeq(SequenceGenerator.getInstance().nextId());
 		req.seteId((int) app.getEntId());
@@ -185,8 +185,8 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					if (YunFileFragmentActivity.fileInfoByKey.containsKey(fileInfo.getSeq())) {
-						YunFileFragmentActivity.fileInfoByKey.remove(fileInfo.getSeq());
+					if (YunFileFragmentActivity.fileInfoByKey.containsKey(req.getSeq())) {
+						YunFileFragmentActivity.fileInfoByKey.remove(req.getSeq());
 						fileInfo.setUploadStatus(3);
 						handler.sendEmptyMessage(2);
 					}
@@ -277,7 +277,6 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 		// localStatus set here.
 		app = (MainApplication) getApplication();
 		fileDao = new FileDao(context);
-		timer = new Timer();
 		screenWidth = DensityUtil.getScreenWidth(context);
 		maxImageHeight = DensityUtil.getScreenHeight(context) - AppUtils.dpToPx(context, 100.0F);
 		Intent intent = getIntent();
@@ -634,12 +633,15 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 		// and remove it.
 		FileTransactionSender sender = downloadTasks.get(fileInfo.getId());
 		if (sender == null) {
+			synchronized (downloadTasks) {
 			sender = connectToFileServer(app.getFileServerIp(), app.getFileServerPort(), new FileTransactionSender.ConnectListener() {
 
 				@Override
 				public void onConnectFailed() {
+					synchronized (downloadTasks) {
 					if (downloadTasks.get(fileInfo.getId()) != null) {
 						downloadTasks.remove(fileInfo.getId()).disconnect();
+					}
 					}
 					handler.post(new Runnable() {
 
@@ -664,6 +666,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 				}
 			});
 			downloadTasks.put(fileInfo.getId(), sender);
+			}
 		} else {
 			requestDownload(sender, fileInfo);
 		}
