@@ -100,6 +100,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 	//删除dialog
 	private View deleteView;
 	private List<JSONObject> deleteParams;
+	private ArrayList<MyFileInfo> deleteSelectedFiles;
 	private AttributeFileDialog infoDialog;
 	private TempGroupNameDialog passwordDialog;
 	private RenameDialog createFolderDialog;
@@ -251,6 +252,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 	}
 	
 	private void showDeleteDialog(final ArrayList<MyFileInfo> selectedFiles){
+		deleteSelectedFiles = selectedFiles;
 		if (deleteView == null) {
 			deleteView = LayoutInflater.from(context).inflate(R.layout.view_dialog, null);
 			TextView cancel = (TextView) deleteView.findViewById(R.id.tv_cancel);
@@ -273,9 +275,9 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 				public void onClick(View arg0) {
 					mainLayout.removeView(deleteView);
 					if (saveType == myFileType) {
-						deleteFiles(myFileFragment.getCurrentPath(), selectedFiles);
+						deleteFiles(myFileFragment.getCurrentPath(), deleteSelectedFiles);
 					} else if (saveType == shareFileType) {
-						deleteFiles(shareFileFragment.getCurrentPath(), selectedFiles);
+						deleteFiles(shareFileFragment.getCurrentPath(), deleteSelectedFiles);
 					}
 				}
 			});
@@ -923,7 +925,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 			if (endFiles.size() > 1) {
 				Toast.makeText(context, "不能同时删除多个加密文件夹", Toast.LENGTH_SHORT).show();
 			} else if (endFiles.size() == 1) {
-				if(OfficeTextUtil.isNotBlank(endFiles.get(0).getFilePwd())){
+				if(OfficeTextUtil.isEmpty(endFiles.get(0).getFilePwd())){
 					showDeleteDialog(selectedFiles);
 				}else if ("".equals(configPrefs.getString(String.valueOf(endFiles.get(0).getId()),""))) {
 					passwordDialog = new TempGroupNameDialog(context, "请输入密码");
@@ -998,8 +1000,10 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 				Date time2 = FileUtils.parseDateTime(fileInfo2.getCreateTime());
 				if (time1.before(time2)) {
 					return 1;
-				} else {
+				} else if (time1.after(time2)) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		});
@@ -1089,7 +1093,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 				if (selectedFiles1.size() > 1) {
 					Toast.makeText(context, "不能同时移动多个加密文件夹", Toast.LENGTH_SHORT).show();
 				} else if (selectedFiles1.size() == 1) {
-					if(OfficeTextUtil.isNotBlank(selectedFiles1.get(0).getFilePwd())){
+					if(OfficeTextUtil.isEmpty(selectedFiles1.get(0).getFilePwd())){
 						intent.putExtra("fileUrl", shareFileFragment.getCurrentPath());
 						intent.putExtra("fileId", shareFileFragment.getCurrentFolderId());
 						intent.putExtra("data", shareFileFragment.getSelectedFiles());
