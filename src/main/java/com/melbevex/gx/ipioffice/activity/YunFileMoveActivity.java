@@ -741,7 +741,7 @@ public class YunFileMoveActivity extends Activity implements View.OnClickListene
                     passwordDialog = new TempGroupNameDialog(context, "请输入密码");
                     passwordDialog.show();
                     final EditText input = (EditText) passwordDialog
-                            .findViewById(R.id.et_dialog_number);
+                            .findViewById(R.id.et_name);
                     passwordDialog
                             .setListener(new TempGroupNameDialog.Listener() {
                                 @Override
