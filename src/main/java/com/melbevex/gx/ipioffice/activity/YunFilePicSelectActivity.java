@@ -158,6 +158,10 @@ public class YunFilePicSelectActivity extends Activity implements View.OnClickLi
 
 		// A picture returned from the preview screen is added and sent back at once
 		if (resultCode == 4) {
+			if (selectedFiles.size() >= 30) {
+				Toast.makeText(context, "一次最多只能选择30张图片", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String picPath = data.getStringExtra("picPath");
 
 			File file = new File(picPath);
