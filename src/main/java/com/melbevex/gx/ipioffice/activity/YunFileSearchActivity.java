@@ -138,8 +138,8 @@ public class YunFileSearchActivity extends Activity implements View.OnClickListe
 					hideKeyboard();
 					if(!loading) {
 						lastKeyword = "";
-						search(searchEdit.getText().toString(), searchType, searchPrefs.getInt("searchtype", 0));
 						loading = true;
+						search(searchEdit.getText().toString(), searchType, searchPrefs.getInt("searchtype", 0));
 					}
 				}
 				
@@ -225,6 +225,7 @@ public class YunFileSearchActivity extends Activity implements View.OnClickListe
 	public void search(final String keyword, final int saveType, final int searchType){
 		if (OfficeTextUtil.isEmpty(keyword)){
 			Toast.makeText(context, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
+			loading = false;
 		}else{
 			if(OfficeTextUtil.isEmpty(lastKeyword) || 
 					(OfficeTextUtil.isNotBlank(lastKeyword) && !lastKeyword.equals(keyword))) {
