@@ -241,7 +241,7 @@ public class YunFileSearchDetailActivity extends Activity implements View.OnClic
 
                             @Override
                             public void onCancel() {
-                                Toast.makeText(context, "请输入正确的密码", Toast.LENGTH_SHORT).show();
+                                passwordDialog.dismiss();
                             }
 
                             @Override
@@ -399,6 +399,7 @@ public class YunFileSearchDetailActivity extends Activity implements View.OnClic
             @Override
             public void onMove() {
                 fileActionDialog.dismiss();
+                selectedFiles.clear();
                 selectedFiles.add(fileInfo);
                 moveSelectedFiles();
             }
@@ -698,11 +699,11 @@ public class YunFileSearchDetailActivity extends Activity implements View.OnClic
                 if (fileInfo.getFileLength() == 0) {
                     dataObj.put("fileType", "1");
                     newFullName = newName;
-                    dataObj.put("fileUrl", parentPath + "/" + newName);
+                    dataObj.put("fileUrl", OfficeTextUtil.isEmpty(parentPath) ? newName : parentPath + "/" + newName);
                 } else {
                     dataObj.put("fileType", "0");
                     newFullName = newName + OfficeTextUtil.getFileExtension(fileInfo.getFileName());
-                    dataObj.put("fileUrl", parentPath + "/" + newName + OfficeTextUtil.getFileExtension(fileInfo.getFileName()));
+                    dataObj.put("fileUrl", OfficeTextUtil.isEmpty(parentPath) ? newFullName : parentPath + "/" + newFullName);
                 }
                 //生成签名数据
                 String sign = "";
