@@ -79,7 +79,7 @@ public class AddPerContactsAdapter extends BaseAdapter {
 		// Type 1 is a name match, and index is where the keyword starts. For example, with name
 		// "张三丰", keyword "三" and index 1, the text shows "张" black, "三" green, "丰" black.
 		if (mContent.getType() == 1) {
-			String name = mContent.getContact_name();
+			String name = mContent.getContact_name().replace(" ", "");
 			int index = mContent.getIndex();
 			if (index == 0) {
 				viewHolder.nameView.setText(Html.fromHtml("<font color=green>" + name.substring(index, keyword.length() + index) + "</font>" + "<font color=black>" + name.substring(index + keyword.length(), name.length()) + "</font>"));
@@ -121,6 +121,7 @@ public class AddPerContactsAdapter extends BaseAdapter {
 	public void searchContact(List<PerContact> allContacts, String keyword) {
 		list.clear();
 		if (OfficeTextUtil.isEmpty(keyword)) {
+			this.keyword = "";
 			list.addAll(allContacts);
 		} else {
 			this.keyword = keyword;
@@ -157,8 +158,8 @@ public class AddPerContactsAdapter extends BaseAdapter {
 					}
 				}
 			}
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	private String queryPinYin(String pinyin) {
