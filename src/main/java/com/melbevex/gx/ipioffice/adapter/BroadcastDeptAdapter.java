@@ -157,7 +157,7 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 				Department department = app.getAllDeptMap().get(deptId);
 				if (AppState.selectedContacts.containsKey(deptId)) {
 					AppState.selectedContacts.get(deptId).setCheck(true);
-				} else {
+				} else if (department != null) {
 					SelectedContact contact = new SelectedContact();
 					contact.selected_dept_id = department.get_id();
 					contact.parentId = department.getParentId();
