@@ -60,7 +60,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		callback = new PhotoCallback();
 		
 		// mChecked runs parallel to list, and getView reads it by position, so both must keep the
-		// same length. setList replaces the list without touching mChecked.
+		// same length. setList pads mChecked when the new list is longer.
 		this.mChecked = new ArrayList<Boolean>();
 		for (int i = 0; i < list.size(); i++) {
 			mChecked.add(false);
@@ -179,6 +179,10 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 			holder.nameText.setText(contact.getName());
 			if (viewLev >= contact.getOpenLev()) {
 				holder.callNum.setText(contact.getPhone());
+				holder.callNum.setVisibility(View.VISIBLE);
+			} else {
+				holder.callNum.setText("");
+				holder.callNum.setVisibility(View.INVISIBLE);
 			}
 			holder.namePinyin.setText(contact.fullNamePy);
 			if (!OfficeTextUtil.isEmpty(str)) {
@@ -369,9 +373,11 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 				holder.checkBox.setEnabled(false);
 				holder.checkBox.setButtonDrawable(R.drawable.no_view_checkbox);
 			} else {
+				holder.checkBox.setEnabled(true);
 				holder.checkBox.setButtonDrawable(R.drawable.checkbox);
 			}
 		} else {
+			holder.checkBox.setEnabled(true);
 			holder.checkBox.setButtonDrawable(R.drawable.checkbox);
 		}
 
@@ -555,11 +561,6 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		// of the results. The type set here selects the highlighting mode in getView.
 		for (int i = 0; i < size; i++) {
 			GrpContact contact = list.get(i);
-			if (null == AppState.selectedGroupContacts.get(contact.get_id())) {
-				mChecked.add(false);
-			} else {
-				mChecked.add(AppState.selectedGroupContacts.get(contact.get_id()).isCheck());
-			}
 			// An exact full-pinyin match is moved to the top of the results. Every other match
 			// keeps the input order.
 			if (contact.fullNamePy != null && contact.fullNamePy.trim().equalsIgnoreCase(this.str.trim())) {
@@ -596,10 +597,20 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 				}
 			}
 		}
+		for (GrpContact contact : this.list) {
+			if (null == AppState.selectedGroupContacts.get(contact.get_id())) {
+				mChecked.add(false);
+			} else {
+				mChecked.add(AppState.selectedGroupContacts.get(contact.get_id()).isCheck());
+			}
+		}
 		notifyDataSetChanged();
 	}
 	
 	public void setList(List<GrpContact> contactList) {
 		this.list = contactList;
+		while (mChecked.size() < contactList.size()) {
+			mChecked.add(false);
+		}
 	}
 }
