@@ -77,11 +77,13 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
             }
         }
 
-        // 取消所有联系人的选中
+        // 取消该部门联系人的选中
         for (long id : AppState.selectedUserContacts.keySet()) {
-            // This clears every selected user contact, not only members of deptId, and it runs
-            // again at each recursion level.
-            AppState.selectedUserContacts.get(id).setCheck(false);
+            // This clears only the selected user contacts that are members of deptId; members of
+            // sub-departments are cleared by the recursion above.
+            if (AppState.selectedUserContacts.get(id).dept_id == deptId) {
+                AppState.selectedUserContacts.get(id).setCheck(false);
+            }
         }
     }
 
@@ -201,7 +203,7 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         if (!contacts.isEmpty()) {
             for (int index = 0; index < contacts.size(); index++) {
                 SelectedContact sc = new SelectedContact();
-                if (!sc.selected_phone.equals("无权限")) {
+                if (!"无权限".equals(contacts.get(index).getPhone())) {
                     sc.selected_contact_id = contacts.get(index).get_id();
                     if (contacts.get(index).getPhotoFlag() != 0) {
                         sc.selected_head = app.getBitmapFromMemCache(contacts.get(index).get_id());
@@ -410,6 +412,7 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         // The list is refilled in place; the list instance is not replaced.
         this.list.clear();
         this.list.addAll(mList);
+        mChecked.clear();
         for (int i = 0; i < mList.size(); i++) {
             mChecked.add(false);
         }
