@@ -235,9 +235,11 @@ public class GrpContactAdapter extends BaseAdapter {
             // 无权限时隐藏号码
             if(viewLev >= contact.getOpenLev() || MainApplication.contactId == contact.get_id()){
                 holder.phoneView.setVisibility(View.VISIBLE);
+                holder.oneViewText.setVisibility(View.VISIBLE);
             }else {
                 holder.phoneView.setVisibility(View.GONE);
                 holder.oneViewText.setVisibility(View.GONE);
+                holder.shortNumView.setText("");
             }
 
             // The match type set by searchContact decides what is highlighted. Phone and short
@@ -365,6 +367,7 @@ public class GrpContactAdapter extends BaseAdapter {
             holder.nickView.setText(contact.getPosition());
             holder.realNameView.setVisibility(View.GONE);
             holder.positionView.setVisibility(View.GONE);
+            holder.phoneTextView.setVisibility(View.GONE);
 
         }else {
 
@@ -375,6 +378,7 @@ public class GrpContactAdapter extends BaseAdapter {
 
             if(viewLev >= contact.getOpenLev() || MainApplication.contactId == contact.get_id()){
                 holder.phoneTextView.setVisibility(View.VISIBLE);
+                holder.viewText.setVisibility(View.VISIBLE);
                 holder.phoneTextView.setText(contact.getPhone());
             }else {
                 holder.phoneTextView.setVisibility(View.GONE);
