@@ -71,6 +71,7 @@ import com.melbevex.txl.protocol.message.im.MsgReadedReq;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,7 +202,7 @@ public class MsgChatAdapter extends BaseAdapter {
 		shared = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		lastPlayMode = shared.getInt("msgSoundPlayMode", lastPlayMode);
 		soundViewMap = new HashMap<String, View>();
-		checkTimeOutList = new ArrayList<String>();
+		checkTimeOutList = Collections.synchronizedList(new ArrayList<String>());
 		// Created on the constructing thread, so Timer tasks can post here to change views. A
 		// message carrying "isTmieOut" only triggers a list refresh. Any other message sets voice
 		// animation frame what (0..2) on a left icon when arg1 is 0, otherwise on a right icon.
@@ -590,6 +591,9 @@ public class MsgChatAdapter extends BaseAdapter {
 			lastIsCome = chat.getIsCome();
 			playingPosition = position;
 		} catch (Exception e) {
+			isPlaying = false;
+			stopTimer();
+			Toast.makeText(context, "无法播放此语音", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -983,7 +987,7 @@ public class MsgChatAdapter extends BaseAdapter {
 		}
 
 		// Long-click menus exist only for normal messages (msgMode 0). Messages with msgMode 1
-		// clear the text view's listener so a recycled row does not keep one.
+		// clear the text view's and the bubble's listeners so a recycled row does not keep one.
 		if (chat.getType() == 0 || chat.getType() == 2
 				|| chat.getType() == 1 || chat.getType() == 3) {
 			if (chat.getMsgMode() == 0) {
@@ -994,6 +998,7 @@ public class MsgChatAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.contentText.setOnLongClickListener(null);
+				holder.contentLayout.setOnLongClickListener(null);
 			}
 		}
 
@@ -2263,7 +2268,7 @@ public class MsgChatAdapter extends BaseAdapter {
 				copyPop.showAsDropDown(v, (int)touchPosition.touchX - MsgChatAdapter.this.width, -(height -  (int)touchPosition.touchY));
 			}
 
-			return false;
+			return true;
 		}
 
 		@Override
@@ -2348,7 +2353,7 @@ public class MsgChatAdapter extends BaseAdapter {
 			case R.id.tv_delete:
 				// Stops audio only if this row was the last one tapped for playback. A video
 				// playing on the screen is stopped too.
-				if (lastClickPosition == position) {
+				if (lastClickPosition == position && isPlaying) {
 					mMediaPlayer.stop();
 					resumeSound(chat);
 				}
