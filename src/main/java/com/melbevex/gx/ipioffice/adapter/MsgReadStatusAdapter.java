@@ -65,6 +65,9 @@ public class MsgReadStatusAdapter extends BaseAdapter {
         if (member.contactId != 0) {
             holder.avatarView.setImageBitmap(app.getBitmapFromMemCache(member.contactId));
             holder.nameView.setText(member.contactName);
+        } else {
+            holder.avatarView.setImageBitmap(null);
+            holder.nameView.setText("");
         }
 
         return convertView;
