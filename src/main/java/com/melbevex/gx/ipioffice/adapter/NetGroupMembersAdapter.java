@@ -110,9 +110,9 @@ public class NetGroupMembersAdapter extends BaseAdapter {
 		holder.headImage.setImageBitmap(app.getBitmapFromMemCache(member.selected_contact_id));
 		holder.nameText.setText(member.selected_contact_name);
 		GrpContact contact = app.getGrpContactDao().getFullContactById(member.selected_contact_id);
-		// The phone is hidden when viewLev is below the contact's open level. The viewer's own
-		// entry is the exception.
-		if (viewLev < contact.getOpenLev() && MainApplication.contactId != member.selected_contact_id) {
+		// The phone is hidden when the contact is missing or viewLev is below the contact's open
+		// level. The viewer's own entry is the exception.
+		if ((contact == null || viewLev < contact.getOpenLev()) && MainApplication.contactId != member.selected_contact_id) {
 			holder.phoneText.setText("");
 		} else {
 			holder.phoneText.setText(member.selected_phone);
