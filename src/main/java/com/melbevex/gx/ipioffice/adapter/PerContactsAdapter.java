@@ -115,6 +115,7 @@ public class PerContactsAdapter extends BaseAdapter {
 			if(photo!=null){
 				holder.photo.setImageBitmap(photo);
 			}else{
+				holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.getContact_phone()));
 				Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getContact_id());
 				InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
