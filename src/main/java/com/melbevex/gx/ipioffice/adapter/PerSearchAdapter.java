@@ -197,7 +197,7 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 		}else{
 			holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.phone));
 			//记录待加载头像的ImageView
-			photoMap.put(contact.photo_contact_id, holder.photo);
+			photoMap.put((int)contact.contact_id, holder.photo);
 			//取得联系人的头像
 			getPhoto((int)contact.contact_id);
 		}
@@ -335,9 +335,8 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 							//type = 3, 拼音按照全拼或电话号码模糊匹配
 							else if(contact.fullNameToNumber.contains(input) || contact.phone.contains(input)){
 								contact.type = 3;
-								// Type 3 becomes 2 when the first input character occurs anywhere
-								// in fullNameToNumber. Example: "746" with input "48" becomes type
-								// 2, yet indexOf gives matchIndex -1.
+								// Type 3 becomes 2 when the input itself occurs in fullNameToNumber,
+								// so matchIndex is never -1 for type 2.
 								boolean isMatch = false;
 								for(char ch : contact.fullNameToNumber.toCharArray()){
 									// Indexing [0] relies on input being non-empty.
@@ -347,7 +346,7 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 									}
 								}
 								
-								if(isMatch){
+								if(isMatch && contact.fullNameToNumber.contains(input)){
 									//type = 2, 输入的首字符出现在姓名全拼数字中
 									contact.type = 2;
 									//取得当前联系人姓名汉字全拼中匹配起始点
