@@ -149,7 +149,7 @@ public class PersonManagerAdapter extends BaseAdapter {
 						perContact.getContact_id());
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(resolver, uri);
-				bm = onInputByBitmap(input);
+				bm = input != null ? onInputByBitmap(input) : null;
 				if (bm != null) {
 					perContact.setContact_photo(bm);
 				}
