@@ -132,6 +132,11 @@ public class PhoneAdapter extends BaseAdapter {
 				holder.nameView.setText(callsLog.number);
 			}
 			holder.nickView.setText("");
+		} else {
+			holder.photoView.setImageResource(BitmapUtils
+					.getAvatarResId(callsLog.number));
+			holder.nameView.setText(callsLog.number);
+			holder.nickView.setText("");
 		}
 
 		// Any type other than incoming, outgoing or missed gets the incoming icon.
