@@ -37,11 +37,10 @@ public class RefreshableViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The list may have shrunk since the page was created, so out-of-range positions are
-        // skipped.
-        if (position < views.size()) {
-            container.removeView(views.get(position));
-        }
+        // The list may have shrunk since the page was created, so the page object itself is
+        // removed rather than the view now at that position. A caller that passes no object
+        // names the page by its position in the list.
+        container.removeView(object != null ? (View) object : views.get(position));
     }
 
     @Override
