@@ -22,9 +22,11 @@ import com.melbevex.gx.ipioffice.model.SelectedContact;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +45,7 @@ public class SelectedPerContactAdapter extends BaseAdapter {
     private long sId;//点击的id（可能是dept或contact或per的id）
     private Map<Integer, ImageView> photoMap = new HashMap<Integer, ImageView>();
     private String str = "";//搜索关键字
+    private Map<SelectedContact, Boolean> checkedMap = new IdentityHashMap<SelectedContact, Boolean>();
 
     /**
      * The list is copied, so searchContact clearing and refilling it leaves the caller's list
@@ -190,7 +193,9 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 sId = cContact.selected_per_id;
             }
             // Unchecking also clears every contact and sub-department under the row's department.
-            cancelCheck(cContact.selected_dept_id);
+            if (cContact.selected_dept_id != 0) {
+                cancelCheck(cContact.selected_dept_id);
+            }
             mChecked.set(index, false);
         }
         selectCount(sId, index);
@@ -249,6 +254,12 @@ public class SelectedPerContactAdapter extends BaseAdapter {
             options.inJustDecodeBounds = false;
             options.inSampleSize = 2;//图片的宽高缩小为原来的二分之一
             Bitmap contactPhoto = BitmapFactory.decodeStream(input, null, options);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
             viewHolder.photoView.setImageBitmap(contactPhoto);
             viewHolder.deptIcon.setVisibility(View.GONE);
         } else {/*获取本地默认头像*/
@@ -261,6 +272,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
         if (cache.selected_dept_id!=0){
             viewHolder.deptIcon.setVisibility(View.VISIBLE);
             viewHolder.photoView.setVisibility(View.GONE);
+        } else {
+            viewHolder.photoView.setVisibility(View.VISIBLE);
         }
 
         /*联系人姓名或部门名*/
@@ -359,6 +372,9 @@ public class SelectedPerContactAdapter extends BaseAdapter {
         // every name at index 0. Name, department name, phone and pinyin must be non-null.
         this.str = str;
         int listSize = slist.size();
+        for (int i = 0; i < list.size(); i++) {
+            checkedMap.put(list.get(i), mChecked.get(i));
+        }
         list.clear();
         for (int i = 0; i < listSize; i++) {
             SelectedContact contact = slist.get(i);
@@ -387,6 +403,11 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 list.add(contact);
 
             }
+        }
+        mChecked = new ArrayList<Boolean>();
+        for (SelectedContact c : list) {
+            Boolean checked = checkedMap.get(c);
+            mChecked.add(checked == null || checked);
         }
         this.notifyDataSetChanged();
     }
