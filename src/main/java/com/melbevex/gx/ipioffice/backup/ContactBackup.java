@@ -46,6 +46,7 @@ public class ContactBackup {
         public void run() {
             app = (MainApplication) context.getApplicationContext();
             appContext = context;
+            notCancelled = true;
             // run() executes on this worker thread, so dialog work is posted through the handler.
             handler.post(new Runnable() {
                 @Override
