@@ -343,14 +343,14 @@ public class MsgSearchView implements OnItemClickListener {
 	private void playTone(int id) {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		switch (id) {
 		case 0:
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, R.raw.tone_start);
 			break;
 		case 1:
-			mediaPlayer = new MediaPlayer();
 			mediaPlayer = MediaPlayer.create(context, R.raw.tone_stop);
 			break;
 		default:
@@ -471,12 +471,13 @@ public class MsgSearchView implements OnItemClickListener {
 		searchEdit.setFocusableInTouchMode(true);
 		searchEdit.requestFocus();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
 			public void run() {
 				showKeyboard(context, searchEdit);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);
@@ -589,6 +590,7 @@ public class MsgSearchView implements OnItemClickListener {
 			context.startActivity(intent);
 		}
 		parentView.removeView(rootView);
+		releaseSpeech();
 	}
 
 	public interface ItemSelectListener {
