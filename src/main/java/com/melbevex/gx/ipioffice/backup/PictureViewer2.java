@@ -99,9 +99,9 @@ public class PictureViewer2 {
             int picWidth = bitmap.getWidth();
             int picHeight = bitmap.getHeight();
             RelativeLayout.LayoutParams layoutParams;
-            // Ratios are compared after integer division. Example: screen 720x1280 and picture
-            // 360x600 give 2 <= 2, so the width fills and the view is 720 x 1200.
-            if (screenWidth / picWidth <= screenHeight / picHeight) {
+            // Ratios are compared by cross-multiplying. Example: screen 720x1280 and picture
+            // 360x600 give 720*600 <= 1280*360, so the width fills and the view is 720 x 1200.
+            if ((long) screenWidth * picHeight <= (long) screenHeight * picWidth) {
                 int scaledHeight = screenWidth * picHeight / picWidth;
                 layoutParams = new RelativeLayout.LayoutParams(screenWidth, scaledHeight);
             } else {
