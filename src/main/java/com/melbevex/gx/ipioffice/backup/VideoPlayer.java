@@ -46,7 +46,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 	private short totalSeconds;
 	private short currentSecond;
 	private ProgressBar progressBar;
-	private boolean paused = false;
+	private volatile boolean paused = false;
+	private volatile Thread progressThread;
 	private ImageView playOutButton;
 	private Handler handler;
 	private ReleaseListener releaseListener;
@@ -66,21 +67,25 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 	}
 
 	/**
-	 * Each call starts a new thread that runs until paused is set. It adds one to currentSecond
+	 * Each call starts a new thread that runs until paused is set or a newer thread replaces it.
+	 * It adds one to currentSecond
 	 * per second but updates the UI only below totalSeconds. For example, with a total of 10 the
 	 * display stops at 0:09.
 	 */
 	private void startProgressThread() {
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
 				// paused is checked only after each sleep, so a thread can outlive a pause by up
 				// to a second.
-				while (!paused) {
+				while (!paused && progressThread == this) {
 					try {
 						// 休眠1秒钟
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						Logger.error(tag, "InterruptedException:" + e);
+					}
+					if (paused || progressThread != this) {
+						break;
 					}
 					// 更新播放进度
 					currentSecond++;
@@ -95,7 +100,8 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
 
 	}
 
@@ -107,6 +113,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 
 	private void stopPlayer() {
 		if (player != null) {
+			paused = true;
 			player.stop();
 			player.release();
 			player = null;
@@ -208,6 +215,17 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// surfaceDestroyed released the player, e.g. while the app was in the background, so the
+		// overlay closes and the video can be opened again from the chat.
+		if (player == null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					parentGroup.removeView(playView);
+				}
+			});
+			return;
+		}
 		player.setDisplay(holder);
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 		params.width = surfaceView.getWidth();
