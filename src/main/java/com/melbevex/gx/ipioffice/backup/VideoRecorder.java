@@ -56,7 +56,8 @@ public class VideoRecorder {
     private Camera camera;
     private boolean prepared;
     private boolean recording;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile int countdownId;
     private File outputFile;
     private String saveDir;
     private long startTime;
@@ -110,6 +111,9 @@ public class VideoRecorder {
                 long recordSpan = System.currentTimeMillis() - startTime;
                 if (recordSpan < 2000) { // 视频时间太短，不保存
                     showToast("拍摄时间太短");
+                    if (outputFile.exists()) {
+                        outputFile.delete();
+                    }
                     cancelText.setVisibility(View.GONE);
                     prepareRecorder();
                 } else {
@@ -118,8 +122,10 @@ public class VideoRecorder {
                     String fileName = outputFile.getName();
                     // The thumbnail sits beside the video, e.g. 123.mp4 gets preview_123.png.
                     File thumbFile = new File(saveDir, "preview_" + OfficeTextUtil.stripFileExtension(fileName)+ ".png");
-                    BitmapUtils.saveBitmap(thumb, thumbFile.getAbsolutePath());
-                    thumb.recycle();
+                    if (thumb != null) {
+                        BitmapUtils.saveBitmap(thumb, thumbFile.getAbsolutePath());
+                        thumb.recycle();
+                    }
                     if (listener != null) {
                         // Duration is truncated to whole seconds, e.g. 5,900 ms becomes 5. The 120
                         // s cap keeps it within a short.
@@ -163,6 +169,7 @@ public class VideoRecorder {
      */
     private synchronized void startCountdown() {
         running = true;
+        final int id = ++countdownId;
         ThreadUtil.execute(new Runnable() {
             long count = 120 * 1000L;
             @Override
@@ -171,7 +178,7 @@ public class VideoRecorder {
                     ThreadUtil.sleep(1000L);
                     // count is the remaining time in ms, e.g. 119,000 after the first tick.
                     count -= 1000L;
-                    if (!running) {
+                    if (!running || id != countdownId) {
                         break;
                     }
                     progressBar.setProgress(i + 1);
@@ -180,7 +187,7 @@ public class VideoRecorder {
                     handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
-                            if (running) {
+                            if (running && id == countdownId) {
                                 countText.setText(OfficeTextUtil.formatTimestamp(count, "m分ss秒"));
                             }
                         }
@@ -188,7 +195,7 @@ public class VideoRecorder {
                 }
                 // The take is stopped and saved only if the bar reached its maximum. resetProgress
                 // zeroes it, so an early stop skips this.
-                if (progressBar.getProgress() == progressBar.getMax()) {
+                if (id == countdownId && progressBar.getProgress() == progressBar.getMax()) {
                     handler.postAtFrontOfQueue(new Runnable() {
                         @Override
                         public void run() {
@@ -333,8 +340,11 @@ public class VideoRecorder {
             // 根据录像的分辨率比例对SurfaceView的长宽作相应的调整，以保证预览画面的比例正常
             ViewGroup.LayoutParams params = preview.getLayoutParams();
             params.width = preview.getWidth();
-            // Sizes the preview 176:144 tall for its width, e.g. 720 px wide becomes 880 px high.
-            params.height = (params.width * 176 / 144);
+            // Sizes the preview to the recorded frame ratio tall for its width, e.g. 720 px wide
+            // becomes 1080 px high at 720x480. Without a 480P profile the layout's height stays.
+            if (profile != null) {
+                params.height = (params.width * profile.videoFrameWidth / profile.videoFrameHeight);
+            }
             preview.setLayoutParams(params);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
