@@ -229,6 +229,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			// One file per day, named yyyy-MM-dd.log. All crashes on the same day append to the
 			// same file.
+			new File(logDirectory).mkdirs();
 			String fileName = logDirectory + File.separator
 					+ OfficeTextUtil.formatCurrentTime("yyyy-MM-dd") + ".log";
 			filePath = fileName;
@@ -250,8 +251,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String dirPath = Environment.getExternalStorageDirectory() + "/ipi/logs/";
 		
 		File dir = new File(dirPath);
-		// mkdir creates only the last directory level and does nothing if it already exists.
-		dir.mkdir();
+		// mkdirs creates any missing directory levels and does nothing if it already exists.
+		dir.mkdirs();
 		File[] files = dir.listFiles();
 		// 目录不存在或不可读时没有日志文件
 		if (files == null) {
