@@ -106,15 +106,16 @@ public class ContactGroups {
         int cnt = 0;
         Cursor cursor = null;
         if (groupId == -1) {
+            Set<Integer> counted = new HashSet<Integer>();
             cursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[] { ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.RawContacts.ACCOUNT_NAME },
+                    new String[] { ContactsContract.Data.CONTACT_ID, ContactsContract.RawContacts.ACCOUNT_NAME },
                     null, null, "display_name COLLATE LOCALIZED ASC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String acc = cursor.getString(1);
                     // A null account name is not equal to "SIM", so that row is counted.
-                    if (!"SIM".equalsIgnoreCase(acc)) {
+                    if (!"SIM".equalsIgnoreCase(acc) && counted.add(cursor.getInt(0))) {
                         cnt++;
                     }
                 }
@@ -331,7 +332,7 @@ public class ContactGroups {
         Cursor localCursor = context.getContentResolver().query(
             ContactsContract.Data.CONTENT_URI,
             new String[] { Phone.CONTACT_ID, Phone.RAW_CONTACT_ID, Phone.DISPLAY_NAME, Phone.PHOTO_ID, Phone.SORT_KEY_PRIMARY },
-            selection.toString(), null, Phone.DATA1 + " COLLATE LOCALIZED ASC");
+            selection.toString(), null, Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
         if (localCursor != null) {
             while (localCursor.moveToNext()) {
