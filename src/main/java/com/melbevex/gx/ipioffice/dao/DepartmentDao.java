@@ -67,7 +67,7 @@ public class DepartmentDao {
 			}
 
 			private int compareBySortKey(Department one, Department two) {
-				return (int) (one.getSortKey() - two.getSortKey());
+				return one.getSortKey() < two.getSortKey() ? -1 : (one.getSortKey() == two.getSortKey() ? 0 : 1);
 			}
 		});
 		c.close();
