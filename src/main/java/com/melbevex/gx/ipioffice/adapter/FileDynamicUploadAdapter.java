@@ -185,9 +185,9 @@ public class FileDynamicUploadAdapter extends BaseAdapter {
 		holder.time.setText(OfficeTextUtil.formatRelativeTimeOnly(currentTime ));
 		
 		if(info.getType() == 0){
-			// Delete events (operationType 1) show no file slots; the summary text says what was
-			// removed.
-			if(info.getOperationType() == 1){
+			// Delete events (operationType 1), and entries with no finished file, show no file
+			// slots; the summary text says what was removed.
+			if(info.getOperationType() == 1 || info.getFileInfoList().isEmpty()){
 				holder.layout1.setVisibility(View.GONE);
 				holder.layout2.setVisibility(View.GONE);
 				holder.layout3.setVisibility(View.GONE);

@@ -176,13 +176,15 @@ public class FileDao {
 					
 					ArrayList<FileInfo> fileList =  new ArrayList<FileInfo>();
 						
-					FileInfo file = new FileInfo();
+					if (!cursor.isNull(8)) {
+						FileInfo file = new FileInfo();
 
-					file.fileName =  cursor.getString(7);
-					file.fileSize = cursor.getLong(8);
-					file.filePath = cursor.getString(9);
-					file.fileUrl = cursor.getString(10);
-					fileList.add(file);
+						file.fileName =  cursor.getString(7);
+						file.fileSize = cursor.getLong(8);
+						file.filePath = cursor.getString(9);
+						file.fileUrl = cursor.getString(10);
+						fileList.add(file);
+					}
 					
 					fileMap.put(_id, fileList);
 					
