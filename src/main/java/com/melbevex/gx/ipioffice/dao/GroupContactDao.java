@@ -74,9 +74,8 @@ public class GroupContactDao {
 		// Spaces and dashes are removed from the stored number before comparing, so the caller
 		// must pass the number already stripped. Only the first matching contact is used. A photo
 		// that fails to decode yields null rather than an exception.
-		String selection = "replace(replace(data1, ' ' , ''), '-', '') = ? and currentContactId = ?";
-		String selectionArgs[] = new String[] { phone,
-				String.valueOf(MainApplication.contactId) };
+		String selection = "replace(replace(data1, ' ' , ''), '-', '') = ?";
+		String selectionArgs[] = new String[] { phone };
 		Cursor c = resolver.query(Phone.CONTENT_URI, phoneProjections,
 				selection, selectionArgs, null);
 		if (c != null) {
@@ -301,7 +300,7 @@ public class GroupContactDao {
 				if( item.getFullNameNum() != null && item.getFullNameNum().length() > 0 ){
 					statExt.bindLong(1, item.getContactId());
 					statExt.bindLong(2, item.getDeptId());
-					statExt.bindString(3, item.getPhone());
+					statExt.bindString(3, OfficeTextUtil.isEmpty(item.getPhone()) ? "" : item.getPhone());
 					statExt.bindString(4, OfficeTextUtil.isEmpty(item.getFullNameNum()) ? "" : item.getFullNameNum());
 					statExt.bindLong(5, MainApplication.contactId);
 					statExt.executeInsert();
@@ -478,6 +477,7 @@ public class GroupContactDao {
 		// Null means neither source has the number.
 		String findPhone = OfficeTextUtil.stripChinaCodeAndSeparators(phone);
 		net.sqlcipher.Cursor c = null;
+		Cursor mc = null;
 		try {
 			// 先从企业通讯录查找，再从手机通讯录查找
 			String querySql = "SELECT t1._id,t1.name,t1.dept_id,t1.position, "
@@ -509,7 +509,7 @@ public class GroupContactDao {
 				// Spaces, dashes and a "+86" prefix are stripped from the stored number so it
 				// compares equal to the normalised input. Only the first match is used.
 				String PHONE_FORMAT = "replace(replace(replace(data1, ' ' , ''), '-', ''),'+86','') = ?";
-				Cursor mc = context.getContentResolver().query(
+				mc = context.getContentResolver().query(
 						Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME,
 								Phone.CONTACT_ID }, PHONE_FORMAT,
 						new String[] { findPhone }, null);
@@ -521,7 +521,12 @@ public class GroupContactDao {
 						contact.set_id(contactId);
 						// The photo lookup runs a second provider query against the same number,
 						// and it strips only spaces and dashes.
-						Bitmap mobilePhoto = loadContactPhoto(findPhone);
+						Bitmap mobilePhoto = null;
+						try {
+							mobilePhoto = loadContactPhoto(findPhone);
+						} catch (Exception pe) {
+							Log.e("DB_INFO", "load contact photo failed", pe);
+						}
 						if (mobilePhoto != null) {
 							contact.setPhoteBitmap(mobilePhoto);
 						}
@@ -537,6 +542,9 @@ public class GroupContactDao {
 		} finally {
 			if (c != null) {
 				c.close();
+			}
+			if (mc != null) {
+				mc.close();
 			}
 		}
 		return contact;
