@@ -100,7 +100,7 @@ public class MessageDao {
             }
         } else {
             //不含部门节点时，确保成员中包含自己
-            if (members.indexOf("3_" + currentContactId) != -1) {
+            if (("," + members + ",").indexOf(",3_" + currentContactId + ",") != -1) {
                 return members;
             }
             memberIdBuf.append(members).append(",").append("3_" + currentContactId);
@@ -636,19 +636,23 @@ public class MessageDao {
 
     public Map<String, Long> getExpiredMsgIds(List<Integer> uidList, long timeMillis) {
         Map<String, Long> map = new HashMap<>();
-        try {
-            for (int i = 0; i < uidList.size(); i++) {
-                // Non-positive uids have no per-conversation table scanned.
-                if (uidList.get(i) > 0) {
-                    String tbName = "msg_chat_" + uidList.get(i);
-                    Cursor c = db.rawQuery("select msgId,date from " + tbName, null);
+        for (int i = 0; i < uidList.size(); i++) {
+            // Non-positive uids have no per-conversation table scanned.
+            if (uidList.get(i) > 0) {
+                String tbName = "msg_chat_" + uidList.get(i);
+                Cursor c = null;
+                try {
+                    c = db.rawQuery("select msgId,date from " + tbName, null);
                     while (c.moveToNext()) {
                         String msgId = c.getString(0);
                         String msgtime = c.getString(1);
+                        if (msgtime == null) {
+                            msgtime = "";
+                        }
                         long msgMills = 0;
                         // Dates of 12 characters are parsed as yyMMddHHmmss and 14 as
-                        // yyyyMMddHHmmss. Any other length leaves msgMills at 0, so such a message
-                        // with a msgId always counts as older than a day.
+                        // yyyyMMddHHmmss. Any other length, or no date, leaves msgMills at 0, so
+                        // such a message with a msgId always counts as older than a day.
                         if (msgtime.length() == 12) {
                             msgMills = OfficeTextUtil.parseDateToMillis(msgtime, "yyMMddHHmmss");
                         } else if (msgtime.length() == 14) {
@@ -660,10 +664,13 @@ public class MessageDao {
                             map.put(msgId, msgMills);
                         }
                     }
-                    c.close();
+                } catch (Exception ignored) {
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
-        } catch (Exception ignored) {
         }
         return map;
     }
@@ -700,7 +707,7 @@ public class MessageDao {
             // Both statements are compiled once and rebound for every chat. All parameters are
             // bound on each pass, so no value carries over from the previous row.
             SQLiteStatement chatStmt = db.compileStatement(sql);
-            SQLiteStatement fileStmt = db.compileStatement("insert into T_FileSendInfo (senderId,recipientId,fileLength,fileName,position,sourceId,optType,serverInfo,sendTime,uploadState,downState,chat_id,filePath,previewName,msg_chat_id,currentContactId,videoDuration) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+            SQLiteStatement fileStmt = db.compileStatement("insert into T_FileSendInfo (senderId,recipientId,fileLength,fileName,position,sourceId,optType,serverInfo,sendTime,uploadState,downState,chat_id,filePath,previewName,msg_chat_id,currentContactId,videoDuration,realFileName) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
             int chatId = 0;
 
             try {
@@ -751,6 +758,7 @@ public class MessageDao {
                         fileStmt.bindLong(15, tbId);
                         fileStmt.bindLong(16, MainApplication.contactId);
                         fileStmt.bindLong(17, file.videoDuration);
+                        fileStmt.bindString(18, file.realFileName == null ? "" : file.realFileName);
                         fileStmt.executeInsert();
                     }
                 }
@@ -1639,9 +1647,9 @@ public class MessageDao {
         String tableName = "msg_chat_" + c.getTbId();
         if (tableExists(tableName))//如果表存在
         {
-            // File rows are removed by sourceId for types 7 and -1, which requires c.getFile() to
-            // be non-null. Nothing is deleted if the table does not exist.
-            if (c.getType() == 7 || c.getType() == -1) {
+            // File rows are removed by sourceId for types 7, 10 and -1, which requires c.getFile()
+            // to be non-null. Nothing is deleted if the table does not exist.
+            if (c.getType() == 7 || c.getType() == 10 || c.getType() == -1) {
                 db.execSQL("delete from T_FileSendInfo where sourceId=? and currentContactId=?",
                         new Object[]{c.getFile().sourceId, MainApplication.contactId});
 
