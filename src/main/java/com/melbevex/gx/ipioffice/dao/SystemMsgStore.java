@@ -139,16 +139,20 @@ public class SystemMsgStore {
                     .append(" (MSGTYPE,MSGCONTENT,MSGTIME,GROUPID,ACCEPTION,BUSTYPE,currentContactId")
                     .append(") values(?,?,?,?,?,?,?);");
             SQLiteStatement stmt = database.compileStatement(sql.toString());
-            for (int i = 0, length = records.size(); i < length; ++i) {
-                SystemMsg systemMsg = records.get(i);
-                stmt.bindLong(1, systemMsg.msgType);
-                stmt.bindString(2, systemMsg.msgContent);
-                stmt.bindString(3, systemMsg.msgTime);
-                stmt.bindLong(4, systemMsg.groupId);
-                stmt.bindLong(5, systemMsg.acception);
-                stmt.bindLong(6, systemMsg.busType);
-                stmt.bindLong(7, MainApplication.contactId);
-                stmt.executeInsert();
+            try {
+                for (int i = 0, length = records.size(); i < length; ++i) {
+                    SystemMsg systemMsg = records.get(i);
+                    stmt.bindLong(1, systemMsg.msgType);
+                    stmt.bindString(2, systemMsg.msgContent);
+                    stmt.bindString(3, systemMsg.msgTime);
+                    stmt.bindLong(4, systemMsg.groupId);
+                    stmt.bindLong(5, systemMsg.acception);
+                    stmt.bindLong(6, systemMsg.busType);
+                    stmt.bindLong(7, MainApplication.contactId);
+                    stmt.executeInsert();
+                }
+            } finally {
+                stmt.close();
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
@@ -219,33 +223,38 @@ public class SystemMsgStore {
                     .append(") values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 
             SQLiteStatement stmt = database.compileStatement(sql.toString());
-            for (int i = 0, length = records.size(); i < length; ++i) {
-                SystemMsg systemMsg = records.get(i);
-                stmt.bindLong(1, systemMsg.msgType);
-                stmt.bindString(2, systemMsg.msgContent);
-                stmt.bindString(3, systemMsg.msgTime);
-                stmt.bindLong(4, systemMsg.groupId);
-                stmt.bindLong(5, systemMsg.acception);
-                stmt.bindLong(6, systemMsg.noticeId);
-                stmt.bindString(7, systemMsg.title == null ? "" : systemMsg.title);
-                stmt.bindString(8, systemMsg.issuer);
-                stmt.bindString(9, systemMsg.url == null ? "" : systemMsg.url);
-                stmt.bindString(10, systemMsg.imageUrl == null ? "" : systemMsg.imageUrl);
-                // 业务类型2与3都按3存储
-                if (systemMsg.busType == 3 || systemMsg.busType == 2) {
-                    stmt.bindLong(11, 3L);
-                } else {
-                    stmt.bindLong(11, systemMsg.busType);
+            try {
+                for (int i = 0, length = records.size(); i < length; ++i) {
+                    SystemMsg systemMsg = records.get(i);
+                    stmt.bindLong(1, systemMsg.msgType);
+                    stmt.bindString(2, systemMsg.msgContent);
+                    stmt.bindString(3, systemMsg.msgTime);
+                    stmt.bindLong(4, systemMsg.groupId);
+                    stmt.bindLong(5, systemMsg.acception);
+                    stmt.bindLong(6, systemMsg.noticeId);
+                    stmt.bindString(7, systemMsg.title == null ? "" : systemMsg.title);
+                    stmt.bindString(8, systemMsg.issuer);
+                    stmt.bindString(9, systemMsg.url == null ? "" : systemMsg.url);
+                    stmt.bindString(10, systemMsg.imageUrl == null ? "" : systemMsg.imageUrl);
+                    // 业务类型2与3都按3存储
+                    if (systemMsg.busType == 3 || systemMsg.busType == 2) {
+                        stmt.bindLong(11, 3L);
+                    } else {
+                        stmt.bindLong(11, systemMsg.busType);
+                    }
+                    stmt.bindLong(12, systemMsg.source);
+                    stmt.bindLong(13, systemMsg.openType);
+                    stmt.bindLong(14, systemMsg.receiverTime);
+                    stmt.bindLong(15, MainApplication.contactId);
+                    stmt.executeInsert();
                 }
-                stmt.bindLong(12, systemMsg.source);
-                stmt.bindLong(13, systemMsg.openType);
-                stmt.bindLong(14, systemMsg.receiverTime);
-                stmt.bindLong(15, MainApplication.contactId);
-                stmt.executeInsert();
+            } finally {
+                stmt.close();
             }
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.e(SystemMsgStore.class.getName(), "批量插入多条SystemMsg记录出错:" + e.getMessage());
+            throw e;
         } finally {
             database.endTransaction();
         }
