@@ -46,7 +46,7 @@ public class UserDataCleaner {
 			//1.2删除对应的消息表
 			Iterator<String> iterator = tableNamesSet.iterator();
 			while(iterator.hasNext()){
-				database.execSQL("drop table " + iterator.next());
+				database.execSQL("drop table if exists " + iterator.next());
 			}
 			//1.3删除消息表配置文件对应的行
 			final String deleteString = "delete from Msg_Tables where currentContactId = " + MainApplication.contactId;
