@@ -58,8 +58,9 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
             File addressBookDb = context.getDatabasePath("addressbook1.db");
             // If the encrypted file already exists, getInstance returns at once. The copy from the
             // old database therefore happens at most once, when the new file is first created.
-            // encryptedDbFile is left unset on this path.
+            // encryptedDbFile is still set to the old file on this path.
             if (addressBookDb.exists()) {
+                encryptedDbFile = context.getDatabasePath("addressbook.db");
                 return instance;
             }
             File addBook = context.getDatabasePath("addressbook.db");
@@ -83,7 +84,7 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
 
                 // The old file is first attached with an empty key, which SQLCipher treats as an
                 // unencrypted database. If that throws, it is attached with the key instead. If
-                // both attempts fail, the user only sees a toast and the error is logged.
+                // both attempts fail, the user sees a toast, the error is logged and nothing is copied.
                 try {
                     tempDb.execSQL("attach '" + addBook.getAbsolutePath() + "' as sourceLib key '';");
                 } catch (net.sqlcipher.SQLException e) {
@@ -92,6 +93,8 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
                     } catch (net.sqlcipher.SQLException e1) {
                         Toast.makeText(context, "数据库异常，请先卸载旧版再重新安装！", Toast.LENGTH_LONG).show();
                         Log.e(AddressBookDbHelper.class.getName(), "错误信息：" + e1.getMessage());
+                        tempDb.close();
+                        return instance;
                     }
                 }
                 // Each copy uses "select *", so the new table must have the same number of columns
@@ -110,6 +113,7 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
                 tempDb.execSQL("insert into Disturb_BlackOrWhiteNumber select * from sourceLib.Disturb_BlackOrWhiteNumber");
                 tempDb.execSQL("insert into T_PERSON_NAME_PINYIN select * from sourceLib.T_PERSON_NAME_PINYIN");
                 tempDb.execSQL("insert into frequenter_contacts select * from sourceLib.frequenter_contacts");
+                tempDb.close();
             }
         }
         return instance;
@@ -120,8 +124,8 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
         // On a fresh install addressbook.db is absent, so every table is created here. When
         // addressbook.db exists, getInstance has already created and filled addressbook1.db with
         // the tables from its own list, so only the tables the old database did not have are
-        // created here. encryptedDbFile is set before the first open whenever addressbook1.db did
-        // not exist yet. Only in that case does a new database file reach onCreate.
+        // created here. encryptedDbFile is set before the first open, including when addressbook1.db
+        // already exists but was never versioned.
         if (!encryptedDbFile.exists()) {
             db.execSQL(SchemaSql.createGroupContactsTableSql());
             db.execSQL(SchemaSql.createGroupContactNameIndexSql());
@@ -484,9 +488,8 @@ public class AddressBookDbHelper extends SQLiteOpenHelper {
         cursor.close();
 
         // If no contact row matches the stored phone number, contactId stays -1. In that case
-        // neither the remind table nor any currentContactId column is added, yet the upgrade still
-        // completes.
-        if (contactId != -1) {
+        // the remind table and every currentContactId column are still added, with default -1.
+        {
             //消息提醒
             db.execSQL(SchemaSql.createMsgRemindTableSql());
             // 通讯录
