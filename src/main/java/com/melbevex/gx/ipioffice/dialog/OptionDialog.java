@@ -21,8 +21,7 @@ public class OptionDialog extends Dialog {
     private String deleteText;
 
     /**
-     * The three labels stay null here. initView then sets them as empty text, which replaces any
-     * text the layout gives them.
+     * The three labels stay null here. initView then leaves the text the layout gives them.
      */
     public OptionDialog(Context context) {
         super(context, R.style.VerifyDialogStyle);
@@ -46,9 +45,9 @@ public class OptionDialog extends Dialog {
         TextView tvJoinBlackNumber = findViewById(R.id.tv_join_black_number);
         TextView tvJoinWhiteNumber = findViewById(R.id.tv_join_white_number);
         TextView tvDelete = findViewById(R.id.tv_delete);
-        tvJoinBlackNumber.setText(blackNumberText);
-        tvJoinWhiteNumber.setText(whiteNumberText);
-        tvDelete.setText(deleteText);
+        if (blackNumberText != null) tvJoinBlackNumber.setText(blackNumberText);
+        if (whiteNumberText != null) tvJoinWhiteNumber.setText(whiteNumberText);
+        if (deleteText != null) tvDelete.setText(deleteText);
         tvJoinBlackNumber.setOnClickListener(new OptionClickListener());
         tvJoinWhiteNumber.setOnClickListener(new OptionClickListener());
         tvDelete.setOnClickListener(new OptionClickListener());
