@@ -123,6 +123,7 @@ public class DownloadTask implements Runnable {
             this.channel = this.file.getChannel();
         } catch (Exception localException1) {
             this.cancelled = true;
+            onFailure("下载失败");
         }
 
         // Map every block of the target file; on resume restore each block's saved write position
@@ -143,9 +144,14 @@ public class DownloadTask implements Runnable {
                     this.blockBuffers.put(i + "", blockBuffer);
                 }
             } catch (Exception localException2) {
+                if (!this.cancelled) {
+                    this.cancelled = true;
+                    onFailure("下载失败");
+                }
             }
         }
         stopWatchdog();
+        this.lastActivity = System.currentTimeMillis();
         // Fails the download when no block has arrived for 30 seconds
         this.watchdog = AsyncUtil.schedule((Runnable) new Runnable() {
 
@@ -200,7 +206,7 @@ public class DownloadTask implements Runnable {
         this.handler.removeCallbacks(MsgChatActivity.timeoutTasks.remove(this.sourceId));
 
         FileTransactionReq req = (FileTransactionReq) this.blockQueue.poll(1000);
-        byte[] filedata = req.getFiledata();
+        byte[] filedata = req != null ? req.getFiledata() : null;
         while ((!this.cancelled) && (this.watchdog != null)) {
             try {
                 if (req != null) {
