@@ -160,6 +160,7 @@ public class FileDownloadTask implements Runnable {
 					}
 					blockBuffers.put(x + "", buffer);
 				} catch (Exception e) {
+					cancelled = true;
 				}
 			} else {
 				try {
@@ -171,11 +172,13 @@ public class FileDownloadTask implements Runnable {
 					}
 					blockBuffers.put(x + "", buffer);
 				} catch (Exception e) {
+					cancelled = true;
 				}
 			}
 		}
 		
 		cancelWatchdog();
+		lastActiveTime = System.currentTimeMillis();
 		watchdogTimer = AsyncUtil.schedule(new Runnable() {
 
 				@Override
@@ -190,7 +193,11 @@ public class FileDownloadTask implements Runnable {
 	}
 	
 	private void onTimeout() {
-		showToast("已超时,下载失败!", 0);
+		onFailure("已超时,下载失败!");
+	}
+
+	private void onFailure(String tip) {
+		showToast(tip, 0);
 		MsgChatActivity.closeFileManager(sourceId);
 		recordStore.updateDownState((short) 2, sourceId);
 		sendInfo.downState=2;
@@ -200,7 +207,7 @@ public class FileDownloadTask implements Runnable {
 		cancelWatchdog();
 	}
 	
-	public void cancelWatchdog() {
+	public synchronized void cancelWatchdog() {
 		if(watchdogTimer != null) {
 			watchdogTimer.cancel();
 			watchdogTimer = null;
@@ -238,6 +245,9 @@ public class FileDownloadTask implements Runnable {
 	@Override
 	public void run() {
 		sendInfo.downState=1;
+		if (blockBuffers.size() < blockCount) {
+			onFailure("下载失败");
+		}
 		FileTransactionReq req=(FileTransactionReq)requestQueue.poll(1000);
 		byte[] filedata=req!=null?req.getFiledata():null;
 		while (!cancelled&&watchdogTimer!=null) {
