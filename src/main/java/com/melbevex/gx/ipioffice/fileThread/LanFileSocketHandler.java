@@ -232,6 +232,11 @@ public class LanFileSocketHandler extends Thread{
 					shutdown();
 				}
 			}
+			LanFileSocketHandler.this.outputWriter.shutdown();
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
