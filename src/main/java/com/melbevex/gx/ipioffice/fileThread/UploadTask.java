@@ -47,7 +47,7 @@ public class UploadTask implements Runnable {
 
 
     private MsgChatActivity chatActivity;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private RandomAccessFile file = null;
     private ArrayList<FileTransPointer> pointers = new ArrayList();
     private int nextIndex = 0;
@@ -79,10 +79,10 @@ public class UploadTask implements Runnable {
         File localFile = new File(fileSendInfo.filePath);
         try {
             this.file = new RandomAccessFile(localFile, "r");
+            this.channel = this.file.getChannel();
         } catch (FileNotFoundException localFileNotFoundException) {
             abort();
         }
-        this.channel = this.file.getChannel();
     }
 
     private synchronized int advancePosition(int bytes) {
