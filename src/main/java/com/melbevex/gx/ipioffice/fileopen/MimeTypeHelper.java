@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.melbevex.gx.ipioffice.R;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -18,7 +19,7 @@ import java.util.Properties;
  */
 public final class MimeTypeHelper {
 
-    private static Map<String, MimeTypeInfo> infoCache;
+    private static volatile Map<String, MimeTypeInfo> infoCache;
     
     private static class MimeTypeInfo {
     	public MimeTypeCategory category;
@@ -128,9 +129,14 @@ public final class MimeTypeHelper {
         try {
             final Properties properties = new Properties();
 
-            properties.load(context.getResources().openRawResource(R.raw.mime_types));
+            final InputStream in = context.getResources().openRawResource(R.raw.mime_types);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
-            infoCache = new HashMap<String, MimeTypeInfo>(properties.size());
+            final Map<String, MimeTypeInfo> cache = new HashMap<String, MimeTypeInfo>(properties.size());
 
             for (final Enumeration<Object> keys = properties.keys(); keys.hasMoreElements();) {
                 try {
@@ -146,11 +152,12 @@ public final class MimeTypeHelper {
                     typeInfo.mimeType = values[1].trim();
                     typeInfo.drawable = values[2].trim();
 
-                    infoCache.put(key, typeInfo);
+                    cache.put(key, typeInfo);
                 } catch (final Exception ex) {
                     continue;
                 }
             }
+            infoCache = cache;
         } catch (final Exception ex) {
             // If reading fails before the map is created, infoCache stays null and the next
             // getMimeType call tries to load again.
