@@ -63,7 +63,7 @@ public class FileDynamicFragment extends Fragment implements View.OnClickListene
 	private List<FileDynamicDownloadInfo> selectedList;
 
 	/**
-	 * Needed for the framework to re-create the fragment. This path leaves context unset.
+	 * Needed for the framework to re-create the fragment. This path takes context from the activity in onCreate.
 	 */
 	public FileDynamicFragment() {
 		super();
@@ -81,6 +81,9 @@ public class FileDynamicFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
 		// Lists and adapters are created here so they already exist when onCreateView attaches
 		// them to the list views.
 		initData();
