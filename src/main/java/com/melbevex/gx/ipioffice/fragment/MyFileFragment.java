@@ -69,7 +69,7 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
     public static String pathPositions;
     private MainApplication app;
     /**
-     * The list, adapter and list view are static so the static handler can reach the adapter
+     * The list and adapter are static so the static handler can reach the adapter
      * directly. The most recently created instance replaces them.
      */
     private static List<MyFileInfo> fileList;// 要显示的文件列表
@@ -80,7 +80,7 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
     private List<MyFileInfo> pendingUploads;// 待上传文件信息
     private static MyFileAdapter adapter;
     private boolean checkMode = false; // 复选框是否显示
-    private static ListView listView;
+    private ListView listView;
     private TextView emptyView; // 后台无数据的提示
 
     private View operateView; // 显示文件操作项
@@ -92,8 +92,8 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * This constructor sets context and app. initData and the upload code use both, so the
-     * no-argument constructor leaves them null.
+     * This constructor sets context and app. initData and the upload code use both; with the
+     * no-argument constructor initData takes them from the activity.
      */
     public MyFileFragment(Context context) {
         this.context = context;
@@ -125,6 +125,10 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
      */
     private void initData() {
         activity = (YunFileFragmentActivity) getActivity();
+        if (context == null) {
+            context = activity;
+            app = (MainApplication) activity.getApplicationContext();
+        }
         fileList = new ArrayList<>();
         currentFolderId = 0;
         currentPath = "";
@@ -392,6 +396,9 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                     fileInfo = YunFileFragmentActivity.fileInfoByKey.remove(notificationResp
                             .getSeq());
                 }
+                if (fileInfo == null) {
+                    break;
+                }
                 if (notificationResp.getResult() == 0) {//申请上传成功
                     // The server assigns the real fileId here. Registering the file under that id
                     // lets cmd 23 replies find it.
@@ -424,6 +431,7 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     fileInfo.setUploadStatus(3);
+                    YunFileFragmentActivity.pathList.remove("" + notificationResp.getSeq());
                     removeUploadById(notificationResp.getFileId());
                     if (notificationResp.getResult() == 46) {//云盘空间已达到上限
                         // the answer comes on the connection's thread: the toast goes to the UI thread
@@ -878,6 +886,8 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     if (YunFileFragmentActivity.fileInfoByKey.containsKey(fileInfo.getSeq())) {
                         YunFileFragmentActivity.fileInfoByKey.remove(fileInfo.getSeq());
+                        YunFileFragmentActivity.pathList.remove(fileInfo.getSeq() + "");
+                        releaseClientIfIdle();
                         fileInfo.setUploadStatus(3);
                         Message message = uiHandler.obtainMessage();
                         Bundle bundle = new Bundle();
@@ -897,6 +907,8 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
             fileInfo.setUploadStatus(3);
             removeUploadBySeq(fileInfo.getSeq());
             Logger.error(TAG, "\u4e0a\u4f20\u63e1\u624b\u5931\u8d25\uff1a"+e);
+        } catch (IllegalStateException e) {
+            // the screen was closed while connecting and its timer cancelled: the answer settles it
         }
     }
 
@@ -905,6 +917,12 @@ public class MyFileFragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         initData();
         initHandler();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
