@@ -112,6 +112,14 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inf, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inf.inflate(R.layout.fragment_share_file, null);
@@ -159,6 +167,10 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 
 	private void initState() {
 		activity = (YunFileFragmentActivity) getActivity();
+		if (context == null) {
+			context = activity;
+			app = (MainApplication) activity.getApplicationContext();
+		}
 		configPrefs = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
 		prefsEditor = configPrefs.edit();
 		fileList = new ArrayList<MyFileInfo>();
@@ -655,7 +667,7 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 				
 				@Override
 				public void onConnectFailed() {
-					for (MyFileInfo fileInfo : pendingFiles) {
+					for (MyFileInfo fileInfo : files) {
 						fileInfo.setUploadStatus(3);
 					}
 					
@@ -747,6 +759,8 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 			fileInfo.setUploadStatus(3);
 			cancelUploadBySeq(fileInfo.getSeq());
 			Logger.error(tag, "上传握手失败：" + e);
+		} catch (IllegalStateException e) {
+			// the screen was closed while connecting and its timer cancelled: the answer settles it
 		}
 	}
 	
@@ -812,13 +826,14 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 						}
 					}
 					
-					if (delFileInfo != null) {
-						fileList.remove(delFileInfo);
-					}
+					final MyFileInfo removed = delFileInfo;
 					uiHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if (removed != null) {
+								fileList.remove(removed);
+							}
 							fileAdapter.notifyDataSetChanged();
 							Toast.makeText(context, "文件名重复,请刷新后再重新上传", Toast.LENGTH_SHORT).show();
 						}
