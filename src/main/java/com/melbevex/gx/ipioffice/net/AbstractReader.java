@@ -51,7 +51,7 @@ public abstract class AbstractReader {
 	}
 
 	private static class ReaderThread extends Thread {
-		private boolean running = false;
+		private volatile boolean running = false;
 		private AbstractReader owner;
 		private InputStream stream;
 
