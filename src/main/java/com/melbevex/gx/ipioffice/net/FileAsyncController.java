@@ -40,8 +40,7 @@ public class FileAsyncController extends MessageDispatcher {
 			if (getHandler(Integer.valueOf(cmd)) != null) {
 				queue.offer(obj);
 			} else {
-				if (handlers == null)
-					Log.e(logTag, name + "没有消息cmd=[" + cmd + "]的处理器");
+				Log.e(logTag, name + "没有消息cmd=[" + cmd + "]的处理器");
 			}
 		}
 	}
