@@ -35,6 +35,7 @@ public class FileTcpConnection extends AbstractReader {
 	private Socket socket = null;
 	private FileAsyncController handlerController = null;
 	private OutputStream outputStream;
+	private final Object sendLock = new Object();
 
 	/**
 	 * create a tcp connection except io streams
@@ -59,7 +60,7 @@ public class FileTcpConnection extends AbstractReader {
 		if (request == null) {
 			Log.w(TAG, "发送的文件传输消息为空，不处理");
 		} else {
-			synchronized (request) {
+			synchronized (sendLock) {
 				try {
 					outputStream.write(request.writeObject());
 					outputStream.flush();
@@ -121,7 +122,7 @@ public class FileTcpConnection extends AbstractReader {
 						UploadTask.pendingRequests.remove(resp.getSeq()+"");
 					}
 				} catch (Exception e) {
-					
+					Log.e(TAG, "文件传输-处理事务响应异常:", e);
 				}
 
 				// 将解码后的消息分发，
