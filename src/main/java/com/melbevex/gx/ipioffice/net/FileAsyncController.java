@@ -49,7 +49,7 @@ public class FileAsyncController extends MessageDispatcher {
 	public void run() {
 		// The 1 second poll timeout means the stopped flag is rechecked at least once a second
 		// even when the queue is empty.
-		while (!stopped) {
+		while (!stopped && thread == Thread.currentThread()) {
 			// get message from queue, waiting up to 1s each time
 			FileUploadBase msg = (FileUploadBase) queue.poll(1000);
 			if (msg != null) {

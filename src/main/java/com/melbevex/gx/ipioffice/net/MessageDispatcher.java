@@ -21,7 +21,7 @@ public class MessageDispatcher implements Runnable {
 	private ResponseCallback callback;
 	// 没有任何回调时使用
 	private ResponseCallback unhandledHandler;
-	private Thread thread;
+	protected volatile Thread thread;
 
 	public MessageDispatcher() {
 		this("MessageDispatcher");
@@ -57,7 +57,7 @@ public class MessageDispatcher implements Runnable {
 	}
 
 	public synchronized void start() {
-		if (thread == null || !thread.isAlive()) {
+		if (thread == null || !thread.isAlive() || stopped) {
 			stopped = false;
 			thread = new Thread(this, name);
 			thread.start();
@@ -84,7 +84,7 @@ public class MessageDispatcher implements Runnable {
 
 	@Override
 	public void run() {
-		while (!stopped) {
+		while (!stopped && thread == Thread.currentThread()) {
 			Object obj = queue.poll(1000);
 			if (obj == null) {
 				continue;
