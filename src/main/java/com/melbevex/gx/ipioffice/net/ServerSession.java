@@ -173,6 +173,7 @@ public class ServerSession {
 				body.setClient((byte) 0);
 				body.setVer((byte) 0x10);
 				body.setEncryptFactor(sessionManager.getEncryptFactor());
+				application.setQuickLoginFailed(false);
 				sessionManager
 						.send(new Message(
 								new MessageHeaderReq(command),
