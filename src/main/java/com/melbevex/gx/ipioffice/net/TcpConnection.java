@@ -42,7 +42,7 @@ public class TcpConnection extends StreamConnection {
     private final static Object connectLock = new Object();
     private String serverHost;
     private int serverPort;
-    private boolean connected2;
+    private volatile boolean connected2;
     private boolean logined;
     private volatile long lastSent;
     private String logTag = TcpConnection.class.getName();
@@ -152,7 +152,7 @@ public class TcpConnection extends StreamConnection {
         }
     }
 
-    public static TcpConnection getInstance() {
+    public static synchronized TcpConnection getInstance() {
         if (instance == null) {
             instance = new TcpConnection("server.example", 505);
         }
