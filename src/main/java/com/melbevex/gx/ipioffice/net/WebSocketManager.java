@@ -76,7 +76,7 @@ public class WebSocketManager {
     private boolean pendingReconnect;
     private Object reconnectLock = new Object();
     private Timer timer;
-    private boolean heartbeatAcked;
+    private volatile boolean heartbeatAcked;
     /** A connect of the login screen's, asked for before NotifyService listened (see connectWithNotifyService). */
     private boolean connectAsked;
     private static long lastHeartbeatTime = 0;
@@ -131,6 +131,7 @@ public class WebSocketManager {
             connection.sendTextMessage(XorBase64Codec.encodeGbkBase64(sendText));
         } catch (Exception e) {
             Logger.error(tag, "发送消息异常String，重新连接消息服务器!");
+            forceReconnect();
         }
     }
 
@@ -141,6 +142,7 @@ public class WebSocketManager {
             connection.sendBinaryMessage(XorBase64Codec.xorWithKey(sendData));
         } catch (Exception e) {
             Logger.error(tag, "发送消息异常byte[]，重新连接消息服务器!");
+            forceReconnect();
         }
     }
 
