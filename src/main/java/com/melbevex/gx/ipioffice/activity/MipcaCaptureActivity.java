@@ -234,6 +234,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
         }
         captureController.onPause();
         inactivityTimer.stop();
+        beepManager.close();
         cameraManager.closeDriver();
         // Without a surface, the callback is removed so that a late surfaceCreated cannot open the
         // camera while the activity is paused.

@@ -23,11 +23,21 @@ public final class BeepManager {
 	public synchronized void prepare() {
 		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+			if (toneGenerator != null) {
+				toneGenerator.release();
+			}
 			toneGenerator = null;
 		} else if (toneGenerator == null) {
 			// The volume keys set the beep's loudness while the scanner is in front.
 			activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, BEEP_VOLUME);
+		}
+	}
+
+	public synchronized void close() {
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
 		}
 	}
 
