@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -165,6 +166,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
      */
     private String formatElapsed(long when) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(when);
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(date);
@@ -357,6 +359,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             } else {
                 lastTimeLayout.setVisibility(View.GONE);
             }
+        } else {
+            lastTimeLayout.setVisibility(View.GONE);
         }
 
         TextView dialPosition = null;
@@ -366,6 +370,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         if (!outgoingCall) {
             timeView.setVisibility(View.VISIBLE);
             // 每隔1秒后触发任务
+            if (timerExecutor != null && !timerExecutor.isShutdown()) {
+                timerExecutor.shutdownNow();
+            }
             timerExecutor = Executors.newScheduledThreadPool(1);
             timerExecutor.scheduleAtFixedRate(tickTask, 1, 1, TimeUnit.SECONDS);
 
@@ -399,8 +406,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         if (currentContact != null && currentContact.isGrpContact()) {
 
             if (currentContact.getDept_id() == -1) {
+                dept.setVisibility(View.VISIBLE);
                 dept.setText("部门未知");
                 if (dialDept != null) {
+                    dialDept.setVisibility(View.VISIBLE);
                     dialDept.setText("部门未知");
                 }
             } else {
@@ -635,9 +644,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             outgoingPhone = OfficeTextUtil.stripChinaCodeAndSeparators(outgoingPhone);
             fillCallScreen(outgoingPhone, callScreenView);
 
-            // Until off-hook arrives, an idle broadcast will not hide the windows or reset
-            // outgoingCall.
-            outgoingCallPending = true;
+            // Unless the call is already off-hook, an idle broadcast will not hide the windows or
+            // reset outgoingCall until off-hook arrives.
+            outgoingCallPending = state != TelephonyManager.CALL_STATE_OFFHOOK;
 
             // Shown 500 ms later. Five seconds in, message 1 swaps it for the dialing view if it
             // is still showing.
