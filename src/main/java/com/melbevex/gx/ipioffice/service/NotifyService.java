@@ -2,11 +2,13 @@ package com.melbevex.gx.ipioffice.service;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Base64;
@@ -307,10 +309,22 @@ public class NotifyService extends Service implements ResultCallback {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		startForeground(0, new Notification());
+		startForeground(1000, buildForegroundNotification());
 		// If the process is killed, the system restarts the service and redelivers the last
 		// intent.
 		return START_REDELIVER_INTENT;
+	}
+
+	private Notification buildForegroundNotification() {
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel("notify_service", "通知服务", NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(this, "notify_service");
+		} else {
+			builder = new Notification.Builder(this);
+		}
+		return builder.setSmallIcon(getApplicationInfo().icon).build();
 	}
 
 	/**
