@@ -85,7 +85,6 @@ public class ContactDeptSync extends ServerSession {
 			}
 			DeptFullRsp205 body = (DeptFullRsp205) rspMsg.getMbody();
 			List<Dept205> deptList = body.getDeptList();
-			if (deptList.size() > 0) {
 				Context context = ContactDeptSync.this.application.getApplicationContext();
 				List<Department> depts = new ArrayList<>();
 
@@ -134,7 +133,6 @@ public class ContactDeptSync extends ServerSession {
 					ContactDeptSync.this.application.getUIHandler().post(ContactDeptSync.this.progressTask);
 					Logger.error(ContactDeptSync.this.logTag, "全量同步部门失败:" + e);
 				}
-			}
 		}
 	}
 
@@ -162,7 +160,9 @@ public class ContactDeptSync extends ServerSession {
 			GroupContactDao contactDao = new GroupContactDao(context);
 
 			List<EntContactBase332> list = body.getEntContactBaseList();
-			if ((list != null) && (list.size() > 0)) {
+			if (list == null) {
+				list = new ArrayList<>();
+			}
 				try {
 					contactDao.replaceAllContacts(list);
 					SharedPreferences.Editor editor = ContactDeptSync.this.versionPrefs.edit();
@@ -189,7 +189,6 @@ public class ContactDeptSync extends ServerSession {
 					ContactDeptSync.this.application.getUIHandler().post(ContactDeptSync.this.progressTask);
 					Logger.error(ContactDeptSync.this.logTag, "全量同步联系人失败：" + e);
 				}
-			}
 		}
 	}
 
@@ -436,6 +435,7 @@ public class ContactDeptSync extends ServerSession {
 			long contactId = delCoItem.getContactId();
 			for (int i = 0; i < recentList.size(); i++) {
 				Recent recentItem = recentList.get(i);
+				isupdate = false;
 				if (OfficeTextUtil.isNotBlank(recentItem.getMembers())) {
 					String members = recentItem.getMembers();
 					// The contains test is only a substring prefilter. Contact 12 also matches a
