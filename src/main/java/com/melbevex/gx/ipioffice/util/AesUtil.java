@@ -82,7 +82,7 @@ public class AesUtil {
                 Log.e("ERROR_INFO", "解密失败", e);
             }
 
-        return new String(rawKey);
+        return rawKey == null ? "" : new String(rawKey);
     }
 
     /** The 16-byte key of a seed: the start of its SHA-256, the same on every SDK. */
