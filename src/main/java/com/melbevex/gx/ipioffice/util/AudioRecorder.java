@@ -35,7 +35,11 @@ public class AudioRecorder {
             recorder.prepare();
             recorder.start();
         } catch (IllegalStateException e) {
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
+            recorder.release();
+            recorder = null;
         }
     }
 
