@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Hashtable;
@@ -56,7 +58,15 @@ public class BitmapCache2 {
         	bt = cache.get(resourceId).get(); 
         }  
         if (bt == null) {  
-        	bt = (BitmapFactory.decodeStream(context.getResources().openRawResource(resourceId))); 
+        	InputStream is = context.getResources().openRawResource(resourceId);
+        	try {
+        		bt = (BitmapFactory.decodeStream(is)); 
+        	} finally {
+        		try {
+        			is.close();
+        		} catch (IOException e) {
+        		}
+        	}
             put(bt, resourceId); 
         } 
         return bt; 
