@@ -132,7 +132,7 @@ public class DialogUtils {
      */
     public static void showPhoneChooser(final Context context, final String person, final List<String> phones, final int type, final NewCreatePersonListAdapter adapter) {
 
-        phoneListDialog = new PersonListDialog(context, phones, adapter);
+        final PersonListDialog phoneListDialog = new PersonListDialog(context, phones, adapter);
         phoneListDialog.show();
         ListView listView = (ListView) phoneListDialog.findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -205,7 +205,7 @@ public class DialogUtils {
      */
     public static void showGroupPhoneChooser(final Context context, final List<String> phones, final int type, final GrpContact contact, final NewCreatePersonListAdapter adapter) {
 
-        phoneListDialog = new PersonListDialog(context, phones, adapter);
+        final PersonListDialog phoneListDialog = new PersonListDialog(context, phones, adapter);
         phoneListDialog.show();
         ListView listView = (ListView) phoneListDialog.findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
