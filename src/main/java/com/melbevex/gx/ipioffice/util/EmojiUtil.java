@@ -124,7 +124,7 @@ public class EmojiUtil {
      * @return 
      */
     public static String replaceEmojiText(Context context, String content){
-        // Collect distinct names first. replaceAll already replaces every occurrence, so each name
+        // Collect distinct names first. replace already replaces every occurrence, so each name
         // needs only one pass.
         Pattern pattern = Pattern.compile("\\.[0-1]emoji\\d{3}@2x\\.");
         Matcher matcher = pattern.matcher(content);
@@ -135,7 +135,7 @@ public class EmojiUtil {
         }
         for (String emoji : kingHoldEmojiSet) {
             // Each name becomes "[display name]" taken from MainApplication.emojiNameList.
-            content = content.replaceAll(emoji, "[" + MainApplication.emojiNameList.get(emoji) + "]");
+            content = content.replace(emoji, "[" + MainApplication.emojiNameList.get(emoji) + "]");
         }
         return content;
     }
