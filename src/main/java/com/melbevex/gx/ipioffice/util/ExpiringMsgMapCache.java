@@ -13,7 +13,7 @@ public class ExpiringMsgMapCache {
 	
 	private static ExpiringMsgMapCache INSTANCE = new ExpiringMsgMapCache();
 	
-	private boolean stopped;
+	private volatile boolean stopped;
 	
     private long checkIntervalMillis;
     
