@@ -43,7 +43,7 @@ public class FileCache {
             cacheDir = new File(context.getFilesDir(), "webCache");
         }
         if (!cacheDir.exists()) {
-            cacheDir.mkdir();
+            cacheDir.mkdirs();
         }
         return cacheDir.getPath();
     }
