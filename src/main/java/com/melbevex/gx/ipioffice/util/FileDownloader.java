@@ -58,9 +58,9 @@ public class FileDownloader {
             switch (msg.what) {
                 case 0:
                     RemoteViews contentView = notification.contentView;
-                    String download = OfficeTextUtil.formatFileSize(downloadedBytes) + "   " + msg.arg1 + "%";
+                    String download = OfficeTextUtil.formatFileSize(downloadedBytes) + (totalBytes > 0 ? "   " + msg.arg1 + "%" : "");
                     contentView.setTextViewText(R.id.rate, download);
-                    contentView.setProgressBar(R.id.progress, 100, msg.arg1, false);
+                    contentView.setProgressBar(R.id.progress, 100, msg.arg1, totalBytes <= 0);
                     notificationManager.notify(997, notification);
                     break;
                 case 1:
@@ -239,6 +239,15 @@ public class FileDownloader {
     }
 
     public void updateProgress(int what) {
+        if (totalBytes <= 0) {
+            if (!progressHandler.hasMessages(what)) {
+                Message msg = progressHandler.obtainMessage();
+                msg.what = what;
+                msg.arg1 = 0;
+                progressHandler.sendMessage(msg);
+            }
+            return;
+        }
         int progress = (int) (((double)downloadedBytes / (double)totalBytes) * 100);
         if (progress > lastPercent + 1) {
             lastPercent = progress;
