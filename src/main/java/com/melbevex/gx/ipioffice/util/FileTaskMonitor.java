@@ -14,7 +14,7 @@ public class FileTaskMonitor {
      * One flag for the singleton. stopWatching ends every watch thread started from it, not just
      * the latest.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private static FileTaskMonitor instance = new FileTaskMonitor();
 
     private FileTaskMonitor() {
