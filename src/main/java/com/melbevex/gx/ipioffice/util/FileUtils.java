@@ -132,7 +132,7 @@ public class FileUtils {
                 fileType = 11; // Word文档类型
             } else if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx")) {
                 fileType = 4; // Excel文档类型
-            } else if (fileName.endsWith(".ppt")) {
+            } else if (fileName.endsWith(".ppt") || fileName.endsWith(".pptx")) {
                 fileType = 5; // PPT文档类型
             } else if (fileName.endsWith(".pdf")) {
                 fileType = 3; // PDF文档类型
@@ -330,7 +330,8 @@ public class FileUtils {
     // 根据文件名获取MIME类型
     public static String getMimeType(String fileName) {
         String type = "*/*";
-        String fileType = fileName.substring(fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        String fileType = dotIndex < 0 ? "" : fileName.substring(dotIndex);
         String mimeType = mimeTypeMap.get(fileType);
         if (mimeType != null) {
             type = mimeType;
