@@ -43,12 +43,12 @@ public class HttpUtil {
 	/**
 	 * boolean to check it the login is succeessful
 	 */
-	public static boolean loginSuccess;
+	public static volatile boolean loginSuccess;
 	
 	/**
 	 * boolean to check if the login is done
 	 */
-	public static boolean loginDone;
+	public static volatile boolean loginDone;
 	
 	/**
 	 * Returns the shared instance, creating it on first use
@@ -72,6 +72,7 @@ public class HttpUtil {
 			uri = new URI(edmDownloadUrl);
 		} catch (URISyntaxException e) {
 			Logger.error("HttpUtil", "URISyntaxException:" + e);
+			return null;
 		}
 			
 		HttpGet get = new HttpGet(uri);
@@ -88,6 +89,8 @@ public class HttpUtil {
 			Logger.error("HttpUtil", "ClientProtocolException:" + e);
 		} catch (IOException e) {
 			Logger.error("HttpUtil", "IOException:" + e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
