@@ -29,7 +29,7 @@ public class ListUtil {
 		Collections.sort(longIds, new Comparator<Long>(){
 			@Override
 			public int compare(Long lhs, Long rhs) {
-				return (int)(lhs-rhs);
+				return lhs.compareTo(rhs);
 			}
 		});
 		for(int i=0;i<longIds.size();i++) {
