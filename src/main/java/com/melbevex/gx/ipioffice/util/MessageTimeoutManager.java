@@ -91,11 +91,13 @@ public class MessageTimeoutManager {
     public BaseMessage removePendingMessage(int id) {
         BaseMessage resp = null;
         // Returns null both when nothing is pending and when the id is not present.
-        if (isPendingEmpty()) {
-            return null;
-        }
+        synchronized (instance) {
+            if (isPendingEmpty()) {
+                return null;
+            }
 
-        resp = pendingMessages.remove(id);
+            resp = pendingMessages.remove(id);
+        }
 
         return resp;
     }
@@ -124,15 +126,17 @@ public class MessageTimeoutManager {
                 } catch (InterruptedException e) {
                 }
                 //等待队列为空,判断线程是否闲置超过30分钟了
-                if (isPendingEmpty()) {
-                    // With the default 30 minutes, the thread ends only when the queue is empty
-                    // and nothing was added for that long.
-                    if (System.currentTimeMillis() - lastActivityTime > idleTimeoutMillis) {
-                        pendingMessages = null;
-                        break;
+                synchronized (instance) {
+                    if (isPendingEmpty()) {
+                        // With the default 30 minutes, the thread ends only when the queue is empty
+                        // and nothing was added for that long.
+                        if (System.currentTimeMillis() - lastActivityTime > idleTimeoutMillis) {
+                            pendingMessages = null;
+                            break;
+                        }
+                    } else {
+                        checkTimeouts();
                     }
-                } else {
-                    checkTimeouts();
                 }
             }
         }
