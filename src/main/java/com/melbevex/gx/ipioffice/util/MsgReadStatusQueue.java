@@ -29,7 +29,7 @@ public class MsgReadStatusQueue {
         return INSTANCE;
     }
     
-	private boolean isEmpty(){
+	private synchronized boolean isEmpty(){
 		return pending == null || pending.size() == 0;
 	}
 	
@@ -56,13 +56,13 @@ public class MsgReadStatusQueue {
 		}
 	}
 	
-	public void remove(int msgId){
+	public synchronized void remove(int msgId){
 		if (!isEmpty()){
 			pending.remove(msgId);
 		}
 	}
 	
-	public void add(int msgId,MsgReadStatusReq msgReadStatusReq){
+	public synchronized void add(int msgId,MsgReadStatusReq msgReadStatusReq){
 		// A retry thread starts only if the map is empty when add is called. The thread ends once
 		// the map empties, so a later add starts a new one.
 		if(isEmpty()){// 首次加入，开启重试
