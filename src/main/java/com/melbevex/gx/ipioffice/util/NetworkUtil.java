@@ -45,6 +45,8 @@ public class NetworkUtil {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_EDGE:
                     case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         netType = 1;
                         break;
 
@@ -63,7 +65,7 @@ public class NetworkUtil {
                         netType = 3;
                         break;
                     default:
-                        netType = 1;
+                        netType = 2;
                 }
             } else {
                 netType = -1;
@@ -76,20 +78,21 @@ public class NetworkUtil {
      * 无网络状态提示
      */
     public static void showNetworkDialog(final Context context, String msg) {
-        dialog = new OkCancelDialog(context, msg, "确定", "取消");
-        dialog.show();
-        dialog.setListener(new OkCancelDialog.OkCancelListener() {
+        final OkCancelDialog current = new OkCancelDialog(context, msg, "确定", "取消");
+        dialog = current;
+        current.show();
+        current.setListener(new OkCancelDialog.OkCancelListener() {
 
             @Override
             public void onConfirm() {
                 context.startActivity(new Intent(
                         Settings.ACTION_WIRELESS_SETTINGS));
-                dialog.dismiss();
+                current.dismiss();
             }
 
             @Override
             public void onCancel() {
-                dialog.dismiss();
+                current.dismiss();
             }
         });
     }
