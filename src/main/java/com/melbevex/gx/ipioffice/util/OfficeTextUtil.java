@@ -1101,7 +1101,7 @@ public class OfficeTextUtil {
     }
 
     public static String readFileText(String fileName, String charset) {
-        InputStreamReader read;
+        InputStreamReader read = null;
         try {
             read = new InputStreamReader(new FileInputStream(fileName), charset);
             BufferedReader bufferedReader = new BufferedReader(read);
@@ -1118,6 +1118,13 @@ public class OfficeTextUtil {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            if (read != null) {
+                try {
+                    read.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
