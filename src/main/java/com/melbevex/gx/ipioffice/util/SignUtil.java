@@ -41,7 +41,7 @@ public class SignUtil {
         jobParam = jobParam.trim();
         // 将签名参数串中的中文逗号及空格替换为英文逗号，使之可按英文逗号分隔为字段数组
         jobParam = jobParam.replaceAll("，", ",");
-        jobParam = jobParam.replaceAll(" ", ",");
+        jobParam = jobParam.replaceAll("[,\\s]+", ",");
         String[] paramNames = jobParam.split(",");
 
         List<SignInfo> sighInfos = new ArrayList<SignInfo>();
