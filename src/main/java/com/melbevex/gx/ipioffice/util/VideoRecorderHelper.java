@@ -88,6 +88,9 @@ public class VideoRecorderHelper {
             	mediaRecorder.setPreviewDisplay(mHolder.getSurface());
 		        } catch (Exception e) {
 		        	Log.e(tag, "Exception: " + e);
+		        	// 释放资源
+		        	release(mediaRecorder);
+		        	return false;
 		        }
             
             // On a failed prepare the recorder is released, so that instance must not be reused
