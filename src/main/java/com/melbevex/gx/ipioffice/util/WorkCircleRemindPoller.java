@@ -24,7 +24,7 @@ public class WorkCircleRemindPoller {
 	private static WorkCircleRemindPoller instance = new WorkCircleRemindPoller();
 	//轮询间隔时间（毫秒）
 	private long interval = 5 * 60 * 1000;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	//与服务器网络访问的身份识别标识
 	private String sign;
 	private String eid;
@@ -135,8 +135,16 @@ public class WorkCircleRemindPoller {
         public void run() {
             while (!stopped) {
                 if (OfficeTextUtil.isNotBlank(app.getSSOToken())) {
-                    checkNewDynamics();// 判断工作圈是否有新动态
-                    checkNewMail();// 判断邮箱是否有新邮件
+                    try {
+                        checkNewDynamics();// 判断工作圈是否有新动态
+                    } catch (RuntimeException e) {
+                        Logger.error(logTag, "RuntimeException:" + e);
+                    }
+                    try {
+                        checkNewMail();// 判断邮箱是否有新邮件
+                    } catch (RuntimeException e) {
+                        Logger.error(logTag, "RuntimeException:" + e);
+                    }
                     try {
                         sleep(interval);
                     } catch (InterruptedException e) {
