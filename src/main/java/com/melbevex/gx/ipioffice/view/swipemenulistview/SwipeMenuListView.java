@@ -126,6 +126,9 @@ public class SwipeMenuListView extends ListView {
                     openRow = touchedRow;
                 } else {
                     touchedRow.close();
+                    if (touchedRow == openRow) {
+                        openRow = null;
+                    }
                 }
                 return true;
             }
