@@ -218,7 +218,7 @@ public class Message {
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 
-		buf.append("\n *****消息头：").append(this.header.toString());
+		buf.append("\n *****消息头：").append(String.valueOf(this.header));
 		if (mbody != null) {
 			buf.append("\n ******消息体长度：").append(mbody.getBody_Length())
 					.append("，消息体内容：").append(mbody.toString());
