@@ -18,7 +18,7 @@ public class GetContactStatusRsp extends MessageBody
 	@Override
 	protected int getBody_Length()
 	{
-		int len = 6;
+		int len = 2;
 		for (int i = 0; i < contactStatusList.size(); i++)
 		{
 			len += contactStatusList.get(i).getData_Length();
