@@ -258,11 +258,11 @@ public class PersonalContactFull implements MessageConstant, Serializable {
 		Set<String> ss = new HashSet<String>();
 		// A null or empty groupNames yields an empty list and still replaces the cached list.
 		if (this.groupNames != null && this.groupNames.length() > 0) {
-			// 先替换转义的逗号, 以免被当作分隔符
-			String[] groupIdArray = groupNames.replace("\\,", "_@#@#@_").split(",");
+			// 先替换转义的反斜杠和逗号, 以免被当作分隔符
+			String[] groupIdArray = groupNames.replace("\\\\", "_#@#@#@_").replace("\\,", "_@#@#@_").split(",");
 			for (String id : groupIdArray) {
 				id = id.replace("_@#@#@_", ",");
-				id = id.replace("\\\\", "\\");
+				id = id.replace("_#@#@#@_", "\\");
 				id = id.trim();
 				if (id != null && id.length() > 0) {
 					ss.add(id);
