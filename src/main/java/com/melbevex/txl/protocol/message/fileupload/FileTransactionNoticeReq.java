@@ -234,7 +234,7 @@ public class FileTransactionNoticeReq extends FileUploadBase {
 		}
 
 		if (list != null && list.size() > 0) {
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; i < list.size() && i < blockCount; i++) {
 				FileTransPointer filePointer = list.get(i);
 				// Each pointer is 4 bytes of blockId followed by 8 bytes of downLoadPointer, the
 				// 12 that readBody counts per block.
