@@ -13,7 +13,7 @@ public class GroupReqChatMsgReq implements MediaMessage {
 	private int token;
 	private long groupId;
 	private int imCount;
-	private List<GroupReqChatMsg> imList;
+	private List<GroupReqChatMsg> imList = new ArrayList<GroupReqChatMsg>();
 
 	
 	public GroupReqChatMsgReq() {
