@@ -203,7 +203,7 @@ public class UsefulNumberBean implements Serializable {
 		// The label reads "NumberEntity", not the class name. Output is for logging only; nothing
 		// here parses it back.
 		return "NumberEntity [pageId=" + pageId + ", catalogids="
-				+ catalogIdsString(getCatalogIds()) + ", name=" + name
+				+ (getCatalogIds() == null ? "null" : catalogIdsString(getCatalogIds())) + ", name=" + name
 				+ ", number=" + number + ", dataFrom=" + dataFrom + ", path="
 				+ path + ", logo=" + logo + ", type=" + type + ", website="
 				+ website + ", pageId=" + pageId + "]";
