@@ -127,9 +127,9 @@ public class MarkNumberController {
 			jsonParams.put("version", Constant.VERSION);
 			jsonParams.put("longitude", setting.getString("longitude"));
 			jsonParams.put("latitude", setting.getString("latitude"));
-			// The phone is sent as given, without the +86, space and hyphen stripping that
+			// The phone gets the same +86, space and hyphen stripping that
 			// markNumber applies.
-			jsonParams.put("phone", phone);
+			jsonParams.put("phone", phone.replaceAll("(^(\\+)?86)|\\s|-", ""));
 			jsonParams.put("device_id", AppUtil.getAndSaveDevice_id(mContext));
 			jsonHead.put("id", String.valueOf(System.currentTimeMillis()));
 			jsonHead.put("jsonrpc", Constant.JSONRPC);
