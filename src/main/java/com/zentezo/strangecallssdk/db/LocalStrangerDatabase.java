@@ -3,6 +3,7 @@ package com.zentezo.strangecallssdk.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
@@ -84,14 +85,13 @@ public class LocalStrangerDatabase {
                 SQLiteStatement stmt = db.compileStatement(sql);
                 for (MarkNumber markNumber : markNumbers) {
 
-                    // bindString rejects null, so every field must be non-null. A null aborts the
-                    // batch and rolls it back.
-                    stmt.bindString(1, markNumber.number);
-                    stmt.bindString(2, markNumber.markContent);
+                    // A null field is bound as SQL NULL, as saveData stores it.
+                    DatabaseUtils.bindObjectToProgram(stmt, 1, markNumber.number);
+                    DatabaseUtils.bindObjectToProgram(stmt, 2, markNumber.markContent);
                     // The count is bound as text, e.g. markTotal 3 becomes "3".
                     stmt.bindString(3, markNumber.markTotal + "");
-                    stmt.bindString(4, markNumber.markSource);
-                    stmt.bindString(5, markNumber.logo);
+                    DatabaseUtils.bindObjectToProgram(stmt, 4, markNumber.markSource);
+                    DatabaseUtils.bindObjectToProgram(stmt, 5, markNumber.logo);
                     stmt.executeInsert();
                 }
                 // Without this call, endTransaction rolls the delete and inserts back.
