@@ -252,8 +252,10 @@ public class MarkNumberDao {
             database.beginTransaction();
             try {
                 ContentValues values = markNumberToContentValues(markNumber);
-                // result turns false only when an exception is thrown.
-                database.insert("markNumber", null, values);
+                // result turns false when the insert fails or an exception is thrown.
+                if (database.insert("markNumber", null, values) == -1) {
+                    result = false;
+                }
                 database.setTransactionSuccessful(); //如果没有设置，那么执行完后将自动回滚
             } catch (Exception e) {
                 result = false;
