@@ -35,7 +35,7 @@ public class BaiduLocationUtils implements BDLocationListener {
         }
     }
 
-    private void stopLocation() {
+    private synchronized void stopLocation() {
         StrangeLog.e("BDLocation", "stop mLocationClient:" + mLocationClient);
         if (mLocationClient != null) {
             mLocationClient.stop();
