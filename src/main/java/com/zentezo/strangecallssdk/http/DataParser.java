@@ -306,7 +306,9 @@ public class DataParser {
 					// Drops the first and last character, expecting array text: ["12","34"]
 					// becomes "12","34", then 12 and 34 once the quotes are removed. "[]" yields
 					// one empty id.
-					catalogIds = catalogIds.substring(1, catalogIds.length() - 1);
+					if (catalogIds.length() >= 2) {
+						catalogIds = catalogIds.substring(1, catalogIds.length() - 1);
+					}
 					catalogIds = catalogIds.replaceAll("\"", "");
 					bean.setCatalogIds(catalogIds.split(","));
 				}
