@@ -36,8 +36,8 @@ public class HttpProcess
     // jsonrpc http post
     private void HttpURLConnection_Post(String urlPath, String str)
     {
-        // Errors here are only logged, not rethrown, so HttpURL still goes on to read the
-        // response.
+        // Errors here are logged and rethrown, so HttpURL reports the call as failed instead of
+        // reading a response.
         try
         {
             URL url = new URL(urlPath);
@@ -75,6 +75,7 @@ public class HttpProcess
         {
             StrangeLog.i("aspire", "post request error:" + e);
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -124,6 +125,7 @@ public class HttpProcess
         {
             StrangeLog.i("aspire", "post request error:" + e);
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
