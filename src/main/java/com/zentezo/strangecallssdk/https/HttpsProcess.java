@@ -92,6 +92,7 @@ public class HttpsProcess
         {
             StrangeLog.i("aspire", "post request error:" + e);
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
