@@ -22,8 +22,11 @@ public class FileLogUtils {
     public static synchronized void writeToFile(Context context, String content, String fileName) {
         try {
             FileOutputStream out = context.openFileOutput(fileName, Context.MODE_APPEND);
-            out.write((content + "\n").getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((content + "\n").getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             StrangeLog.e("FileLogUtils", "write " + fileName + ": " + e);
         }
