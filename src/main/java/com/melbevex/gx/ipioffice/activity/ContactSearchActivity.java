@@ -641,8 +641,8 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
                             if (orgPhones.size() == 1) {
                                 try {
                                     Intent intent = new Intent(ContactSearchActivity.this, SmsActivity.class);
-                                    intent.putExtra("thread_id", SmsThreadUtils.getThreadId(context, contact.getPhone()));
-                                    intent.putExtra("address", contact.getPhone());
+                                    intent.putExtra("thread_id", SmsThreadUtils.getThreadId(context, orgPhones.get(0)));
+                                    intent.putExtra("address", orgPhones.get(0));
                                     intent.putExtra("person", contact.getName());
                                     startActivity(intent);
                                 } catch (IllegalArgumentException e) {
