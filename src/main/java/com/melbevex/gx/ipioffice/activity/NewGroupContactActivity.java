@@ -483,15 +483,14 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
                                     }
                                 } else {
                                     List<String> phones = contact.getContactExt().getPhones();
-                                    // With exactly one extended phone, the SMS still goes to
-                                    // contact.getPhone().
+                                    // With exactly one extended phone, the SMS goes to that number.
                                     if (phones.size() == 1) {
                                         try {
                                             Intent intent = new Intent(NewGroupContactActivity.this,
                                                     SmsActivity.class);
                                             intent.putExtra("thread_id", SmsThreadUtils.getThreadId(context,
-                                                    contact.getPhone()));
-                                            intent.putExtra("address", contact.getPhone());
+                                                    phones.get(0)));
+                                            intent.putExtra("address", phones.get(0));
                                             intent.putExtra("person", contact.getName());
                                             startActivity(intent);
                                         } catch (IllegalArgumentException e) {
