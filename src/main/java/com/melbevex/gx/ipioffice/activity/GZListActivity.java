@@ -324,12 +324,13 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so the WebView never gets keys. Back closes the screen
-		// instead of going back in page history.
+		// Back closes the screen instead of going back in page history. Other keys keep their
+		// default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
