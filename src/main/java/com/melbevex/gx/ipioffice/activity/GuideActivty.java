@@ -58,9 +58,12 @@ public class GuideActivty extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, including back, is consumed, so the guide can only be left by tapping the
-		// last page.
-		return true;
+		// Back is consumed, so the guide can only be left by tapping the last page. Other keys
+		// keep their default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
