@@ -184,12 +184,13 @@ public class ChatPhotoPreviewActivity extends Activity implements OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press is consumed. Back ends the screen with result 3.
+		// Back ends the screen with result 3. Other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(3);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 
