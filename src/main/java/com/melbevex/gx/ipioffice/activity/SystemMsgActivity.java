@@ -194,7 +194,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public Object getItem(int i) {
-			return messages.size();
+			return messages.get(i);
 		}
 
 		@Override
