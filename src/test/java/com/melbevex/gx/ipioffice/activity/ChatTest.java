@@ -320,6 +320,23 @@ public class ChatTest {
         }
     }
 
+    /** The place picker left while its nearby search is still on its way: the late answer finds no screen and is dropped. */
+    @Test
+    public void leavingThePlacePickerBeforeItsSearchAnswers() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            SigninTest.at(d, 39.98, 116.31);
+            LocationActivity place = more(d, chat, 3, LocationActivity.class);
+            ListView places = place.findViewById(R.id.listview);
+            AppDriver.idleUntil(() -> places.getAdapter().getCount() > 0);
+            AppDriver.tap(place, R.id.layout_eatting);
+            AppDriver.tap(place, R.id.rl_left);
+            d.leave(place);
+            shadowOf(getMainLooper()).idle();
+            assertTrue(place.isDestroyed());
+        }
+    }
+
     @Test
     public void aPhotoGoesBothWaysOpensFullScreenAndIsForwardedToAnotherChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
