@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -127,6 +129,26 @@ public class SigninTest {
         CameraApp.shoot(camera, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(picker).receiveResult(preview, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         shadowOf(commit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The place list's refresh takes a new fix and searches again: what it finds replaces the list, none twice. */
+    @Test
+    public void refreshedPlacesReplaceTheList() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            at(d, 39.9870, 116.3095, place("示范大厦", 39.9895, 116.3112), place("远方大厦", 39.9300, 116.3000));
+            SigninActivity signin = signin(d, work(d), "0");
+            AppDriver.tap(signin, R.id.tv_address_change);
+            LocationChangeActivity change = d.next(LocationChangeActivity.class);
+            ListView places = change.findViewById(R.id.listview);
+            AppDriver.idleUntil(() -> places.getCount() == 4);
+            AppDriver.tap(change, R.id.iv_refresh_map);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < places.getCount(); i++) {
+                names.add(((com.melbevex.gx.ipioffice.model.Location) places.getItemAtPosition(i)).name);
+            }
+            assertEquals(List.of("总部", "示范路5号", "北京市海淀区示范路39.987"), names);
+        }
     }
 
     @Test
