@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.android.internal.telephony.ISms;
 import com.melbevex.gx.ipioffice.AppDriver;
@@ -325,6 +326,28 @@ public class PhoneTest {
             black.findViewById(R.id.tv_top).performClick();
             assertEquals(0, numbers.getCount());
             assertNull(lists.findByPhone("01099998888"));
+        }
+    }
+
+    /** The night hours' begin time picker opens at the time saved, so confirming it unchanged keeps the time it shows. */
+    @Test
+    public void nightBeginTimePickerOpensAtTheSavedTime() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            PersonMainActivity me = d.tab(d.logIn(AppDriver.ONE, "abc123", 0), R.id.rl_tab_me, PersonMainActivity.class);
+            tap(me, R.id.safety_layout);
+            tap(d.next(SafetyMainActivity.class), R.id.ll_avoid_disturb_layout);
+            tap(d.next(AvoidDisturbActivity.class), R.id.tv_activity_right);
+            AvoidDisturbSettingActivity settings = d.next(AvoidDisturbSettingActivity.class);
+            tap(settings, R.id.layout_begin_time_setting);
+            TimePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.time_picker);
+            picker.setHour(23);
+            picker.setMinute(30);
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            tap(settings, R.id.layout_begin_time_setting);
+            picker = ShadowDialog.getLatestDialog().findViewById(R.id.time_picker);
+            assertEquals("23:30", picker.getHour() + ":" + picker.getMinute());
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            assertEquals("23:30", ((TextView) settings.findViewById(R.id.tv_night_intercept_begin_time)).getText().toString());
         }
     }
 }
