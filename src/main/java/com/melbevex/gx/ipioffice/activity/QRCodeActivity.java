@@ -44,6 +44,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 	private boolean isWebUrl;
 	private DataLoadingDialog loadingDialog;
 	private Timer timer;
+	private boolean loadFailed;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initViews() {
@@ -156,7 +157,9 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 				if(loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				webView.setVisibility(View.VISIBLE);
+				if(!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+				}
 				int networkType = NetworkUtil.getNetworkType(context);
 				if(networkType == -1) {
 					Toast.makeText(context, "无法连接服务器，请检查您的网络", Toast.LENGTH_SHORT).show();
@@ -166,6 +169,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -174,6 +178,7 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 				if(loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
