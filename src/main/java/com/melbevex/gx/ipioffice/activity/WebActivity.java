@@ -49,6 +49,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	private final String TAG = WebActivity.class.getName();
 	private Context context = this;
 	private WebView webView;
+	private boolean loadFailed;
 	private TextView titleView;
 	private String pageTitle;
 	private String pageUrl;
@@ -214,7 +215,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				if(loadingDialog!=null){
 					loadingDialog.dismiss();
 				}
-				webView.setVisibility(View.VISIBLE);
+				if(!loadFailed){
+					webView.setVisibility(View.VISIBLE);
+				}
 				if(NetworkUtil.getNetworkType(context)==-1){
 					Toast.makeText(context, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", Toast.LENGTH_SHORT).show();
 				}
@@ -223,6 +226,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url,Bitmap favicon) {
+				loadFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 			
@@ -233,6 +237,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				if(loadingDialog!=null){
 					loadingDialog.dismiss();
 				}
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
