@@ -37,6 +37,7 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 	private final String TAG = WebJSCallActivity.class.getName();
 	private Context context = this;
 	private WebView webView;
+	private boolean loadFailed;
 	private String pageUrl;
 
 	private MainApplication app;
@@ -138,7 +139,9 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				if (loadingDialog != null) loadingDialog.dismiss();
-				webView.setVisibility(View.VISIBLE);
+				if (!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+				}
 				if(NetworkUtil.getNetworkType(context)==-1){
 					Toast.makeText(context, "\u65e0\u6cd5\u8fde\u63a5\u670d\u52a1\u5668\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc", Toast.LENGTH_SHORT).show();
 				}
@@ -147,12 +150,14 @@ public class WebJSCallActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url,Bitmap favicon) {
+				loadFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 				if (loadingDialog != null) loadingDialog.dismiss();
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
