@@ -49,6 +49,7 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 	private Context context = this;
 	
 	private WebView webView;
+	private boolean loadFailed;
 	
 	private MainApplication mainApp;
 	private WebSocketManager netClient;
@@ -203,7 +204,9 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 				if(waitDialog!=null){
 					waitDialog.dismiss();
 				}
-				webView.setVisibility(View.VISIBLE);
+				if(!loadFailed){
+					webView.setVisibility(View.VISIBLE);
+				}
 				
 				int result = NetworkUtil.getNetworkType(context);
 				// A network type of -1 is treated as no connection. The page may still have
@@ -217,6 +220,7 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadFailed = false;
 				if(waitDialog!=null){
 					waitDialog.dismiss();
 				}
@@ -230,6 +234,7 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 					waitDialog.dismiss();
 				}
 				// Hidden on error. onPageFinished makes it visible again on the next load.
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				
 				super.onReceivedError(view, errorCode, description, failingUrl);
