@@ -49,6 +49,7 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 	private String pushUrl;
 
 	private WebView webView;
+	private boolean loadFailed;
 
 	/** 当前类的上下文环境 */
 	private Context context = this;
@@ -288,7 +289,9 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				webView.setVisibility(View.VISIBLE);
+				if (!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+				}
 				int netWorkType = NetworkUtil.getNetworkType(context);
 				if (netWorkType == -1) {//如果未连接任何网络
 					Toast.makeText(context, "无法连接服务器，请检查您的网络", Toast.LENGTH_SHORT).show();
@@ -299,6 +302,7 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 			//开始加载网页
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -308,6 +312,7 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
