@@ -53,6 +53,7 @@ public class YiDongActivity extends Activity {
 	private TextView rightText;// 关闭
 	private ImageView backImage;// 返回按钮
 	private WebView webView; // 载入网页
+	private boolean loadFailed;
 	private ProgressBar progressBar; // 网页加载的等待框
 	private String currentUrl; // 当前网址
 	private String sign; // 网络请求的签名
@@ -270,7 +271,9 @@ public class YiDongActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				progressBar.setVisibility(View.GONE);
-				webView.setVisibility(View.VISIBLE);
+				if (!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+				}
 
 				// A blank page title keeps the previous title, which starts as "移动营业厅".
 				if (OfficeTextUtil.isNotBlank(webView.getTitle())) {
@@ -310,6 +313,7 @@ public class YiDongActivity extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadFailed = false;
 				progressBar.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
 			}
@@ -321,8 +325,9 @@ public class YiDongActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 
-				// Hides the page on error. The next onPageFinished makes it visible again.
+				// Hides the page on error. A later load's onPageFinished makes it visible again.
 				progressBar.setVisibility(View.GONE);
+				loadFailed = true;
 				webView.setVisibility(View.GONE);
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
