@@ -87,6 +87,7 @@ public class LocationActivity extends Activity implements OnClickListener{
 	
 	// 地图控制器
 	private BaiduMap baiduMap;
+	private final Handler handler = new Handler();
 	
 	// 定位
 	private LocationClient locationClient;
@@ -310,7 +311,7 @@ public class LocationActivity extends Activity implements OnClickListener{
 				final LatLng latLng = new LatLng(result.getLatitude(), result.getLongitude());
 				
 				// 动画到中心点
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -616,6 +617,7 @@ public class LocationActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onDestroy() {
 		ActivityStackManager.getInstance().popActivity(this);
+		handler.removeCallbacksAndMessages(null);
 		
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
