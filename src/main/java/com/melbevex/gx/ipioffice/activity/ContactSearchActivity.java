@@ -344,17 +344,18 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
 
     /** 提示音效 */
     private void playTone(int type) {
-        // Any earlier player is stopped before a new tone. Type 0 plays the start tone and type 1
-        // the stop tone.
-        if (mediaPlayer != null)
+        // Any earlier player is stopped and released before a new tone. Type 0 plays the start
+        // tone and type 1 the stop tone.
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         switch (type) {
             case 0:
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer = MediaPlayer.create(this, R.raw.tone_start);
                 break;
             case 1:
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer = MediaPlayer.create(this, R.raw.tone_stop);
                 break;
             default:
@@ -454,6 +455,10 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
         // The recognizer created in onCreate is cancelled and then destroyed here.
         speechRecognizer.cancel();
         speechRecognizer.destroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 
