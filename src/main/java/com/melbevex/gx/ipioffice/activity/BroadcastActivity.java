@@ -204,6 +204,7 @@ public class BroadcastActivity extends Activity implements OnClickListener, Resu
 	protected void onDestroy() {
 		super.onDestroy();
 		timeoutHandler.removeCallbacksAndMessages(null);
+		netClient.removeListener(this);
 		ActivityStackManager.getInstance().popActivity(this);
 	}
 
