@@ -117,6 +117,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
         // Pairs with registerStatusReceiver in onCreate. Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(flushReceiver);
+        WebSocketManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
