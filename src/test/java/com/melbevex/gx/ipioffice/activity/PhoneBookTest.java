@@ -208,6 +208,41 @@ public class PhoneBookTest {
         }
     }
 
+    /** The same name three times, the middle one with a trailing space: one group, merged once. */
+    @Test
+    public void nameWithATrailingSpaceMergesWithItsTwins() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("李娜", "13700000001");
+            phoneContact("李娜 ", "13700000002");
+            phoneContact("李娜", "13700000003");
+            PersonContactActivity book = phoneBook(d);
+            addMenu(book, R.id.rl_merge_contact);
+            MergeContactActivity merge = d.next(MergeContactActivity.class);
+            tap(merge, R.id.tv_activity_right);
+            AppDriver.idleUntil(merge::isFinishing);
+            assertTrue(merge.isFinishing());
+            AppDriver.idleUntil(() -> names(book).size() == 1);
+            assertEquals(List.of("13700000001", "13700000002", "13700000003"), ((PerContact) adapter(book).getItem(0)).getPhones());
+        }
+    }
+
+    /** A phone-book contact's card, opened from the merge screen, saves to the phone book. */
+    @Test
+    public void personalCardSavesToThePhoneBook() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("李娜", "13700000001");
+            phoneContact("李娜", "13700000002");
+            PersonContactActivity book = phoneBook(d);
+            addMenu(book, R.id.rl_merge_contact);
+            MergeContactActivity merge = d.next(MergeContactActivity.class);
+            shadowOf((ListView) merge.findViewById(R.id.merge_contact_lstView)).performItemClick(0);
+            PhoneDetailActivity card = d.next(PhoneDetailActivity.class);
+            tap(card, R.id.rl_right);
+            tap(card, R.id.tv_center);
+            assertEquals("保存联系人到本地成功！", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     @Test
     public void groupIsCreatedGivenAContactRenamedAndDeleted() throws Exception {
         try (AppDriver d = new AppDriver()) {
