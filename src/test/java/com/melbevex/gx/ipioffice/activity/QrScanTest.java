@@ -165,6 +165,16 @@ public class QrScanTest {
     }
 
     @Test
+    public void anHttpsLinkOpensInAWebView() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            String link = "https://sdk-server.example/";
+            pick(d, scanner(d, d.logIn(AppDriver.ONE, "abc123", 0)), 0, code(link));
+            QRCodeActivity page = d.next(QRCodeActivity.class);
+            assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
     public void aTwoCharacterTextCodeShowsAsText() throws Exception {
         try (AppDriver d = new AppDriver()) {
             pick(d, scanner(d, d.logIn(AppDriver.ONE, "abc123", 0)), 0, code("好的"));
