@@ -106,8 +106,8 @@ public class YunFileSearchActivity extends Activity implements View.OnClickListe
 
 				case MotionEvent.ACTION_UP:
 					if(!loading && pullingUp) {
-						search(searchEdit.getText().toString(), searchType, searchPrefs.getInt("searchtype", 0));
 						loading = true;
+						search(searchEdit.getText().toString(), searchType, searchPrefs.getInt("searchtype", 0));
 					}
 					break;
 
