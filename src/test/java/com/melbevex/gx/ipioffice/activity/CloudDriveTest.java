@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -365,6 +366,42 @@ public class CloudDriveTest {
             tap(drive, R.id.tv_top);
             idleUntil(() -> loaded(drive) && list.getCount() == 1);
             assertEquals("plans", d.app.getMyFileMap().get(0L).get(0).getFileName());
+        }
+    }
+
+    /** Without the phone's storage the upload file picker lists nothing, and back leaves it. */
+    @Test
+    public void withoutStorageTheFilePickerLeavesOnBack() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            YunFileFragmentActivity drive = myFiles(d);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            tap(drive, R.id.img_add);
+            popupTap(R.id.rl_upload);
+            tap(drive, R.id.tv_upload_file);
+            YunFileAllSelectActivity picker = d.next(YunFileAllSelectActivity.class);
+            assertEquals(0, ((ListView) picker.findViewById(R.id.lv_all_file)).getCount());
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(getMainLooper()).idle();
+            assertTrue(picker.isFinishing());
+        }
+    }
+
+    /** Enter in an empty search box only asks for a word; Enter with a word then searches. */
+    @Test
+    public void enterSearchesAfterAnEmptyBox() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            YunFileFragmentActivity drive = drive(d);
+            tap(drive, R.id.rl_search);
+            YunFileSearchActivity search = d.next(YunFileSearchActivity.class);
+            View box = search.findViewById(R.id.et_search_content);
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+            AppDriver.type(search, R.id.et_search_content, "财务");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            ListView found = search.findViewById(R.id.lv_search);
+            idleUntil(() -> found.getChildCount() == 1);
+            assertEquals(1, found.getChildCount());
         }
     }
 }
