@@ -738,6 +738,8 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 				public void run() {
 					if (YunFileFragmentActivity.fileInfoByKey.containsKey(fileInfo.getSeq())) {
 						YunFileFragmentActivity.fileInfoByKey.remove(fileInfo.getSeq());
+						YunFileFragmentActivity.pathList.remove(fileInfo.getSeq()+"");
+						cleanupTasks();
 						fileInfo.setUploadStatus(3);
 						Message message = uiHandler.obtainMessage();
 						Bundle data = new Bundle();
@@ -797,6 +799,9 @@ public class ShareFileFragment extends Fragment implements OnClickListener,
 			if(myFileInfo != null){
 				
 				Logger.error(tag, "funResp.getResult():"+funResp.getResult());
+				if (funResp.getResult() != 0) {
+					YunFileFragmentActivity.pathList.remove(funResp.getSeq()+"");
+				}
 				switch (funResp.getResult()) {
 				case 0:
 					myFileInfo.setId(funResp.getFileId());
