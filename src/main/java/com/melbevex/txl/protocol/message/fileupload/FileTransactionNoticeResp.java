@@ -164,8 +164,8 @@ public class FileTransactionNoticeResp extends FileUploadBase {
 	protected byte[] writeBody() {
 		OffSet offSet = new OffSet(0);
 
-		// Sized from blockCount, not list.size(), so list must hold no more than blockCount
-		// pointers. E.g. blockCount 2 gives 24 + string length + 24.
+		// Sized from blockCount, not list.size(); pointers past blockCount are not written.
+		// E.g. blockCount 2 gives 24 + string length + 24.
 		boolean hasId = conversationId != null && !"".equals(conversationId);
 		byte[] body = new byte[(24 + (hasId ? NetBits.getUnfixedStringLen(conversationId, 50) : 0)) + Integer.parseInt(String.valueOf(blockCount * 12))];
 		NetBits.putLong(body, offSet, sourceid);
@@ -179,7 +179,7 @@ public class FileTransactionNoticeResp extends FileUploadBase {
 			NetBits.putString_MaxLen(body, offSet, conversationId, 50, (byte) 0);
 		}
 		if (list != null && list.size() > 0) {
-			for (int i = 0; i < list.size(); i++) {
+			for (int i = 0; i < list.size() && i < blockCount; i++) {
 				FileTransPointer ftp = list.get(i);
 				NetBits.putInt(body, offSet, ftp.getBlockId());
 				NetBits.putLong(body, offSet, ftp.getUploadPointer());
