@@ -249,12 +249,12 @@ public class PersonalContactInc implements MessageConstant{
 			// Escaped commas are swapped for the token before splitting, so "群\,组2,群组3" becomes
 			// "群,组2" and "群组3". A name that already contains the token text comes back with a
 			// comma in its place.
-			String[] split = groupNames.replace("\\,", specialToken).split(",");
+			String[] split = groupNames.replace("\\\\", "_#@#@#@_").replace("\\,", specialToken).split(",");
 			
 			for (String string : split) {
-				// Reverses the escaping done in setGroupNameList: the token becomes a comma again
-				// and a doubled backslash becomes one.
-				String tempString = string.replace(specialToken, ",").replace("\\\\", "\\").trim() ;
+				// Reverses the escaping done in setGroupNameList: the tokens become a comma and a
+				// backslash again.
+				String tempString = string.replace(specialToken, ",").replace("_#@#@#@_", "\\").trim() ;
 				if( tempString != null && tempString.length() > 0 ) {
 					set.add(tempString) ;
 				}
