@@ -15,7 +15,7 @@ public class GroupChatMsgReq implements MediaMessage {
 	private int token; // 客户端验证标识
 	private long groupId;
 	private int imCount;
-	private List<GroupChatMsg> imList;
+	private List<GroupChatMsg> imList = new ArrayList<GroupChatMsg>();
 	private String groupName; // not part of the wire format
 
 	public GroupChatMsgReq() {
