@@ -271,6 +271,13 @@ public class PhoneTest {
             callState(d, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
             callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
             assertNull(callerId(d));
+
+            // a call placed where Android sends no new-outgoing-call broadcast, only off-hook: its window closes when it ends
+            callState(d, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, "13800000003");
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("李娜", ((TextView) callerId(d).findViewById(R.id.name)).getText().toString());
+            callState(d, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+            assertNull(callerId(d));
         }
     }
 
