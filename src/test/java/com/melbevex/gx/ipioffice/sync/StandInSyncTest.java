@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import standin.Enterprise;
 import standin.StandIns;
 
 /** The app's sync classes against the stand-in servers (stubs/server), as the login screens run them. */
@@ -201,6 +202,21 @@ public class StandInSyncTest {
         assertEquals("移动项目组", fixedGroups.get(0).groupName);
         assertEquals(new HashSet<>(Arrays.asList(10001L, 10003L, 10004L, 10008L)),
                 new HashSet<>(new NetGroupDao(app).getMemberIds(2001)));
+    }
+
+    /** An enterprise whose staff sit in no department: the full department sync still ends, with only the placeholder. */
+    @Test
+    public void enterpriseWithoutDepartmentsEndsItsDepartmentSync() throws Exception {
+        for (Enterprise.Ent ent : standIns.enterprise.enterprises) {
+            if (ent.entId == 1002) {
+                ent.departments.clear();
+            }
+        }
+        login(BOTH, "123456", 1002, false);
+        Done depts = new Done();
+        assertTrue(new ContactDeptSync(app, depts).quickLogin());
+        assertTrue(depts.await().isEnabled());
+        assertEquals(new HashSet<>(Arrays.asList(-1L)), new DepartmentDao(app).getAllIds());
     }
 
     @Test
