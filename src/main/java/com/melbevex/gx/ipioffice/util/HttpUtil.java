@@ -612,9 +612,10 @@ public class HttpUtil {
 		HttpPost post = new HttpPost(url);
 		List<BasicNameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair(key, value));
+		HttpClient client = new DefaultHttpClient();
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params));
-			HttpResponse res = ((HttpClient) new DefaultHttpClient()).execute(post);
+			HttpResponse res = client.execute(post);
 			// Returns true only when the status is 200 and the body is exactly "1", with no spaces
 			// or newline. Any exception gives false.
 			if (res.getStatusLine().getStatusCode() == 200
@@ -622,6 +623,8 @@ public class HttpUtil {
 				return true;
 			}
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return false;
 	}
