@@ -41,12 +41,15 @@ public class FileLogUtils {
         try {
             FileInputStream in = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int size;
-            while ((size = in.read(buf)) != -1) {
-                bos.write(buf, 0, size);
+            try {
+                byte[] buf = new byte[4096];
+                int size;
+                while ((size = in.read(buf)) != -1) {
+                    bos.write(buf, 0, size);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return bos.toString("UTF-8").trim();
         } catch (IOException e) {
             StrangeLog.e("FileLogUtils", "read " + fileName + ": " + e);
