@@ -131,10 +131,10 @@ public class CacheMarkNumberDao {
                 database.beginTransaction();
                 ContentValues values = markNumberToContentValues(markNumber);
                 // 插入替换所有数据
-                database.replace("cacheMarkNumber", null, values);
+                long rowId = database.replace("cacheMarkNumber", null, values);
                 database.setTransactionSuccessful(); //如果没有设置，那么执行完后将自动回滚
-                // result turns true only once no exception was thrown.
-                result = true;
+                // result turns true only once the row was saved and no exception was thrown.
+                result = rowId != -1;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
