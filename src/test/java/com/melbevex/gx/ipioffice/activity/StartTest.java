@@ -28,6 +28,7 @@ import com.melbevex.gx.ipioffice.dao.GroupContactDao;
 import com.melbevex.gx.ipioffice.database.AddressBookDbHelper;
 import com.melbevex.gx.ipioffice.net.ServerSession;
 import com.melbevex.gx.ipioffice.net.WebSocketManager;
+import com.melbevex.gx.ipioffice.util.AesUtil;
 import com.melbevex.gx.ipioffice.util.WorkCircleRemindPoller;
 import com.melbevex.gx.ipioffice.model.GrpContact;
 
@@ -156,6 +157,19 @@ public class StartTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         MainActivity again = next(MainActivity.class);
         assertFalse(again.getIntent().getBooleanExtra("isQuickLogin", true));
+        online();
+    }
+
+    @Test
+    public void aSavedPasswordThatNoLongerDecryptsIsLeftEmptyForTheUserToType() throws Exception {
+        // remembered under another key: it does not decrypt with the app's
+        app.getSharedPreferences("config", 0).edit().putString("mobile", ONE).putBoolean("savePwd", true)
+                .putString("password", AesUtil.encrypt("another seed", "abc123")).commit();
+        LoginActivity login = splashToLogin();
+        assertEquals(ONE, ((TextView) login.findViewById(R.id.et_mobile)).getText().toString());
+        assertEquals("", ((TextView) login.findViewById(R.id.et_password)).getText().toString());
+        logIn(login, ONE, "abc123");
+        next(MainActivity.class);
         online();
     }
 
