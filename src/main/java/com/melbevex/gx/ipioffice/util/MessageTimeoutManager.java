@@ -191,7 +191,7 @@ public class MessageTimeoutManager {
     /**
      * 把所有等待中的消息置为发送失败状态
      */
-    private void failPendingMessages() {
+    private synchronized void failPendingMessages() {
         if (isPendingEmpty()) {
             return;
         }
