@@ -75,11 +75,13 @@ public class PartGroupMemberAdapter extends BaseAdapter {
 			holder.headImage.setImageResource(R.drawable.add_group);
 		} else {
 			SelectedContact member = members.get(position);
-			// Entries with contact id 0 set neither image nor name. A recycled view keeps its
-			// previous content for them.
+			// Entries with contact id 0 show neither image nor name, also in a recycled view.
 			if (member.selected_contact_id != 0) {
 				holder.headImage.setImageBitmap(app.getBitmapFromMemCache(member.selected_contact_id));
 				holder.nameText.setText(member.selected_contact_name);
+			} else {
+				holder.headImage.setImageBitmap(null);
+				holder.nameText.setText("");
 			}
 		}
 		return convertView;
