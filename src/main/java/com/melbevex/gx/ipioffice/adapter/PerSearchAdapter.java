@@ -22,6 +22,7 @@ import com.melbevex.gx.ipioffice.model.ContactInfo;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +98,7 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 					// 400x400 photo decodes to 50x50.
 					opts.inSampleSize = 10;
 					Bitmap photo = BitmapFactory.decodeStream(input, null, opts);
+					try {input.close();} catch (IOException e) {}
 					if(view != null){
 						view.setImageBitmap(photo);
 						photoMap.remove(msg.arg1);
@@ -193,6 +195,10 @@ public class PerSearchAdapter extends BaseAdapter implements Filterable {
 				
 			}catch(OutOfMemoryError ome){
 				
+			}finally{
+				if(input != null){
+					try {input.close();} catch (IOException e) {}
+				}
 			}
 		}else{
 			holder.photo.setImageResource(BitmapUtils.getAvatarResId(contact.phone));
