@@ -22,6 +22,7 @@ import com.melbevex.gx.ipioffice.model.PerContact;
 import com.melbevex.gx.ipioffice.util.BitmapUtils;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,6 +175,12 @@ public class ChoosePerContactAdapter extends BaseAdapter {
             // inSampleSize 2 halves each dimension, so the bitmap holds a quarter of the pixels.
             options.inSampleSize = 2;
             Bitmap bitmap = BitmapFactory.decodeStream(photoDataStream, null, options);
+            if (photoDataStream != null) {
+                try {
+                    photoDataStream.close();
+                } catch (IOException e) {
+                }
+            }
             vht.photo.setImageBitmap(bitmap);
             pc.setContact_photo(bitmap);
         } else {
