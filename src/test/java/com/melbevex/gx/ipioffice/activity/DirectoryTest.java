@@ -189,6 +189,26 @@ public class DirectoryTest {
         }
     }
 
+    /** Start chat on the messages tab: ticking 总经办's box chooses the department and opens a chat with it. */
+    @Test
+    public void tickADepartmentAndStartAChat() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
+            AppDriver.tap(messages, R.id.img_add);
+            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
+            ChooseContactActivity choose = d.next(ChooseContactActivity.class);
+            AppDriver.tap(choose, R.id.ll_ent_name_layout);
+            ListView depts = choose.findViewById(R.id.dept_list);
+            AppDriver.idleUntil(() -> depts.getChildCount() > 0);
+            depts.getChildAt(0).findViewById(R.id.chbSelect).performClick();
+            AppDriver.tap(choose, R.id.tv_activity_right);
+            List<SelectedContact> chosen = shadowOf(d.app).peekNextStartedActivity().getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+            assertEquals(1, chosen.size());
+            assertEquals(2, chosen.get(0).selected_dept_id);
+            d.next(MsgChatActivity.class);
+        }
+    }
+
     /** My info: a picture from the album, cropped, is uploaded (249) and the server gives it back (257). */
     @Test
     public void changeMyPhoto() throws Exception {
