@@ -219,6 +219,28 @@ public class PhoneTest {
         }
     }
 
+    /** Choosing the contact to add a number to: a name search, a longer one that finds nobody, then the box cleared lists 赵六 again. */
+    @Test
+    public void clearingTheContactSearchListsEveryContactAgain() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            PhoneBookTest.phoneContact("赵六", "13700000003");
+            call(STRANGER, Calls.INCOMING_TYPE, 1000);
+            PhoneActivity phone = dialPad(d);
+            ListView log = phone.findViewById(R.id.phone_list);
+            log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
+            tap(d.next(PhoneCallLogDetail.class), R.id.add_contact_layout);
+            PhoneCallLogAddContact choose = d.next(PhoneCallLogAddContact.class);
+            ListView contacts = choose.findViewById(R.id.person_contact_list);
+            for (String keyword : new String[]{"六", "六七", ""}) {
+                type(choose, R.id.et_person_search, keyword);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, contacts.getAdapter().getCount());
+            View row = contacts.getAdapter().getView(0, null, contacts);
+            assertEquals("赵六", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
+        }
+    }
+
     /** A phone-state broadcast as Android sends it to the manifest's receivers, with the phone in that state. */
     private static void callState(AppDriver d, int state, String extraState, String number) {
         shadowOf(d.app.getSystemService(TelephonyManager.class)).setCallState(state, number);
