@@ -430,8 +430,8 @@ public class GroupContactDao {
 							new Comparator<GrpContact>() {
 								public int compareBySortKey(GrpContact lhs,
 										GrpContact rhs) {
-									return (int) (lhs.getSortKey() - rhs
-											.getSortKey());
+									return lhs.getSortKey() < rhs.getSortKey() ? -1
+											: (lhs.getSortKey() == rhs.getSortKey() ? 0 : 1);
 								}
 
 								@Override
