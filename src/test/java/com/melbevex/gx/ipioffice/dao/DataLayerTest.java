@@ -15,6 +15,7 @@ import com.melbevex.gx.ipioffice.model.Chat;
 import com.melbevex.gx.ipioffice.model.Department;
 import com.melbevex.gx.ipioffice.model.Recent;
 import com.melbevex.gx.ipioffice.util.DisturbFilter;
+import com.melbevex.txl.protocol.message.contact.EntContactBase332;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,49 @@ public class DataLayerTest {
                 .putString("intercept_type", "只接受白名单").commit();
         assertFalse(filter.shouldBlock("+86 139-0013-9000"));
         assertTrue(filter.shouldBlock("13700137000"));
+    }
+
+    @Test
+    public void aNewDatabaseLeftWithoutItsTablesGetsThemOnTheNextStart() throws Exception {
+        // the first start ended while the new file was being made: it exists, at version 0
+        context.getDatabasePath("addressbook1.db").getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("addressbook1.db"), null).close();
+        Field file = AddressBookDbHelper.class.getDeclaredField("encryptedDbFile"); // the next start is a new process
+        file.setAccessible(true);
+        file.set(null, null);
+
+        assertTrue(new MessageDao(context).tableExists("Msg_Chat"));
+    }
+
+    @Test
+    public void aFullLoadKeepsAContactWithAnExtensionButNoPhone() {
+        GroupContactDao dao = new GroupContactDao(context);
+        EntContactBase332 zhao = new EntContactBase332();
+        zhao.setContactId(21);
+        zhao.setDeptId(1);
+        zhao.setName("Zhao");
+        zhao.setPhone("13800138000");
+        EntContactBase332 qian = new EntContactBase332();
+        qian.setContactId(22);
+        qian.setDeptId(1);
+        qian.setName("Qian");
+        qian.setFullNameNum("8022");
+        dao.replaceAllContacts(Arrays.asList(zhao, qian));
+
+        assertEquals("Zhao", dao.getNameById(21));
+        assertEquals("Qian", dao.getNameById(22));
+    }
+
+    @Test
+    public void aGroupWhoseMemberIdsHoldOwnIdAsAPartGetsTheUserAdded() {
+        MessageDao dao = new MessageDao(context);
+        int uid = dao.saveConversation("12,70", new String[]{"3_12", "3_70"}, "2024-05-01 10:00:01");
+        Recent group = recent(uid, "hello", "2024-05-01 10:00:01");
+        group.setMembers("3_12,3_70"); // 70, not the user's own 7
+        dao.updateRecent(group, 1, false);
+
+        assertEquals(Arrays.asList("3_12", "3_7", "3_70"),
+                Arrays.asList(dao.getRecentList(MainApplication.contactId).get(0).getMembers().split(",")));
     }
 
     private static Chat chat(String content, String date) {
