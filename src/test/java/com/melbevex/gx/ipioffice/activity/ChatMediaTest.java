@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +124,52 @@ public class ChatMediaTest {
             assertEquals(DataSource.toDataSource(StorageUtil.getVideoPath(d.app) + File.separator + got.realFileName), shadowOf(player).getDataSource());
             assertTrue(player.isPlaying());
             chat.findViewById(R.id.iv_pause).performClick();
+        }
+    }
+
+    @Test
+    public void aVideoPlayingFullScreenClosesWhenTheAppComesBackFromTheBackground() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            OtherPhone.connect(d.standIns, 1001, 10001);
+            MsgChatActivity chat = ChatTest.chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
+            ShadowStatFs.registerStats(d.app.getFilesDir(), 1000, 500, 500);
+            ShadowMediaPlayer.setMediaInfoProvider(played -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+            ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+            ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                    ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 30, 720, 480, 3, 96000, 44100, 1));
+            AppDriver.tap(chat, R.id.iv_add);
+            shadowOf((GridView) chat.findViewById(R.id.gv_msg_more)).performItemClick(4);
+            ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) chat.findViewById(R.id.surfaceview)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+                callback.surfaceCreated(surface);
+            }
+            TextView record = chat.findViewById(R.id.tv_video_recorder);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+            File video = (File) field(field(chat, "radioPopup"), "outputFile");
+            Files.write(video.toPath(), "\0\0\0\030ftypmp42 small video".getBytes("ISO-8859-1"));
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+            Thread.sleep(2100);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
+
+            // the video sent plays in its row, then full screen; the app goes to the background and comes back
+            ListView list = chat.findViewById(R.id.chat_list);
+            AppDriver.idleUntil(() -> list.getAdapter().getCount() == 1);
+            shadowOf(getMainLooper()).idle();
+            list.getChildAt(0).findViewById(R.id.img_video_play).performClick();
+            AppDriver.idleUntil(() -> chat.mediaPlayer.isPlaying());
+            list.getChildAt(0).findViewById(R.id.sv_video).performClick();
+            View overlay = (View) field(chat, "overlayView");
+            ShadowSurfaceView.FakeSurfaceHolder full = shadowOf((SurfaceView) overlay.findViewById(R.id.full_surfaceView)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : full.getCallbacks()) {
+                callback.surfaceDestroyed(full);
+            }
+            for (SurfaceHolder.Callback callback : full.getCallbacks()) {
+                callback.surfaceCreated(full);
+            }
+            shadowOf(getMainLooper()).idle();
+            assertEquals(null, overlay.getParent());
         }
     }
 
