@@ -113,9 +113,9 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
     private String[] collectSelectedIds() {
         Map<Long, SelectedContact> dept_selections = new HashMap<Long, SelectedContact>();
 
-        for (long key : AppState.selectedContacts.keySet())
-            if (AppState.selectedContacts.get(key).isCheck()) {
-                dept_selections.put(key, AppState.selectedContacts.get(key));
+        for (long key : AppState.selectedDepts.keySet())
+            if (AppState.selectedDepts.get(key).isCheck()) {
+                dept_selections.put(key, AppState.selectedDepts.get(key));
             }
 
         Map<Long, List<GrpContact>> deptContactsMap = app.getDeptContactMap();
@@ -150,7 +150,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
         sc.setSelected_dept_name(rootDept.getDeptName());
         sc.setCheck(false);
         // 向选择缓存中放入根节点
-        AppState.selectedContacts.put(sc.selected_dept_id, sc);
+        AppState.selectedDepts.put(sc.selected_dept_id, sc);
     }
 
     /**
@@ -181,7 +181,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
      * 清空选择的联系人
      */
     private void clearSelections() {
-        AppState.selectedContacts.clear();
+        AppState.selectedDepts.clear();
         AppState.selectedGroupContacts.clear();
         AppState.selectedUserContacts.clear();
         AppState.pageIndex = 0;

@@ -70,8 +70,8 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 	public void checkView() {
 		for (int i = 0; i < list.size(); i++) {
 			Department mDept = list.get(i);
-			if (AppState.selectedContacts.containsKey(mDept.get_id())) {
-				if (AppState.selectedContacts.get(mDept.get_id()).isCheck()) {
+			if (AppState.selectedDepts.containsKey(mDept.get_id())) {
+				if (AppState.selectedDepts.get(mDept.get_id()).isCheck()) {
 					mChecked.set(i, true);
 				} else {
 					mChecked.set(i, false);
@@ -98,8 +98,8 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 		if (app.getDeptMap().containsKey(deptId)) {
 			List<Department> list = app.getDeptMap().get(deptId);
 			for (int i = 0; i < list.size(); i++) {
-				if (AppState.selectedContacts.containsKey(list.get(i).get_id())) {
-					AppState.selectedContacts.get(list.get(i).get_id()).setCheck(false);
+				if (AppState.selectedDepts.containsKey(list.get(i).get_id())) {
+					AppState.selectedDepts.get(list.get(i).get_id()).setCheck(false);
 				}
 				cancelCheck(list.get(i).get_id());
 			}
@@ -111,9 +111,9 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 	 * @param deptId
 	 */
 	private void cancelParentChecked(long deptId) {
-		if (AppState.selectedContacts.containsKey(deptId)) {
-			AppState.selectedContacts.get(deptId).setCheck(false);
-			cancelParentChecked(AppState.selectedContacts.get(deptId).parentId);
+		if (AppState.selectedDepts.containsKey(deptId)) {
+			AppState.selectedDepts.get(deptId).setCheck(false);
+			cancelParentChecked(AppState.selectedDepts.get(deptId).parentId);
 		}
 	}
 	/**
@@ -125,15 +125,15 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 		if (app.getDeptMap().containsKey(deptId)) {
 			List<Department> list = app.getDeptMap().get(deptId);
 			for (int i = 0; i < list.size(); i++) {
-				if (AppState.selectedContacts.containsKey(list.get(i).get_id())) {
-					AppState.selectedContacts.get(list.get(i).get_id()).setCheck(true);
+				if (AppState.selectedDepts.containsKey(list.get(i).get_id())) {
+					AppState.selectedDepts.get(list.get(i).get_id()).setCheck(true);
 				} else {
 					SelectedContact contact = new SelectedContact();
 					contact.selected_dept_id = list.get(i).get_id();
 					contact.parentId = list.get(i).getParentId();
 					contact.selected_dept_name = list.get(i).getDeptName();
 					contact.setCheck(true);
-					AppState.selectedContacts.put(list.get(i).get_id(), contact);
+					AppState.selectedDepts.put(list.get(i).get_id(), contact);
 				}
 				dgForCheck(list.get(i).get_id());
 			}
@@ -149,21 +149,21 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 			List<Department> list = app.getDeptMap().get(deptId);
 			boolean isAll = true;
 			for (int i = 0; i < list.size(); i++) {
-				if (!AppState.selectedContacts.containsKey(list.get(i).get_id()) || !AppState.selectedContacts.get(list.get(i).get_id()).isCheck()) {
+				if (!AppState.selectedDepts.containsKey(list.get(i).get_id()) || !AppState.selectedDepts.get(list.get(i).get_id()).isCheck()) {
 					isAll = false;
 				}
 			}
 			if (isAll) {
 				Department department = app.getAllDeptMap().get(deptId);
-				if (AppState.selectedContacts.containsKey(deptId)) {
-					AppState.selectedContacts.get(deptId).setCheck(true);
+				if (AppState.selectedDepts.containsKey(deptId)) {
+					AppState.selectedDepts.get(deptId).setCheck(true);
 				} else if (department != null) {
 					SelectedContact contact = new SelectedContact();
 					contact.selected_dept_id = department.get_id();
 					contact.parentId = department.getParentId();
 					contact.selected_dept_name = department.getDeptName();
 					contact.setCheck(true);
-					AppState.selectedContacts.put(department.get_id(), contact);
+					AppState.selectedDepts.put(department.get_id(), contact);
 				}
 				// Id 1 is treated as the top of the tree, so the climb stops there.
 				if (department != null && department.get_id() != 1) {
@@ -236,7 +236,7 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 			contact.selected_dept_id = department.get_id();
 			contact.parentId = department.getParentId();
 			contact.selected_dept_name = department.getDeptName();
-			AppState.selectedContacts.put(department.get_id(), contact);
+			AppState.selectedDepts.put(department.get_id(), contact);
 			contact.setCheck(true);
 			dgForCheck(department.get_id());// 添加子部门
 			// Id 1 has no parent to update.
@@ -246,7 +246,7 @@ public class BroadcastDeptAdapter extends BaseAdapter {
 		} else {
 			mChecked.set(position, false);
 			// Expects an entry for this department; one is created when the box is checked.
-			AppState.selectedContacts.get(department.get_id()).setCheck(false);
+			AppState.selectedDepts.get(department.get_id()).setCheck(false);
 			cancelCheck(department.get_id());
 			if (department.get_id() != 1) {
 				cancelParentChecked(department.getParentId());

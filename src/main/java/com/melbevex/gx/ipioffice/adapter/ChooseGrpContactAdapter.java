@@ -72,7 +72,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		// copied, and positions with no entry keep their current value.
 		for (int i = 0; i < this.list.size(); i++) {
 			long dept_id = list.get(i).getDept_id();
-			if(AppState.selectedContacts.containsKey(dept_id) && AppState.selectedContacts.get(dept_id).isCheck()) {
+			if(AppState.selectedDepts.containsKey(dept_id) && AppState.selectedDepts.get(dept_id).isCheck()) {
 				mChecked.set(i, true);
 			} else {
 				 long contactId = list.get(i).get_id();
@@ -102,9 +102,9 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 					} else {
 						mChecked.set(position, false);
 						AppState.selectedUserContacts.get(contact.get_id()).setCheck(false);
-						if (AppState.selectedContacts.containsKey(contact.getDept_id())) {
-							if(AppState.selectedContacts.get(contact.getDept_id()).isCheck()) {
-								AppState.selectedContacts.get(contact.getDept_id()).setCheck(false);
+						if (AppState.selectedDepts.containsKey(contact.getDept_id())) {
+							if(AppState.selectedDepts.get(contact.getDept_id()).isCheck()) {
+								AppState.selectedDepts.get(contact.getDept_id()).setCheck(false);
 							}
 						}
 						// getParentDeptId appends to this shared field, so the field must be
@@ -117,8 +117,8 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 							// ancestor, since none of them is fully selected any more.
 							List<Long> parentDeptId = getParentDeptId(contact.getDept_id());
 							for (Long id : parentDeptId) {
-								if (AppState.selectedContacts.containsKey(id) && AppState.selectedContacts.get(id).isCheck()) {
-									AppState.selectedContacts.get(id).setCheck(false);
+								if (AppState.selectedDepts.containsKey(id) && AppState.selectedDepts.get(id).isCheck()) {
+									AppState.selectedDepts.get(id).setCheck(false);
 								}
 							}
 						}
@@ -351,8 +351,8 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		if (OfficeTextUtil.isNotBlank(contact.getDeptName())) {
 			selectedContact.setSelected_dept_name(contact.getDeptName());
 		}
-        if (AppState.selectedContacts.containsKey(contact.getDept_id())) {
-        	selectedContact.setCheck(AppState.selectedContacts.get(contact.getDept_id()).isCheck());
+        if (AppState.selectedDepts.containsKey(contact.getDept_id())) {
+        	selectedContact.setCheck(AppState.selectedDepts.get(contact.getDept_id()).isCheck());
         }
         
         if(AppState.selectedUserContacts.containsKey(contact.get_id())) {
@@ -441,15 +441,15 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 
 	private void cancelCheckDept(long deptId) {
 		Map<Long, SelectedContact> deptMap = new HashMap<Long, SelectedContact>();
-		for (long id : AppState.selectedContacts.keySet()) {
-			if (AppState.selectedContacts.get(id).selected_dept_id == deptId) {
-				deptMap.put(AppState.selectedContacts.get(id).selected_dept_id, AppState.selectedContacts.get(id));
+		for (long id : AppState.selectedDepts.keySet()) {
+			if (AppState.selectedDepts.get(id).selected_dept_id == deptId) {
+				deptMap.put(AppState.selectedDepts.get(id).selected_dept_id, AppState.selectedDepts.get(id));
 			}
 		}
 		if (!deptMap.isEmpty()) {
 			for (long id : deptMap.keySet()) {
-				AppState.selectedContacts.get(id).setCheck(false);
-				cancelCheckDept(AppState.selectedContacts.get(id).parentId);
+				AppState.selectedDepts.get(id).setCheck(false);
+				cancelCheckDept(AppState.selectedDepts.get(id).parentId);
 			}
 		}
 	}
@@ -462,9 +462,9 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 	 */
 	private void dgForCheck(long deptId) {
 		List<SelectedContact> childNodes = new ArrayList<SelectedContact>();
-		for (long childId : AppState.selectedContacts.keySet()) {
-			if (AppState.selectedContacts.get(childId).parentId == deptId) {
-				childNodes.add(AppState.selectedContacts.get(childId));
+		for (long childId : AppState.selectedDepts.keySet()) {
+			if (AppState.selectedDepts.get(childId).parentId == deptId) {
+				childNodes.add(AppState.selectedDepts.get(childId));
 			}
 		}
 		boolean flag = true;
@@ -475,12 +475,12 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 			}
 		}
 		if (flag) {
-			if (AppState.selectedContacts.containsKey(deptId)) {
-				AppState.selectedContacts.get(deptId).setCheck(true);
+			if (AppState.selectedDepts.containsKey(deptId)) {
+				AppState.selectedDepts.get(deptId).setCheck(true);
 			}
 		}
-		if (AppState.selectedContacts.containsKey(deptId)) {
-			dgForCheck(AppState.selectedContacts.get(deptId).parentId);
+		if (AppState.selectedDepts.containsKey(deptId)) {
+			dgForCheck(AppState.selectedDepts.get(deptId).parentId);
 		}
 	}
 
@@ -514,12 +514,12 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 		// A department counts as fully selected only when every registered member is checked and
 		// their number equals its selected_size. Members not yet bound into selectedUserContacts
 		// keep it unchecked.
-		if (AppState.selectedContacts.containsKey(deptId) && AppState.selectedContacts.get(deptId).selected_size != usersMap.size()) {
+		if (AppState.selectedDepts.containsKey(deptId) && AppState.selectedDepts.get(deptId).selected_size != usersMap.size()) {
 			flag = false;
 		}
 		if (flag) {
-			if (AppState.selectedContacts.containsKey(deptId)) {
-				AppState.selectedContacts.get(deptId).setCheck(true);
+			if (AppState.selectedDepts.containsKey(deptId)) {
+				AppState.selectedDepts.get(deptId).setCheck(true);
 				// Once this department is checked, its ancestors are re-evaluated upward.
 				dgForCheck(deptId);
 			}

@@ -63,17 +63,17 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         // Direct children are gathered first, keyed by selected_dept_id. Line 67 looks them up in
         // selectedContacts with that key, so each entry's map key must equal its selected_dept_id.
         Map<Long, SelectedContact> contacts = new HashMap<Long, SelectedContact>();
-        for (long id : AppState.selectedContacts.keySet()) {
-            if (AppState.selectedContacts.get(id).parentId == deptId) {
-                contacts.put(AppState.selectedContacts.get(id).selected_dept_id,
-                        AppState.selectedContacts.get(id));
+        for (long id : AppState.selectedDepts.keySet()) {
+            if (AppState.selectedDepts.get(id).parentId == deptId) {
+                contacts.put(AppState.selectedDepts.get(id).selected_dept_id,
+                        AppState.selectedDepts.get(id));
             }
         }
         if (!contacts.isEmpty()) {
             for (long id : contacts.keySet()) {
-                AppState.selectedContacts.get(id).setCheck(false);
+                AppState.selectedDepts.get(id).setCheck(false);
                 // Recursion unchecks the whole subtree, depth first.
-                cancelCheck(AppState.selectedContacts.get(id).selected_dept_id);
+                cancelCheck(AppState.selectedDepts.get(id).selected_dept_id);
             }
         }
 
@@ -95,9 +95,9 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
     private void cancelParentChecked(long deptId) {
         // Walks up the parentId chain, unchecking each ancestor. It stops at the first id missing
         // from selectedContacts, which ends the recursion.
-        if (AppState.selectedContacts.containsKey(deptId)) {
-            AppState.selectedContacts.get(deptId).setCheck(false);
-            cancelParentChecked(AppState.selectedContacts.get(deptId).parentId);
+        if (AppState.selectedDepts.containsKey(deptId)) {
+            AppState.selectedDepts.get(deptId).setCheck(false);
+            cancelParentChecked(AppState.selectedDepts.get(deptId).parentId);
         }
     }
 
@@ -112,9 +112,9 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         boolean flag = true;
 
         List<SelectedContact> item = new ArrayList<SelectedContact>();
-        for (long id : AppState.selectedContacts.keySet()) {
-            if (AppState.selectedContacts.get(id).parentId == deptId) {
-                item.add(AppState.selectedContacts.get(id));
+        for (long id : AppState.selectedDepts.keySet()) {
+            if (AppState.selectedDepts.get(id).parentId == deptId) {
+                item.add(AppState.selectedDepts.get(id));
             }
         }
         for (int i = 0; i < item.size(); i++) {
@@ -126,13 +126,13 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         // This only ever checks a department and never unchecks one. Example: children 21
         // (checked) and 22 (unchecked) under 20 leave 20 as it was.
         if (flag) {
-            if (AppState.selectedContacts.containsKey(deptId)) {
-                AppState.selectedContacts.get(deptId).setCheck(true);
+            if (AppState.selectedDepts.containsKey(deptId)) {
+                AppState.selectedDepts.get(deptId).setCheck(true);
             }
         }
         // The walk goes upward whatever flag was, and stops at an id that is not in the map.
-        if (AppState.selectedContacts.containsKey(deptId)) {
-            dgForCheck(AppState.selectedContacts.get(deptId).parentId);
+        if (AppState.selectedDepts.containsKey(deptId)) {
+            dgForCheck(AppState.selectedDepts.get(deptId).parentId);
         }
     }
 
@@ -154,8 +154,8 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         // checked department stands for its members instead.
         for (long id : AppState.selectedUserContacts.keySet()) {
             long deptId = AppState.selectedUserContacts.get(id).dept_id;
-            if (AppState.selectedContacts.containsKey(deptId)) {
-                if (!AppState.selectedContacts.get(deptId).isCheck()) {
+            if (AppState.selectedDepts.containsKey(deptId)) {
+                if (!AppState.selectedDepts.get(deptId).isCheck()) {
                     if (AppState.selectedUserContacts.get(id).isCheck()) {
                         mList.add(AppState.selectedUserContacts.get(id));
                     }
@@ -168,9 +168,9 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         }
         // 部门
         Map<Long, SelectedContact> temp = new HashMap<Long, SelectedContact>();
-        for (long id : AppState.selectedContacts.keySet()) {
-            if (AppState.selectedContacts.get(id).isCheck()) {
-                temp.put(id, AppState.selectedContacts.get(id));
+        for (long id : AppState.selectedDepts.keySet()) {
+            if (AppState.selectedDepts.get(id).isCheck()) {
+                temp.put(id, AppState.selectedDepts.get(id));
             }
         }
         // Drops every checked department whose parent is also checked, keeping only the topmost
@@ -233,10 +233,10 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         // Removes checked descendants of parentId and subtracts their selected_size from
         // pageIndex, so they are not counted again once the parent's own size is added.
         Map<Long, SelectedContact> mTemp = new HashMap<Long, SelectedContact>();
-        for (long id : AppState.selectedContacts.keySet()) {
-            if (AppState.selectedContacts.get(id).parentId == parentId) {
-                mTemp.put(AppState.selectedContacts.get(id).selected_dept_id,
-                        AppState.selectedContacts.get(id));
+        for (long id : AppState.selectedDepts.keySet()) {
+            if (AppState.selectedDepts.get(id).parentId == parentId) {
+                mTemp.put(AppState.selectedDepts.get(id).selected_dept_id,
+                        AppState.selectedDepts.get(id));
             }
         }
         if (!mTemp.isEmpty()) {
@@ -244,16 +244,16 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
 
             List<Long> delList = new ArrayList<Long>();
             for (long id : mTemp.keySet()) {
-                if (AppState.selectedContacts.get(id).isCheck()) {
+                if (AppState.selectedDepts.get(id).isCheck()) {
                     AppState.pageIndex -= mTemp.get(id).selected_size;
                     delList.add(mTemp.get(id).selected_dept_id);
                 }
                 // Recursion reads selectedContacts.get(id), so removals are deferred to after the
                 // loop. Removing here would return null and also break the keySet iteration.
-                moveChildDept(AppState.selectedContacts.get(id).selected_dept_id);
+                moveChildDept(AppState.selectedDepts.get(id).selected_dept_id);
             }
             for (int i = 0; i < delList.size(); i++) {
-                AppState.selectedContacts.remove(delList.get(i));
+                AppState.selectedDepts.remove(delList.get(i));
             }
         }
     }
@@ -297,8 +297,8 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
      */
     public void checkView() {
         for (int i = 0; i < list.size(); i++) {
-            if (AppState.selectedContacts.containsKey(list.get(i).get_id())) {
-                if (AppState.selectedContacts.get(list.get(i).get_id()).isCheck()) {
+            if (AppState.selectedDepts.containsKey(list.get(i).get_id())) {
+                if (AppState.selectedDepts.get(list.get(i).get_id()).isCheck()) {
                     mChecked.set(i, true);
                 } else {
                     mChecked.set(i, false);
@@ -354,7 +354,7 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
                     mChecked.set(position, true);
                     // selectedContacts must already hold an entry for every listed department,
                     // otherwise get returns null here.
-                    AppState.selectedContacts.get(mShowContact.get_id()).setCheck(true);
+                    AppState.selectedDepts.get(mShowContact.get_id()).setCheck(true);
                     if (mShowContact.getParentId() != 1L) {
                         dgForCheck(mShowContact.getParentId());
                     }
@@ -363,7 +363,7 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
                     // and 2 checked members give a net pageIndex change of +3.
                     moveChildDept(mShowContact.get_id());
                     moveContact(mShowContact.get_id());
-                    AppState.pageIndex += AppState.selectedContacts.get(mShowContact.get_id()).selected_size;
+                    AppState.pageIndex += AppState.selectedDepts.get(mShowContact.get_id()).selected_size;
                     // 初始化当前deptId下面联系人缓存
                     Map<Long, List<GrpContact>> mContactMap = app.getDeptContactMap();
                     if (mContactMap.keySet().contains(mShowContact.get_id())) {
@@ -375,14 +375,14 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
                     }
                 } else {
                     mChecked.set(position, false);
-                    AppState.selectedContacts.get(mShowContact.get_id()).setCheck(false);
+                    AppState.selectedDepts.get(mShowContact.get_id()).setCheck(false);
                     cancelCheck(mShowContact.get_id());
                     if (mShowContact.getParentId() != 1L) {
                         // The walk starts at this department itself, so it is unchecked again
                         // before its ancestors are.
                         cancelParentChecked(mShowContact.get_id());
                     }
-                    AppState.pageIndex -= AppState.selectedContacts.get(mShowContact.get_id()).selected_size;
+                    AppState.pageIndex -= AppState.selectedDepts.get(mShowContact.get_id()).selected_size;
                 }
                 // A null result counts as zero selected. Otherwise the id array is built a second
                 // time to get its length.

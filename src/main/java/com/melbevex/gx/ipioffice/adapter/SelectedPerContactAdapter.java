@@ -76,12 +76,12 @@ public class SelectedPerContactAdapter extends BaseAdapter {
     /*取消该部门下所有子部门和人员的选中状态*/
     private void cancelCheck(long dept_id) {
         // Child departments are collected first, then the people in dept_id are unchecked, then
-        // each child is unchecked and handled recursively. Parent links in deptMap must form a
+        // each child is unchecked and handled recursively. Parent links in selectedDepts must form a
         // tree; a cycle would recurse without end.
         Map<Long, Object> pDept = new HashMap<Long, Object>();
-        for (long index : AppState.deptMap.keySet()) {
-            if (AppState.deptMap.get(index).parentId == dept_id) {
-                pDept.put(AppState.deptMap.get(index).selected_dept_id, AppState.deptMap.get(index));
+        for (long index : AppState.selectedDepts.keySet()) {
+            if (AppState.selectedDepts.get(index).parentId == dept_id) {
+                pDept.put(AppState.selectedDepts.get(index).selected_dept_id, AppState.selectedDepts.get(index));
             }
         }
 
@@ -94,8 +94,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
         /*取消该部门下的所有子部门的选中状态*/
         if (!pDept.isEmpty()) {
             for (long index : pDept.keySet()) {
-                AppState.deptMap.get(index).setCheck(false);
-                cancelCheck(AppState.deptMap.get(index).selected_dept_id);
+                AppState.selectedDepts.get(index).setCheck(false);
+                cancelCheck(AppState.selectedDepts.get(index).selected_dept_id);
             }
         }
     }
@@ -129,11 +129,11 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedCount--;
             }
         }
-        if (AppState.deptMap.containsKey(position)) {
-            if (AppState.deptMap.get(position).isCheck()) {
-                AppState.selectedCount += AppState.deptMap.get(position).selected_size;
+        if (AppState.selectedDepts.containsKey(position)) {
+            if (AppState.selectedDepts.get(position).isCheck()) {
+                AppState.selectedCount += AppState.selectedDepts.get(position).selected_size;
             } else {
-                AppState.selectedCount -= AppState.deptMap.get(position).selected_size;
+                AppState.selectedCount -= AppState.selectedDepts.get(position).selected_size;
             }
         }
         if (AppState.contactMap.containsKey(position)) {
@@ -166,8 +166,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
         if (!mChecked.get(index)) {
             /*设置选中状态*/
             mChecked.set(index, true);
-            if (AppState.deptMap.containsKey(cContact.selected_dept_id)) {
-                AppState.deptMap.get(cContact.selected_dept_id).setCheck(true);
+            if (AppState.selectedDepts.containsKey(cContact.selected_dept_id)) {
+                AppState.selectedDepts.get(cContact.selected_dept_id).setCheck(true);
                 sId = cContact.selected_dept_id;
             }
             if (AppState.contactMap.containsKey(cContact.selected_contact_id)) {
@@ -180,8 +180,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
             }
 
         } else {
-            if (AppState.deptMap.containsKey(cContact.selected_dept_id)) {
-                AppState.deptMap.get(cContact.selected_dept_id).setCheck(false);
+            if (AppState.selectedDepts.containsKey(cContact.selected_dept_id)) {
+                AppState.selectedDepts.get(cContact.selected_dept_id).setCheck(false);
                 sId = cContact.selected_dept_id;
             }
             if (AppState.contactMap.containsKey(cContact.selected_contact_id)) {
