@@ -183,7 +183,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
     private void clearSelections() {
         AppState.selectedDepts.clear();
         AppState.selectedGroupContacts.clear();
-        AppState.selectedUserContacts.clear();
+        AppState.selectedGrpContacts.clear();
         AppState.pageIndex = 0;
     }
 

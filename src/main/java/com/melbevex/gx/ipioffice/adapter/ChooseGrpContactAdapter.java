@@ -76,8 +76,8 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 				mChecked.set(i, true);
 			} else {
 				 long contactId = list.get(i).get_id();
-				 if (AppState.selectedUserContacts.containsKey(contactId)) {
-			   		 mChecked.set(i, AppState.selectedUserContacts.get(contactId).isCheck());
+				 if (AppState.selectedGrpContacts.containsKey(contactId)) {
+			   		 mChecked.set(i, AppState.selectedGrpContacts.get(contactId).isCheck());
 			   	}
 			}
 		}
@@ -94,14 +94,14 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 					if (!mChecked.get(position)) {
 						mChecked.set(position, true);
 						// This entry was put in place by getView when the row was bound.
-						AppState.selectedUserContacts.get(contact.get_id()).setCheck(true);
+						AppState.selectedGrpContacts.get(contact.get_id()).setCheck(true);
 						checkDept(contact.getDept_id());
 						// pageIndex counts the selected members and is broadcast as the "count"
 						// extra after each toggle.
 						AppState.pageIndex ++;
 					} else {
 						mChecked.set(position, false);
-						AppState.selectedUserContacts.get(contact.get_id()).setCheck(false);
+						AppState.selectedGrpContacts.get(contact.get_id()).setCheck(false);
 						if (AppState.selectedDepts.containsKey(contact.getDept_id())) {
 							if(AppState.selectedDepts.get(contact.getDept_id()).isCheck()) {
 								AppState.selectedDepts.get(contact.getDept_id()).setCheck(false);
@@ -355,13 +355,13 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
         	selectedContact.setCheck(AppState.selectedDepts.get(contact.getDept_id()).isCheck());
         }
         
-        if(AppState.selectedUserContacts.containsKey(contact.get_id())) {
-        	selectedContact.setCheck(AppState.selectedUserContacts.get(selectedContact.selected_contact_id).isCheck());
+        if(AppState.selectedGrpContacts.containsKey(contact.get_id())) {
+        	selectedContact.setCheck(AppState.selectedGrpContacts.get(selectedContact.selected_contact_id).isCheck());
         }
-		// Binding a row registers its contact in selectedUserContacts and keeps any earlier check
+		// Binding a row registers its contact in selectedGrpContacts and keeps any earlier check
 		// state; the contact's own entry is applied after its department's, so it wins. doCheck
 		// and checkDept look contacts up in that map.
-		AppState.selectedUserContacts.put(selectedContact.selected_contact_id, selectedContact);
+		AppState.selectedGrpContacts.put(selectedContact.selected_contact_id, selectedContact);
 
 		// Rows of other contacts get the disabled drawable when their openLev exceeds viewLev or
 		// their account is unopened (openAccount 3).
@@ -501,10 +501,10 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 	private void checkDept(long deptId) {
 		Map<Long, SelectedContact> usersMap = new HashMap<Long, SelectedContact>();
 		boolean flag = true;
-		for (long s_contact_id : AppState.selectedUserContacts.keySet()) {
-			if (AppState.selectedUserContacts.get(s_contact_id).dept_id == deptId) {
-				if (AppState.selectedUserContacts.get(s_contact_id).isCheck()) {
-					usersMap.put(AppState.selectedUserContacts.get(s_contact_id).selected_contact_id, AppState.selectedUserContacts.get(s_contact_id));
+		for (long s_contact_id : AppState.selectedGrpContacts.keySet()) {
+			if (AppState.selectedGrpContacts.get(s_contact_id).dept_id == deptId) {
+				if (AppState.selectedGrpContacts.get(s_contact_id).isCheck()) {
+					usersMap.put(AppState.selectedGrpContacts.get(s_contact_id).selected_contact_id, AppState.selectedGrpContacts.get(s_contact_id));
 				} else {
 					flag = false;
 					break;
@@ -512,7 +512,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 			}
 		}
 		// A department counts as fully selected only when every registered member is checked and
-		// their number equals its selected_size. Members not yet bound into selectedUserContacts
+		// their number equals its selected_size. Members not yet bound into selectedGrpContacts
 		// keep it unchecked.
 		if (AppState.selectedDepts.containsKey(deptId) && AppState.selectedDepts.get(deptId).selected_size != usersMap.size()) {
 			flag = false;

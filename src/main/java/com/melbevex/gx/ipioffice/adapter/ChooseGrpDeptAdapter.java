@@ -78,11 +78,11 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         }
 
         // 取消该部门联系人的选中
-        for (long id : AppState.selectedUserContacts.keySet()) {
+        for (long id : AppState.selectedGrpContacts.keySet()) {
             // This clears only the selected user contacts that are members of deptId; members of
             // sub-departments are cleared by the recursion above.
-            if (AppState.selectedUserContacts.get(id).dept_id == deptId) {
-                AppState.selectedUserContacts.get(id).setCheck(false);
+            if (AppState.selectedGrpContacts.get(id).dept_id == deptId) {
+                AppState.selectedGrpContacts.get(id).setCheck(false);
             }
         }
     }
@@ -152,17 +152,17 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
         }
         // A user contact is listed only when its department is unchecked or not in the map, so a
         // checked department stands for its members instead.
-        for (long id : AppState.selectedUserContacts.keySet()) {
-            long deptId = AppState.selectedUserContacts.get(id).dept_id;
+        for (long id : AppState.selectedGrpContacts.keySet()) {
+            long deptId = AppState.selectedGrpContacts.get(id).dept_id;
             if (AppState.selectedDepts.containsKey(deptId)) {
                 if (!AppState.selectedDepts.get(deptId).isCheck()) {
-                    if (AppState.selectedUserContacts.get(id).isCheck()) {
-                        mList.add(AppState.selectedUserContacts.get(id));
+                    if (AppState.selectedGrpContacts.get(id).isCheck()) {
+                        mList.add(AppState.selectedGrpContacts.get(id));
                     }
                 }
             } else {
-                if (AppState.selectedUserContacts.get(id).isCheck()) {
-                    mList.add(AppState.selectedUserContacts.get(id));
+                if (AppState.selectedGrpContacts.get(id).isCheck()) {
+                    mList.add(AppState.selectedGrpContacts.get(id));
                 }
             }
         }
@@ -218,7 +218,7 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
                     sc.setCheck(true);
                     // Each group contact becomes a checked entry keyed by its id, and it replaces
                     // any earlier entry with the same id.
-                    AppState.selectedUserContacts.put(contacts.get(index).get_id(), sc);
+                    AppState.selectedGrpContacts.put(contacts.get(index).get_id(), sc);
                 }
             }
         }
@@ -266,19 +266,19 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
     private void moveContact(long deptId) {
         // Only contacts whose dept_id equals deptId are affected, not members of sub-departments.
         // pageIndex drops by one for each removed contact.
-        if (!AppState.selectedUserContacts.isEmpty()) {
+        if (!AppState.selectedGrpContacts.isEmpty()) {
             List<Long> delList = new ArrayList<Long>();
-            for (long id : AppState.selectedUserContacts.keySet()) {
-                if (AppState.selectedUserContacts.get(id).isCheck()) {
-                    if (AppState.selectedUserContacts.get(id).dept_id == deptId) {
+            for (long id : AppState.selectedGrpContacts.keySet()) {
+                if (AppState.selectedGrpContacts.get(id).isCheck()) {
+                    if (AppState.selectedGrpContacts.get(id).dept_id == deptId) {
                         AppState.pageIndex--;
-                        delList.add(AppState.selectedUserContacts.get(id).selected_contact_id);
+                        delList.add(AppState.selectedGrpContacts.get(id).selected_contact_id);
                     }
                 }
             }
             if (delList.size() > 0) {
                 for (int i = 0; i < delList.size(); i++) {
-                    AppState.selectedUserContacts.remove(delList.get(i));
+                    AppState.selectedGrpContacts.remove(delList.get(i));
                 }
             }
         }

@@ -86,9 +86,9 @@ public class SelectedPerContactAdapter extends BaseAdapter {
         }
 
         /*取消该部门下的所有人员的选中状态*/
-        for (long index : AppState.contactMap.keySet()) {
-            if (AppState.contactMap.get(index).dept_id == dept_id) {
-                AppState.contactMap.get(index).setCheck(false);
+        for (long index : AppState.selectedGrpContacts.keySet()) {
+            if (AppState.selectedGrpContacts.get(index).dept_id == dept_id) {
+                AppState.selectedGrpContacts.get(index).setCheck(false);
             }
         }
         /*取消该部门下的所有子部门的选中状态*/
@@ -136,12 +136,12 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedCount -= AppState.selectedDepts.get(position).selected_size;
             }
         }
-        if (AppState.contactMap.containsKey(position)) {
+        if (AppState.selectedGrpContacts.containsKey(position)) {
             // A contact checked either in the map or in the row is forced to checked and counted.
             // Otherwise the count drops, but never below 0.
-            if (AppState.contactMap.get(position).isCheck() || mChecked.get(index))//选择和取消选择
+            if (AppState.selectedGrpContacts.get(position).isCheck() || mChecked.get(index))//选择和取消选择
             {
-                AppState.contactMap.get(position).setCheck(true);
+                AppState.selectedGrpContacts.get(position).setCheck(true);
                 AppState.selectedCount++;
             } else {
                 if (AppState.selectedCount > 0)
@@ -170,8 +170,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedDepts.get(cContact.selected_dept_id).setCheck(true);
                 sId = cContact.selected_dept_id;
             }
-            if (AppState.contactMap.containsKey(cContact.selected_contact_id)) {
-                AppState.contactMap.get(cContact.selected_contact_id).setCheck(true);
+            if (AppState.selectedGrpContacts.containsKey(cContact.selected_contact_id)) {
+                AppState.selectedGrpContacts.get(cContact.selected_contact_id).setCheck(true);
                 sId = cContact.selected_contact_id;
             }
             if (AppState.personMap.containsKey(cContact.selected_per_id)) {
@@ -184,8 +184,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedDepts.get(cContact.selected_dept_id).setCheck(false);
                 sId = cContact.selected_dept_id;
             }
-            if (AppState.contactMap.containsKey(cContact.selected_contact_id)) {
-                AppState.contactMap.get(cContact.selected_contact_id).setCheck(false);
+            if (AppState.selectedGrpContacts.containsKey(cContact.selected_contact_id)) {
+                AppState.selectedGrpContacts.get(cContact.selected_contact_id).setCheck(false);
                 sId = cContact.selected_contact_id;
             }
             if (AppState.personMap.containsKey(cContact.selected_per_id)) {
