@@ -182,7 +182,7 @@ public class SelectDeptActivity extends Activity implements View.OnClickListener
      */
     private void clearSelections() {
         AppState.selectedDepts.clear();
-        AppState.selectedGroupContacts.clear();
+        AppState.selectedPerContacts.clear();
         AppState.selectedGrpContacts.clear();
         AppState.pageIndex = 0;
     }

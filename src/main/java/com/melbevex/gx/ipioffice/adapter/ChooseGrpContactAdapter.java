@@ -598,10 +598,10 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 			}
 		}
 		for (GrpContact contact : this.list) {
-			if (null == AppState.selectedGroupContacts.get(contact.get_id())) {
+			if (null == AppState.selectedPerContacts.get(contact.get_id())) {
 				mChecked.add(false);
 			} else {
-				mChecked.add(AppState.selectedGroupContacts.get(contact.get_id()).isCheck());
+				mChecked.add(AppState.selectedPerContacts.get(contact.get_id()).isCheck());
 			}
 		}
 		notifyDataSetChanged();

@@ -145,9 +145,9 @@ public class ChooseGrpDeptAdapter extends BaseAdapter {
     private List<SelectedContact> getSelected() {
         List<SelectedContact> mList = new ArrayList<SelectedContact>();
         // 添加个人联系人
-        for (long id : AppState.selectedGroupContacts.keySet()) {
-            if (AppState.selectedGroupContacts.get(id).isCheck()) {
-                mList.add(AppState.selectedGroupContacts.get(id));
+        for (long id : AppState.selectedPerContacts.keySet()) {
+            if (AppState.selectedPerContacts.get(id).isCheck()) {
+                mList.add(AppState.selectedPerContacts.get(id));
             }
         }
         // A user contact is listed only when its department is unchecked or not in the map, so a

@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Lists personal contacts with initial-letter section headers, keyword highlighting and a checkbox
- * per row. Ticks are tracked in AppState.selectedGroupContacts.
+ * per row. Ticks are tracked in AppState.selectedPerContacts.
  */
 public class ChoosePerContactAdapter extends BaseAdapter {
     public class PerContactViewHolder {
@@ -97,8 +97,8 @@ public class ChoosePerContactAdapter extends BaseAdapter {
 
     public void checkView() {
         for (int i = 0; i < list.size(); i++) {
-            if (AppState.selectedGroupContacts.containsKey(list.get(i).getContact_id())) {
-                if (AppState.selectedGroupContacts.get(list.get(i).getContact_id()).isCheck()) {
+            if (AppState.selectedPerContacts.containsKey(list.get(i).getContact_id())) {
+                if (AppState.selectedPerContacts.get(list.get(i).getContact_id()).isCheck()) {
                     mChecked.set(i, true);
                 } else {
                     mChecked.set(i, false);
@@ -109,16 +109,16 @@ public class ChoosePerContactAdapter extends BaseAdapter {
 
     /**
      * The toggle follows the row flag, not the checkbox state. pageIndex moves by exactly one and
-     * is broadcast as the count. selectedGroupContacts must contain contactId.
+     * is broadcast as the count. selectedPerContacts must contain contactId.
      */
     public void doCheck(long contactId, int position) {
         if (!mChecked.get(position)) {
             mChecked.set(position, true);
-            AppState.selectedGroupContacts.get(contactId).setCheck(true);
+            AppState.selectedPerContacts.get(contactId).setCheck(true);
             AppState.pageIndex++;
         } else {
             mChecked.set(position, false);
-            AppState.selectedGroupContacts.get(contactId).setCheck(false);
+            AppState.selectedPerContacts.get(contactId).setCheck(false);
             AppState.pageIndex--;
         }
         sendBroadcast(AppState.pageIndex);

@@ -122,8 +122,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
      */
     private void selectCount(long position, int index) {
         //根据选中和取消选中更新已选数量
-        if (AppState.personMap.containsKey(position)) {
-            if (AppState.personMap.get(position).isCheck()) {
+        if (AppState.selectedPerContacts.containsKey(position)) {
+            if (AppState.selectedPerContacts.get(position).isCheck()) {
                 AppState.selectedCount++;
             } else {
                 AppState.selectedCount--;
@@ -174,8 +174,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedGrpContacts.get(cContact.selected_contact_id).setCheck(true);
                 sId = cContact.selected_contact_id;
             }
-            if (AppState.personMap.containsKey(cContact.selected_per_id)) {
-                AppState.personMap.get(cContact.selected_per_id).setCheck(true);
+            if (AppState.selectedPerContacts.containsKey(cContact.selected_per_id)) {
+                AppState.selectedPerContacts.get(cContact.selected_per_id).setCheck(true);
                 sId = cContact.selected_per_id;
             }
 
@@ -188,8 +188,8 @@ public class SelectedPerContactAdapter extends BaseAdapter {
                 AppState.selectedGrpContacts.get(cContact.selected_contact_id).setCheck(false);
                 sId = cContact.selected_contact_id;
             }
-            if (AppState.personMap.containsKey(cContact.selected_per_id)) {
-                AppState.personMap.get(cContact.selected_per_id).setCheck(false);
+            if (AppState.selectedPerContacts.containsKey(cContact.selected_per_id)) {
+                AppState.selectedPerContacts.get(cContact.selected_per_id).setCheck(false);
                 sId = cContact.selected_per_id;
             }
             // Unchecking also clears every contact and sub-department under the row's department.

@@ -16,11 +16,8 @@ public class AppState {
     public static Object lock = new Object();
     public static Map<Long, Department> departments = new HashMap<Long, Department>();
     public static Map<Long, SelectedContact> selectedDepts = new HashMap<Long, SelectedContact>();
-    public static Map<Long, SelectedContact> selectedGroupContacts=new HashMap<Long, SelectedContact>();
+    public static Map<Long, SelectedContact> selectedPerContacts=new HashMap<Long, SelectedContact>();
     public static Map<Long, SelectedContact> selectedGrpContacts=new HashMap<Long, SelectedContact>();
     public static int pageIndex = 0;
-
-    /** Other names callers use for the maps above: departments, directory and personal contacts. */
-    public static Map<Long, SelectedContact> selectedPerContacts = selectedGroupContacts, personMap = selectedGroupContacts;
 
 }
