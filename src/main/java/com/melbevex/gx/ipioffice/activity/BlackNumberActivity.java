@@ -221,7 +221,7 @@ public class BlackNumberActivity extends Activity implements OnClickListener{
 		// 200 is handled.
 		case 1:
 			if (resultCode == 200) {
-				List<SelectedContact> selectedContacts = data.getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+				List<SelectedContact> selectedContacts = data.getParcelableArrayListExtra(Constants.contactList);
 				CallsLogDao conUtil = new CallsLogDao(context);
 				// Holds only the outcome of the last insert or update, so the toast reflects the
 				// final phone. If the selected contacts have no phones at all, it stays -1 and the

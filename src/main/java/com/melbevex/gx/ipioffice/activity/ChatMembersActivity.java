@@ -708,7 +708,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
             array.addAll(tmps);
             Intent intent = new Intent();
             intent.setClass(this, MsgChatActivity.class);
-            intent.putExtra(Constants.EXTRA_SELECTED_CONTACTS, array);
+            intent.putExtra(Constants.contactList, array);
             startActivity(intent);
             finish();
         } else {
@@ -847,7 +847,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == 200) {
             switch (requestCode) {
                 case 1:
-                    ArrayList<SelectedContact> newMemberList = data.getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+                    ArrayList<SelectedContact> newMemberList = data.getParcelableArrayListExtra(Constants.contactList);
                     // Departments are expanded into their contacts before filtering, so the
                     // visibility rule applies to each person.
                     ArrayList<SelectedContact> allMembers = getSubDeptMembers1(newMemberList);

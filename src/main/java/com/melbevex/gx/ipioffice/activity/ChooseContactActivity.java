@@ -914,21 +914,21 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     // and never start another screen.
                     if (msgType == 4) {
                         Intent intent = new Intent();
-                        intent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
+                        intent.putParcelableArrayListExtra(Constants.contactList, selectedContacts);
                         setResult(200, intent);
                         finish();
                         return;
                     }
                     if (msgType == 7) {
                         Intent intent = new Intent();
-                        intent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
+                        intent.putParcelableArrayListExtra(Constants.contactList, selectedContacts);
                         setResult(200, intent);
                         finish();
                         return;
                     }
                     if (msgType == 6) {
                         Intent intent = new Intent();
-                        intent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
+                        intent.putParcelableArrayListExtra(Constants.contactList, selectedContacts);
                         setResult(200, intent);
                         finish();
                         return;
@@ -953,7 +953,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                                 sendIntent.putParcelableArrayListExtra("shareUris", shareUris);
                             }
                         }
-                        sendIntent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
+                        sendIntent.putParcelableArrayListExtra(Constants.contactList, selectedContacts);
                         sendIntent.putExtra("msg_type", msgType);
                         sendIntent.putExtra("count_contact", AppState.selectedCount);
                         showShareDialog();
@@ -962,7 +962,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     // All remaining non-zero types, including 1 and 3, go to SmsActivity.
                     sendIntent.setClass(this, SmsActivity.class);
                 }
-                sendIntent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS, selectedContacts);
+                sendIntent.putParcelableArrayListExtra(Constants.contactList, selectedContacts);
                 sendIntent.putExtra("msg_type", msgType);
                 sendIntent.putExtra("count_contact", AppState.selectedCount);
                 if (OfficeTextUtil.isNotBlank(msgContent)) {

@@ -692,7 +692,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
                         selectedList.add(selectedContact);
 
                         Intent intent = new Intent(ContactSearchActivity.this, MsgChatActivity.class);
-                        intent.putParcelableArrayListExtra(Constants.selectedContactsKey, (ArrayList<? extends Parcelable>) selectedList);
+                        intent.putParcelableArrayListExtra(Constants.contactList, (ArrayList<? extends Parcelable>) selectedList);
                         startActivity(intent);
                     }
                 }

@@ -388,7 +388,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
                                     selectContact.selected_contact_id = contactId;
                                     chat_phones.add(selectContact);
                                     Intent intent = new Intent(context, MsgChatActivity.class);
-                                    intent.putParcelableArrayListExtra(Constants.SELECTED_CONTACT_LIST, (ArrayList) chat_phones);
+                                    intent.putParcelableArrayListExtra(Constants.contactList, (ArrayList) chat_phones);
                                     startActivity(intent);
                                 }
 

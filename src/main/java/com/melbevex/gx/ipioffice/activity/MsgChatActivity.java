@@ -3178,7 +3178,7 @@ public class MsgChatActivity extends BaseActivity
                 // A null recipient list ends the activity with a toast and returns before any
                 // later setup runs.
                 selectedContacts = (ArrayList<SelectedContact>) getIntent().getSerializableExtra(
-                        Constants.SELECTED_CONTACTS);
+                        Constants.contactList);
                 expandSelectedContacts(selectedContacts);
                 recipientIds = buildRecipientIds(selectedContacts);
                 if (recipientIds == null) {

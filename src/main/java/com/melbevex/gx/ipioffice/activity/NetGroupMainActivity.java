@@ -821,7 +821,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
             // selection passes.
             members.clear();
             ArrayList<SelectedContact> choosedItems = intent
-                    .getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+                    .getParcelableArrayListExtra(Constants.contactList);
             choosedItems = expandContacts(choosedItems);
             // Duplicates are merged by SelectedContact equality. The previous selection, which
             // starts with the user, is merged back in, so the limit of 100 counts the user too.
@@ -866,7 +866,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         } else if (requestCode == requestChooseContact && resultCode == 200
                 && !creating) {// 第二种情况：添加人
             ArrayList<SelectedContact> choosedItems = intent
-                    .getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+                    .getParcelableArrayListExtra(Constants.contactList);
             choosedItems = expandContacts(choosedItems);
             ArrayList<Long> alreadyMembers = groupDao.getMemberIds(groupId);
             // This loop walks backwards so that a removal does not shift the items still to be

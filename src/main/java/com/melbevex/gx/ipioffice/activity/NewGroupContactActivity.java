@@ -527,7 +527,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
                                 selectedContact.selected_contact_id = contactIdValue;
                                 list.add(selectedContact);
                                 Intent intent = new Intent(context, MsgChatActivity.class);
-                                intent.putParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS,
+                                intent.putParcelableArrayListExtra(Constants.contactList,
                                         (ArrayList<? extends Parcelable>) list);
                                 startActivity(intent);
                             }

@@ -427,7 +427,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
                 Intent intentMsgChat = new Intent(activityContext,
                         MsgChatActivity.class);
                 intentMsgChat.putParcelableArrayListExtra(
-                        Constants.selectedContacts,
+                        Constants.contactList,
                         (ArrayList<SelectedContact>) sclist);
                 startActivity(intentMsgChat);
                 break;

@@ -79,7 +79,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 		groupLoader = new MessageDao(this);
 		contactResolver = new GroupContactDao(this);
 		// A thread_id of 0 or absent takes the else branch, where recipients come from the
-		// SELECTED_CONTACTS extra.
+		// contact_list extra (Constants.contactList).
 		threadId = getIntent().getLongExtra("thread_id", 0);
 		if (threadId != 0) {
 			// 会话消息
@@ -108,7 +108,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 				finish();// 无法获取短信会话，提示权限，并关闭页面
 			}
 		} else {
-			List<SelectedContact> selecteds = (List<SelectedContact>) getIntent().getSerializableExtra(Constants.SELECTED_CONTACTS);
+			List<SelectedContact> selecteds = (List<SelectedContact>) getIntent().getSerializableExtra(Constants.contactList);
 			// Keys take the form "kind_id": 3 for a contact, 1 for a department, -1 for a phone
 			// number with spaces removed. Contact id 42 gives "3_42".
 			selectedKeys = new String[selecteds.size()];

@@ -96,7 +96,7 @@ public class WhiteNumberActivity extends Activity implements View.OnClickListene
 		case 1:
 			if(resultCode == 200){//联系人选择resultCode
 				long ret = -1;
-				List<SelectedContact> selectedList = data.getParcelableArrayListExtra(Constants.SELECTED_CONTACTS);
+				List<SelectedContact> selectedList = data.getParcelableArrayListExtra(Constants.contactList);
 				CallsLogDao callsLogDao = new CallsLogDao(context);
 				for(SelectedContact bean: selectedList){
 					List<String> perIds = callsLogDao.getPhoneNumbers(bean.selected_per_id);

@@ -59,8 +59,6 @@ public class Constants {
     public static String contactList = "contact_list";
 
     /** Other names callers use for the keys above: each names the same Intent extra. */
-    public static final String EXTRA_SELECTED_CONTACTS = contactList, SELECTED_CONTACTS = contactList,
-            selectedContacts = contactList, selectedContactsKey = contactList, SELECTED_CONTACT_LIST = contactList;
     public static final String EXTRA_SHOW_MODE = chooseLimitFlag, EXTRA_CHOOSE_FLAG = chooseLimitFlag,
             EXTRA_SHOW_SELECTED = chooseLimitFlag, EXTRA_MULTI_SELECT = chooseLimitFlag;
 

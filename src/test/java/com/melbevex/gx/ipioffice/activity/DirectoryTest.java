@@ -90,7 +90,7 @@ public class DirectoryTest {
             AppDriver.tap(card, R.id.iv_photo);
             assertNotNull(card.findViewById(R.id.iv_full_screen));
             AppDriver.tap(card, R.id.layout_msg);
-            List<SelectedContact> to = shadowOf(d.app).getNextStartedActivity().getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+            List<SelectedContact> to = shadowOf(d.app).getNextStartedActivity().getParcelableArrayListExtra(Constants.contactList);
             assertEquals(10008, to.get(0).selected_contact_id);
             AppDriver.tap(card, R.id.layout_phone);
             assertEquals("tel:13800000008", shadowOf(d.app).getNextStartedActivity().getDataString());
@@ -182,7 +182,7 @@ public class DirectoryTest {
             tapRow(choose, R.id.grp_contact_list, 0);
             AppDriver.tap(choose, R.id.tv_activity_right);
             Intent chat = shadowOf(d.app).peekNextStartedActivity();
-            List<SelectedContact> chosen = chat.getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+            List<SelectedContact> chosen = chat.getParcelableArrayListExtra(Constants.contactList);
             assertEquals(2, chosen.size());
             assertEquals(10001 + 10012, chosen.get(0).selected_contact_id + chosen.get(1).selected_contact_id);
             d.next(MsgChatActivity.class);
@@ -202,7 +202,7 @@ public class DirectoryTest {
             AppDriver.idleUntil(() -> depts.getChildCount() > 0);
             depts.getChildAt(0).findViewById(R.id.chbSelect).performClick();
             AppDriver.tap(choose, R.id.tv_activity_right);
-            List<SelectedContact> chosen = shadowOf(d.app).peekNextStartedActivity().getParcelableArrayListExtra(Constants.EXTRA_SELECTED_CONTACTS);
+            List<SelectedContact> chosen = shadowOf(d.app).peekNextStartedActivity().getParcelableArrayListExtra(Constants.contactList);
             assertEquals(1, chosen.size());
             assertEquals(2, chosen.get(0).selected_dept_id);
             d.next(MsgChatActivity.class);
