@@ -625,7 +625,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, ChooseContactActivity.class);
         intent.putExtra("choose_type", 2);
         intent.putExtra("msg_type", 6);
-        intent.putExtra(Constants.EXTRA_CHOOSE_FLAG, false);
+        intent.putExtra(Constants.chooseLimitFlag, false);
         // Passes the current member count to the chooser.
         intent.putExtra("temp_member_number", memberList.size());
         intent.putExtra("isMsgChoose", true);

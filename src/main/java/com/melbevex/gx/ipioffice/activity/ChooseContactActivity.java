@@ -184,7 +184,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             }
         }
         tempMemberNum = intent.getIntExtra("temp_member_number", 0);
-        showMode = intent.getBooleanExtra(Constants.EXTRA_SHOW_MODE, false);
+        showMode = intent.getBooleanExtra(Constants.chooseLimitFlag, false);
         chooseType = intent.getIntExtra("choose_type", 0);
         // Types 1 and 3 open straight into the personal contact list. Type 3 also shows the
         // partner entry and can switch tabs. Type 2 only preloads the enterprise departments, and

@@ -501,7 +501,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 				Intent chooseContactIntent = new Intent(this, ChooseContactActivity.class);
 				chooseContactIntent.putExtra("choose_type", 2);
 				chooseContactIntent.putExtra("msg_type", 0);
-				chooseContactIntent.putExtra(Constants.EXTRA_CHOOSE_FLAG,false);
+				chooseContactIntent.putExtra(Constants.chooseLimitFlag,false);
 				chooseContactIntent.putExtra("isMsgChoose",true);
 				startActivity(chooseContactIntent);
 			}

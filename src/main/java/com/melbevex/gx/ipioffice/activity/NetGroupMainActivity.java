@@ -519,7 +519,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent(context, ChooseContactActivity.class);
         intent.putExtra("choose_type", 2);
         intent.putExtra("msg_type", 7);
-        intent.putExtra(Constants.EXTRA_SHOW_SELECTED, false);
+        intent.putExtra(Constants.chooseLimitFlag, false);
         intent.putExtra("isMsgChoose", true);
         if (creating) {
             startActivityForResult(intent, requestChooseContact);

@@ -208,7 +208,7 @@ public class SystemShareActivity extends Activity implements View.OnClickListene
                     // 选择联系人新建会话
                     Intent intent = new Intent(this, ChooseContactActivity.class);
                     intent.putExtra("choose_type", 2);
-                    intent.putExtra(Constants.EXTRA_MULTI_SELECT, false);
+                    intent.putExtra(Constants.chooseLimitFlag, false);
                     intent.putExtra("msg_type", 2);
                     intent.putExtra("isMsgChoose", true);
                     if (isTranspond) {

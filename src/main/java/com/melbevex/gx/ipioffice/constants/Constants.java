@@ -58,10 +58,6 @@ public class Constants {
 
     public static String contactList = "contact_list";
 
-    /** Other names callers use for the keys above: each names the same Intent extra. */
-    public static final String EXTRA_SHOW_MODE = chooseLimitFlag, EXTRA_CHOOSE_FLAG = chooseLimitFlag,
-            EXTRA_SHOW_SELECTED = chooseLimitFlag, EXTRA_MULTI_SELECT = chooseLimitFlag;
-
     /** Marks a contact choice that shares a card or text. */
     public static final String EXTRA_IS_SHARE = "is_share", isShare = EXTRA_IS_SHARE, KEY_FLAG = EXTRA_IS_SHARE,
             APP_MAIN = EXTRA_IS_SHARE;
