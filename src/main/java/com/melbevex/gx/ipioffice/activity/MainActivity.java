@@ -224,11 +224,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		case 0:
 			return AppConfig.safetyMessageSign && AppConfig.safetyPending;
 		case 1:
-			return AppConfig.safetyGroupSign && AppConfig.safetyPendingSign5;
+			return AppConfig.safetyGroupSign && AppConfig.safetyGroupPending;
 		case 2:
-			return AppConfig.safetyOaSign && AppConfig.safetyPendingSign7;
+			return AppConfig.safetyOaSign && AppConfig.safetyOaPending;
 		default:
-			return AppConfig.safetyPersonSign && AppConfig.safetyPendingSign8;
+			return AppConfig.safetyPersonSign && AppConfig.safetyPersonPending;
 		}
 	}
 

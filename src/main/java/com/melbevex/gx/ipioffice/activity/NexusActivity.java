@@ -299,17 +299,17 @@ public class NexusActivity extends Activity implements OnClickListener {
         switch (flag) {
         case 5:
 
-            AppConfig.safetyPendingSign5 = false;
+            AppConfig.safetyGroupPending = false;
             break;
 
         case 7:
 
-            AppConfig.safetyPendingSign7 = false;
+            AppConfig.safetyOaPending = false;
             break;
 
         case 8:
 
-            AppConfig.safetyPendingSign8 = false;
+            AppConfig.safetyPersonPending = false;
             break;
         }
         AppConfig.safetyPending = false;

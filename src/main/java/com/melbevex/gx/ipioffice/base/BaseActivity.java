@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
 				// Keys that are not stored read as false. Otherwise (a chat screen on top, not opened from the lock
 				// screen) the AppConfig flags keep whatever values they already hold. Coming back makes a check due.
 				AppConfig.safetyPending = true;
-				AppConfig.safetyPendingSign5 = AppConfig.safetyPendingSign7 = AppConfig.safetyPendingSign8 = true;
+				AppConfig.safetyGroupPending = AppConfig.safetyOaPending = AppConfig.safetyPersonPending = true;
 				SharedPreferences safetySp = context.getSharedPreferences("SHARED_SAFETY", Context.MODE_PRIVATE);
 				AppConfig.safetySign = safetySp.getBoolean("SAFETY_SIGN", false);
 				AppConfig.safetyGroupSign = safetySp.getBoolean("SAFETY_GROUP_SIGN", false);

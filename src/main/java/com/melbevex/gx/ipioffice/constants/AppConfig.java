@@ -14,9 +14,9 @@ public class AppConfig {
     public static boolean safetyEnabled;
     public static boolean safetyCanceled;
     public static boolean safetyPending;
-    public static boolean safetyPendingSign5;
-    public static boolean safetyPendingSign7;
-    public static boolean safetyPendingSign8;
+    public static boolean safetyGroupPending;
+    public static boolean safetyOaPending;
+    public static boolean safetyPersonPending;
     public static boolean safetyLock;
     public static boolean safetyReady;
     public static boolean inBackground;
