@@ -211,7 +211,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		
 		public void run(){
 			dismissCheckingDialog() ;
-			if(getStatus2() == 1){
+			if(getStatus() == 1){
 				if(getData() == null){
 					showToast("当前已是最新版本！") ;
 				}else{
@@ -227,7 +227,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	                AboutActivity.this.sendBroadcast(intent) ;
 				}
 			}
-			if(getStatus2() == 0){
+			if(getStatus() == 0){
 				showToast("客户端升级出错") ;
 			}
 		}

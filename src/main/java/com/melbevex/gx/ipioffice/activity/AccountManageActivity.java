@@ -224,7 +224,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 		public void run() {
 			super.run();
 
-			if (getStatus2() == 1) {
+			if (getStatus() == 1) {
 				Logger.debug(TAG, "============== 获取token ==============") ;
 				fetchToken();
 			}
@@ -236,7 +236,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 		@Override
 		public void run() {
 			super.run();
-			if (this.getStatus2() == 1) {
+			if (this.getStatus() == 1) {
 				socketManager.connect() ;
 				dismissLoadingDialog() ;
 				Logger.debug(TAG, "============== 连接websockt ==============") ;
@@ -272,7 +272,7 @@ public class AccountManageActivity extends Activity implements View.OnClickListe
 						return ;
 					}
 					
-					if(this.getStatus2() == 1){
+					if(this.getStatus() == 1){
 						Logger.debug(TAG, "============== 快速登录返回成功 ==============") ;
 						fetchAddressInfo();
 						intent.putExtra("topType", 3) ;

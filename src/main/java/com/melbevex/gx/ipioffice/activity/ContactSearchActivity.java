@@ -723,7 +723,7 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
     private class NoOpSyncTask extends ProgressTask {
         @Override
         public void run() {
-            if (isConnected() && this.getStatus2() == 1) {
+            if (isConnected() && this.getStatus() == 1) {
             }
         }
     }
@@ -739,8 +739,8 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
 
         @Override
         public void run() {
-            // Extended info is fetched only when getStatus2() is 1. Any other status does nothing.
-            if (this.getStatus2() == 1) {
+            // Extended info is fetched only when getStatus() is 1. Any other status does nothing.
+            if (this.getStatus() == 1) {
                 ContactExtFetcher contactExtFetcher = new ContactExtFetcher(app, new NoOpSyncTask());
                 contactExtFetcher.fetchContactExt(this.contactId, this.deptId);
             }

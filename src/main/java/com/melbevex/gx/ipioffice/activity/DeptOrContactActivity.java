@@ -680,8 +680,8 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
 
         @Override
         public void run() {
-            // The extension fetch runs only when getStatus2() reports 1.
-            if (getStatus2() == 1) {
+            // The extension fetch runs only when getStatus() reports 1.
+            if (getStatus() == 1) {
                 ContactExtFetcher fetcher = new ContactExtFetcher(app, new NoopTask());
                 fetcher.fetchContactExt(contactId, deptId);
             }
@@ -693,7 +693,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
         @Override
         public void run() {
             if (this.isConnected()) {
-                if (this.getStatus2() == 1) {
+                if (this.getStatus() == 1) {
 
                 }
             }

@@ -664,7 +664,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         NetworkSyncTask quickLogin = new NetworkSyncTask(app, new ProgressTask() {
             public void run() {
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     if (dataPrefs.getBoolean("NEED_ENT_CONTACT_FULL_SYNC_KEY", true)) {
                         syncEntContacts();
                     } else if (dataPrefs.getBoolean("NEED_ENT_DEPT_FULL_SYNC_KEY", true)) {
@@ -938,7 +938,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         public void run() {
             if (getPercent() == 100) {
                 dismissLoading();
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     SharedPreferences.Editor editor = configPrefs.edit();
                     LoginRsp loginRsp = (LoginRsp) getData();
                     app.setToken(loginRsp.getToken());
@@ -1106,7 +1106,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             // 请求成功后继续请求设置
-            if (getStatus2() == 1)
+            if (getStatus() == 1)
                 syncSettings();
         }
     }
@@ -1118,7 +1118,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             super.run();
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 app.setTempStatus((short) 1);
                 loginManager.connectWithNotifyService();
             }
@@ -1132,7 +1132,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             if (getPercent() == 100) {
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     List<EntInfo> contactEntList = (List<EntInfo>) getData();
                     // 登录企业无选择
                     if (contactEntList.size() == 1) {

@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 				return;
 			}
 			Intent intent = new Intent("com.melbevex.gx.ipioffice.action_flush_top_status");
-			if (getStatus2() == 1) {
+			if (getStatus() == 1) {
 				new ServerUrlRequest(app, new TokenFetchTask()).requestServerUrl(3);
 				intent.putExtra("topType", 3);
 			} else {
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 	private class TokenFetchTask extends ProgressTask {
 		@Override
 		public void run() {
-			if (getStatus2() == 1) {
+			if (getStatus() == 1) {
 				new TokenRequest(app, new WebSocketConnectTask()).quickLogin();
 			}
 		}
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 	private class WebSocketConnectTask extends ProgressTask {
 		@Override
 		public void run() {
-			if (getStatus2() == 1) {
+			if (getStatus() == 1) {
 				WebSocketManager.getInstance().connect();
 			}
 		}

@@ -548,7 +548,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                     waitDialog = null;
                 }
                 
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     // data为企业列表
                     List<EntInfo> data = (List<EntInfo>) getData();
                     

@@ -730,7 +730,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			super.run();
 			// Opens the WebSocket only when the status is 1.
-			int st = getStatus2();
+			int st = getStatus();
 			if (st == 1) {
 				WebSocketManager.getInstance().connect();
 			}
@@ -828,7 +828,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 			// status and shows the banner.
 			int percent = getPercent();
 			if (percent == 100) {
-				int st = getStatus2(); 
+				int st = getStatus(); 
 				if (st == 1) {
 					app.setTempStatus((short) 1);
 					requestStatus();

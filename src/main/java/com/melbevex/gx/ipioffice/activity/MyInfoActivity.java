@@ -158,7 +158,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    if (getPercent() == 100 && getStatus2() == 1) {
+                    if (getPercent() == 100 && getStatus() == 1) {
                         uploadAvatarBitmap();
                     } else {
                         Toast.makeText(MyInfoActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();

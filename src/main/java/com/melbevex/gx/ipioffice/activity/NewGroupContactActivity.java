@@ -722,7 +722,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
 
     /**
      * This is handed to NetworkSyncTask. It fetches the extended info for the captured contact and
-     * dept pair, and only when getStatus2() returns 1.
+     * dept pair, and only when getStatus() returns 1.
      */
     class ContactInfoTask extends ProgressTask {
         private long contactId;
@@ -736,7 +736,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
 
         @Override
         public void run() {
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 new ContactExtFetcher(app, new IdleCallback()).fetchContactExt(contactId, deptId);
             }
         }
@@ -747,7 +747,7 @@ public class NewGroupContactActivity extends Activity implements OnClickListener
         @Override
         public void run() {
             if (isConnected()) {
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                 }
             }
         }

@@ -526,7 +526,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
         @Override
         public void run() {
             // The chain goes on to checkQuickLogin only when the percent is 100, quick login has
-            // not failed and getStatus2() is 1. Every other branch except the broadcast drops the
+            // not failed and getStatus() is 1. Every other branch except the broadcast drops the
             // status back to 0 and re-enables the photo.
             if (this.getPercent() == 100) {
                 // 快捷登录失败时发送广播
@@ -535,7 +535,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
                     backupIntent.setAction("com.melbevex.gx.ipioffice.action_quick_login_failed");
                     context.sendBroadcast(backupIntent);
                 } else {
-                    if (this.getStatus2() == 1) {
+                    if (this.getStatus() == 1) {
                         checkQuickLogin();
                     } else {
                         app.setCurrStatus(0);
@@ -552,7 +552,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
     private class StatusChangeCallback extends ProgressTask {
         @Override
         public void run() {
-            if (this.getStatus2() == 1) {
+            if (this.getStatus() == 1) {
                 // On success only the socket is reconnected. The parked temporary status is not
                 // sent from here.
                 WebSocketManager.getInstance().connect();
@@ -629,7 +629,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
     class PhotoLoadCallback extends ProgressTask {
         @Override
         public void run() {
-            if (this.getStatus2() == 1) {
+            if (this.getStatus() == 1) {
                 // Only a status2 of 1 means the data holds the photo bytes. Otherwise the default
                 // image set in initViews stays.
                 byte[] bytes = (byte[]) this.getData();

@@ -166,7 +166,7 @@ public class QRCodeLoginActivity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			loginDone = true;
-			if(getStatus2() == 1) {
+			if(getStatus() == 1) {
 				if(app.getPcLoginStatus() == 0) {
 					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 				}else if(app.getPcLoginStatus() == 107) {

@@ -310,7 +310,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
         NetworkSyncTask networkTask = new NetworkSyncTask(app, new ProgressTask() {
             @Override
             public void run() {
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     if (syncSp.getBoolean("NEED_ENT_CONTACT_FULL_SYNC_KEY", true)) {
                         syncEntContacts();
                     } else if (syncSp.getBoolean("NEED_ENT_DEPT_FULL_SYNC_KEY", true)) {
@@ -499,7 +499,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
                 return;
             }
             dismissLoginDialog();
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 setResult(200);
                 SharedPreferences.Editor editor = sp.edit();
                 LoginRsp loginRsp = (LoginRsp) getData();
@@ -601,7 +601,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
     private class GroupSyncCallback extends ProgressTask {
         @Override
         public void run() {
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 // 更新联系人在线状态
                 fetchOnlineStatus();
             }
@@ -615,7 +615,7 @@ public class SelectEntActivity extends Activity implements View.OnClickListener 
         @Override
         public void run() {
             super.run();
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 app.setTempStatus((short) 1);
                 // MainActivity (started without isQuickLogin) logs in again and connects the IM once
                 // NotifyService listens; connected here first, what the IM server sent at connect was lost

@@ -197,7 +197,7 @@ public class SigninActivity extends Activity implements View.OnClickListener {
         public void run() {
             // Status 1 is treated as a successful download. Any other status keeps the default
             // avatar.
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 byte[] photoBytes = (byte[]) getData();
                 Bitmap icon = BitmapUtils.bytesToBitmap(photoBytes);
                 photoView.setImageBitmap(icon);

@@ -90,11 +90,11 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
 						@Override
 						public void run() {
 							// 发送成功
-							if(getStatus2() == 1){
+							if(getStatus() == 1){
 								handler.sendEmptyMessage(200);
 							}
 							// 发送失败
-							if(getStatus2() == 0){
+							if(getStatus() == 0){
 								handler.sendEmptyMessage(404);
 							}
 						}

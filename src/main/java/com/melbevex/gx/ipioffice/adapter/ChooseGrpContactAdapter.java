@@ -411,7 +411,7 @@ public class ChooseGrpContactAdapter extends BaseAdapter {
 	class PhotoCallback extends ProgressTask{
 		@Override
 		public void run() {
-			int status = getStatus2();
+			int status = getStatus();
 			// Status 1 carries the image bytes as data and the contact id as extra.
 			if(status == 1) {
 				byte[] bytes = (byte[]) getData();

@@ -595,7 +595,7 @@ public class GrpContactAdapter extends BaseAdapter {
         public void run() {
             // Acts only when status2 is 1. In that case data holds the photo bytes and extra holds
             // the contact id as a Long.
-            if (this.getStatus2() == 1) {
+            if (this.getStatus() == 1) {
                 byte[] pictureData = (byte[]) this.getData();
                 long contact_id = (Long)this.getExtra();
                 // Only a contact still in list gets its photo cached and marked as synced. A photo

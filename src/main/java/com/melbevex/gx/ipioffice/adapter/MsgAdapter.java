@@ -81,7 +81,7 @@ public class MsgAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 byte[] bt = (byte[]) getData();
                 long cid = (Long) getExtra();
                 for (int i = 0; i < list.size(); i++) {

@@ -2397,9 +2397,9 @@ public class MsgChatAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// Only status 1 from getStatus2() is acted on; any other status leaves the list
+			// Only status 1 from getStatus() is acted on; any other status leaves the list
 			// unchanged.
-			if (getStatus2() == 1) {
+			if (getStatus() == 1) {
 				byte[] imgData = (byte[]) this.getData();
 				long cid = (Long) this.getExtra();
 

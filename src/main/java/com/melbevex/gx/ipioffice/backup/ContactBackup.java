@@ -103,7 +103,7 @@ public class ContactBackup {
         public void run() {
             if (getPercent() == 100) {
                 progressDialog.dismiss();
-                if (getStatus2() == 1) {
+                if (getStatus() == 1) {
                     endBytes = TrafficStats.getUidTxBytes(uid);
                     long diff = endBytes - startBytes;
                     String size = OfficeTextUtil.formatFileSize(diff);

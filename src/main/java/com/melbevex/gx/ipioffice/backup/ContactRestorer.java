@@ -83,7 +83,7 @@ public class ContactRestorer {
     static class BackupListTask extends ProgressTask {
         @Override
         public void run() {
-            if (getStatus2() != 1) {
+            if (getStatus() != 1) {
                 finish("恢复失败");
                 return;
             }
@@ -127,7 +127,7 @@ public class ContactRestorer {
 
         @Override
         public void run() {
-            if (getStatus2() != 1) {
+            if (getStatus() != 1) {
                 finish("恢复失败");
                 return;
             }

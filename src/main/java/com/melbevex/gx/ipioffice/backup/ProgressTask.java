@@ -67,7 +67,7 @@ public class ProgressTask implements Runnable {
         return percent;
     }
 
-    public int getStatus2() {
+    public int getStatus() {
         return this.status;
     }
 

@@ -638,7 +638,7 @@ public class WebSocketManager {
                     intent.setAction("com.melbevex.gx.ipioffice.action_quick_login_failed");
                     context.sendBroadcast(intent);
                 } else {
-                    if (getStatus2() == 1) {
+                    if (getStatus() == 1) {
                         relogin();
                     }
                 }
@@ -656,7 +656,7 @@ public class WebSocketManager {
         @Override
         public void run() {
             super.run();
-            if (getStatus2() == 1) {
+            if (getStatus() == 1) {
                 connect();
             }
         }

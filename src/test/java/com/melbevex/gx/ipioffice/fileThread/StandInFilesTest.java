@@ -195,10 +195,10 @@ public class StandInFilesTest {
                 .putString("mobile", "13800000001").putLong("enterpriseID", rsp.getEntId()).commit();
         assertTrue(new ServerUrlRequest(app, done).requestServerUrl(0));
         idleUntil(() -> !posted.isEmpty());
-        assertEquals(1, posted.poll().getStatus2());
+        assertEquals(1, posted.poll().getStatus());
         assertTrue(new TokenRequest(app, done).quickLogin());
         idleUntil(() -> !posted.isEmpty());
-        assertEquals(1, posted.poll().getStatus2());
+        assertEquals(1, posted.poll().getStatus());
     }
 
     @After

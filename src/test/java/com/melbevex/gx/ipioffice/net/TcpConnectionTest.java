@@ -127,7 +127,7 @@ public class TcpConnectionTest {
 		class Done extends ProgressTask {
 			@Override
 			public void run() {
-				statuses.add(getStatus2());
+				statuses.add(getStatus());
 			}
 		}
 		try (ServerSocket server = mainServer()) {

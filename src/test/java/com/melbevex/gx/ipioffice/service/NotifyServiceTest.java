@@ -106,7 +106,7 @@ public class NotifyServiceTest {
         ServerSession.stopSession();
         Done done = new Done();
         assertTrue(new LoginRequest(app, done).requestLogin(mobile, password, 0, 1001, false));
-        assertEquals(1, done.await().getStatus2());
+        assertEquals(1, done.await().getStatus());
         LoginRsp rsp = (LoginRsp) done.getData();
         MainApplication.contactId = rsp.getContactId();
         MainApplication.mobile = mobile;
@@ -115,10 +115,10 @@ public class NotifyServiceTest {
                 .putLong("contactId", rsp.getContactId()).commit();
         done = new Done();
         new ServerUrlRequest(app, done).requestServerUrl(3);
-        assertEquals(1, done.await().getStatus2());
+        assertEquals(1, done.await().getStatus());
         done = new Done();
         new TokenRequest(app, done).quickLogin();
-        assertEquals(1, done.await().getStatus2());
+        assertEquals(1, done.await().getStatus());
         done = new Done();
         new ContactDeptSync(app, done).syncContactFull();
         assertTrue(done.await().isEnabled());

@@ -142,7 +142,7 @@ public class StandInSyncTest {
         Done done = new Done();
         assertTrue(new LoginRequest(app, done).requestLogin(mobile, password, 0, entId, isQuickLogin));
         ProgressTask task = done.await();
-        assertEquals(1, task.getStatus2());
+        assertEquals(1, task.getStatus());
         LoginRsp rsp = (LoginRsp) task.getData();
         MainApplication.contactId = rsp.getContactId();
         app.setEntId(rsp.getEntId());
@@ -165,7 +165,7 @@ public class StandInSyncTest {
         Done list = new Done();
         new EntListRequest(app, list, BOTH).requestEntList(BOTH, entListPassword("123456"), "0");
         ProgressTask task = list.await();
-        assertEquals(1, task.getStatus2());
+        assertEquals(1, task.getStatus());
         List<Long> entIds = new ArrayList<>();
         for (EntInfo ent : (List<EntInfo>) task.getData()) {
             entIds.add(ent.getEntId());
@@ -223,13 +223,13 @@ public class StandInSyncTest {
     public void wrongPasswordIsRefusedWithTheStatusTheLoginScreenReads() throws Exception {
         Done list = new Done();
         new EntListRequest(app, list, BOTH).requestEntList(BOTH, entListPassword("654321"), "0");
-        assertEquals(0, list.await().getStatus2());
+        assertEquals(0, list.await().getStatus());
 
         // a refused 113 leaves sendLogin waiting for a login that does not come
         Done login = new Done();
         new Thread(() -> new LoginRequest(app, login).requestLogin(BOTH, "654321", 0, 1001, false)).start();
         ProgressTask task = login.await();
-        assertEquals(0, task.getStatus2());
+        assertEquals(0, task.getStatus());
         assertEquals("102", task.getData().toString());
         app.setQuickLoginFailed(true);
     }
@@ -240,7 +240,7 @@ public class StandInSyncTest {
         ServerSession.stopSession();
         Done token = new Done();
         assertTrue(new TokenRequest(app, token).quickLogin());
-        assertEquals(1, token.await().getStatus2());
+        assertEquals(1, token.await().getStatus());
         assertEquals(20001, standIns.enterprise.contactOfSsoToken(app.getSSOToken()).contactId);
 
         // a saved password that is no longer right: the quick login is refused, nothing is sent
@@ -291,7 +291,7 @@ public class StandInSyncTest {
         byte[] photo = StandInSyncTest.class.getResourceAsStream("/standin/photo-green.png").readAllBytes();
         Done upload = new Done();
         assertTrue(new PhotoUploadRequest(app, upload).uploadPhoto(10002, photo));
-        assertEquals(1, upload.await().getStatus2());
+        assertEquals(1, upload.await().getStatus());
 
         LoginRsp rsp = login(BOTH, "123456", 1001, true);
         assertEquals(0, rsp.getEnt_utype());
@@ -314,7 +314,7 @@ public class StandInSyncTest {
         login(BOTH, "123456", 1001, false);
         Done ext = new Done();
         assertTrue(new ContactExtFetcher(app, ext).fetchContactExt(10004, 5));
-        assertEquals(1, ext.await().getStatus2());
+        assertEquals(1, ext.await().getStatus());
         assertEquals("010-60000004", new GroupContactDao(app).getExtById(10004, 5).getOfficePhone());
     }
 
@@ -350,7 +350,7 @@ public class StandInSyncTest {
         Done newest = new Done();
         new ClientUpdateRequest(app, newest).quickLogin();
         ProgressTask task = newest.await();
-        assertEquals(1, task.getStatus2());
+        assertEquals(1, task.getStatus());
         assertNull(task.getData());
     }
 
@@ -359,7 +359,7 @@ public class StandInSyncTest {
         login(ONE, "abc123", 1001, false);
         Done addresses = new Done();
         assertTrue(new ServerUrlRequest(app, addresses).requestServerUrl(2));
-        assertEquals(1, addresses.await().getStatus2());
+        assertEquals(1, addresses.await().getStatus());
         assertEquals("127.0.0.1", app.getMsgIp());
         assertEquals(StandIns.MSG_PORT, app.getMsgPort());
         assertEquals(StandIns.FILE_PORT, app.getFileServerPort());
@@ -381,13 +381,13 @@ public class StandInSyncTest {
         login(BOTH, "123456", 1001, false);
         Done confirmed = new Done();
         assertTrue(new QrLoginRequest(app, confirmed).requestQrLogin(code));
-        assertEquals(1, confirmed.await().getStatus2());
+        assertEquals(1, confirmed.await().getStatus());
         assertEquals(0, app.getPcLoginStatus());
         assertEquals("张伟 13800000001", get(StandIns.webUrl("/pc/qrcode?code=" + code)));
 
         Done unknown = new Done();
         new QrLoginRequest(app, unknown).requestQrLogin("0_unknown");
-        assertEquals(0, unknown.await().getStatus2());
+        assertEquals(0, unknown.await().getStatus());
     }
 
     @Test
@@ -402,7 +402,7 @@ public class StandInSyncTest {
         }
         Done upload = new Done();
         assertTrue(new PersonalContactUploadRequest(app, upload).uploadPersonalContacts(phoneBook));
-        assertEquals(1, upload.await().getStatus2());
+        assertEquals(1, upload.await().getStatus());
         assertEquals(1, app.getSharedPreferences("dataversin", 0).getLong("perContactDataVersion", 0));
 
         Done query = new Done();
@@ -425,6 +425,6 @@ public class StandInSyncTest {
         suggestion.setSuggestion("Dark mode, please");
         assertTrue(request.ensureQuickLogin(true));
         assertTrue(request.sendMessage((short) 855, suggestion));
-        assertEquals(1, done.await().getStatus2());
+        assertEquals(1, done.await().getStatus());
     }
 }
