@@ -158,7 +158,7 @@ public class BlackNumberActivity extends Activity implements OnClickListener{
 		});
 		
 		// Inflated once here and reused as the content of the lazily created popup.
-		addMenuView = (View)LayoutInflater.from(context).inflate(R.layout.black_white_number_add, null);
+		addMenuView = LayoutInflater.from(context).inflate(R.layout.black_white_number_add, null);
 		TextView inputText = (TextView)addMenuView.findViewById(R.id.tv_add_input);
 		TextView fromContacts = (TextView)addMenuView.findViewById(R.id.tv_add_from_contacts);
 		inputText.setOnClickListener(this);
