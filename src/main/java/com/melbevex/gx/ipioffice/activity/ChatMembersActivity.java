@@ -238,7 +238,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
             }
             // tmps is replaced with the contacts for the new ids only. addMember and msgChat read
             // it later, so it must be set before either runs.
-            tmps = dataManager.getSelectedContacts((String[]) list.toArray(new String[list.size()]));
+            tmps = dataManager.getSelectedContacts(list.toArray(new String[list.size()]));
             newSelectedStr = new String[list.size()];
             list.toArray(newSelectedStr);
             newMemberIds = new int[newSelectedStr.length];
