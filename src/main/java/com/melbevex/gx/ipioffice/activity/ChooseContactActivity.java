@@ -250,7 +250,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 copy.openAccount = contact.openAccount;
                 expanded.add(contact);
             } else if (contact.selected_dept_id != 0L) {
-                List<GrpContact> deptContacts = (List<GrpContact>) app3.getDeptContactMap().get(contact.selected_dept_id);
+                List<GrpContact> deptContacts = app3.getDeptContactMap().get(contact.selected_dept_id);
                 if (deptContacts != null) {
                     for (int j = 0; j < deptContacts.size(); j++) {
                         GrpContact grpContact = deptContacts.get(j);
@@ -268,7 +268,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     List<GrpContact> subContacts = new ArrayList<GrpContact>();
                     deptDao.collectDescendants(contact.selected_dept_id, deptIds, otherIds);
                     for (int j = 0; j < deptIds.size(); j++) {
-                        List<GrpContact> deptContactList = (List<GrpContact>) app3.getDeptContactMap().get(deptIds.get(j));
+                        List<GrpContact> deptContactList = app3.getDeptContactMap().get(deptIds.get(j));
                         if (deptContactList != null) {
                             subContacts.addAll(deptContactList);
                         }
@@ -562,7 +562,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 grpContacts.clear();
                 // Reloads the contacts of the department that was open before searching, taken
                 // from the cached map. A missing entry leaves the list empty.
-                List<GrpContact> list = (List<GrpContact>) app3.getDeptContactMap().get(currentDeptId);
+                List<GrpContact> list = app3.getDeptContactMap().get(currentDeptId);
                 if (list != null && list.size() > 0) {
                     grpContacts.addAll(list);
                 }
@@ -630,9 +630,9 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         }
         // Drop departments whose parent department is selected as well
         List<Long> childIds = new ArrayList<Long>();
-        for (Long key : (Set<Long>) checkedDepts.keySet()) {
+        for (Long key : checkedDepts.keySet()) {
             long id = key;
-            for (Long otherKey : (Set<Long>) checkedDepts.keySet()) {
+            for (Long otherKey : checkedDepts.keySet()) {
                 long otherId = otherKey;
                 if (checkedDepts.get(Long.valueOf(id)).parentId == otherId) {
                     childIds.add(Long.valueOf(checkedDepts.get(Long.valueOf(id)).selected_dept_id));
@@ -644,7 +644,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < childIds.size(); i++) {
             checkedDepts.remove(childIds.get(i));
         }
-        for (Long key : (Set<Long>) checkedDepts.keySet()) {
+        for (Long key : checkedDepts.keySet()) {
             long id = key;
             checkedSelected.add(checkedDepts.get(Long.valueOf(id)));
         }
@@ -763,7 +763,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             deptList.setAdapter(deptAdapter);
         } else {
             grpContacts.clear();
-            List<GrpContact> list = (List<GrpContact>) app3.getDeptContactMap().get(currentDeptId);
+            List<GrpContact> list = app3.getDeptContactMap().get(currentDeptId);
             if (list != null && list.size() > 0) {
                 grpContacts.addAll(list);
             }
