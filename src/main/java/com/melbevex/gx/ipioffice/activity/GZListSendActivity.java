@@ -286,7 +286,7 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 					String result = HttpUtil.postXml(mesRecUrl, jsonString);
 					Logger.debug(TAG, "工作圈发布返回结果：" + result);
 					if (OfficeTextUtil.isNotBlank(result)) {
-						JSONObject json = (JSONObject) JSON.parseObject(result);
+						JSONObject json = JSON.parseObject(result);
 						resultCode = json.getString("resultCode");
 						resultMsg = json.getString("resultMsg");
 					}
@@ -339,7 +339,7 @@ public class GZListSendActivity extends Activity implements View.OnClickListener
 			String result = HttpUtil.postXml(mesRecUrl, jsonString);
 			Logger.debug(TAG, "工作圈删除图片返回结果：" + result);
 			if (OfficeTextUtil.isNotBlank(result)) {
-				JSONObject json = (JSONObject) JSON.parseObject(result);
+				JSONObject json = JSON.parseObject(result);
 				String resultCode = json.getString("resultCode");
 				if (OfficeTextUtil.isNotBlank(resultCode) && "200".equals(resultCode)) {
 					item.status = STATUS_DELETED;
