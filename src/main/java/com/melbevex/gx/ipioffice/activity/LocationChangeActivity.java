@@ -319,7 +319,7 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 			}
 			// The previous selection marker is removed, so only one stays. The red sign-in markers
 			// are not tracked here and remain.
-			selectedMarker = (Marker) baiduMap.addOverlay(new MarkerOptions().position(result.getLocation()).icon(locationIcon));
+			selectedMarker = baiduMap.addOverlay(new MarkerOptions().position(result.getLocation()).icon(locationIcon));
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 			baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(14.6f));
 		}
