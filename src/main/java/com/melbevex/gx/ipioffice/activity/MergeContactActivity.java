@@ -455,7 +455,7 @@ public class MergeContactActivity extends Activity implements OnClickListener {
 						int groupSize = groups.size();
 						for(int i = 0; i < groupSize; i++){
 							List<PerContact> dumplicateContacts = 
-									(List<PerContact>) groups.valueAt(i);
+									groups.valueAt(i);
 							Contact mainContact = contactDao.getContact(dumplicateContacts
 									.get(0).getRawContactId());
 							for(int j = 0; j < dumplicateContacts.size(); j++){
