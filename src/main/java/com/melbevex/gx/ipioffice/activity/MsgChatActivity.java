@@ -1643,17 +1643,17 @@ public class MsgChatActivity extends BaseActivity
         int len = contact.size();
         int departmentId = 0;
         for (int i = 0; i < len; i++) {
-            SelectedContact sc = (SelectedContact) contact.get(i);
+            SelectedContact sc = contact.get(i);
             if (sc.selected_contact_id != 0L) {
                 SelectedContact copy = new SelectedContact();
                 copy.openLev = sc.openLev;
                 copy.openAccount = sc.openAccount;
                 lastContacts.add(sc);
             } else if (sc.selected_dept_id != 0L) {
-                List<GrpContact> list = (List<GrpContact>) this.app.getDeptContactMap().get(sc.selected_dept_id);
+                List<GrpContact> list = this.app.getDeptContactMap().get(sc.selected_dept_id);
                 if (list != null) {
                     for (int j = 0; j < list.size(); j++) {
-                        GrpContact gc = (GrpContact) list.get(j);
+                        GrpContact gc = list.get(j);
                         SelectedContact selContact = new SelectedContact();
                         selContact.selected_contact_id = gc.get_id();
                         selContact.selected_contact_name = gc.getName();
@@ -1668,12 +1668,12 @@ public class MsgChatActivity extends BaseActivity
                     List<GrpContact> departmentId3 = new ArrayList();
                     this.deptHelper.collectDescendants(sc.selected_dept_id, departmentId1, departmentId2);
                     for (int j = 0; j < departmentId1.size(); j++) {
-                        List<GrpContact> gcList = (List<GrpContact>) app.getDeptContactMap().get(departmentId1.get(j));
+                        List<GrpContact> gcList = app.getDeptContactMap().get(departmentId1.get(j));
                         if (gcList != null)
                             departmentId3.addAll(gcList);
                     }
                     for (int j = 0; j < departmentId3.size(); j++) {
-                        GrpContact gc = (GrpContact) departmentId3.get(j);
+                        GrpContact gc = departmentId3.get(j);
                         SelectedContact l2 = new SelectedContact();
                         l2.selected_contact_id = gc.get_id();
                         l2.selected_contact_name = gc.getName();
@@ -1691,8 +1691,8 @@ public class MsgChatActivity extends BaseActivity
         contact.clear();
         // departmentId is reused here as the index into lastContacts.
         while (departmentId < ((ArrayList) lastContacts).size()) {
-            if ((this.app.getViewLev() >= ((SelectedContact) lastContacts.get(departmentId)).openLev)
-                    && (((SelectedContact) lastContacts.get(departmentId)).openAccount != 3))
+            if ((this.app.getViewLev() >= lastContacts.get(departmentId).openLev)
+                    && (lastContacts.get(departmentId).openAccount != 3))
                 contact.add(lastContacts.get(departmentId));
             departmentId++;
         }
@@ -1967,7 +1967,7 @@ public class MsgChatActivity extends BaseActivity
                     continue;
                 receiverId = Long.valueOf(str);
                 if ((app.getStatusMap().get(receiverId) == null)
-                        || (((Integer) app.getStatusMap().get(receiverId)) == 0)) {
+                        || (app.getStatusMap().get(receiverId) == 0)) {
                     isOnline = false;
                     break;
                 }
