@@ -217,7 +217,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 		case R.id.tv_activity_left:
 			// Clears every tick, so the next delete mode starts with nothing selected.
 			for(int i=0;i<adapter.getCount();i++){
-				SelectedContact item = (SelectedContact) adapter.getItem(i);
+				SelectedContact item = adapter.getItem(i);
 				if(item.isCheck()){
 					item.setCheck(false);
 				}
@@ -244,7 +244,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 				// The ticks are read from the adapter's items, which after a reload are the
 				// reloaded list rather than members.
 				for(int i=0;i<adapter.getCount();i++){
-					SelectedContact contact = (SelectedContact) adapter.getItem(i);
+					SelectedContact contact = adapter.getItem(i);
 					if(contact.isCheck()){
 						selectedMembers.add(contact);
 					}
@@ -307,7 +307,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 		// or by a non-manager, change nothing.
 		if (isManager && cbSelected.getVisibility() == View.VISIBLE) {/*是群主且群主模式下改变选中状态*/
 			NetGroupMembersAdapter listAdapter = (NetGroupMembersAdapter) parent.getAdapter();
-			SelectedContact contact = (SelectedContact) listAdapter.getItem(pos);
+			SelectedContact contact = listAdapter.getItem(pos);
 			contact.setCheck(!contact.isCheck());
 			boolean selected = cbSelected.isSelected();
 			cbSelected.setSelected(!selected);// 改变选中状态
