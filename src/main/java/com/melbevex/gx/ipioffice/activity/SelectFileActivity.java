@@ -625,7 +625,7 @@ public class SelectFileActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectFileActivity ft = (SelectFileActivity) activityRef.get();
+            final SelectFileActivity ft = activityRef.get();
             if (ft != null) {
                 // 1001 is media, 1002 is documents and 1003 is pictures. A list is pushed to the
                 // screen only if its tab is the one showing. Otherwise RadioCheckListener shows it
