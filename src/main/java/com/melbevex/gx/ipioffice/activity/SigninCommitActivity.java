@@ -285,7 +285,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
         layout.setOnClickListener(this);
 
         RelativeLayout nameLayout = (RelativeLayout) findViewById(R.id.rl_name);
-        View line_1 = (View) findViewById(R.id.line_1);
+        View line_1 = findViewById(R.id.line_1);
         // With address check "0" the place name row and its divider are hidden.
         if(app.getSignAddrCheck().equals("0"))
         {
