@@ -238,7 +238,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final SystemMsg msg = (SystemMsg) messages.get(position);
+			final SystemMsg msg = messages.get(position);
 			// If the 12-form formatting gives an empty string, the 14-form is tried on the same
 			// msgTime.
 			String date = OfficeTextUtil.formatDashDateTime12(msg.msgTime);
@@ -277,7 +277,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 					// Bitmaps are cached on app by noticeId, already scaled, so they outlive this
 					// activity and each image is fetched and scaled once.
 					if (app.getBmpMap().containsKey(msg.noticeId)) {
-						Bitmap bmp = (Bitmap) app.getBmpMap().get(msg.noticeId);
+						Bitmap bmp = app.getBmpMap().get(msg.noticeId);
 						viewHolder.imageView.setImageBitmap(bmp);
 					} else {
 						final ViewHolder holderRef = viewHolder;
