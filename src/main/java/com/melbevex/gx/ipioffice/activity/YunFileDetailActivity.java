@@ -323,7 +323,7 @@ public class YunFileDetailActivity extends Activity implements View.OnClickListe
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					long position = (long) msg.getData().getLong("position");
+					long position = msg.getData().getLong("position");
 					progressView.setText(OfficeTextUtil.formatFileSize(position) + "/" + OfficeTextUtil.formatFileSize(fileSize));
 					break;
 				// Also removes the download thread entry and disconnects the sender, so a later
