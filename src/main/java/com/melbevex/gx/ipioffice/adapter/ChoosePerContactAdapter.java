@@ -159,7 +159,7 @@ public class ChoosePerContactAdapter extends BaseAdapter {
         } else {
             vht = (PerContactViewHolder) convertView.getTag();
         }
-        final PerContact pc = (PerContact) this.list.get(position);
+        final PerContact pc = this.list.get(position);
         // 设置个人id
         long contactId = pc.getContact_id();
         vht.idText.setText(contactId + "");
