@@ -70,7 +70,7 @@ public class FileForSendAdapter extends BaseAdapter {
         }
         // Every field is rebound here because convertView may be a recycled row still showing
         // another file.
-        FileInfoForSend fileInfo = (FileInfoForSend) list.get(position);
+        FileInfoForSend fileInfo = list.get(position);
         holder.checkBox.setChecked(fileInfo.isSelected);
         holder.nameView.setText(fileInfo.fileName);
         holder.sizeView.setText(OfficeTextUtil.formatFileSize(fileInfo.fileSize));
