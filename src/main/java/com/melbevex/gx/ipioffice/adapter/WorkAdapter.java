@@ -65,7 +65,7 @@ public class WorkAdapter extends BaseAdapter {
 			// Both heights are set only at inflate time. height never changes after the
 			// constructor, so recycled views stay correct.
 			holder.itemLayout.getLayoutParams().height = height;
-			holder.lineView = (View) view.findViewById(R.id.line_r);
+			holder.lineView = view.findViewById(R.id.line_r);
 			holder.lineView.getLayoutParams().height = height;
 			view.setTag(holder);
 		}else{
