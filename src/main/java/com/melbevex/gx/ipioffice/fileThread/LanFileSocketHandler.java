@@ -185,7 +185,7 @@ public class LanFileSocketHandler extends Thread{
 							long blockid=x;
 							long uploadPointer=TransferPrefs.getIntPref(MainApplication.instance, ""+msg_notice.getSourceid()+x, 0)+blockSize*blockid;
 							for(int i=0;i<msg_notice.getList().size();i++){
-								FileTransPointer ftp=(FileTransPointer)msg_notice.getList().get(i);
+								FileTransPointer ftp=msg_notice.getList().get(i);
 								if(x!=ftp.getBlockId()){
 									continue;
 								}
