@@ -233,8 +233,8 @@ public class UploadTask implements Runnable {
         for (int i = 0; i < count; i++) {
             try {
                 if (this.pointers.get(this.nextIndex) != null) {
-                    long fileStartPos = ((FileTransPointer) this.pointers.get(this.nextIndex)).getDownLoadPointer() - ((FileTransPointer) this.pointers.get(this.nextIndex)).getBlockId() * this.blockSize;
-                    AsyncTask2<Boolean> sendTask = createBlockUpload(((FileTransPointer) this.pointers.get(this.nextIndex)).getBlockId(), fileStartPos);
+                    long fileStartPos = this.pointers.get(this.nextIndex).getDownLoadPointer() - this.pointers.get(this.nextIndex).getBlockId() * this.blockSize;
+                    AsyncTask2<Boolean> sendTask = createBlockUpload(this.pointers.get(this.nextIndex).getBlockId(), fileStartPos);
                     this.asyncQueue.submit(sendTask);
                 }
             } catch (Exception localException) {
