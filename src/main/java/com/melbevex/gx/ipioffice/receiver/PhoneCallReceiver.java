@@ -353,7 +353,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 lastTimeLayout.setVisibility(View.VISIBLE);
                 // Treats the first entry as the latest call, so this relies on the order
                 // getCallsByNumber returns.
-                CallsLog log = (CallsLog) logs.get(0);
+                CallsLog log = logs.get(0);
                 String formatedTime = OfficeTextUtil.formatTimestamp(log.date, "yyyy.MM.dd HH:mm:ss");
                 lastPhoneTimeTxt.setText(formatedTime);
             } else {
