@@ -82,7 +82,7 @@ public class ContactExtFetcher extends ServerSession {
                     // original request via getRefmsg.
                     NewEntContactExtReq reqBody = (NewEntContactExtReq) msg.getRefmsg()
                             .getMbody();
-                    application.getGrpContactDao().markSynced((Long) reqBody.getContactIds().get(0));
+                    application.getGrpContactDao().markSynced(reqBody.getContactIds().get(0));
                 }
                 // progressTask may be null, so it falls back to the application callback. The
                 // assignment persists for later responses.
