@@ -81,10 +81,10 @@ public class FileDownloader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    DialogUtils.showToast((Context) context, (Object) "服务器连接失败，请稍后再试！");
+                    DialogUtils.showToast(context, (Object) "服务器连接失败，请稍后再试！");
                     break;
                 case 1:
-                    DialogUtils.showToast((Context) context, (Object) "服务器端文件不存在，下载失败！");
+                    DialogUtils.showToast(context, (Object) "服务器端文件不存在，下载失败！");
                     break;
             }
             progressHandler.sendEmptyMessage(2);
