@@ -73,7 +73,7 @@ public class EmailUtil {
 		returnValue.put("sign", configSign);
 		String params = JSON.toJSONString(returnValue);
 		// 日志中不输出token
-		JSONObject loggedParams = (JSONObject) returnValue.clone();
+		JSONObject loggedParams = returnValue.clone();
 		loggedParams.remove("token");
 		Logger.debug("EmailUtil", "获取邮箱信息参数：" + loggedParams.toJSONString());
 		String reqResult = HttpUtil.postXmlWithTokenResultCheck(
@@ -179,7 +179,7 @@ public class EmailUtil {
 		returnValue.put("sign", mailListSign);
 		String params = JSON.toJSONString(returnValue);
 		// 日志中不输出token
-		JSONObject loggedParams = (JSONObject) returnValue.clone();
+		JSONObject loggedParams = returnValue.clone();
 		loggedParams.remove("token");
 		Logger.debug("EmailUtil", "获取邮件列表请求参数：" + loggedParams.toJSONString());
 		String reqResult = HttpUtil.postXmlWithTokenResultCheck(
