@@ -1505,6 +1505,6 @@ public class CommandKey {
 		// applied. Masking with 32767 clears bit 15 in the local copy only, for example -32467 &
 		// 32767 = 301, which is in range, so the result is true. KEY_RESPONSE masks to 0 and
 		// returns false.
-		return isCmdResponse(paramShort) && isUtilCmdReq((short) (paramShort &= 32767));
+		return isCmdResponse(paramShort) && isUtilCmdReq(paramShort &= 32767);
 	}
 }
