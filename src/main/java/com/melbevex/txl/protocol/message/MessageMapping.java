@@ -504,7 +504,7 @@ public class MessageMapping implements MessageConstant {
 				// discarded.
 				if (mapping.containsKey(new Integer(command_Id))) {
 
-					Class c = (Class) mapping.get(new Integer(command_Id));
+					Class c = mapping.get(new Integer(command_Id));
 					try {
 						// Every mapped class needs an accessible no-argument constructor.
 						mb = (MessageBody) c.newInstance();
@@ -563,7 +563,7 @@ public class MessageMapping implements MessageConstant {
 				OffSet offSet = new OffSet(0);
 				// The whole body is taken as one string of content.length bytes.
 				String stra = NetBits.getString(content, offSet, content.length);
-				Class c = (Class) mapping.get(new Integer(commandId));
+				Class c = mapping.get(new Integer(commandId));
 				try {
 					// Any parse failure leaves the body null, not empty, so callers must expect a
 					// null body.
