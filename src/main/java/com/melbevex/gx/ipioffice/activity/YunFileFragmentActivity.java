@@ -1045,8 +1045,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 			public int compare(MyFileInfo fileInfo1, MyFileInfo fileInfo2) {
 				String fname1 = OfficeTextUtil.toPinyinPlain(fileInfo1.getFileName());
 				String fname2 = OfficeTextUtil.toPinyinPlain(fileInfo2.getFileName());
-				int val = fname1.compareTo(fname2);
-				return val;
+				return fname1.compareTo(fname2);
 			}
 		});
 	}
