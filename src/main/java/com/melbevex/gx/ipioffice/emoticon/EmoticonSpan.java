@@ -29,8 +29,7 @@ public class EmoticonSpan extends DynamicDrawableSpan {
 
     @Override
     public Drawable getDrawable() {
-        Drawable image = ((EmoticonAnimation) animation).currentFrame();
-        return image;
+        return ((EmoticonAnimation) animation).currentFrame();
     }
 
     @Override
