@@ -73,8 +73,7 @@ public class TransferPrefs {
 		 */
 		public static int getIntPref(Context cx, String key, int defaultValue) {
 			SharedPreferences settings = cx.getSharedPreferences("SeparationUtil", cx.MODE_PRIVATE);
-			int sortValue = settings.getInt(key, defaultValue);
-			return sortValue;
+			return settings.getInt(key, defaultValue);
 		}
 	
 		/**
@@ -86,8 +85,7 @@ public class TransferPrefs {
 		 */
 		public static long getLongPref(Context cx, String key, long defaultValue) {
 			SharedPreferences settings = cx.getSharedPreferences("SeparationUtil", cx.MODE_PRIVATE);
-			long value = settings.getLong(key, defaultValue);
-			return value;
+			return settings.getLong(key, defaultValue);
 		}
 
 }
