@@ -40,8 +40,7 @@ public class DeptFullRsp205 extends MessageBody {
 
     @Override
     public String toString() {
-        String result = "";
-        return result;
+        return "";
     }
 
     @Override
