@@ -49,8 +49,7 @@ public class DeptIncRsp205 extends MessageBody {
 
     @Override
     public String toString() {
-        String result = "";
-        return result;
+        return "";
     }
 
     @Override
