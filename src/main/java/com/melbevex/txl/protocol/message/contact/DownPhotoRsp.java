@@ -32,8 +32,7 @@ public class DownPhotoRsp extends MessageBody {
 
 	@Override
 	public String toString() {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	@Override
