@@ -640,8 +640,7 @@ public class EntContactExt implements MessageConstant, Serializable
     sb.append("attr4Valid=").append(this.attr4Valid).append(";");
     sb.append("attr5Valid=").append(this.attr5Valid).append(";");
     sb.append(")");
-    String out = sb.toString();
-    return out;
+    return sb.toString();
   }
 
   public byte[] writeBody()
