@@ -40,8 +40,7 @@ public class BusinessRsp extends MessageBody {
 	 * Derived from the list size, not from the count field.
 	 */
 	public short getCount() {
-		short rs = (short)this.businessInfoList.size();
-		return rs;
+		return (short)this.businessInfoList.size();
 	}
 
 	@Override
