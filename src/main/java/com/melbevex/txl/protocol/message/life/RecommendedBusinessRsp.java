@@ -43,8 +43,7 @@ public class RecommendedBusinessRsp extends MessageBody {
 	 * Derived from the list size, not from the count field.
 	 */
 	public short getCount() {
-		short rs = (short)this.businessInfoList.size();
-		return rs;
+		return (short)this.businessInfoList.size();
 	}
 
 	public long getDataVersion() {
