@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.melbevex.gx.ipioffice.util.AndroidLogAdapter;
+import com.melbevex.txl.protocol.message.CommandKey;
 import com.melbevex.txl.protocol.message.Message;
 import com.melbevex.txl.protocol.message.MessageMapping;
 import com.melbevex.txl.protocol.message.RespStatus;
@@ -133,8 +134,8 @@ public class TcpConnection extends StreamConnection {
     // 超时时生成反馈消息进行填充
     private void failRequest(Message message) {
         short cmdId = message.getCommand_Id();
-        if (cmdId == 113
-                || cmdId == 102) {
+        if (cmdId == CommandKey.IPITXL_LOGIN_NEW_REQ
+                || cmdId == CommandKey.IPITXL_LOGIN_FAST) {
             logined = false;
             Message rsp = InnerTimeoutRsp.buildTimeoutMessage(message);
             dispatcher.dispatch(rsp);
