@@ -28,7 +28,6 @@ import java.util.List;
 public class MsgChatPhoneActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
-    private Context context4;
     private GroupContactDao repository;
     
     private List<MsgReadStatus> statuses;
@@ -55,10 +54,9 @@ public class MsgChatPhoneActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void initData() {
-        context4 = this;
         
         statuses = new ArrayList<MsgReadStatus>();
-        repository = new GroupContactDao(context4);
+        repository = new GroupContactDao(context);
         
         Intent intent = getIntent();
         entIds = (ArrayList<Long>) intent.getSerializableExtra("ids");
@@ -67,7 +65,7 @@ public class MsgChatPhoneActivity extends BaseActivity implements View.OnClickLi
             statuses = repository.getReadStatuses(entIds);
         }
         
-        adapter = new MsgReadStatusAdapter(context4, statuses, app);
+        adapter = new MsgReadStatusAdapter(context, statuses, app);
         
     }
 
