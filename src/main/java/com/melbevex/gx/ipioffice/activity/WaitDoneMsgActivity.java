@@ -39,7 +39,6 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
 
     private MessageDao chatDb;
     private SystemMsgStore msgDb;// 待办事项
-    private Context context10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +81,8 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         app = (MainApplication) getApplication();
-        context10 = this;
-        msgDb = new SystemMsgStore(context10);
-        chatDb = new MessageDao(context10);
+        msgDb = new SystemMsgStore(context);
+        chatDb = new MessageDao(context);
         // Loads messages with bus type 3. An empty result still gives the adapter a list to hold.
         messages = msgDb.getByBusType(3);
     }
@@ -150,7 +148,7 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(context10).inflate(R.layout.item_wait_done_msg, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_wait_done_msg, parent, false);
                 holder.titleTime = (TextView) convertView.findViewById(R.id.title_time);
                 holder.title = (TextView) convertView.findViewById(R.id.tv_title);
                 holder.time = (TextView) convertView.findViewById(R.id.tv_time);
@@ -205,7 +203,7 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("type", 1);
             intent.putExtra("pushUrl", msg.url);
-            context10.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
