@@ -53,7 +53,6 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 	private EditText inputEdit;
 	private ImageView imgCall;
 	private List<SMS> messages;
-	private MainApplication app6;
 	private RefreshableView refreshableView;
 	private ListView chatList;
 	private SMSAdapter chatAdapter;
@@ -72,7 +71,6 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 	private String singleAddress = "";
 
 	private void loadSafetyConfig() {
-		app6 = (MainApplication) getApplication();
 		addressSet = new HashSet<String>();
 		addressPersons = new ArrayList<AddressAndPerson>();
 		smsStore = SmsStore.getInstance();
@@ -280,7 +278,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 			inputEdit.setText(mIntent.getStringExtra("msg_content"));
 		} else if (msgType == 3) {
 			// 设置输入框内容
-			String msgAnnounce = app6.getShareInfoMore();
+			String msgAnnounce = app.getShareInfoMore();
 			inputEdit.setText(msgAnnounce + "http://www.office-share.example");
 		}
 
@@ -441,7 +439,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 		if (groupContacts == null) {
 			groupContacts = groupLoader.getContactsByIds(selectedKeys);
 			for (int i = 0; i < groupContacts.size(); i++) {
-				if (app6.getViewLev() >= groupContacts.get(i).getOpenLev()) {
+				if (app.getViewLev() >= groupContacts.get(i).getOpenLev()) {
 					visibleContacts.add(groupContacts.get(i));
 				}
 			}
