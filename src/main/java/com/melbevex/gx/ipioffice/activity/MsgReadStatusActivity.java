@@ -50,7 +50,6 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
     private int rowHeight;// 成员方格的高度，即：每行的高度
     private LinearLayout notReadContainer, readContainer;
 
-    private MainApplication app5;
     private int uid, msgType;
     private String msgId, content;
     private ArrayList<Long> recipientIds;// 当前、原始的成员集合
@@ -99,11 +98,11 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
         readContainer.setLayoutParams(readParams);
 
         notReadGrid = (GridView) findViewById(R.id.gv_not_read_member);
-        notReadAdapter = new MsgReadStatusAdapter(context, notReadList, app5);
+        notReadAdapter = new MsgReadStatusAdapter(context, notReadList, app);
         notReadGrid.setAdapter(notReadAdapter);
 
         readGrid = (GridView) findViewById(R.id.gv_readed_member);
-        readAdapter = new MsgReadStatusAdapter(context, readList, app5);
+        readAdapter = new MsgReadStatusAdapter(context, readList, app);
         readGrid.setAdapter(readAdapter);
 
         updateVisibility();// 更新可见性
@@ -137,7 +136,6 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
 
     /* 加载数据 */
     private void initData() {
-        app5 = (MainApplication) getApplication();
         // The handler is created before any broadcast can arrive, because the receiver posts to
         // it.
         handler = new StatusHandler(MsgReadStatusActivity.this);
@@ -315,7 +313,7 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
                 for (int i = 0; i < notReadList.size(); i++) {    // 从未读中获取 手机号码
                     // Only members whose openLev is at or below the viewer's level are included.
                     // For example, a viewer at level 2 gets numbers with openLev 0 to 2.
-                    if (app5.getViewLev() >= notReadList.get(i).openLev) {
+                    if (app.getViewLev() >= notReadList.get(i).openLev) {
                         phoneNumbers += notReadList.get(i).phoneNumber + ",";
                     }
                 }
@@ -359,7 +357,7 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
         ActivityStackManager.getInstance().pushActivity(this);
 
         // initData must run before initViews, because initViews reads the lists, the row counts
-        // and app5.
+        // and app.
         initData();
 
         LinearLayout parent = (LinearLayout) findViewById(R.id.layout_header_container);
