@@ -25,11 +25,10 @@ import java.util.List;
  */
 public class ServerUrlRequest extends ServerSession {
 
+	private SharedPreferences preferences;
 	/**
 	 * Error counters are static, so every instance shares one two-minute window and one report.
 	 */
-	private MainApplication application2;
-	private SharedPreferences preferences;
 	private static StringBuffer errorLog = new StringBuffer();
 	private static long lastErrorReportTime;
 	private static int errorCount;
@@ -38,7 +37,6 @@ public class ServerUrlRequest extends ServerSession {
 	public ServerUrlRequest(MainApplication application,
 			ProgressTask progressTask) {
 		super(application, progressTask);
-		this.application2 = application;
 		preferences = application.getSharedPreferences("dataversin",
 				Context.MODE_PRIVATE);
 		// Responses with this id are routed to ServerUrlListener.
@@ -57,66 +55,66 @@ public class ServerUrlRequest extends ServerSession {
 			if (RespStatus.isFail(mheader2.getStatus())) {
 				progressTask.setPercent(100);
 				progressTask.setStatus(0);
-				application2.getUIHandler().post(progressTask);
+				application.getUIHandler().post(progressTask);
 			} else {
 				getServerUrlNewRsp = (GetServerUrlNewRsp) msg.getMbody();
 				Logger.error("ServiceManager", "返回的地址信息：" + getServerUrlNewRsp);
-				application2.setMsgSessionId(getServerUrlNewRsp.getMsgToken());
+				application.setMsgSessionId(getServerUrlNewRsp.getMsgToken());
 				List<Url> urlList = getServerUrlNewRsp.getUrlList();
 				// Unknown keys are ignored, and a key that repeats overwrites earlier values.
 				for (int i = 0; i < urlList.size(); i++) {
 					if (urlList.get(i).getKey().equals("msgServer")) {
-						application2.setMsgIp(urlList.get(i).getIp());
+						application.setMsgIp(urlList.get(i).getIp());
 						// A port that is not a plain integer makes parseInt throw.
-						application2.setMsgPort(Integer.parseInt(urlList.get(i)
+						application.setMsgPort(Integer.parseInt(urlList.get(i)
 								.getPort()));
 					} else if (urlList.get(i).getKey().equals("fileServer")) {
-						application2.setFileServerIp(urlList.get(i).getIp());
-						application2.setFileServerPort(Integer
+						application.setFileServerIp(urlList.get(i).getIp());
+						application.setFileServerPort(Integer
 								.parseInt(urlList.get(i).getPort()));
 					} else if (urlList.get(i).getKey().equals("wapServer")) {
-						application2.setWebServerUrl(urlList.get(i).getHttpurl());
+						application.setWebServerUrl(urlList.get(i).getHttpurl());
 					} else if (urlList.get(i).getKey().equals("OAWEBServer")) {
-						application2.setOaServerUrl(urlList.get(i).getHttpurl());
+						application.setOaServerUrl(urlList.get(i).getHttpurl());
 					} else if (urlList.get(i).getKey().equals("fileJettyServer")) {
-						application2.setYunFileServerUrl(urlList.get(i)
+						application.setYunFileServerUrl(urlList.get(i)
 								.getHttpurl());
 					} else if (urlList.get(i).getKey().equals("userFunIds")) {
-						application2
+						application
 								.setYunFilePermission(urlList.get(i).getHttpurl());
 					} else if (urlList.get(i).getKey().equals("webRtc")) {
-						application2.setWebRtcServerUri(urlList.get(i).getIp());
+						application.setWebRtcServerUri(urlList.get(i).getIp());
 						// The httpurl must hold "username,password"; without a comma,
 						// split(",")[1] throws.
-						application2.setWebRtcUsername(urlList.get(i)
+						application.setWebRtcUsername(urlList.get(i)
 								.getHttpurl().split(",")[0]);
-						application2.setWebRtcPassword(urlList.get(i)
+						application.setWebRtcPassword(urlList.get(i)
 								.getHttpurl().split(",")[1]);
 					}else if (urlList.get(i).getKey().equals("sharingPlatform")) {
-						application2.setProductSharePlatformUrl(urlList.get(i)
+						application.setProductSharePlatformUrl(urlList.get(i)
 								.getHttpurl());
 					}else if(urlList.get(i).getKey().equals("buyPhoneServer")){
-						application2.setBuyPhoneUrl(urlList.get(i).getHttpurl());
+						application.setBuyPhoneUrl(urlList.get(i).getHttpurl());
 					}else if(urlList.get(i).getKey().equals("sqSpecialtyServer")){
-						application2.setSpecialtyUrl(urlList.get(i).getHttpurl());
+						application.setSpecialtyUrl(urlList.get(i).getHttpurl());
 					}else if(urlList.get(i).getKey().equals("shareInfo")){
-						application2.setShareInfo(urlList.get(i).getHttpurl());
+						application.setShareInfo(urlList.get(i).getHttpurl());
 					}else if(urlList.get(i).getKey().equals("shareInfoMore")){
-						application2.setShareInfoMore(urlList.get(i).getHttpurl());
+						application.setShareInfoMore(urlList.get(i).getHttpurl());
 					}else if(urlList.get(i).getKey().equals("msgNoticeSet")){
-						application2.setPhoneTypeAdapterUrl(urlList.get(i).getHttpurl());
+						application.setPhoneTypeAdapterUrl(urlList.get(i).getHttpurl());
 					}
 				}
 				// The message server address is saved so a later error report can reach that
 				// server.
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("msg_ip", application2.getMsgIp());
+				editor.putString("msg_ip", application.getMsgIp());
 				editor.putString("msg_port",
-						String.valueOf(application2.getMsgPort()));
+						String.valueOf(application.getMsgPort()));
 				editor.commit();
 				progressTask.setPercent(100);
 				progressTask.setStatus(1);
-				application2.getUIHandler().post(progressTask);
+				application.getUIHandler().post(progressTask);
 			}
 		}
 
@@ -171,27 +169,27 @@ public class ServerUrlRequest extends ServerSession {
 			}
 		}
 
-		long lastTime = application2.getLastTime();
+		long lastTime = application.getLastTime();
 		// A repeat within 30 seconds of the last send reports success without sending anything.
 		if (System.currentTimeMillis() - lastTime < 30 * 1000) {
 			progressTask.setPercent(100);
 			progressTask.setStatus(1);
-			application2.getUIHandler().post(progressTask);
+			application.getUIHandler().post(progressTask);
 			sent = true;
 		} else {
 			if (ensureQuickLogin(true)) {
 				// The timestamp is set before sending, so a failed send still blocks retries for
 				// 30 seconds.
-				application2.setLastTime(System.currentTimeMillis());
+				application.setLastTime(System.currentTimeMillis());
 				String museSeed = "KEY_PLACEHOLDER";
-				SharedPreferences sp = application2.getSharedPreferences(
+				SharedPreferences sp = application.getSharedPreferences(
 						"config", Context.MODE_PRIVATE);
 				String mobile = sp.getString("mobile", "");
 				GetServerUrlNewReq getServerUrlNewReq;
 				getServerUrlNewReq = new GetServerUrlNewReq();
 				getServerUrlNewReq.setMobile(OfficeTextUtil.pickPhoneNumber(
 						museSeed, mobile));
-				getServerUrlNewReq.setEntId(application2.getEntId());
+				getServerUrlNewReq.setEntId(application.getEntId());
 				sent = sendMessage((short) 111,
 						getServerUrlNewReq);
 			}
