@@ -70,7 +70,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 	private String[] selectedKeys;
 	private String singleAddress = "";
 
-	private void loadSafetyConfig() {
+	private void initData() {
 		addressSet = new HashSet<String>();
 		addressPersons = new ArrayList<AddressAndPerson>();
 		smsStore = SmsStore.getInstance();
@@ -366,7 +366,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 
 		setContentView(R.layout.msg_chat_new_activity);
 		// This must precede initViews, which reads threadId, messages, addressSet and personNames.
-		loadSafetyConfig();
+		initData();
 		initViews();
 		registerSmsReceiver();
 	}
