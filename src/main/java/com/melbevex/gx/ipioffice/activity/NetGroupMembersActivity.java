@@ -59,7 +59,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 	private int viewLevel;
 	
 	@SuppressWarnings("unchecked")
-	private void loadSafetyConfig() {
+	private void initData() {
 		Intent intent = getIntent();
 		ArrayList<SelectedContact> m = intent.getParcelableArrayListExtra("groupMemberList");
 		members = new ArrayList<SelectedContact>();
@@ -159,7 +159,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 	
 	/**
 	 * After a confirmed removal, the list is rebuilt from the local database with the same
-	 * ordering as loadSafetyConfig. The right button goes back to the "管理" state.
+	 * ordering as initData. The right button goes back to the "管理" state.
 	 */
 	private void reloadMembers() {
 		rightText.setText("管理");
@@ -286,7 +286,7 @@ public class NetGroupMembersActivity extends BaseActivity implements View.OnClic
 		groupMemberDao = new NetGroupDao(this);
 		context=this;
 		viewLevel = application.getViewLev();
-		loadSafetyConfig();
+		initData();
 		initViews();
 	}
 	
