@@ -93,7 +93,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化视图
      */
-    private void loadSafetyConfig() {
+    private void initViews() {
         initBackButton().setOnClickListener(this);
         RelativeLayout rlLeft = (RelativeLayout) findViewById(R.id.rl_left);
         rlLeft.setOnClickListener(this);
@@ -976,10 +976,10 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         dataManager = new MessageDao(this);
         deptHelper = new DepartmentDao(this);
         groupNameHelper = new GroupContactDao(this);
-        // setAction must run before loadSafetyConfig, because the views read memberList,
+        // setAction must run before initViews, because the views read memberList,
         // discussionName and conversationId. The DAOs must exist before setAction.
         setAction();
-        loadSafetyConfig();
+        initViews();
         registerBoradcastReceiver();
     }
 
