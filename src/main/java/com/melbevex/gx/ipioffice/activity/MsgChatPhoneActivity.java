@@ -37,7 +37,7 @@ public class MsgChatPhoneActivity extends BaseActivity implements View.OnClickLi
     /**
      * 加载控件
      */
-    private void loadSafetyConfig() {
+    private void initViews() {
         // 返回
         final ImageView leftImageView = (ImageView) findViewById(R.id.img_activity_left);
         leftImageView.setImageResource(R.drawable.back_selector);
@@ -83,7 +83,7 @@ public class MsgChatPhoneActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_phone_call);
         ActivityStackManager.getInstance().pushActivity(this);
         initData();
-        loadSafetyConfig();
+        initViews();
     }
 
     @Override
