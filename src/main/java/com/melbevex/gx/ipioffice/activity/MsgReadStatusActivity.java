@@ -365,14 +365,14 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
 
         // Broadcasts are delivered on the main thread, so onReceive cannot run until onCreate has
         // returned and the views exist.
-        loadSafetyConfig();// 注册已读状态广播
+        registerStatusReceiver();// 注册已读状态广播
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This matches the registration made in loadSafetyConfig during onCreate.
+        // This matches the registration made in registerStatusReceiver during onCreate.
         unregisterReceiver(receiver);
         ActivityStackManager.getInstance().popActivity(this);
         if (recipientIds != null) {
@@ -401,7 +401,7 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
     }
 
     // 注册已读状态广播
-    private void loadSafetyConfig() {
+    private void registerStatusReceiver() {
         receiver = new StatusChangeReceiver();    // 用于刷新界面
         IntentFilter filter = new IntentFilter();
         // The receiver reacts only to this action string. A sender must use exactly the same
