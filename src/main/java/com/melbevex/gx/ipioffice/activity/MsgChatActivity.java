@@ -3878,7 +3878,7 @@ public class MsgChatActivity extends BaseActivity
      * still has a view. The timer is cancelled either way.
      */
     @Override
-    public void loadSafetyConfig() {
+    public void onRelease() {
         View targetView = findChatView(playingSourceId);
         if (targetView != null) {
             targetView.findViewById(R.id.img_video_play).setVisibility(View.VISIBLE);

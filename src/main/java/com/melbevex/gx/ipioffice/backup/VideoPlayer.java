@@ -239,7 +239,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		releaseListener.loadSafetyConfig();
+		releaseListener.onRelease();
 		stopPlayer();
 	}
 
@@ -248,7 +248,7 @@ public class VideoPlayer implements SurfaceHolder.Callback, View.OnClickListener
 	}
 
 	public interface ReleaseListener {
-		public void loadSafetyConfig();
+		public void onRelease();
 	}
 
 	@Override
