@@ -168,7 +168,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.melbevex.gx.ipioffice.action_flush_email_msg_list".equals(action)) {
-				loadSafetyConfig();
+				refreshList();
 			}
 		}
 
@@ -192,7 +192,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 		msgs = msgDao.getByBusType(5);
 	}
 
-	public void loadSafetyConfig() {
+	public void refreshList() {
 		// Clearing and refilling keeps the adapter's list reference valid. An empty or null query
 		// result leaves the list empty.
 		msgs.clear();
