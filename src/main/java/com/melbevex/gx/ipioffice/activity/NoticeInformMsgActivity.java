@@ -49,7 +49,7 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 	 * Must run after initViews, because the receiver's refreshList uses msgAdapter. The receiver
 	 * is unregistered in onDestroy.
 	 */
-	private void loadSafetyConfig() {
+	private void registerMsgReceiver() {
 		msgReceiver = new MsgReceiver();
 		IntentFilter mFilter;
 		mFilter = new IntentFilter();
@@ -218,7 +218,7 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 		ActivityStackManager.getInstance().pushActivity(this);
 		initData();
 		initViews();
-		loadSafetyConfig();
+		registerMsgReceiver();
 	}
 
 	@Override
