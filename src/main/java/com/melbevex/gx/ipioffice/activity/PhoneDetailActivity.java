@@ -93,7 +93,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
      * defaults to 3, which blocks messaging. A missing src_type of 0 selects the personal-contact
      * path. A missing isNexus defaults to true.
      */
-    private void loadSafetyConfig() {
+    private void initData() {
         application = (MainApplication) getApplication();
         deptHelper = new DepartmentDao(activityContext);
         Intent intent = getIntent();
@@ -534,7 +534,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
         // and deptId.
         this.setContentView(R.layout.phone_detail);
         ActivityStackManager.getInstance().pushActivity(this);
-        loadSafetyConfig();
+        initData();
         initViews();
     }
 
