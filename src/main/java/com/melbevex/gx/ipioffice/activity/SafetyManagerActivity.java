@@ -62,7 +62,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 	 * Registers for action_update_show, which this screen also sends itself, so its own status row
 	 * refreshes through the receiver. Paired with unregisterReceiver in onDestroy.
 	 */
-	private void loadSafetyConfig() {
+	private void registerUpdateReceiver() {
 		updateReceiver = new ManagerUpdateReceiver();
 
 		/* 注册Receiver */
@@ -254,7 +254,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 		setContentView(R.layout.safety_manager);
 		loadSettings();
 		initViews();
-		loadSafetyConfig();
+		registerUpdateReceiver();
 	}
 
 	@Override
