@@ -83,7 +83,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 	 * Cancels the status-bar notifications for messages now on screen. NotificationManager ids are
 	 * int, so each long noticeId is narrowed with a cast.
 	 */
-	private void loadSafetyConfig() {
+	private void cancelNotifications() {
 		// 移除通知栏消息
 		NotificationManager nm = (NotificationManager) app
 				.getSystemService(NOTIFICATION_SERVICE);
@@ -157,7 +157,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 		// or the title button sets -999.
 		app.setChatUid(-1);
 		// 移除通知栏消息
-		loadSafetyConfig();
+		cancelNotifications();
 
 		// 处理未读消息
 		final int unreadCnt = unreadDao
