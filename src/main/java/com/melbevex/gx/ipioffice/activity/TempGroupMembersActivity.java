@@ -293,7 +293,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         // 更新记录
         sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_msg_list"));
         // This activity's own receiver also gets this broadcast and reloads the list from the
-        // database through loadSafetyConfig.
+        // database through reloadMembers.
         sendBroadcast(new Intent("com.melbevex.gx.ipioffice.action_update_member_list"));
 
     }
@@ -301,7 +301,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
     /**
      * 重新加载成员信息，并刷新
      */
-    public void loadSafetyConfig() {
+    public void reloadMembers() {
         TranObject safetyConfig = chatDb.getChatByConversation(conversationId);
         List<SelectedContact> tempMembers = chatDb.getSelectedContactsWithPhoto(safetyConfig.getRecipientIds());
         Collections.sort(tempMembers);
@@ -349,7 +349,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
             String action = intent.getAction();
             //更新成员列表
             if (action.equals("com.melbevex.gx.ipioffice.action_update_member_list")) {
-                loadSafetyConfig();
+                reloadMembers();
             } else if (action.equals("com.melbevex.gx.ipioffice.action_removed_self")) {
                 finish();
             }
