@@ -90,7 +90,7 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
     /**
      * 重新加载待办消息，并刷新
      */
-    public void loadSafetyConfig() {
+    public void refreshList() {
         // The list is cleared and refilled in place instead of reassigned because the adapter
         // holds this same list object.
         messages.clear();
@@ -109,7 +109,7 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.melbevex.gx.ipioffice.action_flush_waitdone_msg_list".equals(action)) { // 更新待办消息列表
-                loadSafetyConfig();
+                refreshList();
             }
         }
     }
