@@ -302,10 +302,10 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
      * 重新加载成员信息，并刷新
      */
     public void reloadMembers() {
-        TranObject safetyConfig = chatDb.getChatByConversation(conversationId);
-        List<SelectedContact> tempMembers = chatDb.getSelectedContactsWithPhoto(safetyConfig.getRecipientIds());
+        TranObject conversation = chatDb.getChatByConversation(conversationId);
+        List<SelectedContact> tempMembers = chatDb.getSelectedContactsWithPhoto(conversation.getRecipientIds());
         Collections.sort(tempMembers);
-        managerId = safetyConfig.getManagerId();
+        managerId = conversation.getManagerId();
         managerContact = null;
         if(managerId != 0){
             for(SelectedContact member : tempMembers) {
