@@ -35,7 +35,6 @@ import java.util.List;
 public class NoticeInformMsgActivity extends BaseActivity implements
 		OnClickListener {
 
-	private Context context7;
 	private SystemMsgStore msgDao;
 	private MessageDao unreadDao;
 	private List<SystemMsg> msgList;
@@ -74,9 +73,8 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 
 	private void initData() {
 		app = (MainApplication) this.getApplication();
-		context7 = this;
-		msgDao = new SystemMsgStore(context7);
-		unreadDao = new MessageDao(context7);
+		msgDao = new SystemMsgStore(context);
+		unreadDao = new MessageDao(context);
 		msgList = msgDao.getByBusType(1);
 	}
 
@@ -120,7 +118,7 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 			ViewHolder viewHolder;
 			if (null == convertView) {
 				viewHolder = new ViewHolder();
-				convertView = LayoutInflater.from(context7).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.item_notice_inform_msg, parent, false);
 				viewHolder.timeTitleView = (TextView) convertView
 						.findViewById(R.id.title_time);
@@ -198,7 +196,7 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			mIntent.putExtra("type", 6);
 			mIntent.putExtra("pushUrl", msg.url);
-			context7.startActivity(mIntent);
+			context.startActivity(mIntent);
 		}
 	}
 
