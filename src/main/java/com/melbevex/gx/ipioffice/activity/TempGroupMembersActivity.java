@@ -50,7 +50,6 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
     private ListView membersList;
     private TextView leftButton;
     private TextView rightButton;
-    private MainApplication app7;
     private ImageView backImage;
     private List<SelectedContact> members;      // 全部成员
     private String[] memberIds;               //成员id
@@ -118,8 +117,8 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
             members.remove(managerContact);
             members.add(0,managerContact);
         }
-        // This needs app7 and viewLevel, so onCreate must set both before calling readIntent.
-        membersAdapter = new TempMembersAdapter(this, members, managerId,app7,viewLevel);
+        // This needs app and viewLevel, so onCreate must set both before calling readIntent.
+        membersAdapter = new TempMembersAdapter(this, members, managerId,app,viewLevel);
 
         // This decides how removal works. With message history, the change goes to the server
         // first. Without it, only the local data is updated.
@@ -283,7 +282,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         } else {
             // When only one member is left, the own user name is used as the group name.
             if(members.size() == 1) {
-                names = app7.getUserName();
+                names = app.getUserName();
             } else {
                 names = chatDb.getContactNames(removedIdKeys,false,selfId); // 获取删除后人员的名字
             }
@@ -441,11 +440,10 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         ActivityStackManager.getInstance().pushActivity(this);
         setContentView(R.layout.discussion_members_layout);
-        app7 = (MainApplication) getApplication();
         // chatDb must exist before readIntent, which calls hasMessages.
         chatDb = new MessageDao(this);
         contactNameHelper = new GroupContactDao(this);
-        viewLevel = app7.getViewLev();
+        viewLevel = app.getViewLev();
         // readIntent builds the adapter that initViews attaches, so it must run first.
         readIntent();
         initViews();
