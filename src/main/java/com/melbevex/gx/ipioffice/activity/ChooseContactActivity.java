@@ -84,7 +84,6 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     private TextView deptNameText1, deptNameText2, deptNameText3;
     private ListView deptList, grpContactList;
 
-    private MainApplication app3;
 
     private LinearLayout partnerLayout;
 
@@ -95,7 +94,6 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     private ChooseGrpContactAdapter grpContactAdapter;
 
     private String currentDeptName;
-    private Context context2 = this;
     private List<Long> nineGridIds;
 
     private List<Department> deptPath = new ArrayList<Department>();
@@ -161,7 +159,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      * this method has finished.
      */
     private void initIntentData() {
-        shareHelper = new MessageDao(context2);
+        shareHelper = new MessageDao(context);
         Intent intent = getIntent();
         groupCount = intent.getIntExtra("groupCount", 0);
         msgType = intent.getIntExtra("msg_type", 0);
@@ -216,7 +214,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             topLine.setVisibility(View.VISIBLE);
             loadAllContacts();
         }
-        deptAdapter = new ChooseGrpDeptAdapter(context2, currentDepts, app3);
+        deptAdapter = new ChooseGrpDeptAdapter(context, currentDepts, app);
     }
 
     /**
@@ -250,7 +248,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 copy.openAccount = contact.openAccount;
                 expanded.add(contact);
             } else if (contact.selected_dept_id != 0L) {
-                List<GrpContact> deptContacts = app3.getDeptContactMap().get(contact.selected_dept_id);
+                List<GrpContact> deptContacts = app.getDeptContactMap().get(contact.selected_dept_id);
                 if (deptContacts != null) {
                     for (int j = 0; j < deptContacts.size(); j++) {
                         GrpContact grpContact = deptContacts.get(j);
@@ -268,7 +266,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     List<GrpContact> subContacts = new ArrayList<GrpContact>();
                     deptDao.collectDescendants(contact.selected_dept_id, deptIds, otherIds);
                     for (int j = 0; j < deptIds.size(); j++) {
-                        List<GrpContact> deptContactList = app3.getDeptContactMap().get(deptIds.get(j));
+                        List<GrpContact> deptContactList = app.getDeptContactMap().get(deptIds.get(j));
                         if (deptContactList != null) {
                             subContacts.addAll(deptContactList);
                         }
@@ -286,12 +284,12 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }
-        // Keeps only entries the viewer may see, meaning openLev is at most app3.getViewLev() and
+        // Keeps only entries the viewer may see, meaning openLev is at most app.getViewLev() and
         // openAccount is not 3. For example, with a view level of 2, contacts at openLev 1 and 3
         // leave only the first.
         list.clear();
         for (; i < expanded.size(); i++) {
-            if (app3.getViewLev() >= expanded.get(i).openLev
+            if (app.getViewLev() >= expanded.get(i).openLev
                     && expanded.get(i).openAccount != 3) {
                 list.add(expanded.get(i));
             }
@@ -311,7 +309,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 SelectedContact contact = new SelectedContact();
                 contact.selected_contact_id = list.get(i).get_id();
                 if (list.get(i).getPhotoFlag() != 0) {
-                    contact.selected_head = app3.getBitmapFromMemCache(list.get(i).get_id());
+                    contact.selected_head = app.getBitmapFromMemCache(list.get(i).get_id());
                 }
                 contact.setSelected_contact_name(list.get(i).getName());
                 contact.selected_phone = list.get(i).getPhone();
@@ -357,7 +355,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         String[] ids = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             SelectedContact contact = list.get(i);
-            if (contact.selected_contact_id != 0L && app3.getViewLev() >= contact.openLev) {
+            if (contact.selected_contact_id != 0L && app.getViewLev() >= contact.openLev) {
                 ids[i] = "3_" + contact.selected_contact_id;
             }
             if (contact.selected_dept_id != 0L) {
@@ -407,8 +405,8 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         deptList.setOnItemClickListener(this);
         contactList.setOnItemClickListener(this);
         selectedListView.setOnItemClickListener(this);
-        personAdapter = new ChoosePerContactAdapter(personList, context2);
-        grpContactAdapter = new ChooseGrpContactAdapter(context2, grpContacts, app3.getViewLev(), showMode);
+        personAdapter = new ChoosePerContactAdapter(personList, context);
+        grpContactAdapter = new ChooseGrpContactAdapter(context, grpContacts, app.getViewLev(), showMode);
         grpContactList.setAdapter(grpContactAdapter);
         TextView rightText = (TextView) findViewById(R.id.tv_activity_right);
         rightText.setText(getString(R.string.ok));
@@ -431,17 +429,17 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                     } else if (searchScope == 1) {
                         deptList.setVisibility(View.GONE);
                         grpContactList.setVisibility(View.VISIBLE);
-                        grpContactAdapter.searchContact(app3.getGrpUserForSearch(), editable.toString());
+                        grpContactAdapter.searchContact(app.getGrpUserForSearch(), editable.toString());
                         grpContactAdapter.checkView();
                     } else if (searchScope == 2) {
                         deptList.setVisibility(View.GONE);
                         grpContactList.setVisibility(View.VISIBLE);
-                        grpContactAdapter.searchContact(app3.getGrpCollaborateForSearch(), editable.toString());
+                        grpContactAdapter.searchContact(app.getGrpCollaborateForSearch(), editable.toString());
                         grpContactAdapter.checkView();
                     } else if (searchScope == 4) {
                         deptList.setVisibility(View.GONE);
                         grpContactList.setVisibility(View.VISIBLE);
-                        grpContactAdapter.searchContact(app3.getAllContactForSearch(), editable.toString());
+                        grpContactAdapter.searchContact(app.getAllContactForSearch(), editable.toString());
                         grpContactAdapter.checkView();
                     }
                 } else {
@@ -562,7 +560,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 grpContacts.clear();
                 // Reloads the contacts of the department that was open before searching, taken
                 // from the cached map. A missing entry leaves the list empty.
-                List<GrpContact> list = app3.getDeptContactMap().get(currentDeptId);
+                List<GrpContact> list = app.getDeptContactMap().get(currentDeptId);
                 if (list != null && list.size() > 0) {
                     grpContacts.addAll(list);
                 }
@@ -587,7 +585,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
     private void showSelectedContacts() {
         selectedResults = new ArrayList<SelectedContact>();
         selectedResults.addAll(collectSelected());
-        selectedAdapter = new SelectedPerContactAdapter(selectedResults, context2);
+        selectedAdapter = new SelectedPerContactAdapter(selectedResults, context);
         selectedListView.setAdapter(selectedAdapter);
         contactSearchEdit.setVisibility(View.GONE);
         selectedSearchEdit.setVisibility(View.VISIBLE);
@@ -657,7 +655,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      */
     private void loadPersonContacts() {
         personList.clear();
-        List<PerContact> list = app3.getPerDao().getAllContacts();
+        List<PerContact> list = app.getPerDao().getAllContacts();
         if (list != null && list.size() > 0) {
             personList.addAll(list);
         }
@@ -688,7 +686,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      */
     private void loadAllContacts() {
         personList.clear();
-        personList.addAll(app3.getPerDao().getAllContacts());
+        personList.addAll(app.getPerDao().getAllContacts());
         allPersonList.clear();
         allPersonList.addAll(personList);
         personAdapter.setList(personList);
@@ -763,7 +761,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             deptList.setAdapter(deptAdapter);
         } else {
             grpContacts.clear();
-            List<GrpContact> list = app3.getDeptContactMap().get(currentDeptId);
+            List<GrpContact> list = app.getDeptContactMap().get(currentDeptId);
             if (list != null && list.size() > 0) {
                 grpContacts.addAll(list);
             }
@@ -772,7 +770,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             grpContactList.setVisibility(View.VISIBLE);
             // A fresh adapter is created for each leaf department so that mChecked matches the new
             // grpContacts size before the sync.
-            grpContactAdapter = new ChooseGrpContactAdapter(context2, grpContacts, app3.getViewLev(), showMode);
+            grpContactAdapter = new ChooseGrpContactAdapter(context, grpContacts, app.getViewLev(), showMode);
             syncGrpContactChecks(grpContacts);
             grpContactList.setAdapter(grpContactAdapter);
         }
@@ -868,7 +866,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         } else {
             frequentContacts.addAll(list);
         }
-        frequentAdapter = new ChooseGrpContactAdapter(this, frequentContacts, app3.getViewLev(), showMode);
+        frequentAdapter = new ChooseGrpContactAdapter(this, frequentContacts, app.getViewLev(), showMode);
         frequentListView.setAdapter(frequentAdapter);
     }
 
@@ -888,22 +886,22 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
             count = OfficeTextUtil.buildSelectedContactIds(selectedContacts, shareHelper, MainApplication.contactId).length;
         }
         if (count == 0) {
-            DialogUtils.showToast(context2, "\u8bf7\u9009\u62e9\u8054\u7cfb\u4eba");
+            DialogUtils.showToast(context, "\u8bf7\u9009\u62e9\u8054\u7cfb\u4eba");
         } else if (msgType != 1 && msgType != 3 || count <= 50) {
             if (msgType == 4 && count > 50) {
-                DialogUtils.showToast(context2, "\u4e00\u6b21\u4e0d\u80fd\u8d85\u8fc750\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+                DialogUtils.showToast(context, "\u4e00\u6b21\u4e0d\u80fd\u8d85\u8fc750\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
             } else if (msgType == 7 && count > 100) {
-                DialogUtils.showToast(context2, "\u7fa4\u6210\u5458\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+                DialogUtils.showToast(context, "\u7fa4\u6210\u5458\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
             } else if (msgType == 7 && groupCount + count > 100) {
-                DialogUtils.showToast(context2, "\u7fa4\u6210\u5458\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+                DialogUtils.showToast(context, "\u7fa4\u6210\u5458\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
             } else {
                 if (msgType == 0) {
                     if (count > 100) {
-                        DialogUtils.showToast(context2, "\u4e34\u65f6\u7ec4\u6210\u5458\u6570\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+                        DialogUtils.showToast(context, "\u4e34\u65f6\u7ec4\u6210\u5458\u6570\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
                         return;
                     }
                 } else if (msgType == 6 && count + tempMemberNum > 100) {
-                    DialogUtils.showToast(context2, "\u4e34\u65f6\u7ec4\u6210\u5458\u6570\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+                    DialogUtils.showToast(context, "\u4e34\u65f6\u7ec4\u6210\u5458\u6570\u4e0d\u80fd\u8d85\u8fc7100\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
                     return;
                 }
                 sendIntent = new Intent();
@@ -972,7 +970,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
                 finish();
             }
         } else {
-            DialogUtils.showToast(context2, "\u77ed\u4fe1\u63a5\u53d7\u8005\u8d85\u8fc750\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
+            DialogUtils.showToast(context, "\u77ed\u4fe1\u63a5\u53d7\u8005\u8d85\u8fc750\u4eba,\u8bf7\u91cd\u65b0\u9009\u62e9\uff01");
         }
     }
 
@@ -981,7 +979,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
      * so that button is only reachable through this dialog.
      */
     private void showShareDialog() {
-        shareDialog = new Dialog(context2, R.style.DelDialog);
+        shareDialog = new Dialog(context, R.style.DelDialog);
         shareDialog.setContentView(R.layout.dialog_share);
         leaveMsgEdit = (EditText) shareDialog.findViewById(R.id.et_send_leave_msg);
         // a text shared into the app goes as the note
@@ -994,7 +992,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         imageAdapter = new ImageLoader<Long>() {
             @Override
             public void bindImage(Context context, ImageView view, Long id) {
-                view.setImageBitmap(app3.getBitmapFromMemCache(id.longValue()));
+                view.setImageBitmap(app.getBitmapFromMemCache(id.longValue()));
             }
         };
         // selectedContacts is the same list object as checkedSelected (both come from
@@ -1160,9 +1158,8 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.choose_contact);
         // Order matters here. prefs is read by initView for the enterprise name, and allPersonList
         // must exist before initIntentData fills it.
-        app3 = (MainApplication) getApplication();
-        deptDao = new DepartmentDao(context2);
-        frequentLoader = new ContactDao(context2);
+        deptDao = new DepartmentDao(context);
+        frequentLoader = new ContactDao(context);
         allPersonList = new ArrayList<PerContact>();
         prefs = getSharedPreferences("config", MODE_PRIVATE);
         ActivityStackManager.getInstance().pushActivity(this);
