@@ -1641,7 +1641,7 @@ public class MsgChatActivity extends BaseActivity
         // returns. Entries with both ids at zero are dropped.
         ArrayList<SelectedContact> lastContacts = new ArrayList();
         int len = contact.size();
-        int departmentId = 0;
+        int index = 0;
         for (int i = 0; i < len; i++) {
             SelectedContact sc = contact.get(i);
             if (sc.selected_contact_id != 0L) {
@@ -1663,24 +1663,24 @@ public class MsgChatActivity extends BaseActivity
                         lastContacts.add(selContact);
                     }
                 } else {
-                    List<Long> departmentId1 = new ArrayList();
-                    ArrayList<Long> departmentId2 = new ArrayList();
-                    List<GrpContact> departmentId3 = new ArrayList();
-                    this.deptHelper.collectDescendants(sc.selected_dept_id, departmentId1, departmentId2);
-                    for (int j = 0; j < departmentId1.size(); j++) {
-                        List<GrpContact> gcList = app.getDeptContactMap().get(departmentId1.get(j));
+                    List<Long> descendantIds = new ArrayList();
+                    ArrayList<Long> childIdsCache = new ArrayList();
+                    List<GrpContact> deptContacts = new ArrayList();
+                    this.deptHelper.collectDescendants(sc.selected_dept_id, descendantIds, childIdsCache);
+                    for (int j = 0; j < descendantIds.size(); j++) {
+                        List<GrpContact> gcList = app.getDeptContactMap().get(descendantIds.get(j));
                         if (gcList != null)
-                            departmentId3.addAll(gcList);
+                            deptContacts.addAll(gcList);
                     }
-                    for (int j = 0; j < departmentId3.size(); j++) {
-                        GrpContact gc = departmentId3.get(j);
-                        SelectedContact l2 = new SelectedContact();
-                        l2.selected_contact_id = gc.get_id();
-                        l2.selected_contact_name = gc.getName();
-                        l2.selected_position = gc.getPosition();
-                        l2.openLev = gc.getOpenLev();
-                        l2.openAccount = gc.getOpenAccount();
-                        lastContacts.add(l2);
+                    for (int j = 0; j < deptContacts.size(); j++) {
+                        GrpContact gc = deptContacts.get(j);
+                        SelectedContact selContact = new SelectedContact();
+                        selContact.selected_contact_id = gc.get_id();
+                        selContact.selected_contact_name = gc.getName();
+                        selContact.selected_position = gc.getPosition();
+                        selContact.openLev = gc.getOpenLev();
+                        selContact.openAccount = gc.getOpenAccount();
+                        lastContacts.add(selContact);
                     }
                 }
             }
@@ -1689,12 +1689,11 @@ public class MsgChatActivity extends BaseActivity
         // viewLev and whose openAccount is not 3; a person picked both directly and through a
         // department appears twice.
         contact.clear();
-        // departmentId is reused here as the index into lastContacts.
-        while (departmentId < ((ArrayList) lastContacts).size()) {
-            if ((this.app.getViewLev() >= lastContacts.get(departmentId).openLev)
-                    && (lastContacts.get(departmentId).openAccount != 3))
-                contact.add(lastContacts.get(departmentId));
-            departmentId++;
+        while (index < lastContacts.size()) {
+            if ((this.app.getViewLev() >= lastContacts.get(index).openLev)
+                    && (lastContacts.get(index).openAccount != 3))
+                contact.add(lastContacts.get(index));
+            index++;
         }
         lastContacts.clear();
     }
