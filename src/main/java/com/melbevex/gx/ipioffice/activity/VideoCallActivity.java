@@ -660,16 +660,16 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 			connecting = true;
 			statusText.setText("连接中");
 			ThreadUtil.execute(new Runnable() {
-				int seload = 0;
+				int seconds = 0;
 
 				@Override
 				public void run() {
 					while (!hungUp) {
 						ThreadUtil.sleep(1000L);
 						if (connected) {
-							seload++;
+							seconds++;
 							callDuration = OfficeTextUtil
-									.formatDurationClock(seload);
+									.formatDurationClock(seconds);
 							handler.post(new Runnable() {
 
 								@Override
