@@ -30,7 +30,6 @@ import java.util.List;
  * 与弹出窗口相关的工具方法
  */
 public class DialogUtils {
-    private static PersonListDialog phoneListDialog;
 
     private static boolean dialogShown = false;
 
