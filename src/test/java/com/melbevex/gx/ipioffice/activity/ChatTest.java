@@ -302,10 +302,7 @@ public class ChatTest {
         try (AppDriver d = new AppDriver()) {
             OtherPhone other = OtherPhone.connect(d.standIns, 1001, 10001);
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
-            SigninTest.at(d, 39.98, 116.31);
-            LocationActivity place = more(d, chat, 3, LocationActivity.class);
-            ListView places = place.findViewById(R.id.listview);
-            AppDriver.idleUntil(() -> places.getAdapter().getCount() > 0);
+            LocationActivity place = placePicker(d, chat);
             AppDriver.tap(place, R.id.tv_activity_right);
             back(d, place, chat);
             Location sent = JSON.parseObject(new String(echo(other).getContent(), "GBK"), Location.class);
@@ -320,15 +317,21 @@ public class ChatTest {
         }
     }
 
+    /** The chat's place picker at 39.98, 116.31, once it lists the places nearby. */
+    private static LocationActivity placePicker(AppDriver d, MsgChatActivity chat) throws Exception {
+        SigninTest.at(d, 39.98, 116.31);
+        LocationActivity place = more(d, chat, 3, LocationActivity.class);
+        ListView places = place.findViewById(R.id.listview);
+        AppDriver.idleUntil(() -> places.getAdapter().getCount() > 0);
+        return place;
+    }
+
     /** The place picker left while its nearby search is still on its way: the late answer finds no screen and is dropped. */
     @Test
     public void leavingThePlacePickerBeforeItsSearchAnswers() throws Exception {
         try (AppDriver d = new AppDriver()) {
             MsgChatActivity chat = chatFromCard(d, d.logIn(AppDriver.ONE, "abc123", 0), 0);
-            SigninTest.at(d, 39.98, 116.31);
-            LocationActivity place = more(d, chat, 3, LocationActivity.class);
-            ListView places = place.findViewById(R.id.listview);
-            AppDriver.idleUntil(() -> places.getAdapter().getCount() > 0);
+            LocationActivity place = placePicker(d, chat);
             AppDriver.tap(place, R.id.layout_eatting);
             AppDriver.tap(place, R.id.rl_left);
             d.leave(place);

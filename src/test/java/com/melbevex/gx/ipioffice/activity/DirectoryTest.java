@@ -171,10 +171,7 @@ public class DirectoryTest {
     @Test
     public void chooseTwoContactsAndStartAChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
-            AppDriver.tap(messages, R.id.img_add);
-            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
-            ChooseContactActivity choose = d.next(ChooseContactActivity.class);
+            ChooseContactActivity choose = SafetyTest.startChat(d, d.logIn(AppDriver.ONE, "abc123", 0));
             AppDriver.tap(choose, R.id.ll_ent_name_layout);
             tapRow(choose, R.id.dept_list, 0);
             tapRow(choose, R.id.grp_contact_list, 0);
@@ -193,10 +190,7 @@ public class DirectoryTest {
     @Test
     public void tickADepartmentAndStartAChat() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            MsgMainActivity messages = d.logIn(AppDriver.ONE, "abc123", 0);
-            AppDriver.tap(messages, R.id.img_add);
-            shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
-            ChooseContactActivity choose = d.next(ChooseContactActivity.class);
+            ChooseContactActivity choose = SafetyTest.startChat(d, d.logIn(AppDriver.ONE, "abc123", 0));
             AppDriver.tap(choose, R.id.ll_ent_name_layout);
             ListView depts = choose.findViewById(R.id.dept_list);
             AppDriver.idleUntil(() -> depts.getChildCount() > 0);

@@ -204,14 +204,7 @@ public class PhoneTest {
     @Test
     public void numberOfTheCallLogIsAddedToAnExistingContact() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            PhoneBookTest.phoneContact("赵六", "13700000003");
-            call(STRANGER, Calls.INCOMING_TYPE, 1000);
-            PhoneActivity phone = dialPad(d);
-            ListView log = phone.findViewById(R.id.phone_list);
-            log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
-            PhoneCallLogDetail detail = d.next(PhoneCallLogDetail.class);
-            tap(detail, R.id.add_contact_layout);
-            PhoneCallLogAddContact choose = d.next(PhoneCallLogAddContact.class);
+            PhoneCallLogAddContact choose = addToContact(d);
             shadowOf((ListView) choose.findViewById(R.id.person_contact_list)).performItemClick(0);
             CreatePersonContactActivity edit = d.next(CreatePersonContactActivity.class);
             tap(edit, R.id.tv_activity_right);
@@ -219,17 +212,22 @@ public class PhoneTest {
         }
     }
 
+    /** With the phone contact 赵六 and a call from a stranger, the call log's add-to-contact chooser for that number. */
+    private static PhoneCallLogAddContact addToContact(AppDriver d) throws Exception {
+        PhoneBookTest.phoneContact("赵六", "13700000003");
+        call(STRANGER, Calls.INCOMING_TYPE, 1000);
+        PhoneActivity phone = dialPad(d);
+        ListView log = phone.findViewById(R.id.phone_list);
+        log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
+        tap(d.next(PhoneCallLogDetail.class), R.id.add_contact_layout);
+        return d.next(PhoneCallLogAddContact.class);
+    }
+
     /** Choosing the contact to add a number to: a name search, a longer one that finds nobody, then the box cleared lists 赵六 again. */
     @Test
     public void clearingTheContactSearchListsEveryContactAgain() throws Exception {
         try (AppDriver d = new AppDriver()) {
-            PhoneBookTest.phoneContact("赵六", "13700000003");
-            call(STRANGER, Calls.INCOMING_TYPE, 1000);
-            PhoneActivity phone = dialPad(d);
-            ListView log = phone.findViewById(R.id.phone_list);
-            log.getAdapter().getView(0, null, log).findViewById(R.id.phone_dial).performClick();
-            tap(d.next(PhoneCallLogDetail.class), R.id.add_contact_layout);
-            PhoneCallLogAddContact choose = d.next(PhoneCallLogAddContact.class);
+            PhoneCallLogAddContact choose = addToContact(d);
             ListView contacts = choose.findViewById(R.id.person_contact_list);
             for (String keyword : new String[]{"六", "六七", ""}) {
                 type(choose, R.id.et_person_search, keyword);

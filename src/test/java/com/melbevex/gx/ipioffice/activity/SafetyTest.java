@@ -81,7 +81,7 @@ public class SafetyTest {
     }
 
     /** Starts a chat the way the messages tab does: its "+" menu's new chat opens the chooser. */
-    private static ChooseContactActivity startChat(AppDriver d, MsgMainActivity tab) throws Exception {
+    static ChooseContactActivity startChat(AppDriver d, MsgMainActivity tab) throws Exception {
         AppDriver.tap(tab, R.id.img_add);
         shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.rl_start_chat).performClick();
         return d.next(ChooseContactActivity.class);
