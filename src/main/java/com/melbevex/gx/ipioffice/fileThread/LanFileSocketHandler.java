@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -269,8 +270,8 @@ public class LanFileSocketHandler extends Thread{
 			if (packetLengthHex < 12) {
 				throw new IOException("数据长度异常，数据包长度小于头结构的大小。");
 			}
-			// 生成数据包空间
-			byte[] buffer = new byte[packetLengthHex];
+			// 生成数据包空间，随读到的数据增长
+			byte[] buffer = new byte[Math.min(packetLengthHex, 8192)];
 
 			// 设置包头数据
 			System.arraycopy(head, 0, buffer, 0, head.length);
@@ -278,7 +279,10 @@ public class LanFileSocketHandler extends Thread{
 			// 读取包体数据
 			int bodyReads = 12;
 			while (bodyReads < packetLengthHex) {
-				int r = in.read(buffer, bodyReads, packetLengthHex - bodyReads);
+				if (bodyReads == buffer.length) {
+					buffer = Arrays.copyOf(buffer, (int) Math.min(packetLengthHex, 2L * buffer.length));
+				}
+				int r = in.read(buffer, bodyReads, buffer.length - bodyReads);
 				if (-1 == r) {
 					throw new EOFException("when read body, end of stream has been reached");
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,5 +129,16 @@ public class LanTransferTest {
         assertEquals(bytes.length, outgoing.position);
         assertArrayEquals(bytes, Files.readAllBytes(new File(incoming.filePath).toPath()));
         sender.disconnect();
+    }
+
+    @Test
+    public void aPacketThatEndsBeforeItsDeclaredLengthIsAnEndOfStream() throws Exception {
+        byte[] cut = new byte[16];
+        cut[0] = 0x7f; cut[1] = -1; cut[2] = -1; cut[3] = -1; // declares 2 GB, sends 16 bytes
+        try {
+            LanFileSocketHandler.readPacket(new ByteArrayInputStream(cut));
+            fail();
+        } catch (EOFException expected) {
+        }
     }
 }
