@@ -434,6 +434,8 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                             dismissDialog(submitDialogId);
                             responded = false;
                             break;
+                        } else {
+                            break;
                         }
                     }
                 } catch (InterruptedException e) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +245,15 @@ public class StartTest {
         tap(reset, R.id.tv_finish);
         LoginActivity login = next(LoginActivity.class);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        // the screen finished itself and Android destroys it with its dialogs: its dialog watchers end
+        driver.leave(reset);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.getOwnerActivity() == reset) {
+                shown.dismiss();
+            }
+        }
+        idleUntil(() -> !dialogWatcherRuns());
+        assertFalse(dialogWatcherRuns());
 
         logIn(login, ONE, "abc123");
         idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -250,5 +261,10 @@ public class StartTest {
         logIn(login, ONE, "newpass88");
         next(MainActivity.class);
         online();
+    }
+
+    private static boolean dialogWatcherRuns() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().endsWith("ModifyPasswordActivity$DialogWatcher"));
     }
 }
