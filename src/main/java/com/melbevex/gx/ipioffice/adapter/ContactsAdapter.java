@@ -99,9 +99,8 @@ public class ContactsAdapter extends BaseAdapter{
 			}else{
 				holder.number.setText(contact.getPhone());
 			}
-			
+			holder.phoneData.setText(OfficeTextUtil.formatTimestamp(contact.getLastDialTime(), "MM月dd日  HH:mm"));
 		}
-		holder.phoneData.setText(OfficeTextUtil.formatTimestamp(contact.getLastDialTime(), "MM月dd日  HH:mm"));
 		
 		// The listener is set on every bind so a recycled row opens the contact it now shows.
 		holder.detailLayout.setOnClickListener(new View.OnClickListener() {
