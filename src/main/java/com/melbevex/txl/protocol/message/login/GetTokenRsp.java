@@ -49,7 +49,7 @@ public class GetTokenRsp extends MessageBody {
 	@Override
 	protected byte[] writeBody() {
 		byte[] data = new byte[getBody_Length()];
-		NetBits.putString(data, new OffSet(0), token);
+		NetBits.putString(data, new OffSet(0), token, 40);
 		return data;
 	}
 
