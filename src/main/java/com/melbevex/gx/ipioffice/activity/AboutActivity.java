@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,7 +68,11 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter() ;    
         filter.addAction("com.melbevex.gx.ipioffice.action_upgrade_apk_about") ;    
         filter.setPriority(10000) ; // 设置接收广播的优先级  
-        registerReceiver(upgradeReceiver, filter);  
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(upgradeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(upgradeReceiver, filter);
+        }
     }    
 	
 	private void showToast(String msg){

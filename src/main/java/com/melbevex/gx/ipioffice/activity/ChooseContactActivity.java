@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -343,7 +344,11 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_count_selected");
         filter.setPriority(10000);
-        registerReceiver(countReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(countReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(countReceiver, filter);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -456,7 +457,11 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_update_all_contact");
         filter.addAction("com.melbevex.gx.ipioffice.action_update_all_dept");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**

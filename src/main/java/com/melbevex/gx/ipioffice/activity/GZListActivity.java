@@ -248,7 +248,11 @@ public class GZListActivity extends Activity implements View.OnClickListener{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		registerReceiver(tokenReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tokenReceiver, filter);
+		}
 	}
 	
 	/**

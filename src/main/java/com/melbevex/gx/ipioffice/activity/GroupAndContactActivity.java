@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -115,7 +116,11 @@ public class GroupAndContactActivity extends Activity implements View.OnClickLis
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_my_group");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -521,7 +522,11 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
         addSuccessReceiver = new AddSuccessReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_qecode_add_success");
-        registerReceiver(addSuccessReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(addSuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(addSuccessReceiver, filter);
+        }
     }
 
     private void dismissLoadingDialog() {

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -407,6 +408,10 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
         // The receiver reacts only to this action string. A sender must use exactly the same
         // string.
         filter.addAction("com.melbevex.gx.ipioffice.action_flush_adapter");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -274,7 +275,11 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         refreshReceiver = new GroupRefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_refresh_netgroup_count");
-        registerReceiver(refreshReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
     }
 
     /**

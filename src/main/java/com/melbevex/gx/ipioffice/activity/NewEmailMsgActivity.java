@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -156,7 +157,11 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 		flushReceiver = new FlushReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_flush_email_msg_list");
-		registerReceiver(flushReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(flushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(flushReceiver, intentFilter);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -53,7 +54,11 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 		IntentFilter mFilter;
 		mFilter = new IntentFilter();
 		mFilter.addAction("com.melbevex.gx.ipioffice.action_flush_notice_msg_list");
-		registerReceiver(msgReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(msgReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(msgReceiver, mFilter);
+		}
 	}
 
 	private void initViews() {

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -68,7 +69,11 @@ public class SafetyMainActivity extends Activity implements View.OnClickListener
 		updateReceiver = new SafetyUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_update_open");
-		registerReceiver(updateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, intentFilter);
+		}
 	}
 
 	private void loadSettings() {

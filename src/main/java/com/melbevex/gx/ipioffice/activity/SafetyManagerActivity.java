@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,11 @@ public class SafetyManagerActivity extends BaseActivity implements
 		/* 注册Receiver */
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_update_show");
-		registerReceiver(updateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, intentFilter);
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -251,7 +252,11 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
         filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-        registerReceiver(tokenReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tokenReceiver, filter);
+        }
     }
 
     private void initViews()

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -495,7 +496,11 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 	private void registerSmsReceiver() {
 		reloadReceiver = new ReloadReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.melbevex.gx.ipioffice.action_show_receiver_sms");
-		registerReceiver(reloadReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(reloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(reloadReceiver, intentFilter);
+		}
 	}
 
 	private void reloadMessages() {

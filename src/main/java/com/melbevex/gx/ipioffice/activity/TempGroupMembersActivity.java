@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,11 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         //更新成员列表
         intentFilter2.addAction("com.melbevex.gx.ipioffice.action_update_member_list");
         intentFilter2.addAction("com.melbevex.gx.ipioffice.action_removed_self");
-        registerReceiver(receiver, intentFilter2);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter2);
+        }
     }
 
     /**

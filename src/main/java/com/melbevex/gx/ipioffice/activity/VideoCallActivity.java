@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -322,7 +323,11 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_video_busy");
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_other_phone_login");
 		intentFilter.setPriority(10000);
-		registerReceiver(callReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(callReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(callReceiver, intentFilter);
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melbevex.gx.ipioffice.activity;
 
+import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,7 +58,11 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
         receiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melbevex.gx.ipioffice.action_flush_waitdone_msg_list");//刷新待办消息列表
-        registerReceiver(receiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver,intentFilter);
+        }
     }	
 
     /**

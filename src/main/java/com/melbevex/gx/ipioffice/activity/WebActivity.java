@@ -166,7 +166,11 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		registerReceiver(tokenReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tokenReceiver, filter);
+		}
 	}
 	
 	class TokenReceiver extends BroadcastReceiver{

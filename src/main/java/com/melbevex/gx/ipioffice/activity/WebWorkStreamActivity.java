@@ -156,7 +156,11 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		myIntentFilter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		registerReceiver(tokenReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(tokenReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tokenReceiver, myIntentFilter);
+		}
 	}
 
 	private final class DownloadStartListener implements DownloadListener {

@@ -190,7 +190,11 @@ public class YiDongActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		registerReceiver(tokenReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(tokenReceiver, filter);
+		}
 	}
 
 	// 向服务器请求token
