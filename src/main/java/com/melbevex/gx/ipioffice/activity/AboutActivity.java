@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.melbevex.gx.ipioffice.sync.ClientUpdateRequest;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.FileDownloader;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.set.ClientAutoUpdateRsp;
 
 public class AboutActivity extends Activity implements View.OnClickListener {
@@ -68,11 +68,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter() ;    
         filter.addAction("com.melbevex.gx.ipioffice.action_upgrade_apk_about") ;    
         filter.setPriority(10000) ; // 设置接收广播的优先级  
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(upgradeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(upgradeReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, upgradeReceiver, filter);
     }    
 	
 	private void showToast(String msg){

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -350,13 +349,7 @@ public class ChatMembersActivity extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_update_member_list");
         filter.addAction("com.melbevex.gx.ipioffice.action_delete_all_member");
-        // RECEIVER_NOT_EXPORTED is available from API 33 and limits delivery to broadcasts sent
-        // from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(memberListReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(memberListReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, memberListReceiver, filter);
     }
 
     /**

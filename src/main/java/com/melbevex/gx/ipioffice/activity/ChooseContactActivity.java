@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -46,6 +45,7 @@ import com.melbevex.gx.ipioffice.util.ListUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.DialogUtils;
 import com.melbevex.gx.ipioffice.view.NineGridImageView;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,11 +344,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_count_selected");
         filter.setPriority(10000);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(countReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(countReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, countReceiver, filter);
     }
 
     /**

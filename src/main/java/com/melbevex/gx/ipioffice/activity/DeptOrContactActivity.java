@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,6 +42,7 @@ import com.melbevex.gx.ipioffice.util.Logger;
 import com.melbevex.gx.ipioffice.util.NetworkUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SmsThreadUtils;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -457,11 +457,7 @@ public class DeptOrContactActivity extends Activity implements OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_update_all_contact");
         filter.addAction("com.melbevex.gx.ipioffice.action_update_all_dept");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, receiver, filter);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -62,11 +61,7 @@ public class GZListDynamicActivity extends Activity implements View.OnClickListe
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_gzlist_dynamic_list");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, filter);
 	}
 	
 	private void initData(){

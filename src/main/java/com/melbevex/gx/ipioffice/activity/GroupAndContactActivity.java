@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.melbevex.gx.ipioffice.dao.NetGroupDao;
 import com.melbevex.gx.ipioffice.model.GrpContact;
 import com.melbevex.gx.ipioffice.model.NetGroup;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,11 +116,7 @@ public class GroupAndContactActivity extends Activity implements View.OnClickLis
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_my_group");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, filter);
 	}
 
 	@Override

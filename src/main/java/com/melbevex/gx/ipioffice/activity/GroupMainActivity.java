@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -203,11 +202,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener 
 		userDeptReceiver = new UserDeptReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_update_user_dept");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(userDeptReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(userDeptReceiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, userDeptReceiver, filter);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -108,11 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Resu
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_work_msg_for_main");
 		filter.addAction("com.melbevex.gx.ipioffice.action_quick_login_failed");
 		filter.addAction("com.melbevex.gx.ipioffice.action_show_receiver_tabhost");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, filter);
 		getApplication().registerActivityLifecycleCallbacks(tabWatcher);
 
 		bindTabBar(findViewById(R.id.ll_main_tab), -1);

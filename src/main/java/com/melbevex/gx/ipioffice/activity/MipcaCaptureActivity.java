@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -54,6 +53,7 @@ import com.melbevex.gx.ipioffice.qrcode.view.ViewfinderView;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.Logger;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.group.GroupInfoChangeReq;
 import com.melbevex.txl.protocol.message.group.TempGroupChange;
 import com.melbevex.txl.protocol.message.group.TempGroupChangeReq;
@@ -522,11 +522,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
         addSuccessReceiver = new AddSuccessReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_qecode_add_success");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(addSuccessReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(addSuccessReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, addSuccessReceiver, filter);
     }
 
     private void dismissLoadingDialog() {

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -837,11 +836,7 @@ public class MsgChatActivity extends BaseActivity
 		// Priority only affects ordered broadcasts, where this receiver is placed ahead of lower
 		// priorities.
 		itFilter.setPriority(10000);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, itFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, itFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, itFilter);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -142,13 +141,7 @@ public class MsgMainActivity extends Activity implements View.OnClickListener {
 		receiverFilter.addAction("com.melbevex.gx.ipioffice.action_flush_top_status");
 		receiverFilter.addAction("com.melbevex.gx.ipioffice.action_refresh_conversation_and_chat");
 		receiver = new MsgReceiver();
-		// From API 33 a runtime receiver must state whether it is exported. Not exporting limits
-		// it to broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, receiverFilter);
-		}
+		AppUtils.registerPrivateReceiver(context, receiver, receiverFilter);
 	}
 	
 	/**

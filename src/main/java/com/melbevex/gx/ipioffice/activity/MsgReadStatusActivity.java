@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -408,10 +407,6 @@ public class MsgReadStatusActivity extends BaseActivity implements View.OnClickL
         // The receiver reacts only to this action string. A sender must use exactly the same
         // string.
         filter.addAction("com.melbevex.gx.ipioffice.action_flush_adapter");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, receiver, filter);
     }
 }

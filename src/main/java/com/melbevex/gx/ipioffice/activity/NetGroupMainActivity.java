@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -275,11 +274,7 @@ public class NetGroupMainActivity extends Activity implements View.OnClickListen
         refreshReceiver = new GroupRefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_refresh_netgroup_count");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(refreshReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, refreshReceiver, filter);
     }
 
     /**

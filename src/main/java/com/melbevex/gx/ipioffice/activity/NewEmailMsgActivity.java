@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.melbevex.gx.ipioffice.model.SystemMsg;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.MessageNotifier;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.List;
 
@@ -157,11 +157,7 @@ public class NewEmailMsgActivity extends BaseActivity implements View.OnClickLis
 		flushReceiver = new FlushReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_flush_email_msg_list");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(flushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(flushReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, flushReceiver, intentFilter);
 	}
 
 	/**

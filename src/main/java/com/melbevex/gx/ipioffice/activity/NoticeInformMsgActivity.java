@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +25,7 @@ import com.melbevex.gx.ipioffice.model.SystemMsg;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.MessageNotifier;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.List;
 
@@ -54,11 +54,7 @@ public class NoticeInformMsgActivity extends BaseActivity implements
 		IntentFilter mFilter;
 		mFilter = new IntentFilter();
 		mFilter.addAction("com.melbevex.gx.ipioffice.action_flush_notice_msg_list");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(msgReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(msgReceiver, mFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, msgReceiver, mFilter);
 	}
 
 	private void initViews() {

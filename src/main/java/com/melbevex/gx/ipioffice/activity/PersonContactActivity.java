@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -496,11 +495,7 @@ public class PersonContactActivity extends Activity implements
 		groupChangeReceiver = new GroupChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_action_flush_personcontact");
-		if (Build.VERSION.SDK_INT >= 33) {
-			this.registerReceiver(groupChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(groupChangeReceiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, groupChangeReceiver, filter);
 	}
 
 	@Override

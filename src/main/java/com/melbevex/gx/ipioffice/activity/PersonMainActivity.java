@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -670,11 +669,7 @@ public class PersonMainActivity extends Activity implements OnClickListener, Res
         flushReceiver = new FlushNameReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_flush_name");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(flushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(flushReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, flushReceiver, filter);
     }
 
     private void registerWxApi() {

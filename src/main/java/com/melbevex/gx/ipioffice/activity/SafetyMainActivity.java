@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.base.MainApplication;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 /**
  * 安全设置活动页面
@@ -69,11 +69,7 @@ public class SafetyMainActivity extends Activity implements View.OnClickListener
 		updateReceiver = new SafetyUpdateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_update_open");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, updateReceiver, intentFilter);
 	}
 
 	private void loadSettings() {

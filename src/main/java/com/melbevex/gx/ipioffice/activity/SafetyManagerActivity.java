@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.melbevex.gx.ipioffice.R;
 import com.melbevex.gx.ipioffice.constants.AppConfig;
 import com.melbevex.gx.ipioffice.base.BaseActivity;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 /**
  * 隐私中心
@@ -69,11 +69,7 @@ public class SafetyManagerActivity extends BaseActivity implements
 		/* 注册Receiver */
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_update_show");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(updateReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, updateReceiver, intentFilter);
 	}
 
 	/**

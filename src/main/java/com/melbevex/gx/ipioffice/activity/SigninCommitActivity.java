@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,6 +39,7 @@ import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.util.SignUtil;
 import com.melbevex.gx.ipioffice.util.ThreadUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.im.GetTokenReq;
 
 import java.util.ArrayList;
@@ -252,11 +252,7 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
         filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(tokenReceiver, filter);
-        }
+        AppUtils.registerPrivateReceiver(this, tokenReceiver, filter);
     }
 
     private void initViews()

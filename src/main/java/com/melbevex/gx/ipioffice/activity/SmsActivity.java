@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -37,6 +36,7 @@ import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SmsThreadUtils;
 import com.melbevex.gx.ipioffice.view.RefreshableView;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -496,11 +496,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 	private void registerSmsReceiver() {
 		reloadReceiver = new ReloadReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.melbevex.gx.ipioffice.action_show_receiver_sms");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(reloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(reloadReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, reloadReceiver, intentFilter);
 	}
 
 	private void reloadMessages() {

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -106,11 +105,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		// 刷新系统消息列表
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_system_msg_list");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, filter);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.melbevex.gx.ipioffice.util.NetworkUtil;
 import com.melbevex.gx.ipioffice.util.ListUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.group.TempGroupChange;
 import com.melbevex.txl.protocol.message.group.TempGroupChangeReq;
 import com.melbevex.txl.protocol.message.group.TempGroupChangeRsp;
@@ -140,11 +140,7 @@ public class TempGroupMembersActivity extends BaseActivity implements View.OnCli
         //更新成员列表
         intentFilter2.addAction("com.melbevex.gx.ipioffice.action_update_member_list");
         intentFilter2.addAction("com.melbevex.gx.ipioffice.action_removed_self");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter2);
-        }
+        AppUtils.registerPrivateReceiver(this, receiver, intentFilter2);
     }
 
     /**

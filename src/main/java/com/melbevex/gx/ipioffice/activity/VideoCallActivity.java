@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -30,6 +29,7 @@ import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.ThreadUtil;
 import com.melbevex.gx.ipioffice.util.DialogUtils;
 import com.melbevex.gx.ipioffice.view.AppRTCGLView;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.im.ClientWebRTCCMDReq;
 
 import java.util.ArrayList;
@@ -323,11 +323,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener 
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_video_busy");
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_other_phone_login");
 		intentFilter.setPriority(10000);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(callReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(callReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, callReceiver, intentFilter);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.melbevex.gx.ipioffice.model.SystemMsg;
 import com.melbevex.gx.ipioffice.util.ActivityStackManager;
 import com.melbevex.gx.ipioffice.util.MessageNotifier;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 
 import java.util.List;
 
@@ -58,11 +58,7 @@ public class WaitDoneMsgActivity extends BaseActivity implements View.OnClickLis
         receiver = new MessageReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.melbevex.gx.ipioffice.action_flush_waitdone_msg_list");//刷新待办消息列表
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver,intentFilter);
-        }
+        AppUtils.registerPrivateReceiver(this, receiver, intentFilter);
     }	
 
     /**

@@ -35,6 +35,7 @@ import com.melbevex.gx.ipioffice.util.Logger;
 import com.melbevex.gx.ipioffice.util.NetworkUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.im.GetTokenReq;
 
 import java.lang.reflect.Field;
@@ -166,11 +167,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(tokenReceiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, tokenReceiver, filter);
 	}
 	
 	class TokenReceiver extends BroadcastReceiver{

@@ -36,6 +36,7 @@ import com.melbevex.gx.ipioffice.util.NetworkUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.SequenceGenerator;
 import com.melbevex.gx.ipioffice.util.WebJsBridge;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.im.GetTokenReq;
 
 import java.lang.reflect.Field;
@@ -156,11 +157,7 @@ public class WebWorkStreamActivity extends Activity implements View.OnClickListe
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		myIntentFilter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(tokenReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(tokenReceiver, myIntentFilter);
-		}
+		AppUtils.registerPrivateReceiver(this, tokenReceiver, myIntentFilter);
 	}
 
 	private final class DownloadStartListener implements DownloadListener {

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -111,11 +110,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, Adap
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_img_tip_for_gzlist");
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_img_tip_for_email");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(flushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(flushReceiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, flushReceiver, filter);
 	}
 
 	private class FlushTipReceiver extends BroadcastReceiver {

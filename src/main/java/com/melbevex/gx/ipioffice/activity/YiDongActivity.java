@@ -36,6 +36,7 @@ import com.melbevex.gx.ipioffice.util.SignUtil;
 import com.melbevex.gx.ipioffice.util.OfficeTextUtil;
 import com.melbevex.gx.ipioffice.util.FileCache;
 import com.melbevex.gx.ipioffice.util.Logger;
+import com.melbevex.gx.ipioffice.util.AppUtils;
 import com.melbevex.txl.protocol.message.im.GetTokenReq;
 
 import java.lang.reflect.Field;
@@ -190,11 +191,7 @@ public class YiDongActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_back");
 		filter.addAction("com.melbevex.gx.ipioffice.action_get_token_again");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(tokenReceiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, tokenReceiver, filter);
 	}
 
 	// 向服务器请求token

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.activity;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -332,11 +331,7 @@ public class YunFileFragmentActivity extends FragmentActivity implements OnPageC
 		filter.addAction("com.melbevex.gx.ipioffice.action_rename_share_file");
 		filter.addAction("com.melbevex.gx.ipioffice.action_network_interrupt");
 		filter.addAction("com.melbevex.gx.ipioffice.action_flush_file_dynamic_download");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerPrivateReceiver(this, receiver, filter);
 	}
 	
 	private void initViews() {

@@ -1,6 +1,5 @@
 package com.melbevex.gx.ipioffice.backup;
 
-import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -192,11 +191,7 @@ public class MsgSearchView implements OnItemClickListener {
 		flushReceiver = new FlushReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.melbevex.gx.ipioffice.action_flush_search_list");
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(flushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(flushReceiver, intentFilter);
-		}
+		AppUtils.registerPrivateReceiver(context, flushReceiver, intentFilter);
 	}
 
 	/**

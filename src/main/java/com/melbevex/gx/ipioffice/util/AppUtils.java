@@ -1,11 +1,14 @@
 package com.melbevex.gx.ipioffice.util;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
@@ -320,4 +323,16 @@ public class AppUtils {
         return imagePaths;
     }
 
+
+    /**
+     * Registers a receiver of the app's own broadcasts. From API 33 it is not exported, so only
+     * broadcasts sent from this app reach it.
+     */
+    public static void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 }
