@@ -291,6 +291,7 @@ public class PersonContactActivity extends Activity implements
 					}
 					optionsDialog = new PersonContactDialog(context);
 					optionsDialog.show();
+					((TextView) optionsDialog.findViewById(R.id.p_c_l_c_collect)).setText(kContactMode ? "取消收藏" : "收藏");
 					optionsDialog.setListener(new PersonContactDialog.PersonContactListener() {
 						// One Intent is shared by onEdit and onMove. Each of them sets its own
 						// target class before starting it.
@@ -340,14 +341,14 @@ public class PersonContactActivity extends Activity implements
 						@Override
 						public void onCollect() {
 							optionsDialog.dismiss();
-							// In k-contact mode the entry is deleted and the -3 list is shown.
-							// Otherwise it is removed from the k-contact DAO and the current group
-							// is reloaded.
+							// In k-contact mode the entry is unstarred and the -3 list is shown.
+							// Otherwise it is starred, which adds it to the k-contact list, and the
+							// current group is reloaded.
 							if(kContactMode) {
 								app.getkContactsDao().unstarContact(item.getRawContactId());
 								reloadContacts(-3);
 							} else {
-								removeKContact(item.getRawContactId());
+								app.getkContactsDao().starContact(item.getRawContactId());
 								reloadContacts(groupId);
 							}
 						}

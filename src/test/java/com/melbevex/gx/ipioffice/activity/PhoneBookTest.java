@@ -243,6 +243,25 @@ public class PhoneBookTest {
         }
     }
 
+    /** 收藏 in a contact's menu puts the contact in the 收藏 group. */
+    @Test
+    public void collectedContactIsInTheFavourites() throws Exception {
+        try (AppDriver d = new AppDriver()) {
+            phoneContact("孙八", "13600000002");
+            PersonContactActivity book = phoneBook(d);
+            rowMenu(book, 0, R.id.p_c_l_c_collect);
+            addMenu(book, R.id.rl_group);
+            ListView list = d.next(PersonGroupActivity.class).findViewById(R.id.lv_person_group);
+            int row = 0;
+            while (((Group) list.getItemAtPosition(row)).getId() != -3) {
+                row++;
+            }
+            shadowOf(list).performItemClick(row);
+            PersonGroupDetailActivity members = d.next(PersonGroupDetailActivity.class);
+            assertEquals(1, ((ListView) members.findViewById(R.id.group_contact_list)).getCount());
+        }
+    }
+
     @Test
     public void groupIsCreatedGivenAContactRenamedAndDeleted() throws Exception {
         try (AppDriver d = new AppDriver()) {
