@@ -408,8 +408,8 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 		public void onReceiveLocation(BDLocation location) {
 			// mapView is null after onDestroy, so fixes that arrive late are ignored.
 			if ((location != null) && (mapView != null)) {
-				// The fix replaces currentLocation. searchNearby still searches around
-				// selectedLocation, which changes only when the POI result arrives.
+				// The fix replaces currentLocation and becomes the selection, so searchNearby and
+				// the range checks use it.
 				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(location.getLatitude(), location.getLongitude())));
 				currentLocation = new Location();
 				// The name is street plus street number.
@@ -417,6 +417,7 @@ public class LocationChangeActivity extends Activity implements View.OnClickList
 				currentLocation.address = location.getAddrStr();
 				currentLocation.latitude = location.getLatitude();
 				currentLocation.longitude = location.getLongitude();
+				selectedLocation = currentLocation;
 				searchNearby("写字楼");
 				// Stops after one fix. The refresh button starts the client again.
 				locationClient.stop();

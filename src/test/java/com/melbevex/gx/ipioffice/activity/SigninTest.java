@@ -131,7 +131,7 @@ public class SigninTest {
         shadowOf(commit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The place list's refresh takes a new fix and searches again: what it finds replaces the list, none twice. */
+    /** The place list's refresh takes a new fix and searches again around it: what it finds replaces the list, none twice. */
     @Test
     public void refreshedPlacesReplaceTheList() throws Exception {
         try (AppDriver d = new AppDriver()) {
@@ -147,7 +147,7 @@ public class SigninTest {
             for (int i = 0; i < places.getCount(); i++) {
                 names.add(((com.melbevex.gx.ipioffice.model.Location) places.getItemAtPosition(i)).name);
             }
-            assertEquals(List.of("总部", "示范路5号", "北京市海淀区示范路39.987"), names);
+            assertEquals(List.of("总部", "示范路5号", "北京市海淀区示范路39.987", "示范大厦"), names);
         }
     }
 
