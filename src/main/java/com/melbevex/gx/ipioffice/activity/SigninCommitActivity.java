@@ -321,6 +321,24 @@ public class SigninCommitActivity extends Activity implements View.OnClickListen
                     hideKeyboard();
                     timedOut = false;
                     requestToken();
+                    // Without a token reply in 30 seconds the wait ends, so the page is not left
+                    // blocked.
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(waitingForToken)
+                                    {
+                                        waitingForToken = false;
+                                        hideLoading();
+                                        Toast.makeText(context, "无法连接服务器，请检查您的网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }
+                    }, 30000);
                 }
                 break;
             case R.id.ll_edit:

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.SDKInitializer;
 import com.melbevex.gx.ipioffice.AppDriver;
 import com.melbevex.gx.ipioffice.R;
+import com.melbevex.gx.ipioffice.net.WebSocketManager;
 import com.melbevex.gx.ipioffice.util.XorBase64Codec;
 import com.melbevex.txl.protocol.message.im.ClientSendReqMediaImReq;
 
@@ -26,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.CameraApp;
 import standin.OtherPhone;
@@ -160,6 +165,22 @@ public class SigninTest {
             assertEquals("不在签到范围", ((TextView) signin.findViewById(R.id.tv_sign_in_tip)).getText().toString());
             AppDriver.tap(signin, R.id.img_signin);
             SigninCommitActivity commit = d.next(SigninCommitActivity.class);
+            // offline, no token comes: the wait ends after its 30 seconds (here a hundredth of them)
+            WebSocketManager.getInstance().logout();
+            Field timer = SigninCommitActivity.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            timer.set(commit, new Timer() {
+                @Override
+                public void schedule(TimerTask task, long delay) {
+                    super.schedule(task, delay / 100);
+                }
+            });
+            AppDriver.tap(commit, R.id.tv_activity_right);
+            AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("无法连接服务器，请检查您的网络", ShadowToast.getTextOfLatestToast());
+            d.app.setManualOffline(false);
+            WebSocketManager.getInstance().tryReconnect();
+            d.online();
             AppDriver.tap(commit, R.id.tv_activity_right);
             AppDriver.idleUntil(commit::isFinishing);
             assertEquals("不在签到范围内，签到无效", ShadowToast.getTextOfLatestToast());
