@@ -378,8 +378,10 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
 
         volumePopup.showAtLocation((View) findViewById(R.id.ll_layout), Gravity.CENTER_HORIZONTAL, 0, 0);
         tipText.setText("开始说话");
-        // Listening starts 500 ms after the start tone plays and the popup is shown. The voice
-        // button is disabled and the countdown clock starts only inside this delayed block.
+        // The voice button is disabled at once, so a second tap can't start a second session.
+        voiceButton.setEnabled(false);
+        // Listening starts 500 ms after the start tone plays and the popup is shown. The countdown
+        // clock starts only inside this delayed block.
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -389,7 +391,6 @@ public class ContactSearchActivity extends Activity implements View.OnClickListe
                 // The countdown is measured from here, after startListening returns, not from the
                 // click.
                 listenStartTime = System.currentTimeMillis();
-                voiceButton.setEnabled(false);
                 countdownTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {

@@ -375,20 +375,20 @@ public class MsgSearchView implements OnItemClickListener {
 
 	/**
 	 * Needs createView to have run, since the popup, tip text and volume icon are created there.
-	 * Listening starts 500 ms after the popup appears. The voice button stays disabled until a
-	 * result arrives or the countdown ends.
+	 * Listening starts 500 ms after the popup appears. The voice button is disabled at once and
+	 * stays so until a result arrives or the countdown ends.
 	 */
 	private void startVoiceInput() {
 		playTone(0);
 		popupWindow.showAtLocation(parentView, Gravity.CENTER_HORIZONTAL, 0, 0);
 		tipText.setText("开始说话");
+		voiceButton.setEnabled(false);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				errorCode = speechRecognizer.startListening(recognizerListener);
 				startTime = System.currentTimeMillis();
-				voiceButton.setEnabled(false);
 				countdownTimer = new Timer();
 				TimerTask task = new TimerTask() {
 

@@ -1,6 +1,7 @@
 package com.melbevex.gx.ipioffice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -145,6 +146,7 @@ public class DirectoryTest {
             AppDriver.type(search, R.id.et_msg_search_content, "nobody");
             assertEquals(0, rows.getAdapter().getCount());
             AppDriver.tap(search, R.id.img_ton);
+            assertFalse(search.findViewById(R.id.img_ton).isEnabled()); // a second tap starts nothing
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
             Bundle heard = new Bundle();
             heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("陈静")));

@@ -2,6 +2,7 @@ package com.melbevex.gx.ipioffice.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,7 @@ public class MessagesTest {
             assertEquals(1, found.getAdapter().getCount());
             // by voice: the iFlytek stand-in hears "李娜", the search takes it as pinyin
             MainActivity.mainLayout.findViewById(R.id.img_voice).performClick();
+            assertFalse(MainActivity.mainLayout.findViewById(R.id.img_voice).isEnabled()); // a second tap starts nothing
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
             Bundle heard = new Bundle();
             heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("李娜")));
