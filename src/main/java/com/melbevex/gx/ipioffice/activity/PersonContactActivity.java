@@ -345,7 +345,7 @@ public class PersonContactActivity extends Activity implements
 							// Otherwise it is starred, which adds it to the k-contact list, and the
 							// current group is reloaded.
 							if(kContactMode) {
-								app.getkContactsDao().unstarContact(item.getRawContactId());
+								removeKContact(item.getRawContactId());
 								reloadContacts(-3);
 							} else {
 								app.getkContactsDao().starContact(item.getRawContactId());
